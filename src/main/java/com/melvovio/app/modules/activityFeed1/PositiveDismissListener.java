@@ -1,0 +1,23 @@
+package com.melvovio.app.modules.activityFeed1;
+
+import android.view.View;
+
+import com.melvovio.app.views.MessageDialog;
+
+class PositiveDismissListener implements MessageDialog.IPositiveButtonClickListener {
+
+    final PostResponseCallback owner;
+
+    PositiveDismissListener(PostResponseCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPositiveClick(View clickedView, MessageDialog messageDialog) {
+        messageDialog.dismiss();
+        if (owner.owner.b() != null) {
+            owner.owner.b().finish();
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.melvovio.app.modules.agenda;
+
+class DelayedScrollRunnable implements Runnable {
+    final SessionListFragment owner;
+    final int offset;
+
+    DelayedScrollRunnable(SessionListFragment owner, int offset) {
+        this.owner = owner;
+        this.offset = offset;
+    }
+
+    @Override
+    public void run() {
+        // Resetting to x=5 first makes the smooth scroll start from a known point, so offset acts
+        // as an absolute target.
+        owner.timeLineScroll.scrollTo(5,0);
+        owner.timeLineScroll.smoothScrollBy(offset,0);
+        owner.hideProgress();
+        owner.listener.onShowFilter();
+    }
+}

@@ -1,0 +1,18 @@
+package com.melvovio.app.modules.agenda;
+
+/**
+ * Restores the saved timeline scroll, then hides progress and shows the filter.
+ */
+class ScrollRestoreRunnable implements  Runnable{
+    ScrollRestoreRunnable(AgendaFragment agenda) {
+        this.agenda = agenda;
+    }
+    final AgendaFragment agenda;
+    @Override
+    public void run() {
+        // Both saved values must be integer text, or parseInt throws NumberFormatException.
+        agenda.timeLineScroll.scrollTo(Integer.parseInt(agenda.savedScrollX),Integer.parseInt(agenda.savedScrollY));
+        agenda.hideProgress();
+        agenda.listener.onShowFilter();
+    }
+}

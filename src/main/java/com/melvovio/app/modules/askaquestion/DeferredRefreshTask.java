@@ -1,0 +1,24 @@
+package com.melvovio.app.modules.askaquestion;
+
+class DeferredRefreshTask implements Runnable {
+    final AskQuestionAdapter owner;
+    final boolean forceReload;
+
+    DeferredRefreshTask(AskQuestionAdapter owner, boolean forceRelaod) {
+        this.owner = owner;
+        this.forceReload = forceRelaod;
+    }
+
+    /**
+     * Data is refreshed first so the pending position refers to the updated list before h is
+     * called.
+     */
+    @Override
+    public void run() {
+        owner.refreshData();
+
+        if (forceReload) {
+            owner.recyclerView.h(owner.pendingLoadPosition);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.melvovio.app.modules.askaquestion;
+
+import android.util.Log;
+import android.view.View;
+
+import com.melvovio.app.utils.ContentRecord;
+
+/**
+ * Opens the detail view for the question whose row was tapped.
+ */
+class QuestionClickListener implements View.OnClickListener {
+    final AskQuestionAdapter.QuestionViewHolder holder;
+    final AskQuestionAdapter owner;
+    QuestionClickListener(AskQuestionAdapter.QuestionViewHolder holder,AskQuestionAdapter owner){
+        this.holder = holder;
+        this.owner = owner;
+    }
+    @Override
+    public void onClick(View view) {
+        Log.d(holder.tag,"Question at position "+holder.getAdapterPosition()+" clicked.");
+        // Position is read at click time; NO_POSITION (-1) during a pending layout would make this
+        // get() throw.
+        final ContentRecord item = this.owner.questions.get(holder.getAdapterPosition());
+        this.owner.openQuestionDetail(item);
+    }
+}

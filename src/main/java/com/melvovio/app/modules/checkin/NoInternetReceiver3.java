@@ -1,0 +1,27 @@
+package com.melvovio.app.modules.checkin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+
+import com.melvovio.app.utils.ViewStyler;
+import com.melvovio.app.utils.ThemeColors;
+
+class NoInternetReceiver3 extends BroadcastReceiver {
+    final CheckinBaseFragment fragment;
+
+    /**
+     * Shows a red splash with the localized no-internet label whenever this receiver gets a
+     * broadcast.
+     */
+    NoInternetReceiver3(CheckinBaseFragment fragment1) {
+        fragment = fragment1;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String s = ThemeColors.getString("checkin_label_no_internet");
+        ViewStyler.showSplash(fragment.getActivity(), s, Color.parseColor("#F44336"));
+    }
+}

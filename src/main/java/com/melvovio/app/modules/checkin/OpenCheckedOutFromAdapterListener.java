@@ -1,0 +1,21 @@
+package com.melvovio.app.modules.checkin;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.ThemeColors;
+
+/**
+ * Opens the checked-out list (list type 2) for the parent held in the registrant list's fields.
+ */
+class OpenCheckedOutFromAdapterListener implements View.OnClickListener { final RegistrantListFragment fragment;
+    OpenCheckedOutFromAdapterListener(RegistrantListFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public void onClick(View view) {
+        String mailingHeader = ThemeColors.getLabel("checkin_label_checked_out");
+        Intent intent = CheckinListFragment2.createIntent(2, fragment.parentType, fragment.parentId);
+        Navigator.openClass(fragment.getActivity(), intent, CheckinListFragment2.class, mailingHeader);
+    }
+}

@@ -1,0 +1,19 @@
+package com.melvovio.app.modules.networking.helper
+
+import com.melvovio.app.utils.TCObject
+import java.io.File
+
+/**
+ * This is the screen contract that a contact list presenter drives.
+ */
+interface ContactListView {
+    fun setLoading(loading: Boolean)
+    fun showError(message: String)
+    fun hideProgress()
+    fun showContactList(title: String, contacts: List<TCObject>)
+    fun showContact(contact: TCObject)
+    fun removeContact(contact: TCObject)
+    fun saveFile(file: File)
+    fun showMessage(message: String, dismissModule: Boolean)
+    fun reset()
+}

@@ -1,0 +1,14 @@
+package com.melvovio.app.modules.networking.view.viewmodel
+
+import androidx.lifecycle.Observer
+
+internal class ContactObserver(private val viewModel: ContactViewModel) : Observer<Any> {
+
+    /**
+     * Every emitted value is forwarded unchanged to the view model's event dispatch.
+     */
+    override fun onChanged(str: Any) {
+        ContactViewModel.dispatchEvent(viewModel, str)
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.melvovio.app.modules.social;
+
+import android.view.View;
+
+import com.melvovio.deutschepostag36783.R;
+
+/**
+ * Posted back to the UI thread to attach the parsed Instagram items and hide the loading bar.
+ */
+class InstagramAdapterRunnable implements Runnable {
+
+    final InstagramFragment.InstagramThread thread;
+
+    InstagramAdapterRunnable(InstagramFragment.InstagramThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void run() {
+        // The adapter wraps the thread's instaObjs list, so those rows must be complete before
+        // this runs.
+        thread.fragment.setListAdapter(thread.fragment.new InstaAdapter(thread.fragment.b(), thread.instaObjs));
+
+        thread.fragment.view.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvovio.app.modules.social;
+
+/**
+ * Empty package-private class with no members or behaviour of its own.
+ */
+class Placeholder {
+}

@@ -1,0 +1,30 @@
+package com.melvovio.app.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+final class AddressClickListener implements View.OnClickListener {
+
+    final ContentRecord meta;
+    final Fragment fragment;
+    final String eventId, objectId;
+
+    AddressClickListener(Fragment fragment, ContentRecord meta, String eventId, String objectId) {
+        this.fragment = fragment;
+        this.meta = meta;
+        this.eventId = eventId;
+        this.objectId = objectId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.wergergesddfbwq(),true);
+        final Uri uri = Uri.parse("geo:0,0?q=" + meta.getText("value"));
+        final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+        fragment.b().startActivity(intent);
+        AnalyticsTracker.INSTANCE.trackAction("address", eventId, objectId, meta.getText("value"));
+    }
+}

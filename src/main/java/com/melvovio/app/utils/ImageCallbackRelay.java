@@ -1,0 +1,25 @@
+package com.melvovio.app.utils;
+
+import com.melvovio.app.utils.ModuleFlags;
+
+/**
+ * Adapts ModuleFlags callbacks onto an ImageCallBack, mapping onError to onFailure.
+ */
+final class ImageCallbackRelay implements ModuleFlags {
+
+    final ImageUtil.ImageCallBack callback;
+
+    ImageCallbackRelay(final ImageUtil.ImageCallBack callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError() {
+        callback.onFailure();
+    }
+
+    @Override
+    public void onSuccess() {
+        callback.onSuccess();
+    }
+}

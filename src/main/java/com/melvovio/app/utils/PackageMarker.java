@@ -1,0 +1,6 @@
+package com.melvovio.app.utils;
+
+/**
+ * Empty, package-private type with no members.
+ */
+class PackageMarker {}

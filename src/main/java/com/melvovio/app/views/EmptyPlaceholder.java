@@ -1,0 +1,10 @@
+package com.melvovio.app.views;
+
+/**
+ * Has no fields or behaviour; its only constructor is empty.
+ */
+class EmptyPlaceholder {
+
+	EmptyPlaceholder() {
+	}
+}
