@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs that Maven copied to target/aars, links the app's
 # res/ with theirs through Debian's aapt (R classes + target/resources.ap_), writes Robolectric's
-# test_config.properties and lays target/app-src: every source file except those in build/left-out.txt.
+# test_config.properties and lays target/app-src: every source file (src/main/java, stubs/main) except those in
+# build/left-out.txt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -50,10 +51,12 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.melvovio.deutschepostag36783
 PROPS
 
-# Sources: everything under src/main/java but the files still left out (build/left-out.txt, one path a line).
+# Sources: every .java/.kt under src/main/java and stubs/main but the files still left out (build/left-out.txt,
+# one repository path a line).
 grep -vE '^\s*(#|$)' build/left-out.txt | sed 's/[[:space:]]*#.*//' | sort -u > "$T/left-out.sorted"
-(cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > "$T/all-sources"
+find src/main/java stubs/main -type f \( -name '*.java' -o -name '*.kt' \) 2>/dev/null | sort > "$T/all-sources"
 comm -23 "$T/all-sources" "$T/left-out.sorted" | while read -r f; do
-  mkdir -p "$T/app-src/$(dirname "$f")"
-  ln -s "$PWD/src/main/java/$f" "$T/app-src/$f"
+  rel=${f#src/main/java/}; rel=${rel#stubs/main/}
+  mkdir -p "$T/app-src/$(dirname "$rel")"
+  ln -s "$PWD/$f" "$T/app-src/$rel"
 done
