@@ -21,6 +21,8 @@ for scope in compile provided runtime test; do
     mkdir -p "$x"
     unzip -qo "$aar" -d "$x"
     [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -d "$out"
+    # the library classes alone, for compile checks that must not see the app's own classes
+    [ -f "$x/classes.jar" ] && [ "$scope" != test ] && unzip -qo "$x/classes.jar" -d "$T/aar-classes"
     for j in "$x"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out"; done
     [ "$scope" = test ] && continue
     if [ -d "$x/res" ]; then

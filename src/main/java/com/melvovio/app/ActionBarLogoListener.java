@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageUtil;
-import com.melvovio.app.utils.Localization.ResourceDownloader;
+import com.melvovio.app.utils.ResourceDownloader;
 
 /**
  * Draws the navbar title image centred on the background bitmap, scaled to the action bar height,

@@ -14,7 +14,7 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageUtil;
-import com.melvovio.app.utils.Localization.ResourceDownloader;
+import com.melvovio.app.utils.ResourceDownloader;
 import com.melvovio.app.utils.StringUtils;
 
 /**

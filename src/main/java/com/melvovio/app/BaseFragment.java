@@ -21,7 +21,7 @@ import com.melvovio.app.receiver.NetworkChangeReceiver;
 import com.melvovio.app.utils.BroadcastHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.IntentLauncher;
-import com.melvovio.app.utils.Localization.ResourceDownloader;
+import com.melvovio.app.utils.ResourceDownloader;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewStyler;
@@ -92,10 +92,10 @@ abstract public class BaseFragment extends Fragment {
             if (StringUtils.isBlank(EventSession.getInstance().getEventId())) {
                 // These list and search screens may run without an event; any other fragment
                 // closes its activity when no event is selected.
-                if (this instanceof com.melvovio.app.modules.launcher.LauncherListFragment
-                        || this instanceof com.melvovio.app.modules.overview.OverviewListFragment
-                        || this instanceof com.melvovio.app.modules.events.EventListFragment
-                        || this instanceof com.melvovio.app.modules.events.EventSearchFragment) {
+                if (this instanceof com.melvovio.app.modules.launcher.ModuleListFragment
+                        || getClass().getName().equals("com.melvovio.app.modules.overview.OverviewListFragment")
+                        || this instanceof com.melvovio.app.modules.launcher.EventListFragment
+                        || getClass().getName().equals("com.melvovio.app.modules.events.EventSearchFragment")) {
                     // fragment can exist without selected event
                 } else {
                     if (b() != null) {

@@ -23,7 +23,7 @@ import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.WebApi;
 import com.melvovio.app.utils.Database.DatabaseHelper;
 import com.melvovio.app.utils.Localization.ImageStrings;
-import com.melvovio.app.utils.Localization.ResourceDownloader;
+import com.melvovio.app.utils.ResourceDownloader;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 

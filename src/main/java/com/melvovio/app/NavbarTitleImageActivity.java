@@ -3,7 +3,7 @@ package com.melvovio.app;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melvovio.app.utils.Localization.ResourceDownloader;
+import com.melvovio.app.utils.ResourceDownloader;
 
 public class NavbarTitleImageActivity extends AbstractListActivity {
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melvovio.app.modules.events.EventOpener;
+import com.melvovio.app.utils.EventOpener;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;

@@ -38,7 +38,7 @@ import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.views.NavSpinner;
+import com.melvovio.app.views.SpinnerHolder;
 import com.melvovio.app.views.OnIndexChangedListener;
 import com.melvovio.deutschepostag36783.R;
 
@@ -118,10 +118,10 @@ public class TCActivity extends AppCompatActivity implements OnIndexChangedListe
         return (Toolbar) findViewById(R.id.colouredtoolbar);
     }
 
-    public NavSpinner getNavSpinner() {
+    public SpinnerHolder getNavSpinner() {
         // Wraps the spinner and its icon found inside the toolbar view; a new wrapper is built on
         // every call.
-        return new NavSpinner((Spinner) findViewById(R.id.toolbar)
+        return new SpinnerHolder((Spinner) findViewById(R.id.toolbar)
             .findViewById(R.id.spinner_nav), (ImageView) findViewById(R.id.toolbar)
             .findViewById(R.id.spinner_nav_icon));
     }

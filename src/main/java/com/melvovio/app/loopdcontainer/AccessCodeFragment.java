@@ -40,7 +40,7 @@ public class AccessCodeFragment extends QrScanFragment {
     }
 
     @Override
-    public void onScanResult(ergbrbfbfbbbbfb.begkelgelgbkewg.wergergesddfbwq.eowepiervqwerty result) {
+    public void handleResult(com.google.zxing.Result result) {
         finishWithAccessCode(QrCodeEncoder.extractResult(result));
     }
 
@@ -61,6 +61,6 @@ public class AccessCodeFragment extends QrScanFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        container = C().findViewById(R.id.container);
+        container = getView().findViewById(R.id.container);
     }
 }

@@ -63,7 +63,7 @@ public class FingerprintActivity extends TCActivity {
 					"login_label_enable_touchid");
 			textView.setTextColor(primaryColor);
 
-			ImageView imageView = (ImageView) page.findViewById(com.facebook.stetho.R.id.image);
+			ImageView imageView = (ImageView) page.findViewById(R.id.image);
 			imageView.setImageResource(R.drawable.touch_id);
 			ViewStyler.tintDrawableMultiply(FingerprintActivity.this,
 					R.drawable.touch_id, primaryColor);
@@ -74,7 +74,7 @@ public class FingerprintActivity extends TCActivity {
 					"login_action_enable_touchid");
 			button.setButtonTextColor(secondaryColor);
 			button.setButtonBackgroundColor(primaryColor);
-			button.setOnClickListener(new FingerprintEnableClickListener(this));
+			button.setOnClickListener(new FingerprintEnableClickListener(FingerprintActivity.this));
 
 			vp.addView(page);
 

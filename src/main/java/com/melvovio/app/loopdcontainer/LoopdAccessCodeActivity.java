@@ -23,8 +23,8 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.EventNavigator;
 import com.melvovio.app.utils.EventOpener;
 import com.melvovio.app.utils.ImageUtil;
-import com.melvovio.app.utils.RequestBuilder;
 import com.melvovio.app.utils.StringUtils;
+import com.melvovio.app.utils.SyncTaskBase;
 import com.melvovio.app.utils.TextViewHelper;
 import com.melvovio.app.utils.UpdateCheckTask;
 import com.melvovio.app.utils.UpdateChecker;
@@ -98,8 +98,8 @@ public class LoopdAccessCodeActivity extends TCActivity {
 		String accessCodeParameter = "?accesscode=" + accessCode;
 		String serviceEndpoint = "containerapps" + accessCodeParameter;
 		String serviceUrl = UrlUtil.resolveGlobalServiceUrl(serviceEndpoint);
-		RequestBuilder builder = new RequestBuilder(this, serviceUrl,
-				RequestBuilder.RequestMethod.GET);
+		SyncTaskBase builder = new SyncTaskBase(this, serviceUrl,
+				SyncTaskBase.RequestMethod.GET);
 		builder.setCallback(new AccessCodeRequestCallback(this, accessCode));
 		builder.execute();
 	}
@@ -271,7 +271,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 			// Scrolls the list to the adapter's initial position, only when it has at least one
 			// item.
 			if (recentEventsAdapter.getItemCount() > 0) {
-				recentEventsList.h(recentEventsAdapter.getInitialPosition());
+				recentEventsList.scrollToPosition(recentEventsAdapter.findCurrentEventPosition());
 			}
 			TextView recentEventsGearDone = (TextView) findViewById(R.id.access_code_recent_events_gear_done);
 			recentEventsGearDone.setVisibility(View.GONE);
@@ -281,8 +281,8 @@ public class LoopdAccessCodeActivity extends TCActivity {
 			recentEventsGear.setContentDescription(ThemeColors
 					.getString("general_action_edit"));
 			recentEventsGear
-					.setOnClickListener(new EditRecentEventsClickListener(this));
-			recentEventsGearDone.setOnClickListener(new DoneEditingClickListener(
+					.setOnClickListener(new AccessCodeDoneClickListener(this));
+			recentEventsGearDone.setOnClickListener(new AccessCodeGearClickListener(
 					this));
 		}
 		// endregion

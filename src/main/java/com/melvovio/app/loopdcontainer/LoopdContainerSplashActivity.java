@@ -18,7 +18,7 @@ public class LoopdContainerSplashActivity extends TCActivity {
 		setContentView(R.layout.splash);
 		setSplashImage();
 		super.onCreate(savedInstanceState);
-		ViewStyler.applyWindowStyle(this);
+		ViewStyler.resetLoadingBar(this);
 		// The activity finishes straight away, so the splash shows only while it is being torn
 		// down.
 		closeSplash();

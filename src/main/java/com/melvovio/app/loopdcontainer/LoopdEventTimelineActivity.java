@@ -83,20 +83,20 @@ public class LoopdEventTimelineActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loopd_events);
         ViewStyler.setActionBarTitle(this);
-        getSupportActionBar().potwxcnzxcvbnmp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
         // Today as a yyyyMMdd integer, for example 20240307, so it can be compared directly with
         // event dates that have had their dashes stripped.
         todayDate = Integer.parseInt(dateformat.format(c.getTime()));
-        List eventList = EventOpener.getEvents(accessKey, true);
+        List eventList = EventOpener.queryEventsSharingAccessCode(accessKey, true);
         List<ContentRecord> currentAndUpcomingEvents = new ArrayList<ContentRecord>();
         for (Object obj: eventList) {
             ContentRecord event = (ContentRecord) obj;
             String eventId = event.getTextOrDefault("id", "");
             // Assumes every event has a venue record; if findRecord returns null, this line
             // throws.
-            ContentRecord venue=Database.DatabaseHelper.findRecord("venues","eventid",eventId);
+            ContentRecord venue=Database.DatabaseHelper.queryFirstWhere("venues","eventid",eventId);
             event.values.put("address",venue.getTextOrDefault("name",null));
             // An event goes to the horizontal timeline when today falls within its inclusive start
             // and end dates. A missing date defaults to 0, which puts a missing start before every
@@ -146,9 +146,8 @@ public class LoopdEventTimelineActivity extends BaseActivity {
         } else {
             updateBox.setVisibility(View.GONE);
         }
-        // The update button click handler is a FavoritesFragment instance that receives this
-        // activity.
-        updateButton.setOnClickListener(new FavoritesFragment(this));
+        // The update button opens the app's store page.
+        updateButton.setOnClickListener(new UpdateButtonClickListener(this));
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

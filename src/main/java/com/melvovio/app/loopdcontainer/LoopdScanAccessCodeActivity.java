@@ -17,8 +17,8 @@ public class LoopdScanAccessCodeActivity extends TCActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The scanner fragment fills the activity's root content view; no layout is set for this
         // activity.
-        fragmentTransaction.ergbrbfbfbbbbfb(android.R.id.content, scanFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(android.R.id.content, scanFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.NetworkUtils;
-import com.melvovio.app.utils.RequestBuilder;
 import com.melvovio.app.utils.StringUtils;
+import com.melvovio.app.utils.SyncTaskBase;
 import com.melvovio.app.utils.TextViewHelper;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.requests.AppDataRequest;
@@ -137,7 +137,7 @@ public class LoopdSplashActivity extends TCActivity {
 
         // Apply style
 
-        ViewStyler.applyStyle(this);
+        ViewStyler.resetLoadingBar(this);
 
         // Set localized strings
 
@@ -275,7 +275,7 @@ public class LoopdSplashActivity extends TCActivity {
             startNextScreen();
         } else {
             // Load data for specified app
-            RequestBuilder builder = new AppDataRequest(this, nextAppId);
+            SyncTaskBase builder = new AppDataRequest(this, nextAppId);
             builder.hideErrorDialog();
             builder.setCallback(new SplashRequestCallback(this, LoopdSplashActivity.this,  nextAppId, eventId));
             // Requests with credentials skip the cache so that the authenticated data replaces any

@@ -100,6 +100,7 @@ public class LoopdWizardActivity extends TCActivity implements ViewPager.OnPageC
     }
 
     public class ViewpagerAdapater extends PagerAdapter {
+        final LoopdWizardActivity wizardActivity = LoopdWizardActivity.this;
 
         @Override
         public boolean isViewFromObject( View arg0, Object arg1 ) {
@@ -118,13 +119,13 @@ public class LoopdWizardActivity extends TCActivity implements ViewPager.OnPageC
                 TextViewHelper.setTextById(view, R.id.label, "wizard_label_allow_location");
                 TextViewHelper.setButtonText(button, "wizard_action_allow_location");
                 imageView.setImageResource(R.drawable.loopd_wizard_location);
-                button.setOnClickListener(new LocationPermissionClickListener(LoopdWizardActivity.this));
+                button.setOnClickListener(new LocationPermissionClickListener(this));
                 button.setContentDescription(Localization.ThemeColors.getString("wizard_action_allow_location"));
             } else if( position == 1) {
                 TextViewHelper.setTextById(view, R.id.label, "wizard_label_ready");
                 TextViewHelper.setButtonText(button, "wizard_action_ready");
                 imageView.setImageResource(R.drawable.loopd_wizard_go);
-                button.setOnClickListener(new WizardAccessCodeClickListener(LoopdWizardActivity.this));
+                button.setOnClickListener(new WizardAccessCodeClickListener(this));
                 button.setContentDescription(Localization.ThemeColors.getString("wizard_action_ready"));
             }
             imageView.setContentDescription(Localization.ThemeColors.getString("general_label_image"));

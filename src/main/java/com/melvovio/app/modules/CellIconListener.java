@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.stetho.R;
+import com.melvovio.deutschepostag36783.R;
 import com.melvovio.app.utils.ImageUtil;
 
 /**

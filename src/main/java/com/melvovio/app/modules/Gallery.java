@@ -79,7 +79,7 @@ public class Gallery extends TCActivity {
 			final View cell = inflater.inflate(R.layout.gallery_cell, null);
 			final TextView textView = (TextView)cell.findViewById(R.id.message);
 
-			cell.findViewById(com.facebook.stetho.R.id.icon).post(new BeaconFoundListener(this,cell,position));
+			cell.findViewById(R.id.icon).post(new BeaconFoundListener(this,cell,position));
 			ViewHelper.applyTextFont(textView);
 
 			// Messages may be fewer than URLs; pages past the end of messages show no text.
@@ -106,10 +106,10 @@ public class Gallery extends TCActivity {
 		}
 		LayoutInflater inflater = Gallery.this.getLayoutInflater();
 		final Gallery gallery = Gallery.this;
-		public void a(View arg0) {}
-		public void b(View arg0) {}
+		public void startUpdate(View arg0) {}
+		public void finishUpdate(View arg0) {}
 		public void restoreState(Parcelable arg0, ClassLoader arg1) {}
-		public void begkelgelgbkewg(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View arg0, int arg1, Object arg2) {
 			((ViewPager) arg0).removeView((View)arg2);
 		}
 
@@ -335,7 +335,7 @@ public class Gallery extends TCActivity {
         setContentView(R.layout.gallery);
 		super.onCreate(savedInstanceState);
 
-		findViewById(com.facebook.stetho.R.id.title).setVisibility(View.GONE);
+		findViewById(R.id.title).setVisibility(View.GONE);
 		messages = new String[0];
 		viewPager = (ViewPager) findViewById(R.id.ga);
 

@@ -75,6 +75,6 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
 		PendingSyncQueue queue = new PendingSyncQueue();
 		queue.flush();
 
-		com.melvovio.app.modules.checkin.tasks.ConfirmationEmailTask.sync(context, false);
+		com.melvovio.app.modules.checkin.data.CheckinSyncHelper.synchronize(context, false);
 	}
 }

@@ -16,7 +16,7 @@ import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization.ImageStrings;
-import com.melvovio.app.utils.Localization.ResourceDownloader;
+import com.melvovio.app.utils.ResourceDownloader;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.LoginSyncParser;
 import com.melvovio.app.utils.LoginSyncParser.Action;

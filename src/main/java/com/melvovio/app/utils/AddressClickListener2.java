@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.utils.AuthUtils.FingerprintLogin;
+import com.melvovio.app.utils.PrefsUtils.FingerprintLogin;
 
 final class AddressClickListener2 implements View.OnClickListener {
     final String screenName;

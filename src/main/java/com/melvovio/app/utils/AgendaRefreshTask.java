@@ -2,7 +2,7 @@ package com.melvovio.app.utils;
 
 import android.content.Context;
 
-import com.melvovio.app.modules.agenda.AgendaManager;
+import com.melvovio.app.modules.agenda.FavoritesFragment;
 
 /**
  * Registers push for the event under the given tag, then syncs agenda meetings when online.
@@ -23,7 +23,7 @@ class AgendaRefreshTask implements Runnable {
         // Push registration runs before the meeting sync.
         PushUtil.registerPushForEvent(context, AppConfig.appId, tag);
 
-        AgendaManager agenda = new AgendaManager(context);
-        agenda.syncMeetingsIfOnline(context);
+        FavoritesFragment agenda = new FavoritesFragment(context);
+        agenda.fetchMeetings(context);
     }
 }

@@ -19,12 +19,12 @@ final class DeleteProgrammeTask implements Runnable {
 
     @Override
     public void run() {
-        for (ContentRecord record : com.melvovio.app.modules.favorites2.FavoritesStore.getAll()) {
+        for (ContentRecord record : com.melvovio.app.modules.favorites2.DiscoverViewModel.getAll()) {
             // programmeId fills the slot where the sync task passes the account id.
             List params = WebApi.buildProgrammeParams(record, programmeId);
             WebApi.requestByType("deleteFromPersonalProgramme", params, context);
         }
-        com.melvovio.app.modules.favorites2.FavoritesStore.markAllUnsynced();
+        com.melvovio.app.modules.favorites2.DiscoverViewModel.markAllUnsynced();
         WebApi.startSync(context);
     }
 }

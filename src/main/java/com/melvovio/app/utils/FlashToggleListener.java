@@ -22,8 +22,8 @@ class FlashToggleListener implements View.OnClickListener {
 		public void onClick(View v) {
 			ImageButton btn = (ImageButton) v;
 			BarcodeScannerView scanner = (ZXingScannerView) host.getContainerView().findViewById(R.id.scanner);
-			// When scanner.a() is false the button is hidden instead of toggling the flash.
-			if (scanner.a()) {
+			// Without a torch on the camera the button is hidden instead of toggling the flash.
+			if (scanner.isFlashSupported()) {
 				if (scanner.getFlash()) {
 					scanner.setFlash(false);
 					// On a white navbar the icon is tinted with navigationColor; otherwise the

@@ -1,8 +1,8 @@
 package com.melvovio.app.utils;
 
-import ergbrbfbfbbbbfb.kvnkasjvnaksdsj.begkelgelgbkewg.uropiwpdzxcmvxn;
+import media.images.loader.Callback;
 
-final class ImageCallBackAdapter implements uropiwpdzxcmvxn {
+final class ImageCallBackAdapter implements Callback {
     final ImageUtil.ImageCallBack callback;
 
     ImageCallBackAdapter(ImageUtil.ImageCallBack callback) {
@@ -10,7 +10,7 @@ final class ImageCallBackAdapter implements uropiwpdzxcmvxn {
     }
 
     @Override
-    public void ergbrbfbfbbbbfb() {
+    public void onError() {
         // Failure is forwarded to the wrapped ImageCallBack.
         callback.onFailure();
     }

@@ -1,12 +1,12 @@
 package com.melvovio.app.utils;
 
-import ergbrbfbfbbbbfb.kvnkasjvnaksdsj.begkelgelgbkewg.uropiwpdzxcmvxn;
+import media.images.loader.Callback;
 
 /**
  * Adapts the library callback interface to ImageUtil.ImageCallBack; ergbrbfbfbbbbfb() is routed to
  * onFailure().
  */
-final class ImageCallbackAdapter implements uropiwpdzxcmvxn {
+final class ImageCallbackAdapter implements Callback {
     final ImageUtil.ImageCallBack callback;
 
     ImageCallbackAdapter(ImageUtil.ImageCallBack callback) {
@@ -14,7 +14,7 @@ final class ImageCallbackAdapter implements uropiwpdzxcmvxn {
     }
 
     @Override
-    public void ergbrbfbfbbbbfb() {
+    public void onError() {
         callback.onFailure();
     }
 

@@ -1,11 +1,11 @@
 package com.melvovio.app.utils;
 
-import com.melvovio.app.utils.ModuleFlags;
+import media.images.loader.Callback;
 
 /**
  * Adapts ModuleFlags callbacks onto an ImageCallBack, mapping onError to onFailure.
  */
-final class ImageCallbackDelegate implements ModuleFlags {
+final class ImageCallbackDelegate implements Callback {
 
     final ImageUtil.ImageCallBack callback;
 

@@ -201,7 +201,7 @@ public class ImageUtil {
             initLoader();
             // The callback object built here is never attached to the request, so imageCallBack is
             // not notified.
-            new ImageDisplayCallback(imageCallBack);
+            new ImageCallbackDelegate(imageCallBack);
             ImageRequest builder = loader.load(imgUrl);
             builder.resize(height, width);
             builder.centerInside();
@@ -311,7 +311,7 @@ public class ImageUtil {
     public static void showImageScaledWithCallback(ImageView imageView, String imageUrl, int widthVal, final ImageCallBack imageCallBack) {
         try {
             initLoader();
-            ScaledImageCallback callback = new ScaledImageCallback(imageCallBack);
+            ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
             ImageRequest builder = loader.load(imageUrl);
             builder.fit();
             builder.centerCrop();
@@ -325,7 +325,7 @@ public class ImageUtil {
     public static void showImageInView(String imgUrl, ImageView imageView, final ImageCallBack imageCallBack) {
         try {
             initLoader();
-            ViewImageCallback callback = new ViewImageCallback(imageCallBack);
+            ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
             ImageRequest builder = loader.load(imgUrl);
             builder.resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
             builder.intoWithCallback(imageView, callback);
@@ -406,7 +406,7 @@ public class ImageUtil {
             imageUri = Uri.fromFile(new File(filePath));
         }
 
-        new Thread(new UriBitmapLoadTask(imageUri, filePath, listener)).start();
+        new Thread(new BitmapLoadTask2(imageUri, filePath, listener)).start();
     }
 
     public static Bitmap getFileBitmap(String filePath) {
@@ -443,7 +443,7 @@ public class ImageUtil {
     }
 
     public static void loadBitmapSizedAsync(String imageUrl, int width, int height, BitmapListener listener) {
-        new Thread(new SizedBitmapLoadTask(imageUrl, width, height, listener)).start();
+        new Thread(new BitmapLoadTask3(imageUrl, width, height, listener)).start();
     }
 
     /**

@@ -123,11 +123,11 @@ public class InfoPagerAdapter extends PagerAdapter {
 
                 // Any of these views may be absent from the supplied layout; the null checks below
                 // allow layouts that omit them.
-                final TextView text = (TextView) itemView.findViewById(com.facebook.stetho.R.id.text);
+                final TextView text = (TextView) itemView.findViewById(com.melvovio.deutschepostag36783.R.id.text);
                 final TextView sub1 = (TextView) itemView.findViewById(com.melvovio.deutschepostag36783.R.id.sub1);
                 final TextView sub2 = (TextView) itemView.findViewById(com.melvovio.deutschepostag36783.R.id.sub2);
                 final TextView sub3 = (TextView) itemView.findViewById(com.melvovio.deutschepostag36783.R.id.sub3);
-                final ImageView icon = (ImageView) itemView.findViewById(com.facebook.stetho.R.id.icon);
+                final ImageView icon = (ImageView) itemView.findViewById(com.melvovio.deutschepostag36783.R.id.icon);
 
                 // Items that are not ListItem get a blank placeholder view so the page count still
                 // matches the size of items.

@@ -68,12 +68,12 @@ public class ItemListAdapter extends BaseAdapter {
             convertView = inflater.inflate(layoutId, null);
         }
 
-        TextView title = ((TextView) convertView.findViewById(com.facebook.stetho.R.id.text));
+        TextView title = ((TextView) convertView.findViewById(com.melvovio.deutschepostag36783.R.id.text));
         TextView sub1 = ((TextView) convertView.findViewById(com.melvovio.deutschepostag36783.R.id.sub1));
         TextView sub2 = ((TextView) convertView.findViewById(com.melvovio.deutschepostag36783.R.id.sub2));
         TextView sub3 = ((TextView) convertView.findViewById(com.melvovio.deutschepostag36783.R.id.sub3));
 
-        ImageView image = ((ImageView) convertView.findViewById(com.facebook.stetho.R.id.icon));
+        ImageView image = ((ImageView) convertView.findViewById(com.melvovio.deutschepostag36783.R.id.icon));
 
         Object obj = items.get(position);
 

@@ -19,7 +19,7 @@ final class MailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IntentLauncher.sendMail(fragment.b(), meta.getText("value"));
+        IntentLauncher.sendMail(fragment.getActivity(), meta.getText("value"));
         AnalyticsTracker.INSTANCE.trackAction("mail", eventId, objectId, meta.getText("value"));
     }
 }

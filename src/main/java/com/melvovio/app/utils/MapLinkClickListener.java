@@ -21,10 +21,10 @@ final class MapLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.wergergesddfbwq(),true);
+        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse("geo:" + meta.getText("value") + "?q=" + meta.getText("value")));
-        fragment.b().startActivity(intent);
+        fragment.getActivity().startActivity(intent);
         AnalyticsTracker.INSTANCE.trackAction("address", eventId, objectId, meta.getText("value"));
     }
 }

@@ -14,11 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melvovio.app.BaseActivity;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.modules.events.EventMapFragment;
-import com.melvovio.app.modules.launcher.BannerAdFragment;
+import com.melvovio.app.modules.launcher.AdFragment;
 import com.melvovio.app.modules.launcher.LauncherDrawer;
-import com.melvovio.app.modules.sessions.SessionListFragment;
-import com.melvovio.app.modules.social.SocialFeedFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
@@ -37,100 +34,100 @@ public class Navigator {
 	 * top-level classes, so a nested fragment class must use getName here.
 	 */
 	public static String noteDetailName = com.melvovio.app.modules.attendee.AttendeeDetailFragment.class.getCanonicalName();
-	public static String checkinDetailLegacyName = com.melvovio.app.modules.attendees.AttendeeListFragment.class.getCanonicalName();
-	public static String attendeeSearchName = com.melvovio.app.modules.attendees.AttendeeSearchFragment.class.getCanonicalName();
-	public static String exhibitorListName = com.melvovio.app.modules.exhibitors.ExhibitorListFragment.class.getCanonicalName();
-	public static String exhibitorDetailName = com.melvovio.app.modules.exhibitors.ExhibitorDetailFragment.class.getCanonicalName();
-	public static String exhibitorCategoriesName = com.melvovio.app.modules.exhibitors.ExhibitorCategoriesFragment.class.getCanonicalName();
+	public static String checkinDetailLegacyName = "com.melvovio.app.modules.attendees.AttendeeListFragment";
+	public static String attendeeSearchName = "com.melvovio.app.modules.attendees.AttendeeSearchFragment";
+	public static String exhibitorListName = "com.melvovio.app.modules.exhibitors.ExhibitorListFragment";
+	public static String exhibitorDetailName = "com.melvovio.app.modules.exhibitors.ExhibitorDetailFragment";
+	public static String exhibitorCategoriesName = "com.melvovio.app.modules.exhibitors.ExhibitorCategoriesFragment";
 	public static String checkinListName = com.melvovio.app.modules.checkin.CheckinListFragment.class.getCanonicalName();
-	public static String checkinScanName = com.melvovio.app.modules.checkin.CheckinScanFragment.class.getCanonicalName();
-	public static String checkinDetailName = com.melvovio.app.modules.checkin.CheckinDetailFragment.class.getCanonicalName();
+	public static String checkinScanName = "com.melvovio.app.modules.checkin.CheckinScanFragment";
+	public static String checkinDetailName = com.melvovio.app.modules.checkin.CheckinOverviewFragment.class.getCanonicalName();
 	public static String scanTabsName = com.melvovio.app.modules.checkin.ScanTabsFragment.class.getCanonicalName();
 	public static String sessionDatePagerName = com.melvovio.app.modules.checkin.SessionDatePagerFragment.class.getCanonicalName();
-	public static String checkinMapName = com.melvovio.app.modules.checkin.CheckinMapFragment.class.getCanonicalName();
-	public static String speakerListName = com.melvovio.app.modules.speakers.SpeakerListFragment.class.getCanonicalName();
-	public static String speakerDetailName = com.melvovio.app.modules.speakers.SpeakerDetailFragment.class.getCanonicalName();
-	public static String sessionListName = SessionListFragment.class.getCanonicalName();
-	public static String sessionDetailName = com.melvovio.app.modules.sessions.SessionDetailFragment.class.getCanonicalName();
-	public static String sessionGroupName = com.melvovio.app.modules.sessions.SessionGroupFragment.class.getCanonicalName();
+	public static String checkinMapName = "com.melvovio.app.modules.checkin.CheckinMapFragment";
+	public static String speakerListName = "com.melvovio.app.modules.speakers.SpeakerListFragment";
+	public static String speakerDetailName = "com.melvovio.app.modules.speakers.SpeakerDetailFragment";
+	public static String sessionListName = "com.melvovio.app.modules.sessions.SessionListFragment";
+	public static String sessionDetailName = "com.melvovio.app.modules.sessions.SessionDetailFragment";
+	public static String sessionGroupName = "com.melvovio.app.modules.sessions.SessionGroupFragment";
 	public static String favoritesHostName = com.melvovio.app.modules.favorites.FavoritesHost.class.getCanonicalName();
-	public static String favoritesListName = com.melvovio.app.modules.favorites.FavoritesListFragment.class.getCanonicalName();
-	public static String sponsorListName = com.melvovio.app.modules.sponsors.SponsorListFragment.class.getCanonicalName();
-	public static String placeListName = com.melvovio.app.modules.places.PlaceListFragment.class.getCanonicalName();
-	public static String placeDetailName = com.melvovio.app.modules.places.PlaceDetailFragment.class.getCanonicalName();
-	public static String adFragmentName = com.melvovio.app.modules.ads.AdFragment.class.getName();
-	public static String catalogListName = com.melvovio.app.modules.catalog.CatalogListFragment.class.getName();
-	public static String catalogDetailName = com.melvovio.app.modules.catalog.CatalogDetailFragment.class.getName();
-	public static String launcherAdFragmentName = com.melvovio.app.modules.venues.VenueListFragment.class.getName();
-	public static String venueDetailName = com.melvovio.app.modules.venues.VenueDetailFragment.class.getName();
-	public static String eventListName = com.melvovio.app.modules.events.EventListFragment.class.getName();
-	public static String eventDetailName = com.melvovio.app.modules.events.EventDetailFragment.class.getName();
-	public static String eventInfoName = com.melvovio.app.modules.events.EventInfoFragment.class.getName();
-	public static String eventMapName = EventMapFragment.class.getName();
-	public static String artistListName = com.melvovio.app.modules.artists.ArtistListFragment.class.getName();
-	public static String socialFeedName = SocialFeedFragment.class.getName();
-	public static String socialPostName = com.melvovio.app.modules.social.SocialPostFragment.class.getName();
+	public static String favoritesListName = "com.melvovio.app.modules.favorites.FavoritesListFragment";
+	public static String sponsorListName = "com.melvovio.app.modules.sponsors.SponsorListFragment";
+	public static String placeListName = "com.melvovio.app.modules.places.PlaceListFragment";
+	public static String placeDetailName = "com.melvovio.app.modules.places.PlaceDetailFragment";
+	public static String adFragmentName = com.melvovio.app.modules.ad.AdFragment.class.getName();
+	public static String catalogListName = "com.melvovio.app.modules.catalog.CatalogListFragment";
+	public static String catalogDetailName = "com.melvovio.app.modules.catalog.CatalogDetailFragment";
+	public static String launcherAdFragmentName = "com.melvovio.app.modules.venues.VenueListFragment";
+	public static String venueDetailName = "com.melvovio.app.modules.venues.VenueDetailFragment";
+	public static String eventListName = com.melvovio.app.modules.launcher.EventListFragment.class.getName();
+	public static String eventDetailName = "com.melvovio.app.modules.events.EventDetailFragment";
+	public static String eventInfoName = "com.melvovio.app.modules.events.EventInfoFragment";
+	public static String eventMapName = "com.melvovio.app.modules.events.EventMapFragment";
+	public static String artistListName = "com.melvovio.app.modules.artists.ArtistListFragment";
+	public static String socialFeedName = "com.melvovio.app.modules.social.SocialFeedFragment";
+	public static String socialPostName = "com.melvovio.app.modules.social.SocialPostFragment";
 	public static String webViewName = WebViewFragment.class.getName();
-	public static String launcherGridName = com.melvovio.app.modules.launcher.LauncherGridFragment.class.getName();
-	public static String galleryName = com.melvovio.app.modules.gallery.GalleryFragment.class.getName();
-	public static String galleryDetailName = com.melvovio.app.modules.gallery.GalleryDetailFragment.class.getName();
-	public static String imagePagerName = com.melvovio.app.modules.gallery.ImagePagerFragment.class.getName();
+	public static String launcherGridName = com.melvovio.app.modules.launcher.LauncherFragment2.class.getName();
+	public static String galleryName = "com.melvovio.app.modules.gallery.GalleryFragment";
+	public static String galleryDetailName = "com.melvovio.app.modules.gallery.GalleryDetailFragment";
+	public static String imagePagerName = "com.melvovio.app.modules.gallery.ImagePagerFragment";
 	public static String objectListFragmentName = com.melvovio.app.modules.ObjectListFragment.class.getName();
-	public static String mapName = com.melvovio.app.modules.maps.InteractiveMapFragment.class.getName();
-	public static String floorPlanName = com.melvovio.app.modules.maps.FloorPlanFragment.class.getName();
-	public static String messageListName = com.melvovio.app.modules.messages.MessageListFragment.class.getName();
-	public static String messageDetailName = com.melvovio.app.modules.messages.MessageDetailFragment.class.getName();
-	public static String newMessageName = com.melvovio.app.modules.messages.NewMessageFragment.class.getName();
-	public static String conversationName = com.melvovio.app.modules.messages.ConversationFragment.class.getName();
-	public static String profileName = com.melvovio.app.modules.profile.ProfileFragment.class.getName();
-	public static String editProfileName = com.melvovio.app.modules.profile.EditProfileFragment.class.getName();
-	public static String loginName = com.melvovio.app.modules.profile.LoginFragment.class.getName();
-	public static String registerName = com.melvovio.app.modules.profile.RegisterFragment.class.getName();
-	public static String forgotPasswordName = com.melvovio.app.modules.profile.ForgotPasswordFragment.class.getName();
-	public static String profileSettingsName = com.melvovio.app.modules.profile.ProfileSettingsFragment.class.getName();
-	public static String profilePhotoName = com.melvovio.app.modules.profile.ProfilePhotoFragment.class.getName();
+	public static String mapName = "com.melvovio.app.modules.maps.InteractiveMapFragment";
+	public static String floorPlanName = "com.melvovio.app.modules.maps.FloorPlanFragment";
+	public static String messageListName = "com.melvovio.app.modules.messages.MessageListFragment";
+	public static String messageDetailName = "com.melvovio.app.modules.messages.MessageDetailFragment";
+	public static String newMessageName = "com.melvovio.app.modules.messages.NewMessageFragment";
+	public static String conversationName = "com.melvovio.app.modules.messages.ConversationFragment";
+	public static String profileName = "com.melvovio.app.modules.profile.ProfileFragment";
+	public static String editProfileName = "com.melvovio.app.modules.profile.EditProfileFragment";
+	public static String loginName = "com.melvovio.app.modules.profile.LoginFragment";
+	public static String registerName = "com.melvovio.app.modules.profile.RegisterFragment";
+	public static String forgotPasswordName = "com.melvovio.app.modules.profile.ForgotPasswordFragment";
+	public static String profileSettingsName = "com.melvovio.app.modules.profile.ProfileSettingsFragment";
+	public static String profilePhotoName = "com.melvovio.app.modules.profile.ProfilePhotoFragment";
 	public static String newsDetailFragmentName = com.melvovio.app.modules.social.NewsDetailFragment.class.getName();
 	public static String newsTabsFragmentName = com.melvovio.app.modules.social.NewsTabsFragment.class.getName();
 	public static String newsFragmentName = com.melvovio.app.modules.social.NewsFragment.class.getName();
-	public static String agendaFragment2Name = com.melvovio.app.modules.notes.NoteListFragment.class.getName();
-	public static String noteEditName = com.melvovio.app.modules.notes.NoteEditFragment.class.getName();
+	public static String agendaFragment2Name = "com.melvovio.app.modules.notes.NoteListFragment";
+	public static String noteEditName = "com.melvovio.app.modules.notes.NoteEditFragment";
 	public static String noteDetailFragmentName = com.melvovio.app.modules.notes.NoteDetailFragment.class.getName();
-	public static String eventSessionIdName = com.melvovio.app.modules.info.InfoFragment.class.getName();
-	public static String infoDetailName = com.melvovio.app.modules.info.InfoDetailFragment.class.getName();
-	public static String infoListName = com.melvovio.app.modules.info.InfoListFragment.class.getName();
-	public static String infoWebName = com.melvovio.app.modules.info.InfoWebFragment.class.getName();
-	public static String brandListName = com.melvovio.app.modules.brands.BrandListFragment.class.getName();
-	public static String brandDetailName = com.melvovio.app.modules.brands.BrandDetailFragment.class.getName();
-	public static String favoritesTabsName = com.melvovio.app.modules.favorites.FavoritesTabsFragment.class.getName();
-	public static String pollName = com.melvovio.app.modules.polls.PollFragment.class.getName();
-	public static String photoListName = com.melvovio.app.modules.photos.PhotoListFragment.class.getName();
-	public static String photoDetailName = com.melvovio.app.modules.photos.PhotoDetailFragment.class.getName();
-	public static String photoUploadName = com.melvovio.app.modules.photos.PhotoUploadFragment.class.getName();
-	public static String photoAlbumName = com.melvovio.app.modules.photos.PhotoAlbumFragment.class.getName();
-	public static String categoryListName = com.melvovio.app.modules.categories.CategoryListFragment.class.getName();
-	public static String categoryDetailName = com.melvovio.app.modules.categories.CategoryDetailFragment.class.getName();
-	public static String searchName = com.melvovio.app.modules.search.GlobalSearchFragment.class.getCanonicalName();
-	public static String settingsName = com.melvovio.app.modules.settings.SettingsFragment.class.getName();
+	public static String eventSessionIdName = "com.melvovio.app.modules.info.InfoFragment";
+	public static String infoDetailName = "com.melvovio.app.modules.info.InfoDetailFragment";
+	public static String infoListName = "com.melvovio.app.modules.info.InfoListFragment";
+	public static String infoWebName = "com.melvovio.app.modules.info.InfoWebFragment";
+	public static String brandListName = "com.melvovio.app.modules.brands.BrandListFragment";
+	public static String brandDetailName = "com.melvovio.app.modules.brands.BrandDetailFragment";
+	public static String favoritesTabsName = "com.melvovio.app.modules.favorites.FavoritesTabsFragment";
+	public static String pollName = "com.melvovio.app.modules.polls.PollFragment";
+	public static String photoListName = "com.melvovio.app.modules.photos.PhotoListFragment";
+	public static String photoDetailName = "com.melvovio.app.modules.photos.PhotoDetailFragment";
+	public static String photoUploadName = "com.melvovio.app.modules.photos.PhotoUploadFragment";
+	public static String photoAlbumName = "com.melvovio.app.modules.photos.PhotoAlbumFragment";
+	public static String categoryListName = "com.melvovio.app.modules.categories.CategoryListFragment";
+	public static String categoryDetailName = "com.melvovio.app.modules.categories.CategoryDetailFragment";
+	public static String searchName = "com.melvovio.app.modules.search.GlobalSearchFragment";
+	public static String settingsName = "com.melvovio.app.modules.settings.SettingsFragment";
 	public static String launcherNameY = ContentFragment.class.getName();
 	public static String launcherNameZ = ContentDetailFragment.class.getName();
-	public static String inboxName = com.melvovio.app.modules.inbox.InboxFragment.class.getName();
-	public static String webName = com.melvovio.app.modules.web.WebFragment.class.getName();
-	public static String couponListName = com.melvovio.app.modules.coupons.CouponListFragment.class.getName();
-	public static String couponDetailName = com.melvovio.app.modules.coupons.CouponDetailFragment.class.getName();
-	public static String searchResultsName = com.melvovio.app.modules.search.SearchResultsFragment.class.getName();
-	public static String searchFilterName = com.melvovio.app.modules.search.SearchFilterFragment.class.getName();
-	public static String loyaltyCardName = com.melvovio.app.modules.loyalty.LoyaltyCardFragment.class.getName();
-	public static String loyaltyRewardsName = com.melvovio.app.modules.loyalty.LoyaltyRewardsFragment.class.getName();
-	public static String contactListName = com.melvovio.app.modules.contacts.ContactListFragment.class.getName();
-	public static String contactDetailName = com.melvovio.app.modules.contacts.ContactDetailFragment.class.getName();
-	public static String socialShareName = com.melvovio.app.modules.social.SocialShareFragment.class.getName();
-	public static String subcategoryName = com.melvovio.app.modules.categories.SubcategoryFragment.class.getName();
-	public static String placeMapName = com.melvovio.app.modules.places.PlaceMapFragment.class.getName();
-	public static String placeCategoriesName = com.melvovio.app.modules.places.PlaceCategoriesFragment.class.getCanonicalName();
-	public static String formName = com.melvovio.app.modules.forms.builder.views.FormFragment.class.getCanonicalName();
+	public static String inboxName = com.melvovio.app.modules.inbox.DiscoverObserver.class.getName();
+	public static String webName = "com.melvovio.app.modules.web.WebFragment";
+	public static String couponListName = "com.melvovio.app.modules.coupons.CouponListFragment";
+	public static String couponDetailName = "com.melvovio.app.modules.coupons.CouponDetailFragment";
+	public static String searchResultsName = "com.melvovio.app.modules.search.SearchResultsFragment";
+	public static String searchFilterName = "com.melvovio.app.modules.search.SearchFilterFragment";
+	public static String loyaltyCardName = "com.melvovio.app.modules.loyalty.LoyaltyCardFragment";
+	public static String loyaltyRewardsName = "com.melvovio.app.modules.loyalty.LoyaltyRewardsFragment";
+	public static String contactListName = "com.melvovio.app.modules.contacts.ContactListFragment";
+	public static String contactDetailName = "com.melvovio.app.modules.contacts.ContactDetailFragment";
+	public static String socialShareName = "com.melvovio.app.modules.social.SocialShareFragment";
+	public static String subcategoryName = "com.melvovio.app.modules.categories.SubcategoryFragment";
+	public static String placeMapName = "com.melvovio.app.modules.places.PlaceMapFragment";
+	public static String placeCategoriesName = "com.melvovio.app.modules.places.PlaceCategoriesFragment";
+	public static String formName = "com.melvovio.app.modules.forms.builder.views.FormFragment";
 
 	public static final String leaderboardName = com.melvovio.app.modules.leaderboard.LeaderboardFragment.class.getCanonicalName();
-	public static final String leaderboardDetailName = com.melvovio.app.modules.leaderboard.LeaderboardDetailFragment.class.getCanonicalName();
+	public static final String leaderboardDetailName = com.melvovio.app.modules.attendee.AttendeeDetailFragment.class.getCanonicalName();
 	public static final String leaderboardInfoFragmentName = com.melvovio.app.modules.leaderboard.LeaderboardInfoFragment.class.getCanonicalName();
 
 	public static final String selectSpeakerFragmentName = com.melvovio.app.modules.activityFeed1.SelectSpeakerFragment.class.getCanonicalName();
@@ -148,17 +145,17 @@ public class Navigator {
 	public static String questionListName = com.melvovio.app.modules.askaquestion.QuestionListFragment.class.getCanonicalName();
 	public static String answerQuestionName = com.melvovio.app.modules.askaquestion.AnswerQuestionFragment.class.getCanonicalName();
 
-	public static String votingName = com.melvovio.app.modules.voting.VotingFragment.class.getCanonicalName();
-	public static String voteResultsName = com.melvovio.app.modules.voting.VoteResultsFragment.class.getCanonicalName();
-	public static String voteQuestionName = com.melvovio.app.modules.voting.VoteQuestionFragment.class.getCanonicalName();
+	public static String votingName = "com.melvovio.app.modules.voting.VotingFragment";
+	public static String voteResultsName = "com.melvovio.app.modules.voting.VoteResultsFragment";
+	public static String voteQuestionName = "com.melvovio.app.modules.voting.VoteQuestionFragment";
 
-	public static final String challengeListName = com.melvovio.app.modules.challenges.ChallengeListFragment.class.getCanonicalName();
-	public static final String challengeDetailName = com.melvovio.app.modules.challenges.ChallengeDetailFragment.class.getCanonicalName();
-	public static String checkinHistoryName = com.melvovio.app.modules.checkin.CheckinHistoryFragment.class.getCanonicalName();
-	public static String checkinConfirmName = com.melvovio.app.modules.checkin.CheckinConfirmFragment.class.getCanonicalName();
+	public static final String challengeListName = "com.melvovio.app.modules.challenges.ChallengeListFragment";
+	public static final String challengeDetailName = "com.melvovio.app.modules.challenges.ChallengeDetailFragment";
+	public static String checkinHistoryName = "com.melvovio.app.modules.checkin.CheckinHistoryFragment";
+	public static String checkinConfirmName = "com.melvovio.app.modules.checkin.CheckinConfirmFragment";
 
-	public static String documentListName = com.melvovio.app.modules.documents.DocumentListFragment.class.getCanonicalName();
-	public static String documentViewerName = com.melvovio.app.modules.documents.DocumentViewerFragment.class.getCanonicalName();
+	public static String documentListName = "com.melvovio.app.modules.documents.DocumentListFragment";
+	public static String documentViewerName = "com.melvovio.app.modules.documents.DocumentViewerFragment";
 
 	public static final String agendaFragment2CanonicalName = com.melvovio.app.modules.agenda.AgendaFragment2.class.getCanonicalName();
 
@@ -219,17 +216,17 @@ public class Navigator {
 	public static void popOrFinish(Fragment f) {
 		if (f != null) {
 			if (AppConfig.enabled) {
-				FragmentManager fm = f.m();
+				FragmentManager fm = f.getFragmentManager();
 				if (fm != null) {
-					if (fm.c() > 0) {
-						fm.g();
+					if (fm.getBackStackEntryCount() > 0) {
+						fm.popBackStack();
 					} else {
-						Activity parent = f.b();
+						Activity parent = f.getActivity();
 						if (parent != null) parent.finish();
 					}
 				}
 			} else {
-				Activity parent = f.b();
+				Activity parent = f.getActivity();
 				if (parent != null) parent.finish();
 			}
 		}
@@ -252,7 +249,7 @@ public class Navigator {
 			Class c = cl.loadClass(clazz);
 			Constructor<Fragment> constructor = c.getConstructor();
 			fragment = constructor.newInstance();
-			fragment.oirrutoijwoiemw(intent.getExtras());
+			fragment.setArguments(intent.getExtras());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -318,10 +315,10 @@ public class Navigator {
 		// as a child.
 		currentActivity.getIntent().putExtra("isChildActivity", true);
 
-		FragmentTransaction ft = currentActivity.zzxccxzweropetw().a();
-		ft.ergbrbfbfbbbbfb(R.id.contentbox1, fragment);
-		if (!clean) ft.a(null);
-		ft.a();
+		FragmentTransaction ft = currentActivity.getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.contentbox1, fragment);
+		if (!clean) ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	/**
@@ -370,21 +367,21 @@ public class Navigator {
 		intent.putExtra(BaseFragment.SHOW_HOME_AS_UP_KEY, false);
 		Fragment fragment = createFragment(currentActivity, intent);
 
-		FragmentTransaction ft = currentActivity.zzxccxzweropetw().a();
-		ft.ergbrbfbfbbbbfb(R.id.contentbox1, fragment);
+		FragmentTransaction ft = currentActivity.getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.contentbox1, fragment);
 
 		// Put the ad fragment into whichever ad container the layout has
 		if (intent.hasExtra("clazz")) {
 			Log.v("FRD_ADS", "newInstance from Navigation");
-			BannerAdFragment adF = BannerAdFragment.newInstance();
+			AdFragment adF = AdFragment.newInstance();
 			// R.id.ads is preferred. If the layout has neither container, no banner is added, but
 			// the content replace still runs.
-			if (currentActivity.findViewById(R.id.ads) != null) ft.begkelgelgbkewg(R.id.ads, adF);
-			else if (currentActivity.findViewById(R.id.adsDrawer) != null) ft.begkelgelgbkewg(R.id.adsDrawer, adF);
+			if (currentActivity.findViewById(R.id.ads) != null) ft.add(R.id.ads, adF);
+			else if (currentActivity.findViewById(R.id.adsDrawer) != null) ft.add(R.id.adsDrawer, adF);
 		}
 
-		if (!backToHome) ft.a(null);
-		ft.a();
+		if (!backToHome) ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	/**
@@ -413,10 +410,10 @@ public class Navigator {
 	public static void replaceFragment(Activity currentActivity, Fragment fragment) {
 		// In the drawer the fragment is refreshed in one transaction; elsewhere the activity restarts
 		if (currentActivity.getClass() == LauncherDrawer.class) {
-			FragmentTransaction ft = fragment.m().a();
-			ft.pqwpoepqmxmcvnk(fragment);
-			ft.oirrutoijwoiemw(fragment);
-			ft.a();
+			FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
+			ft.detach(fragment);
+			ft.attach(fragment);
+			ft.commit();
 		} else {
 			// Finishing before the restart discards all fragment state. The same intent relaunches
 			// the activity with its original extras.

@@ -35,12 +35,12 @@ final class OpenDocumentClickListener implements View.OnClickListener {
             return;
         }
 
-        if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(fragment.b(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment)fragment).pendingPermissions.add(
                         new BaseFragment.RequestPermissionObject(80, doc));
                 ActivityCompat.requestPermissions(
-                        fragment.b(),
+                        fragment.getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         80);
             } else {
@@ -49,7 +49,7 @@ final class OpenDocumentClickListener implements View.OnClickListener {
                 IntentLauncher.launchIntent(fragment, doc, "");
             }
         } else {
-            IntentLauncher.openDocument(fragment.b(), doc);
+            IntentLauncher.openDocument(fragment.getActivity(), doc);
         }
 
         // The action is tracked both after an open and after a permission request.

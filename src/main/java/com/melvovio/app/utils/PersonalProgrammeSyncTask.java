@@ -23,7 +23,7 @@ final class PersonalProgrammeSyncTask implements Runnable {
         if (accountId.equals("")) {
             return;
         }
-        for (ContentRecord rec : com.melvovio.app.modules.favorites2.FavoritesStore.getUnsynced()) {
+        for (ContentRecord rec : com.melvovio.app.modules.favorites2.DiscoverViewModel.getUnsynced()) {
             // Records whose table_value is "other" are skipped here, yet still marked synced
             // below.
             if (rec.getText("table_value").equals("other")) continue;
@@ -41,6 +41,6 @@ final class PersonalProgrammeSyncTask implements Runnable {
         }
         // Runs after the loop whatever each request did, so a failed request is not retried on the
         // next run.
-        com.melvovio.app.modules.favorites2.FavoritesStore.markAllSynced();
+        com.melvovio.app.modules.favorites2.DiscoverViewModel.markAllSynced();
     }
 }

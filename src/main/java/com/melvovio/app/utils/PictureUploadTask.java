@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import com.melvovio.app.callbacks.UploadCallback;
 import com.melvovio.app.utils.auth.UserCredentials;
 
-import imaging.loader.core.ImageLoader;
-import imaging.loader.core.ImageRequest;
+import media.images.loader.ImageLoader;
+import media.images.loader.ImageRequest;
 
 /**
  * The Class PictureUploadTask.
@@ -84,7 +84,7 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
                         try {
                                 final ImageRequest request = ImageLoader
                                                 .with(context)
-                                                .load(new File(filePath));
+                                                .loadFile(new File(filePath));
                                 // Limits the image to fit within 1000x1000 without upscaling
                                 // before upload.
                                 request.resize(1000, 1000);

@@ -87,6 +87,11 @@ public class PrefsUtils {
             editor.commit();
         }
 
+        /** Leaving the app for another app (dialer, maps) must not log the user out. */
+        public static void setLaunchingExternal(Context context, Boolean value) {
+            setSkipNextLogout(context, value);
+        }
+
         /**
          * Returns null, not an empty string, when nothing is stored, so callers can test for
          * presence.

@@ -374,7 +374,7 @@ public class ViewStyler {
 		// id cannot end the string.
 		List<ContentRecord> images = Database.DatabaseHelper.queryRaw("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == '" + escapeSqlValue(parentType) + "' AND parentId == '" + escapeSqlValue(parentId) + "'");
 		if (images.size() > 0) {
-			ViewStyler.addCell(self, Localization.ThemeColors.getThemeText("sponsor_action_images"), new GalleryClickListener(images, f), tintDrawableMultiply(f.b(), R.drawable.icon_images, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+			ViewStyler.addCell(self, Localization.ThemeColors.getThemeText("sponsor_action_images"), new GalleryClickListener(images, f), tintDrawableMultiply(f.getActivity(), R.drawable.icon_images, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
 		}
 	}
 
@@ -629,9 +629,9 @@ public class ViewStyler {
 			if (text != null && !text.toString().equals("")) {
 				Cell c;
 				if(withHeaders) {
-					c = ViewStyler.addHeaderCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.b(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+					c = ViewStyler.addHeaderCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
 				} else {
-					c = ViewStyler.addCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.b(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+					c = ViewStyler.addCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
 				}
 				// The cell's background is replaced with the white selector on every row.
 				c.setBackgroundDrawable(getDefaultStateDrawable());
@@ -645,7 +645,7 @@ public class ViewStyler {
 		List<ContentRecord> metas = Database.DatabaseHelper.queryAllOrdered("registrantmetavalue","registrantid", id, "sortorder +0 DESC");
 		for (ContentRecord meta : metas) {
 
-			View v = LayoutInflater.from(fragment.wergergesddfbwq()).inflate(R.layout.cell_question_answer, null);
+			View v = LayoutInflater.from(fragment.getContext()).inflate(R.layout.cell_question_answer, null);
 			TextView question =  (TextView) v.findViewById(R.id.question);
 			question.setText(meta.getText("name"));
 			TextView answ =  (TextView) v.findViewById(R.id.answer);
@@ -750,9 +750,9 @@ public class ViewStyler {
 
 					Cell c = null;
 					if(useHeaders) {
-						c = ViewStyler.addHeaderCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.b(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+						c = ViewStyler.addHeaderCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
 					} else {
-						c = ViewStyler.addCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.b(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+						c = ViewStyler.addCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
 					}
 					c.setBackgroundDrawable(getDefaultStateDrawable());
 				}
@@ -835,21 +835,21 @@ public class ViewStyler {
 	}
 
 	public static void showTidyUpButton(Fragment f, int id, int iconResource, String contentDescription, View.OnClickListener listener) {
-		if (f == null || f.C() == null) {
+		if (f == null || f.getView() == null) {
 			ContactLocationCallback.Dev.logTagged("UI", "Failed to show tidy up button : " + "View is null");
 			return;
 		}
 
-		ImageView iv = (ImageView) f.C().findViewById(id);
+		ImageView iv = (ImageView) f.getView().findViewById(id);
 		ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
 		drawable.getPaint().setColor(Localization.ThemeColors.getThemeColor("navbarColor"));
 
 		// On a white navbar, a white icon would be invisible, so the icon takes the navigation
 		// colour instead.
 		if (Localization.ThemeColors.getThemeColor("navbarColor") == Color.WHITE) {
-			iv.setImageDrawable(tintDrawableMultiply(f.b(), iconResource, Localization.ThemeColors.getThemeColor("navigationColor")));
+			iv.setImageDrawable(tintDrawableMultiply(f.getActivity(), iconResource, Localization.ThemeColors.getThemeColor("navigationColor")));
 		} else {
-			iv.setImageDrawable(tintDrawableMultiply(f.b(), iconResource, Color.WHITE));
+			iv.setImageDrawable(tintDrawableMultiply(f.getActivity(), iconResource, Color.WHITE));
 		}
 		iv.setBackgroundDrawable(drawable);
 		iv.setContentDescription(contentDescription);
@@ -874,7 +874,7 @@ public class ViewStyler {
 		if (supportActionBar == null) return;
 		Drawable actionBarColour = new ColorDrawable(Localization.ThemeColors.getThemeColor("navbarColor"));
 
-		supportActionBar.nqwpnvnnwpnvwvq(actionBarColour);
+		supportActionBar.setBackgroundDrawable(actionBarColour);
 
 		// Title order: the current event's name, then the app record's name, then the app_name
 		// string resource. A configured title image replaces the text title and is downloaded
@@ -895,17 +895,17 @@ public class ViewStyler {
 					}
 				}
 				if (title == null) title = a.getResources().getString(R.string.app_name);
-				supportActionBar.kvnkasjvnaksdsj(title);
+				supportActionBar.setTitle(title);
 			} else {
 				// BaseLauncher activities do not register the logo resize listener.
 				if (!(a instanceof BaseLauncher)) {
 					((ColouredToolbar) a.getToolbar()).setNavBarLogoResizeListener(a);
 
 				}
-				new Localization.ResourceDownloader().download("navbarTitleImage", new ActionBarBackgroundListener(supportActionBar, a, new int[]{bartype}));
+				new ResourceDownloader().download("navbarTitleImage", new ActionBarBackgroundListener(supportActionBar, a, new int[]{bartype}));
 			}
 		} else {
-			supportActionBar.kvnkasjvnaksdsj(name);
+			supportActionBar.setTitle(name);
 		}
 	}
 

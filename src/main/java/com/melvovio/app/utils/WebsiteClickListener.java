@@ -34,7 +34,7 @@ final class WebsiteClickListener implements View.OnClickListener {
         if (StringUtils.isBlank(url))
             return;
 
-        if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(this.c.b(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.c.getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Only a BaseFragment has pendingPermissions, so the URL is queued there under request
             // code 80 to be opened once the result arrives.
@@ -43,7 +43,7 @@ final class WebsiteClickListener implements View.OnClickListener {
                         .add(new BaseFragment.RequestPermissionObject(
                                 80, url));
                 ActivityCompat
-                        .requestPermissions(this.c.b(), new String[]{
+                        .requestPermissions(this.c.getActivity(), new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 80);
             } else {
@@ -53,7 +53,7 @@ final class WebsiteClickListener implements View.OnClickListener {
                         .openLink(c, url, "");
             }
         } else {
-            IntentLauncher.openUrl(this.c.b(),url);
+            IntentLauncher.openUrl(this.c.getActivity(),url);
         }
 
         // Tracked on every non-blank click, even when opening is deferred behind the permission

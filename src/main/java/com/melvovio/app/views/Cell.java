@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.melvovio.deutschepostag36783.R;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.ThemeColors;
@@ -37,8 +37,6 @@ public class Cell extends LinearLayout {
         ViewStyler.applyFonts(this);
 
 
-        // The R used for these ids is com.facebook.stetho.R, while the layout and other ids come
-        // from the app's R. Both must resolve to the same ids in the merged resources.
         textView = (TextView) findViewById(R.id.text);
         textView.setTextColor(ThemeColors.getColor("textcolor"));
 

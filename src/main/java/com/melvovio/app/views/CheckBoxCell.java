@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvovio.app.utils.Theme;
+import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.deutschepostag36783.R;
 
@@ -35,12 +35,10 @@ public class CheckBoxCell extends LinearLayout implements View.OnClickListener{
 		
 		setOnClickListener(this);
 		
-		// These ids come from the stetho library's R class, so the layout must use ids with those
-		// names.
-		checkBox = (CheckBox) findViewById(com.facebook.stetho.R.id.checkbox);
-		textView = (TextView) findViewById(com.facebook.stetho.R.id.text);
+		checkBox = (CheckBox) findViewById(R.id.checkbox);
+		textView = (TextView) findViewById(R.id.text);
 		textView.setTextSize(15f);
-		textView.setTextColor(Theme.Colors.getColor("textcolor"));
+		textView.setTextColor(ThemeColors.getColor("textcolor"));
 		
 		findViewById(R.id.innerwrapper).setBackgroundDrawable(ViewHelper.getDefaultStateDrawable());
 	}

@@ -20,7 +20,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.wertyukmnbgfdcv(view);
+		int position = parent.getChildAdapterPosition(view);
 		// Assumes every item fills one span and the grid is filled row by row.
 		int column = position % spanCount;
 

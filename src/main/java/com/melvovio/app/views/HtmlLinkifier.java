@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melvovio.app.TCApplication;
-import com.melvovio.app.utils.Skkn;
+import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -237,7 +237,7 @@ public class HtmlLinkifier {
 			return null;
 		}
 
-		Skkn.Dev.logTagged("VALID HTML", val);
+		AppConfig.Dev.logTagged("VALID HTML", val);
 		
 		String formatted = val;
 		// Encoded quotes inside anchors are turned back into real quotes so the href attributes

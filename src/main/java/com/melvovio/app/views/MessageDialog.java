@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.StringUtils;
-import com.melvovio.app.utils.Theme;
+import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 /**
@@ -39,11 +39,11 @@ public class MessageDialog extends Dialog implements View.OnClickListener{
     private int inputTextResId = -1;
     private String inputText;
 
-    private int positiveTextColor = Theme.Colors.getColor("textcolorButtons");
-    private int negativeTextColor = Theme.Colors.getColor("textcolorButtons");
+    private int positiveTextColor = ThemeColors.getColor("textcolorButtons");
+    private int negativeTextColor = ThemeColors.getColor("textcolorButtons");
 
-    private int positiveBackgroundColor = Theme.Colors.getColor("buttonBackgroundColor");
-    private int negativeBackgroundColor = Theme.Colors.getColor("buttonBackgroundColor");
+    private int positiveBackgroundColor = ThemeColors.getColor("buttonBackgroundColor");
+    private int negativeBackgroundColor = ThemeColors.getColor("buttonBackgroundColor");
     /**
      * -1 means leave the layout's own background; an opaque white color also equals -1 as an int
      * and would be skipped too.

@@ -23,12 +23,12 @@ class ModeTextClickableSpan extends ClickableSpan {
 		if (view.modeTextListener != null) {
 			// The flag is set before the listener is called.
 			view.spanClicked = true;
-			view.modeTextListener.onModeTextClick(
+			view.modeTextListener.onModeClick(
 					view.getContext().getApplicationContext(),
 					item.mode,
-					item.id,
 					item.text,
-					item.link
+					item.start,
+					item.end
 			);
 		}
 	}

@@ -36,7 +36,7 @@ public class NoContentView extends ConstraintLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_no_content, this);
 
 		((ImageView) findViewById(R.id.placeholder)).setImageResource(placeholderId);
-		((TextView)findViewById(com.facebook.stetho.R.id.title)).setText(ThemeColors.localize(title));
+		((TextView)findViewById(R.id.title)).setText(ThemeColors.localize(title));
 		// A missing subtitle attribute hides the subtitle row instead of showing empty text.
 		if (subtitle == null) {
 			findViewById(R.id.subtitle).setVisibility(View.GONE);
@@ -60,6 +60,6 @@ public class NoContentView extends ConstraintLayout {
 	 * Text is set as given, without localization, unlike the title from attributes.
 	 */
 	public void setTitle(String text) {
-		((TextView) findViewById(com.facebook.stetho.R.id.title)).setText(text);
+		((TextView) findViewById(R.id.title)).setText(text);
 	}
 }

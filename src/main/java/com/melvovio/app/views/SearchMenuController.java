@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.tyuiolkjhgfdssa;
+import androidx.fragment.app.Fragment;
 
 import com.melvovio.app.AbstractListActivity;
 import com.melvovio.app.utils.Localization;
@@ -30,9 +30,9 @@ public class SearchMenuController {
     /**
      * The context stays null when the fragment is null, but the fragment field is still assigned.
      */
-    public SearchMenuController(tyuiolkjhgfdssa fragment) {
+    public SearchMenuController(Fragment fragment) {
         if (fragment != null) {
-            this.context = fragment.wergergesddfbwq();
+            this.context = fragment.getContext();
         }
         this.fragment = fragment;
     }
@@ -50,12 +50,12 @@ public class SearchMenuController {
      */
     public SearchMenuController(AbstractListActivity listActivity) {
         if (listActivity != null) {
-            this.context = listActivity.wergergesddfbwq();
+            this.context = listActivity.getContext();
         }
         this.activity = listActivity;
     }
 
-    tyuiolkjhgfdssa fragment;
+    Fragment fragment;
     AbstractListActivity activity;
     TextChangedListener listener;
 

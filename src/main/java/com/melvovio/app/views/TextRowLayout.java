@@ -35,8 +35,8 @@ public class TextRowLayout extends LinearLayout {
     public TextRowLayout setItemClickListener(View.OnClickListener listener) {
         this.setOnClickListener(listener);
         // Clickable rows are also described to accessibility services through
-        // ButtonAccessibilityDelegate2.
-        setAccessibilityDelegate(new ButtonAccessibilityDelegate2(this));
+        // ContactViewModel.
+        setAccessibilityDelegate(new ContactViewModel(this));
         return this;
     }
 

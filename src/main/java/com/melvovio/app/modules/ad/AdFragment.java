@@ -16,7 +16,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.deutschepostag36783.R;

@@ -7,9 +7,9 @@ import android.view.View;
  * already be set.
  */
 class ActionClickListener implements View.OnClickListener {
-    final SessionListFragment fragment;
+    final AgendaFragment fragment;
 
-    ActionClickListener(SessionListFragment fragment) {
+    ActionClickListener(AgendaFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -27,7 +27,7 @@ import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.DeviceIds;
-import com.melvovio.app.utils.Logging.Dev;
+import com.melvovio.app.utils.AppConfig.Dev;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.Storage.DatabaseHelper;
 import com.melvovio.app.utils.StringUtils;
@@ -254,12 +254,12 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final boolean isMyAgenda = agenda.getTextOrDefault("ismyagenda","0").equalsIgnoreCase("1");
             final String dateStr = agenda.getText("date");
 
-            final String timeStartNew = AgendaManager.to24HourTime(temp, temp_min_selected);
+            final String timeStartNew = FavoritesFragment.to24HourTime(temp, temp_min_selected);
 
             final String temp2 = timeEnd.replace(":", "h");
             String arr2[] = temp2.split("h");
             String temp_min_selected2 = arr2[1];
-            final String timeEndNew = AgendaManager.to24HourTime(temp2, temp_min_selected2);
+            final String timeEndNew = FavoritesFragment.to24HourTime(temp2, temp_min_selected2);
 
             final boolean isSessionFull = agenda.getTextOrDefault("isfull","0").equalsIgnoreCase("1");
 
@@ -605,7 +605,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         else
                             mViewHolder.starButton.setVisibility(View.GONE);
 
-                        if (AgendaSettings.getCurrent().isReadOnly() || AgendaManager.chatType.equalsIgnoreCase(filterKey) || AgendaManager.checkinType.equalsIgnoreCase(filterKey))
+                        if (AgendaSettings.getCurrent().isReadOnly() || FavoritesFragment.chatType.equalsIgnoreCase(filterKey) || FavoritesFragment.checkinType.equalsIgnoreCase(filterKey))
                             mViewHolder.starButton.setVisibility(View.GONE);
                         else
                             mViewHolder.starButton.setVisibility(View.VISIBLE);
@@ -1062,7 +1062,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void showConflictDialog(final int position, final List<ContentRecord> sessions, final boolean localMode, String msg, final ContentRecord item2) {
 
-        SessionConflictListener positiveListener = new SessionConflictListener(this, sessions, localMode, item2, position);
+        MyAgendaConfirmListener positiveListener = new MyAgendaConfirmListener(this, sessions, localMode, item2, position);
 
         DialogUtils.showConfirmDialog(activity, false, msg, "", ThemeColors.getString("general_alert_button_yes"),
                             ThemeColors.getString("general_alert_button_no"), positiveListener, null);

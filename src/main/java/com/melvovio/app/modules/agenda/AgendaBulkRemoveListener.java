@@ -3,27 +3,26 @@ package com.melvovio.app.modules.agenda;
 import android.view.View;
 
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.views.ContactRequestObserver;
+import com.melvovio.app.views.MessageDialog;
 
 import java.util.List;
 
-class AgendaBulkRemoveListener implements ContactRequestObserver.IPositiveButtonClickListener
+class AgendaBulkRemoveListener implements MessageDialog.IPositiveButtonClickListener
 {
 
 	@Override
-	public void onPositiveClick(View v, ContactRequestObserver dialog)
+	public void onPositiveClick(View v, MessageDialog dialog)
 	{
 		// The list is unchecked; a non-ContentRecord element throws ClassCastException here.
 		for (ContentRecord cr : (List<ContentRecord>) items) {
             cr.values.put("ismyagenda", "0");
             if (isMyAgenda) {
-                 adapter.agendaStore.removeFromMyAgenda(cr, null);
+                 adapter.agendaStore.onItemSelected(cr, null);
             } else {
-                 adapter.agendaStore.addToMyAgenda(cr, null);
+                 adapter.agendaStore.onItemAction(cr, null);
             }
-            // The same position is removed once per item, so a list of n items removes n rows
-            // starting at that index.
-            adapter.removeItemAt(position);
+            // The row at that position is redrawn once per item.
+            adapter.notifyItemChanged(position);
             // Runs once per item, and never on an empty list.
             dialog.dismiss();
         }

@@ -40,7 +40,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.modules.agenda.AgendaFilters.FILTER_VIEW_TYPE;
+import com.melvovio.app.modules.agenda.AgendaFragment2.FILTER_VIEW_TYPE;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
@@ -159,8 +159,8 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     String dayEndText = "";
     String currentTimeText = "";
 
-    int minutePx = AgendaManager.dpToPx(minuteWidthDp);
-    int separatorPx = AgendaManager.dpToPx(lineWidthDp);
+    int minutePx = FavoritesFragment.dpToPx(minuteWidthDp);
+    int separatorPx = FavoritesFragment.dpToPx(lineWidthDp);
 
     HashMap<String, List<ContentRecord>> sessionsByGroup = new HashMap<>();
     private String speakerId;
@@ -186,7 +186,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 
     public AgendaFragment() {
-        rowHeightPx = AgendaManager.dpToPx(125);
+        rowHeightPx = FavoritesFragment.dpToPx(125);
     }
 
     private void updatePendingMeetings() {
@@ -199,7 +199,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             if (cursor.moveToNext()) {
                 do {
                     ContentRecord meeting = new ContentRecord(cursor);
-                    pendingMeetingCount = Integer.parseInt(meeting.get("count"));
+                    pendingMeetingCount = Integer.parseInt(meeting.getText("count"));
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -288,7 +288,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             addMeetingsImage.setVisibility(View.GONE);
             swipeRefreshLayout.setEnabled(false);
         } else {
-            if (AgendaSettings.isMeetingsEnabled()) {
+            if (AgendaSettings.isMyAgendaAvailable()) {
                 meetingOval.setVisibility(View.VISIBLE);
                 addMeetingsImage.setVisibility(View.VISIBLE);
             } else {
@@ -310,7 +310,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             String query2 = "Select max(endtime) as endtime,startdate,max(enddate) as enddate from meetings where " +
                     "startdate LIKE '" + filterId + "%'  AND eventid= '" + eventId + "'";
             query2 += "AND endtime=='00h00'";
-            if (AgendaSettings.isMeetingsEnabled()) {
+            if (AgendaSettings.isMyAgendaAvailable()) {
                 query = "Select max(endtime) as endtime,startdate,max(enddate) as enddate from(" + query + " Union " + query2 + " )";
             }
         } else {
@@ -327,15 +327,15 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             if (cursor.moveToNext()) {
                 do {
                     ContentRecord session = new ContentRecord(cursor);
-                    endTime = session.get("endtime");
-                    startDate = session.get("startdate");
-                    endDate = session.get("enddate");
+                    endTime = session.getText("endtime");
+                    startDate = session.getText("startdate");
+                    endDate = session.getText("enddate");
                     found = true;
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
-        if (found && !StringUtils.isEmpty(startDate)) {
+        if (found && !StringUtils.isBlank(startDate)) {
             // a session ends at midnight, so the day runs until 24h00
             endTime = "24h00";
         } else {
@@ -345,9 +345,9 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 if (cursor.moveToNext()) {
                     do {
                         ContentRecord session = new ContentRecord(cursor);
-                        endTime = session.get("endtime");
-                        startDate = session.get("startdate");
-                        endDate = session.get("enddate");
+                        endTime = session.getText("endtime");
+                        startDate = session.getText("startdate");
+                        endDate = session.getText("enddate");
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -357,9 +357,9 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         String startDatetemp = startDate;
         String endDatetemp = endDate;
 
-        if (!(StringUtils.isEmpty(startDatetemp)))
+        if (!(StringUtils.isBlank(startDatetemp)))
             startDatetemp = formatDate(startDate);
-        if (!(StringUtils.isEmpty(endDatetemp)))
+        if (!(StringUtils.isBlank(endDatetemp)))
             endDatetemp = formatDate(endDate);
 
         if (!startDatetemp.equalsIgnoreCase(endDatetemp))
@@ -374,7 +374,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     "startdate LIKE '" + filterId + "%'  AND sessions.eventid= '" + eventId + "'  AND meeting=='0'";
             String query2 = "Select min(starttime) as starttime from meetings where " +
                     "startdate LIKE '" + filterId + "%'  AND eventid= '" + eventId + "'";
-            if (AgendaSettings.isMeetingsEnabled())
+            if (AgendaSettings.isMyAgendaAvailable())
                 query = "Select min(starttime) as starttime from(" + query + " Union " + query2 + " )";
         } else {
             query = "Select min(starttime) as starttime from sessions where " +
@@ -386,13 +386,13 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             if (cursor.moveToNext()) {
                 do {
                     ContentRecord session = new ContentRecord(cursor);
-                    startTime = session.get("starttime");
+                    startTime = session.getText("starttime");
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
         int StartHour = 0;
-        if (!(StringUtils.isEmpty(startTime))) {
+        if (!(StringUtils.isBlank(startTime))) {
             String start[] = startTime.split("h");
             dayStartText = start[0] + ".00";
             StartHour = Integer.parseInt(start[0]);
@@ -411,7 +411,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     private String getEventTimeString() {
         String zone = Database.queryFirstWhere("events", "id", EventSession.getInstance().getEventId()).get("timezone");
         SimpleDateFormat sdf = new SimpleDateFormat("HH.mm", Locale.ENGLISH);
-        if (!StringUtils.isEmpty(zone)) {
+        if (!StringUtils.isBlank(zone)) {
             sdf.setTimeZone(TimeZone.getTimeZone(zone));
         }
         return sdf.format(Calendar.getInstance().getTime());
@@ -421,7 +421,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (timeLineScroll != null) {
             scrollXPosition = "" + timeLineScroll.getScrollX();
             scrollYPosition = "" + timeLineScroll.getScrollY();
-            listener.onScrollPositionChanged(scrollXPosition, scrollYPosition);
+            listener.onSessionChanged(scrollXPosition, scrollYPosition);
         }
     }
 
@@ -470,7 +470,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (null != locationTimeLine)
             locationTimeLine.removeAllViews();
 
-        timeLineColumn.setPadding(AgendaManager.dpToPx(8), 0, 0, 0);
+        timeLineColumn.setPadding(FavoritesFragment.dpToPx(8), 0, 0, 0);
         int sth = Math.round(startHour);
 
         LinearLayout.LayoutParams linlay2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -482,14 +482,14 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         linlay1.gravity = Gravity.BOTTOM;
         linlay1.width = separatorPx;
 
-        LinearLayout.LayoutParams linlay3 = new LinearLayout.LayoutParams(separatorPx, AgendaManager.dpToPx(28));
+        LinearLayout.LayoutParams linlay3 = new LinearLayout.LayoutParams(separatorPx, FavoritesFragment.dpToPx(28));
         linlay3.gravity = Gravity.BOTTOM;
 
-        LinearLayout.LayoutParams linlayhalf = new LinearLayout.LayoutParams(separatorPx, AgendaManager.dpToPx(14));
+        LinearLayout.LayoutParams linlayhalf = new LinearLayout.LayoutParams(separatorPx, FavoritesFragment.dpToPx(14));
         linlayhalf.gravity = Gravity.BOTTOM;
         linlayhalf.setMargins(0, 0, minutePx * 15, 0);
 
-        LinearLayout.LayoutParams linlayqur = new LinearLayout.LayoutParams(separatorPx, AgendaManager.dpToPx(7));
+        LinearLayout.LayoutParams linlayqur = new LinearLayout.LayoutParams(separatorPx, FavoritesFragment.dpToPx(7));
         linlayqur.gravity = Gravity.BOTTOM;
         linlayqur.setMargins(0, 0, minutePx * 15, 0);
 
@@ -499,7 +499,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         int endHour = 0;
         int endMi = 0;
 
-        if (!(StringUtils.isEmpty(endTime))) {
+        if (!(StringUtils.isBlank(endTime))) {
             String end[] = endTime.split("h");
             if (!end[1].equalsIgnoreCase("00")) {
                 endHour = Integer.parseInt(end[0]) + 1;
@@ -523,7 +523,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 String ti = DateFormatter.reformatDate(getActivity(), i + ":00", "HH:mm");
                 tmp.setText(ti);
                 tmp.setTextColor(navbarColor);
-                tmp.setPadding(AgendaManager.dpToPx(4), 0, 0, 0);
+                tmp.setPadding(FavoritesFragment.dpToPx(4), 0, 0, 0);
                 tmp.setLayoutParams(tlp);
                 tmp.setTextSize(12);
                 timeLineColumn.addView(tmp);
@@ -562,15 +562,15 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         dateNow = formatDate(dateNow);
         String query;
         if (isLoggedInFlag) {
-            if (AgendaSettings.isMeetingsEnabled()) {
+            if (AgendaSettings.isMyAgendaAvailable()) {
                 query = "Select distinct date(startdate) as startdate,starttime,endtime,enddate from sessions JOIN myagenda ON sessions.id=myagenda.sessionid  where  myagenda.registrantid='"
-                        + AgendaManager.getRegistrantId() + "' AND sessions.meeting='0' AND sessions.eventid= '" + eventId
+                        + FavoritesFragment.getRegistrantId() + "' AND sessions.meeting='0' AND sessions.eventid= '" + eventId
                         + "' AND sessions.startdate NOT like '0000-00-00%' AND sessions.enddate NOT like '0000-00-00%'   UNION Select distinct date(startdate) as startdate,starttime,endtime,enddate from meetings  JOIN persprog ON persprog.sessionid == meetings.id  AND persprog.meetingstatus LIKE '%onfirmed' AND persprog.attendeeid =='"
                         + UserUtils.getAttendeeId(getActivity())
                         + "' ORDER BY startdate,starttime \n";
             } else {
                 query = "Select distinct date(startdate) as startdate,starttime,endtime,enddate from sessions JOIN myagenda ON sessions.id=myagenda.sessionid  where  myagenda.registrantid='"
-                        + AgendaManager.getRegistrantId() + "' AND sessions.meeting='0' AND sessions.eventid= '" + eventId
+                        + FavoritesFragment.getRegistrantId() + "' AND sessions.meeting='0' AND sessions.eventid= '" + eventId
                         + "' AND sessions.startdate  NOT like '0000-00-00%' AND sessions.enddate  NOT like '0000-00-00%'  ";
             }
 
@@ -580,7 +580,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     + "' AND sessions.startdate  NOT like '0000-00-00%' AND sessions.enddate  NOT like '0000-00-00%'  ORDER BY startdate,starttime ";
         }
         boolean result = false;
-        if (StringUtils.isEmpty(query)) {
+        if (StringUtils.isBlank(query)) {
             return false;
         }
         Cursor cursor = Database.getDatabase().rawQuery(query, null);
@@ -590,16 +590,16 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             if (cursor.moveToNext()) {
                 do {
                     ContentRecord session = new ContentRecord(cursor);
-                    String startDate = session.get("startdate");
-                    String startTime = session.get("starttime");
-                    String endtime = session.get("endtime");
-                    String endDate = session.get("enddate");
+                    String startDate = session.getText("startdate");
+                    String startTime = session.getText("starttime");
+                    String endtime = session.getText("endtime");
+                    String endDate = session.getText("enddate");
 
                     new SimpleDateFormat("yyy-M-dd");
 
-                    if (!(StringUtils.isEmpty(startDate)))
+                    if (!(StringUtils.isBlank(startDate)))
                         startDate = formatDate(startDate);
-                    if (!(StringUtils.isEmpty(endDate)))
+                    if (!(StringUtils.isBlank(endDate)))
                         endDate = formatDate(endDate);
 
                     if (dateNow.equals(startDate)) {
@@ -636,25 +636,25 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         emptyContainer.setVisibility(View.GONE);
         syncAgenda();
         if (isSearch) {
-            String recentIds = AgendaManager.getRecentSessionIds();
+            String recentIds = FavoritesFragment.getRecentAgenda();
             String tempId = recentIds.contains(",") ? "'" + recentIds.replaceAll(",", "','") + "'" : "'" + recentIds + "'";
-            allSessionsQuery = AgendaManager.getSessionsQuery() + " AND sessions.id IN (" + tempId + ") ORDER BY  sessions.name COLLATE NOCASE";
+            allSessionsQuery = FavoritesFragment.getSessionsQuery() + " AND sessions.id IN (" + tempId + ") ORDER BY  sessions.name COLLATE NOCASE";
             allSessionsQuery = allSessionsQuery.replace("AND (sessions.parentid = 0 OR sessions.parentid IS NULL)", "");
-            if (AgendaSettings.getInstance().getAgendaType().equalsIgnoreCase("both"))
-                if (AgendaSettings.isMeetingsEnabled()) {
-                    allMeetingsQuery = AgendaManager.getSearchQuery() + AgendaManager.SEARCH_SESSIONS_CONDITION + " UNION " + AgendaManager.getMeetingsQuery() + AgendaManager.SEARCH_MEETINGS_CONDITION;
-                } else allMeetingsQuery = AgendaManager.getSearchQuery() + AgendaManager.SEARCH_SESSIONS_CONDITION;
+            if (AgendaSettings.getCurrent().getDisplayType().equalsIgnoreCase("both"))
+                if (AgendaSettings.isMyAgendaAvailable()) {
+                    allMeetingsQuery = FavoritesFragment.getSearchSessionsQuery() + FavoritesFragment.sessionSearchFilter + " UNION " + FavoritesFragment.getMeetingQuery() + FavoritesFragment.meetingSearchFilter;
+                } else allMeetingsQuery = FavoritesFragment.getSearchSessionsQuery() + FavoritesFragment.sessionSearchFilter;
 
-            else allMeetingsQuery = AgendaManager.getSearchQuery() + AgendaManager.SEARCH_SESSIONS_CONDITION;
+            else allMeetingsQuery = FavoritesFragment.getSearchSessionsQuery() + FavoritesFragment.sessionSearchFilter;
             return;
         }
         switch (filterViewType) {
             case Day:
-                if (AgendaManager.SOURCE_SEARCH.equalsIgnoreCase(sourceType) || AgendaManager.SOURCE_GLOBAL_SEARCH.equalsIgnoreCase(sourceType) || AgendaManager.SOURCE_SPEAKER.equalsIgnoreCase(sourceType)) {
+                if (FavoritesFragment.chatType.equalsIgnoreCase(sourceType) || FavoritesFragment.checkinType.equalsIgnoreCase(sourceType) || FavoritesFragment.speakerType.equalsIgnoreCase(sourceType)) {
                     if (searchText != null) {
                         searchSessions(searchText);
                     } else {
-                        String session = AgendaManager.getSessionsQuery().replace("AND (sessions.parentid = 0 OR sessions.parentid IS NULL)", "");
+                        String session = FavoritesFragment.getSessionsQuery().replace("AND (sessions.parentid = 0 OR sessions.parentid IS NULL)", "");
                         if (speakerId != null) {
                             sessionsQuery = session + "  AND (',' || speakerids || ',') LIKE '%," + speakerId + ",%'" + " " +
                                     "ORDER BY sessions.startdate ASC,  sessions.starttime, sessions.name COLLATE NOCASE";
@@ -664,44 +664,44 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         }
                     }
                 } else {
-                    sessionsQuery = AgendaManager.getSessionsQuery() + " " +
+                    sessionsQuery = FavoritesFragment.getSessionsQuery() + " " +
                             "ORDER BY sessions.startdate ASC,  sessions.starttime, sessions.name COLLATE NOCASE";
                 }
-                if (AgendaSettings.isMeetingsEnabled()) {
-                    meetingsQuery = AgendaManager.getMyAgendaQuery() + " UNION " + AgendaManager.getMeetingsQuery()
+                if (AgendaSettings.isMyAgendaAvailable()) {
+                    meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " UNION " + FavoritesFragment.getMeetingQuery()
                             + "ORDER BY  stdate asc, starttime, endtime, name COLLATE NOCASE";
                 } else {
-                    meetingsQuery = AgendaManager.getMyAgendaQuery() + " ORDER BY  stdate asc, starttime, endtime, name COLLATE NOCASE";
+                    meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " ORDER BY  stdate asc, starttime, endtime, name COLLATE NOCASE";
                 }
                 break;
             case Alpha:
-                sessionsQuery = AgendaManager.getSessionsQuery()
+                sessionsQuery = FavoritesFragment.getSessionsQuery()
                         + " GROUP BY sessions.id ORDER BY sessions.name COLLATE NOCASE";
-                if (AgendaSettings.isMeetingsEnabled()) {
-                    meetingsQuery = AgendaManager.getMyAgendaQuery() + " GROUP BY sessions.id UNION " + AgendaManager.getMeetingsQuery()
+                if (AgendaSettings.isMyAgendaAvailable()) {
+                    meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " GROUP BY sessions.id UNION " + FavoritesFragment.getMeetingQuery()
                             + " ORDER BY name COLLATE NOCASE";
                 } else {
-                    meetingsQuery = AgendaManager.getMyAgendaQuery() + " ORDER BY name COLLATE NOCASE";
+                    meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " ORDER BY name COLLATE NOCASE";
                 }
                 break;
             case Location:
                 if (filterId != null) {
                     if (filterId.equalsIgnoreCase(Localization.getString("session_label_location_not_defined") + "id")) {
-                        sessionsQuery = AgendaManager.getSessionsQuery()
+                        sessionsQuery = FavoritesFragment.getSessionsQuery()
                                 + " AND  (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') "
                                 + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
 
-                        if (AgendaSettings.isMeetingsEnabled()) {
-                            meetingsQuery = AgendaManager.getMyAgendaQuery() + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') UNION "
-                                    + AgendaManager.getMeetingsQuery()
+                        if (AgendaSettings.isMyAgendaAvailable()) {
+                            meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') UNION "
+                                    + FavoritesFragment.getMeetingQuery()
                                     + "\nAND NULLIF(meetings.location, '')  IS NULL AND NULLIF(meetings.locationid, '')  IS NULL"
                                     + " ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
                         } else {
-                            meetingsQuery = AgendaManager.getMyAgendaQuery() + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
+                            meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
                         }
 
                     } else {
-                        if (!StringUtils.isEmpty(filterId) && !StringUtils.isEmpty(filterName)) {
+                        if (!StringUtils.isBlank(filterId) && !StringUtils.isBlank(filterName)) {
                             try {
                                 filterName = filterName.replaceAll("'", "&#39;");
                                 filterId = filterId.replaceAll("'", "&#39;");
@@ -711,86 +711,86 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                             } catch (Exception e) {
                             }
                         }
-                        sessionsQuery = AgendaManager.getSessionsQuery()
+                        sessionsQuery = FavoritesFragment.getSessionsQuery()
                                 + " AND (locationid ='" + filterId + "' )"
                                 + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
 
-                        if (AgendaSettings.isMeetingsEnabled()) {
+                        if (AgendaSettings.isMyAgendaAvailable()) {
                             if (filterId.equalsIgnoreCase(filterName)) {
-                                meetingsQuery = AgendaManager.getMeetingsQuery()
+                                meetingsQuery = FavoritesFragment.getMeetingQuery()
                                         + "\nAND (locationid ='" + filterId + "' OR location =='" + filterName + "'COLLATE NOCASE)" +
                                         " ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
 
                             } else {
-                                meetingsQuery = AgendaManager.getMyAgendaQuery() + " " +
+                                meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " " +
                                         "AND (locationid ='" + filterId + "') ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
                             }
                         } else {
-                            meetingsQuery = AgendaManager.getMyAgendaQuery()
+                            meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                     + " AND (locationid ='" + filterId + "') ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
                         }
                     }
                 } else {
-                    sessionsQuery = AgendaManager.getSessionsQuery()
+                    sessionsQuery = FavoritesFragment.getSessionsQuery()
                             + " AND  (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') "
                             + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
-                    if (AgendaSettings.isMeetingsEnabled()) {
-                        meetingsQuery = AgendaManager.getMyAgendaQuery() + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') UNION "
-                                + AgendaManager.getMeetingsQuery()
+                    if (AgendaSettings.isMyAgendaAvailable()) {
+                        meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery() + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') UNION "
+                                + FavoritesFragment.getMeetingQuery()
                                 + "\nAND NULLIF(meetings.location, '')  IS NULL AND NULLIF(meetings.locationid, '')  IS NULL"
                                 + " ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
                     } else {
-                        meetingsQuery = AgendaManager
-                                .getMyAgendaQuery()
+                        meetingsQuery = FavoritesFragment
+                                .getMyAgendaSessionsQuery()
                                 + " AND (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') ORDER BY stdate , starttime, endtime, name COLLATE NOCASE";
                     }
 
                 }
                 break;
             case Topic:
-                sessionsQuery = AgendaManager.getSessionsQuery()
+                sessionsQuery = FavoritesFragment.getSessionsQuery()
                         + " AND sessions.sessiongroupid IN (" + filterId + ") "
                         + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.name COLLATE NOCASE";
 
                 if (filterName.contains(Localization.getString("session_label_sessiongroup_not_defined"))) {
-                    if (AgendaSettings.isMeetingsEnabled()) {
-                        meetingsQuery = AgendaManager.getMyAgendaQuery()
+                    if (AgendaSettings.isMyAgendaAvailable()) {
+                        meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                 + " AND sessions.sessiongroupid IN (" + filterId + ") UNION "
-                                + AgendaManager.getMeetingsQuery() + " " +
+                                + FavoritesFragment.getMeetingQuery() + " " +
                                 "\nORDER BY  stdate , starttime, name COLLATE NOCASE";
                     } else {
-                        meetingsQuery = AgendaManager.getMyAgendaQuery()
+                        meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                 + " AND sessions.sessiongroupid IN (" + filterId + ") ORDER BY  stdate , starttime, name COLLATE NOCASE";
                     }
                 } else {
-                    meetingsQuery = AgendaManager.getMyAgendaQuery()
+                    meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                             + " AND sessions.sessiongroupid IN (" + filterId + ") "
                             + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
                 }
                 break;
             case Track:
                 if (filterId != null) {
-                    sessionsQuery = AgendaManager.getSessionsQuery()
+                    sessionsQuery = FavoritesFragment.getSessionsQuery()
                             + " AND sessiontracks.trackid='" + filterId + "'"
                             + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
 
-                    meetingsQuery = AgendaManager.getMyAgendaQuery()
+                    meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                             + " AND sessiontracks.trackid='" + filterId + "'"
                             + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
                 } else {
-                    sessionsQuery = AgendaManager.getSessionsQuery()
+                    sessionsQuery = FavoritesFragment.getSessionsQuery()
                             + " AND sessiontracks.sessionid is NULL "
                             + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
-                    if (AgendaSettings.isMeetingsEnabled()) {
-                        meetingsQuery = AgendaManager
-                                .getMyAgendaQuery()
+                    if (AgendaSettings.isMyAgendaAvailable()) {
+                        meetingsQuery = FavoritesFragment
+                                .getMyAgendaSessionsQuery()
                                 + " AND sessiontracks.sessionid is NULL "
                                 + " UNION "
-                                + AgendaManager.getMeetingsQuery()
+                                + FavoritesFragment.getMeetingQuery()
                                 + "\nORDER BY  stdate , starttime, endtime, name COLLATE NOCASE";
                     } else {
-                        meetingsQuery = AgendaManager
-                                .getMyAgendaQuery()
+                        meetingsQuery = FavoritesFragment
+                                .getMyAgendaSessionsQuery()
                                 + " AND sessiontracks.sessionid is NULL"
                                 + " ORDER BY  stdate , starttime, endtime, name COLLATE NOCASE";
                     }
@@ -805,29 +805,29 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         notDefined = true;
                         filterName = filterName.replace(Localization.getString("session_label_sessiongroup_not_defined"), "");
                     }
-                    sessionsQuery = AgendaManager.getSessionsQuery()
+                    sessionsQuery = FavoritesFragment.getSessionsQuery()
                             + " AND sessions.startdate LIKE '" + filterId + "%' "
                             + " AND sessions.sessiongroupid"
                             + " IN (" + filterName + ") "
                             + "ORDER BY sessions.startdate ASC,  sessions.starttime, sessions.name COLLATE NOCASE";
                     if (notDefined) {
-                        if (AgendaSettings.isMeetingsEnabled()) {
-                            meetingsQuery = AgendaManager.getMyAgendaQuery()
+                        if (AgendaSettings.isMyAgendaAvailable()) {
+                            meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                     + "  AND sessions.startdate LIKE '" + filterId + "%'"
                                     + " AND sessions.sessiongroupid IN (" + filterName + ") "
                                     + " UNION "
-                                    + AgendaManager.getMeetingsQuery() + " "
+                                    + FavoritesFragment.getMeetingQuery() + " "
                                     + "AND meetings.startdate LIKE '" + filterId + "%'"
                                     + "\n  " +
                                     "ORDER BY  stdate , starttime, endtime, name  COLLATE NOCASE";
                         } else {
-                            meetingsQuery = AgendaManager.getMyAgendaQuery()
+                            meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                     + "  AND sessions.startdate LIKE '" + filterId + "%'"
                                     + " AND sessions.sessiongroupid IN (" + filterName + ") "
                                     + "ORDER BY  stdate , starttime, endtime, name  COLLATE NOCASE";
                         }
                     } else {
-                        meetingsQuery = AgendaManager.getMyAgendaQuery()
+                        meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                 + " AND sessions.startdate LIKE '" + filterId + "%' "
                                 + " AND sessions.sessiongroupid"
                                 + " IN (" + filterName + ") "
@@ -836,7 +836,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 }
                 break;
             case MEETINGS:
-                meetingsQuery = AgendaManager.getMeetingsQuery()
+                meetingsQuery = FavoritesFragment.getMeetingQuery()
                         + "ORDER BY  stdate , starttime, endtime, name COLLATE NOCASE";
                 break;
             default:
@@ -856,7 +856,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (isSearch) {
             if (searchText != null)
                 searchText = searchText.trim();
-            if (!StringUtils.isEmpty(searchText)) {
+            if (!StringUtils.isBlank(searchText)) {
                 allMeetingsQuery = allMeetingsQuery.replaceAll("word", searchText.replaceAll("'", "''"));
                 requestAgenda(allMeetingsQuery, 100031);
             } else {
@@ -864,7 +864,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             }
             return;
         }
-        if (!AgendaManager.SOURCE_SEARCH.equalsIgnoreCase(sourceType) && !AgendaManager.SOURCE_GLOBAL_SEARCH.equalsIgnoreCase(sourceType)) {
+        if (!FavoritesFragment.chatType.equalsIgnoreCase(sourceType) && !FavoritesFragment.checkinType.equalsIgnoreCase(sourceType)) {
             if (filterViewType == FILTER_VIEW_TYPE.TimeLine) {
                 showProgress();
                 emptyContainer.setVisibility(View.GONE);
@@ -894,21 +894,21 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 }
             } else {
                 requestAgenda(meetingsQuery, 100026);
-                if (AgendaSettings.isMeetingsEnabled() && !AgendaSettings.getInstance().isGuestMode())
+                if (AgendaSettings.isMyAgendaAvailable() && !AgendaSettings.getCurrent().isStoredLocally())
                     updatePendingMeetings();
             }
             return;
         }
-        if (!StringUtils.isEmpty(searchText)) {
+        if (!StringUtils.isBlank(searchText)) {
             searchSessions(searchText);
         }
     }
 
     private void showEmptyState() {
         if (listener != null)
-            listener.onAgendaChanged(true);
+            listener.onVisibilityChanged(true);
         if (isLoggedInFlag) {
-            if (AgendaSettings.isMeetingsEnabled()) {
+            if (AgendaSettings.isMyAgendaAvailable()) {
                 meetingOval.setVisibility(View.VISIBLE);
                 addMeetingsImage.setVisibility(View.VISIBLE);
             } else {
@@ -939,10 +939,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (isSearch) {
             buildQuery();
             loadData();
-        } else if (isLoggedInFlag && AgendaSettings.isMeetingsEnabled() && !AgendaSettings.getInstance().isGuestMode()) {
+        } else if (isLoggedInFlag && AgendaSettings.isMyAgendaAvailable() && !AgendaSettings.getCurrent().isStoredLocally()) {
             updatePendingMeetings();
-        } else if ((AgendaManager.SOURCE_SEARCH.equalsIgnoreCase(sourceType) || AgendaManager.SOURCE_GLOBAL_SEARCH.equalsIgnoreCase(sourceType))
-                && !StringUtils.isEmpty(searchText)) {
+        } else if ((FavoritesFragment.chatType.equalsIgnoreCase(sourceType) || FavoritesFragment.checkinType.equalsIgnoreCase(sourceType))
+                && !StringUtils.isBlank(searchText)) {
             searchSessions(searchText);
         }
     }
@@ -955,8 +955,8 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     }
 
     public void syncAgenda() {
-        if (NetworkUtils.isOnline(getActivity()) && !AgendaSettings.getInstance().isGuestMode() && AgendaManager.isSyncRequired()
-                && AgendaSettings.getInstance().isUserLoggedIn()) {
+        if (NetworkUtils.isOnline(getActivity()) && !AgendaSettings.getCurrent().isStoredLocally() && FavoritesFragment.hasRegistrationRequiredSessions()
+                && AgendaSettings.getCurrent().isUserLoggedIn()) {
             List<ParcelableNameValuePair> pairs
                     = new ArrayList<>();
             pairs.add(new ParcelableNameValuePair("eventid", eventId));
@@ -978,20 +978,20 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     }
 
     public void searchSessions(String search) {
-        if (AgendaManager.SOURCE_SEARCH.equalsIgnoreCase(sourceType) || AgendaManager.SOURCE_GLOBAL_SEARCH.equalsIgnoreCase(sourceType)) {
+        if (FavoritesFragment.chatType.equalsIgnoreCase(sourceType) || FavoritesFragment.checkinType.equalsIgnoreCase(sourceType)) {
             emptyContainer.setVisibility(View.GONE);
             agendaListContainer.setVisibility(View.VISIBLE);
             searchText = search;
             if (search != null) {
                 search = search.trim();
             }
-            if (!StringUtils.isEmpty(search)) {
-                allMeetingsQuery = AgendaManager.getSearchQuery() + AgendaManager.SEARCH_SESSIONS_CONDITION;
+            if (!StringUtils.isBlank(search)) {
+                allMeetingsQuery = FavoritesFragment.getSearchSessionsQuery() + FavoritesFragment.sessionSearchFilter;
                 if (search.contains("'")) {
                     search = search.replaceAll("'", "''");
                 }
                 allMeetingsQuery = allMeetingsQuery.replaceAll("word", search);
-                if (!StringUtils.isEmpty(search.trim()))
+                if (!StringUtils.isBlank(search.trim()))
                     requestAgenda(allMeetingsQuery, 100031);
             } else {
                 requestAgenda(sessionsQuery, 100031);
@@ -1011,7 +1011,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (null != bundle) {
             operations = bundle.getParcelable("agendaRequestObject");
         }
-        return new AsyncOperationLoader<>(getActivity(), new AgendaManager(getActivity()), operations);
+        return new AsyncOperationLoader<>(getActivity(), new FavoritesFragment(getActivity()), operations);
     }
 
     public String formatDate(String date) {
@@ -1087,9 +1087,9 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     }
 
     @Override
-    public void onClear() {
+    public void onDismissed() {
         if (listener != null)
-            listener.onLoadingFinished();
+            listener.onShowFilter();
     }
 
     @Override
@@ -1099,14 +1099,14 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 Settings.Secure.ANDROID_ID);
 
         ContentRecord item = (ContentRecord) entity;
-        final String sessionID = item.get("id");
+        final String sessionID = item.getText("id");
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sessionid", item.get("id"));
+        contentValues.put("sessionid", item.getText("id"));
         contentValues.put("eventid", eventId);
         contentValues.put("registrantid", android_id);
 
-        AnalyticsTracker.INSTANCE.trackAction("addpersprog", "session", item.get("id"));
+        AnalyticsTracker.INSTANCE.trackAction("addpersprog", "session", item.getText("id"));
 
         try {
             boolean isExists = Database.queryFirstWhere("myagenda", "sessionid", sessionID).has("id");
@@ -1117,13 +1117,13 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             } else Database.insert("myagenda", contentValues);
             if (listener != null) {
                 if (filterViewType != FILTER_VIEW_TYPE.Location && filterViewType != FILTER_VIEW_TYPE.Track) {
-                    listener.onAgendaChanged(false);
-                } else listener.onFilteredAgendaChanged(true);
+                    listener.onVisibilityChanged(false);
+                } else listener.onFilterToggled(true);
             }
         } catch (Exception e) {
-            AppConfig.Dev.log("ADD AGENDA LOCALLY", "Error while updating dttb MY AGENDA ADD LOCALLY " + e.getMessage());
+            AppConfig.Dev.logTagged("ADD AGENDA LOCALLY", "Error while updating dttb MY AGENDA ADD LOCALLY " + e.getMessage());
         } finally {
-            onClear();
+            onDismissed();
         }
     }
 
@@ -1177,7 +1177,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         List<ParcelableNameValuePair> pairs
                 = new ArrayList<>();
         pairs.add(new ParcelableNameValuePair("eventid", eventId));
-        pairs.add(new ParcelableNameValuePair("sessionid", item.get("id")));
+        pairs.add(new ParcelableNameValuePair("sessionid", item.getText("id")));
         AgendaRequestObject agendaRequestObject = new AgendaRequestObject(pairs, false);
         AsyncInputOperations asyncInputOperations = new AsyncInputOperations(100020, agendaRequestObject);
         Bundle args = new Bundle();
@@ -1195,7 +1195,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     @Override
     public void onRefresh() {
         if (listener != null)
-            listener.onRefreshRequested();
+            listener.onRefresh();
     }
 
     /**
@@ -1226,22 +1226,22 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         for (String group : groupedContent.keySet()) {
             FilterOption evoke;
             evoke = new FilterOption();
-            evoke.setTitle(group);
+            evoke.setValue(group);
             sessionsFromQuery.add(evoke);
             for (ContentRecord session : groupedContent.get(group)) {
                 AgendaItemRow item = new AgendaItemRow();
-                item.setContent(session);
+                item.setItem(session);
                 sessionsFromQuery.add(item);
                 if (setNearByCurrentDaySession && -1 == nowIndex) {
                     // the first session running now or starting later is scrolled to,
                     // else the first session of today
                     try {
-                        long st = timeSimpleDateFormatter.parse(session.getOrDefault("startdate", "0000-00-00 00:00:00")).getTime();
-                        long et = timeSimpleDateFormatter.parse(session.getOrDefault("enddate", "0000-00-00 00:00:00")).getTime();
+                        long st = timeSimpleDateFormatter.parse(session.getTextOrDefault("startdate", "0000-00-00 00:00:00")).getTime();
+                        long et = timeSimpleDateFormatter.parse(session.getTextOrDefault("enddate", "0000-00-00 00:00:00")).getTime();
 
                         if (0 < st && 0 < et && ((st < currentTimeMillis && currentTimeMillis < et) || st > currentTimeMillis)) {
                             nowIndex = sessionsFromQuery.size() - 1;
-                        } else if (-1 == todayIndex && today.compareTo(today_formatter.parse(session.getOrDefault("startdate", "0000-00-00 00:00:00"))) == 0) {
+                        } else if (-1 == todayIndex && today.compareTo(today_formatter.parse(session.getTextOrDefault("startdate", "0000-00-00 00:00:00"))) == 0) {
                             todayIndex = sessionsFromQuery.size() - 1;
                         }
                     } catch (ParseException e) {
@@ -1302,7 +1302,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         initViews(rootView2);
 
         if (filterViewType == null && !isSearch) {
-            if (isLoggedInFlag && AgendaSettings.isMeetingsEnabled()) {
+            if (isLoggedInFlag && AgendaSettings.isMyAgendaAvailable()) {
                 filterViewType = FILTER_VIEW_TYPE.MEETINGS;
             } else {
                 showEmptyState();
@@ -1314,7 +1314,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             loadData();
             return rootView2;
         }
-        if (!AgendaManager.SOURCE_SEARCH.equalsIgnoreCase(sourceType) && !AgendaManager.SOURCE_GLOBAL_SEARCH.equalsIgnoreCase(sourceType)) {
+        if (!FavoritesFragment.chatType.equalsIgnoreCase(sourceType) && !FavoritesFragment.checkinType.equalsIgnoreCase(sourceType)) {
             // the agenda is refreshed from the server first when online
             if (NetworkUtils.isOnline(getActivity())) {
                 if (!isLoggedInFlag) {
@@ -1336,12 +1336,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     public void onItemSelected(Object entity, Object entityToRemove) {
         ContentRecord item = (ContentRecord) entity;
         ContentRecord model = (ContentRecord) entityToRemove;
-        final String sessionID = item.get("id");
+        final String sessionID = item.getText("id");
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sessionid", item.get("id"));
+        contentValues.put("sessionid", item.getText("id"));
         contentValues.put("eventid", eventId);
 
-        AnalyticsTracker.INSTANCE.trackAction("removepersprog", "session", item.get("id"));
+        AnalyticsTracker.INSTANCE.trackAction("removepersprog", "session", item.getText("id"));
 
         if (model != null) {
             model.values.put("ismyagenda", "1");
@@ -1352,13 +1352,13 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
             if (listener != null) {
                 if (filterViewType != FILTER_VIEW_TYPE.Location && filterViewType != FILTER_VIEW_TYPE.Track) {
-                    listener.onAgendaChanged(false);
-                } else listener.onFilteredAgendaChanged(false);
+                    listener.onVisibilityChanged(false);
+                } else listener.onFilterToggled(false);
             }
         } catch (Exception e) {
-            AppConfig.Dev.log("REMOVE AGENDA LOCALLY", "Error while updating db MY AGENDA REMOVE LOCALLY " + e.getMessage());
+            AppConfig.Dev.logTagged("REMOVE AGENDA LOCALLY", "Error while updating db MY AGENDA REMOVE LOCALLY " + e.getMessage());
         } finally {
-            onClear();
+            onDismissed();
         }
 
     }
@@ -1378,22 +1378,22 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         this.filterRecord = agendaFilter;
         this.filterViewType = filterViewType;
         if (this.filterViewType == FILTER_VIEW_TYPE.Location) {
-            this.filterName = agendaFilter.getRaw("filtername");
+            this.filterName = agendaFilter.getValue("filtername", false);
         } else
-            this.filterName = agendaFilter.get("filtername");
-        this.filterId = agendaFilter.get("filterid");
-        scrollXPosition = agendaFilter.get("posx");
-        scrollYPosition = agendaFilter.get("posy");
+            this.filterName = agendaFilter.getText("filtername");
+        this.filterId = agendaFilter.getText("filterid");
+        scrollXPosition = agendaFilter.getText("posx");
+        scrollYPosition = agendaFilter.getText("posy");
 
-        if (StringUtils.isEmpty(scrollXPosition)) {
+        if (StringUtils.isBlank(scrollXPosition)) {
             scrollXPosition = "5";
         }
-        if (StringUtils.isEmpty(scrollYPosition)) {
+        if (StringUtils.isBlank(scrollYPosition)) {
             scrollYPosition = "1";
         }
 
         if (this.filterViewType == null && !isSearch) {
-            if (isLoggedInFlag && AgendaSettings.isMeetingsEnabled()) {
+            if (isLoggedInFlag && AgendaSettings.isMyAgendaAvailable()) {
                 this.filterViewType = FILTER_VIEW_TYPE.MEETINGS;
             } else {
                 showEmptyState();
@@ -1412,11 +1412,11 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         }
     }
 
-    private void bindSessionRow(AgendaViewHolder holder, ContentRecord item) {
+    void bindSessionRow(AgendaViewHolder holder, ContentRecord item) {
 
-        if (item.get("meetingstatus") == null) {
-            holder.titleText.setText(item.get("name"));
-            if (item.get("premium") != null) {
+        if (item.getText("meetingstatus") == null) {
+            holder.titleText.setText(item.getText("name"));
+            if (item.getText("premium") != null) {
                 holder.sessionContainer.setBackgroundColor(premiumBackgroundColor);
                 holder.titleText.setTextColor(premiumTextColor);
                 holder.dateTimeText.setTextColor(premiumTextColor);
@@ -1425,12 +1425,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
                 holder.speakerImage.setImageDrawable(premiumSpeakerIcon);
                 holder.locationImage.setImageDrawable(premiumLocationIcon);
-                if (item.get("extraline") != null) {
+                if (item.getText("extraline") != null) {
                     holder.extraLineText.setVisibility(View.VISIBLE);
-                    holder.extraLineText.setText(item.get("extraline"));
+                    holder.extraLineText.setText(item.getText("extraline"));
                     holder.extraLineText.setTextColor(premiumTextColor);
                 } else holder.extraLineText.setVisibility(View.GONE);
-                if (item.get("ismyagenda").equalsIgnoreCase("1")) {
+                if (item.getText("ismyagenda").equalsIgnoreCase("1")) {
                     holder.starImage.setImageDrawable(premiumStarFilledIcon);
                     holder.starImage.setContentDescription(Localization.getString("general_label_remove_agenda"));
                 } else {
@@ -1447,7 +1447,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 holder.speakersText.setTextColor(textColor);
                 holder.speakerImage.setImageDrawable(speakerIcon);
                 holder.locationImage.setImageDrawable(locationIcon);
-                if (item.get("ismyagenda").equalsIgnoreCase("1")) {
+                if (item.getText("ismyagenda").equalsIgnoreCase("1")) {
                     holder.starImage.setImageDrawable(starFilledIcon);
                     holder.starImage.setContentDescription(Localization.getString("general_label_remove_agenda"));
                 } else {
@@ -1456,12 +1456,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 }
             }
 
-            if (item.get("registrationrequired").equalsIgnoreCase("1") && AgendaSettings.getInstance().isUserLoggedIn() && !AgendaSettings.getInstance().isGuestMode()) {
-                if (!AgendaSettings.getInstance().isFavoritesDisabled()) {
+            if (item.getText("registrationrequired").equalsIgnoreCase("1") && AgendaSettings.getCurrent().isUserLoggedIn() && !AgendaSettings.getCurrent().isStoredLocally()) {
+                if (!AgendaSettings.getCurrent().isReadOnly()) {
                     holder.tagContainer.setVisibility(View.VISIBLE);
-                    boolean full = item.get("isfull").equalsIgnoreCase("1");
-                    boolean closed = item.get("isclosed").equalsIgnoreCase("1");
-                    boolean myAgenda = item.get("ismyagenda").equalsIgnoreCase("1");
+                    boolean full = item.getText("isfull").equalsIgnoreCase("1");
+                    boolean closed = item.getText("isclosed").equalsIgnoreCase("1");
+                    boolean myAgenda = item.getText("ismyagenda").equalsIgnoreCase("1");
                     holder.tagContainer.removeAllViews();
                     if (full) {
                         holder.tagContainer.addView(new RoundedLabelView(getActivity(), fullLabel, fullTextColor, fullBackgroundColor));
@@ -1481,20 +1481,20 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 }
             } else {
                 holder.tagContainer.setVisibility(View.GONE);
-                if (AgendaSettings.getInstance().isFavoritesDisabled()) {
+                if (AgendaSettings.getCurrent().isReadOnly()) {
                     holder.starImage.setVisibility(View.GONE);
                 } else {
                     holder.starImage.setVisibility(View.VISIBLE);
                 }
             }
-            boolean MyAgendaFlag = item.get("ismyagenda").equalsIgnoreCase("1");
+            boolean MyAgendaFlag = item.getText("ismyagenda").equalsIgnoreCase("1");
             holder.starImage.setOnClickListener(new SessionClickListener(this, item, MyAgendaFlag, holder));
             holder.meetingImage.setVisibility(View.GONE);
             holder.circleContainer
                     .setVisibility(View.VISIBLE);
 
         } else {
-            holder.titleText.setText(Localization.getString("meeting_label_meeting") + ": " + item.get("name"));
+            holder.titleText.setText(Localization.getString("meeting_label_meeting") + ": " + item.getText("name"));
             holder.extraLineText.setVisibility(View.GONE);
             holder.sessionContainer.setBackgroundColor(Color.parseColor("#1A" + Integer.toHexString(Localization.getColor("navbarColor")).substring(2)));
             holder.titleText.setTextColor(navbarColor);
@@ -1517,18 +1517,18 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             holder.sideLine.requestLayout();
         }
 
-        String startDatetemp = item.getOrDefault("formattedStartDate", "");
-        String endDatetemp = item.getOrDefault("formattedEndDate", "");
+        String startDatetemp = item.getTextOrDefault("formattedStartDate", "");
+        String endDatetemp = item.getTextOrDefault("formattedEndDate", "");
 
-        if (!(StringUtils.isEmpty(startDatetemp)) && !(StringUtils.isEmpty(endDatetemp)) && startDatetemp.equalsIgnoreCase(endDatetemp)) {
+        if (!(StringUtils.isBlank(startDatetemp)) && !(StringUtils.isBlank(endDatetemp)) && startDatetemp.equalsIgnoreCase(endDatetemp)) {
             holder.dateTimeText.setText(
-                    DateFormatter.reformatDate(getActivity(), item.getOrDefault("starttime", "")
+                    DateFormatter.reformatDate(getActivity(), item.getTextOrDefault("starttime", "")
                             .replace("h", ":"), "HH:mm") + " - "
                             + DateFormatter.reformatDate(getActivity(),
-                            item.getOrDefault("endtime", "").replace("h", ":"), "HH:mm"));
+                            item.getTextOrDefault("endtime", "").replace("h", ":"), "HH:mm"));
         } else {
-            String startDate = item.get("startdate");
-            String endDate = item.get("enddate");
+            String startDate = item.getText("startdate");
+            String endDate = item.getText("enddate");
 
             Date dateStart = null;
             Date dateEnd = null;
@@ -1537,35 +1537,35 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 dateStart = dateTimeFormat.parse(startDate);
                 dateEnd = dateTimeFormat.parse(endDate);
             } catch (ParseException e) {
-                AppConfig.Dev.log("Agenda", "Error while parsing date : " + e.getMessage());
+                AppConfig.Dev.logTagged("Agenda", "Error while parsing date : " + e.getMessage());
             }
             holder.dateTimeText.setText(DateFormatter.formatDateDefault(getActivity(), dateStart)
-                    + " " + DateFormatter.reformatDate(getActivity(), item.getOrDefault("starttime", "")
+                    + " " + DateFormatter.reformatDate(getActivity(), item.getTextOrDefault("starttime", "")
                     .replace("h", ":"), "HH:mm") + " - "
                     + DateFormatter.formatDateDefault(getActivity(), dateEnd) + " "
                     + DateFormatter.reformatDate(getActivity(),
-                    item.getOrDefault("endtime", "").replace("h", ":"), "HH:mm"));
+                    item.getTextOrDefault("endtime", "").replace("h", ":"), "HH:mm"));
         }
-        if (item.getOrDefault("meeting", "0").equals("0")) {
-            if (item.has("locationname")) {
-                holder.showLocation(item.get("locationname"));
+        if (item.getTextOrDefault("meeting", "0").equals("0")) {
+            if (item.hasValue("locationname")) {
+                holder.showLocation(item.getText("locationname"));
             } else holder.hideLocation();
         } else {
-            if (item.has("location")) {
-                holder.showLocation(item.get("location"));
+            if (item.hasValue("location")) {
+                holder.showLocation(item.getText("location"));
             } else holder.hideLocation();
         }
 
-        if (item.get("speakernames") != null) {
+        if (item.getText("speakernames") != null) {
             holder.speakerContainer.setVisibility(View.VISIBLE);
-            holder.speakersText.setText(item.get("speakernames"));
+            holder.speakersText.setText(item.getText("speakernames"));
         } else holder.speakerContainer.setVisibility(View.GONE);
 
         holder.rootView.setOnClickListener(new AgendaItemClickListener(this, item));
         holder.sessionContainer.measure(0, 0);
         int textHeight = holder.sessionContainer.getMeasuredHeight();
 
-        String trackColorCodes = item.get("trackscolor");
+        String trackColorCodes = item.getText("trackscolor");
         String[] arr = null;
         if (trackColorCodes != null)
             arr = trackColorCodes.split(",");
@@ -1576,11 +1576,11 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (sizecolors > 0) {
             int black = ContextCompat.getColor(getActivity(), R.color.black);
             if (sizecolors >= 5) {
-                holder.trackCircle1.setColor(StringUtils.isEmpty(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
-                holder.trackCircle2.setColor(StringUtils.isEmpty(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
-                holder.trackCircle3.setColor(StringUtils.isEmpty(colorcodes.get(2)) ? black : Color.parseColor(colorcodes.get(2).trim()));
-                holder.trackCircle4.setColor(StringUtils.isEmpty(colorcodes.get(3)) ? black : Color.parseColor(colorcodes.get(3).trim()));
-                holder.trackCircle5.setColor(StringUtils.isEmpty(colorcodes.get(4)) ? black : Color.parseColor(colorcodes.get(4).trim()));
+                holder.trackCircle1.setColor(StringUtils.isBlank(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
+                holder.trackCircle2.setColor(StringUtils.isBlank(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
+                holder.trackCircle3.setColor(StringUtils.isBlank(colorcodes.get(2)) ? black : Color.parseColor(colorcodes.get(2).trim()));
+                holder.trackCircle4.setColor(StringUtils.isBlank(colorcodes.get(3)) ? black : Color.parseColor(colorcodes.get(3).trim()));
+                holder.trackCircle5.setColor(StringUtils.isBlank(colorcodes.get(4)) ? black : Color.parseColor(colorcodes.get(4).trim()));
 
                 holder.trackColorView1.setVisibility(View.VISIBLE);
                 holder.trackColorView2.setVisibility(View.VISIBLE);
@@ -1588,10 +1588,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 holder.trackColorView4.setVisibility(View.VISIBLE);
                 holder.trackColorView5.setVisibility(View.VISIBLE);
             } else if (sizecolors == 4) {
-                holder.trackCircle1.setColor(StringUtils.isEmpty(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
-                holder.trackCircle2.setColor(StringUtils.isEmpty(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
-                holder.trackCircle3.setColor(StringUtils.isEmpty(colorcodes.get(2)) ? black : Color.parseColor(colorcodes.get(2).trim()));
-                holder.trackCircle4.setColor(StringUtils.isEmpty(colorcodes.get(3)) ? black : Color.parseColor(colorcodes.get(3).trim()));
+                holder.trackCircle1.setColor(StringUtils.isBlank(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
+                holder.trackCircle2.setColor(StringUtils.isBlank(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
+                holder.trackCircle3.setColor(StringUtils.isBlank(colorcodes.get(2)) ? black : Color.parseColor(colorcodes.get(2).trim()));
+                holder.trackCircle4.setColor(StringUtils.isBlank(colorcodes.get(3)) ? black : Color.parseColor(colorcodes.get(3).trim()));
 
                 holder.trackColorView1.setVisibility(View.VISIBLE);
                 holder.trackColorView2.setVisibility(View.VISIBLE);
@@ -1599,9 +1599,9 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 holder.trackColorView4.setVisibility(View.VISIBLE);
                 holder.trackColorView5.setVisibility(View.GONE);
             } else if (sizecolors == 3) {
-                holder.trackCircle1.setColor(StringUtils.isEmpty(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
-                holder.trackCircle2.setColor(StringUtils.isEmpty(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
-                holder.trackCircle3.setColor(StringUtils.isEmpty(colorcodes.get(2)) ? black : Color.parseColor(colorcodes.get(2).trim()));
+                holder.trackCircle1.setColor(StringUtils.isBlank(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
+                holder.trackCircle2.setColor(StringUtils.isBlank(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
+                holder.trackCircle3.setColor(StringUtils.isBlank(colorcodes.get(2)) ? black : Color.parseColor(colorcodes.get(2).trim()));
 
                 holder.trackColorView1.setVisibility(View.VISIBLE);
                 holder.trackColorView2.setVisibility(View.VISIBLE);
@@ -1610,8 +1610,8 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 holder.trackColorView5.setVisibility(View.GONE);
 
             } else if (sizecolors == 2) {
-                holder.trackCircle1.setColor(StringUtils.isEmpty(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
-                holder.trackCircle2.setColor(StringUtils.isEmpty(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
+                holder.trackCircle1.setColor(StringUtils.isBlank(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
+                holder.trackCircle2.setColor(StringUtils.isBlank(colorcodes.get(1)) ? black : Color.parseColor(colorcodes.get(1).trim()));
 
                 holder.trackColorView1.setVisibility(View.VISIBLE);
                 holder.trackColorView2.setVisibility(View.VISIBLE);
@@ -1619,7 +1619,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 holder.trackColorView4.setVisibility(View.GONE);
                 holder.trackColorView5.setVisibility(View.GONE);
             } else if (sizecolors == 1) {
-                holder.trackCircle1.setColor(StringUtils.isEmpty(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
+                holder.trackCircle1.setColor(StringUtils.isBlank(colorcodes.get(0)) ? black : Color.parseColor(colorcodes.get(0).trim()));
 
                 holder.trackColorView1.setVisibility(View.VISIBLE);
                 holder.trackColorView2.setVisibility(View.GONE);
@@ -1661,7 +1661,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
     }
 
-    private void showBulkRemoveDialog(AgendaViewHolder holder, List<ContentRecord> mTalkingPoints, boolean flag, String message) {
+    void showBulkRemoveDialog(AgendaViewHolder holder, List<ContentRecord> mTalkingPoints, boolean flag, String message) {
         AgendaBulkActionListener positive = new AgendaBulkActionListener(this, mTalkingPoints, flag, holder);
         NegativeDismissListener negative = new NegativeDismissListener(this);
         DialogUtils.showDialog(getActivity(), false, message, "", Localization.getString("general_alert_button_yes"),
@@ -1682,12 +1682,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     ArrayList<ContentRecord> items = (ArrayList<ContentRecord>) tag;
                     boolean overlaps = false;
                     for (ContentRecord object : items) {
-                        String[] smo = object.get("starttime").split("h");
-                        String[] emo = object.get("endtime").split("h");
-                        String s = object.getOrDefault("formattedStartDate", "");
-                        String e = object.getOrDefault("formattedEndDate", "");
+                        String[] smo = object.getText("starttime").split("h");
+                        String[] emo = object.getText("endtime").split("h");
+                        String s = object.getTextOrDefault("formattedStartDate", "");
+                        String e = object.getTextOrDefault("formattedEndDate", "");
 
-                        if (!(StringUtils.isEmpty(s)) && !(StringUtils.isEmpty(e)) && !s.equalsIgnoreCase(e)) {
+                        if (!(StringUtils.isBlank(s)) && !(StringUtils.isBlank(e)) && !s.equalsIgnoreCase(e)) {
                             emo[0] = "24";
                             emo[1] = "00";
                         }
@@ -1697,7 +1697,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         int smae = (Integer.parseInt(smo[0]) * 60) + Integer.parseInt(smo[1].substring(0, 2));
                         int emae = (Integer.parseInt(emo[0]) * 60) + Integer.parseInt(emo[1].substring(0, 2));
 
-                        String[] sme = item.get("starttime").split("h");
+                        String[] sme = item.getText("starttime").split("h");
                         int sme2 = (Integer.parseInt(sme[0]) * 60) + Integer.parseInt(sme[1].substring(0, 2));
                         if (smae <= sme2 && emae > sme2) {
                             overlaps = true;
@@ -1721,7 +1721,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         items.add(item);
         RelativeLayout timeSlot = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rlp.setMargins(AgendaManager.dpToPx(dp), AgendaManager.dpToPx(dp), AgendaManager.dpToPx(dp), AgendaManager.dpToPx(dp));
+        rlp.setMargins(FavoritesFragment.dpToPx(dp), FavoritesFragment.dpToPx(dp), FavoritesFragment.dpToPx(dp), FavoritesFragment.dpToPx(dp));
         timeSlot.setLayoutParams(rlp);
         timeSlot.setTag(items);
         return timeSlot;
@@ -1737,7 +1737,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             case 100030:
             case 100031: {
                 int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-                int widthPx = AgendaManager.dpToPx(8);
+                int widthPx = FavoritesFragment.dpToPx(8);
                 swipeRefreshLayout.setRefreshing(false);
                 FILTER_VIEW_TYPE currentFilterViewType = filterViewType;
                 if (currentFilterViewType == FILTER_VIEW_TYPE.TimeLine) { // for timelines
@@ -1760,12 +1760,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         for (String location : locationSet) {
                             LinearLayout locationLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_time_line_location_item, null);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            layoutParams.setMargins(0, topMargin, 0, AgendaManager.dpToPx(4));
+                            layoutParams.setMargins(0, topMargin, 0, FavoritesFragment.dpToPx(4));
                             locationLayout.setLayoutParams(layoutParams);
 
                             List<ContentRecord> sessionsLocations = sessionsByGroup.get(location);
                             LinearLayout timeLine = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_time_line_item, null);
-                            timeLine.setPadding(AgendaManager.dpToPx(8), 0, 0, 0);
+                            timeLine.setPadding(FavoritesFragment.dpToPx(8), 0, 0, 0);
                             LinearLayout timeLineDay = timeLine.findViewById(R.id.ll_time_line);
                             TextView locationTextView = locationLayout.findViewById(R.id.tv_location);
                             String[] names = location.split(",");
@@ -1779,7 +1779,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                             locationLayout.measure(0, 0);
                             int rowHeight = locationLayout.getMeasuredHeight();
                             for (ContentRecord sessions : sessionsLocations) {
-                                String[] startParts = sessions.get("starttime").split("h");
+                                String[] startParts = sessions.getText("starttime").split("h");
                                 String[] againStartDay = dayStartText.split("\\.");
                                 String[] againEndDay = dayEndText.split("\\.");
                                 int minuteSpan = (Integer.parseInt(startParts[0]) * 60) + Integer.parseInt(startParts[1].substring(0, 2));
@@ -1793,12 +1793,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
                                 String startDatetemp = "";
                                 String endDatetemp = "";
-                                if (!(StringUtils.isEmpty(sessions.get("startdate")))) {
-                                    startDatetemp = formatDate(sessions.get("startdate"));
+                                if (!(StringUtils.isBlank(sessions.getText("startdate")))) {
+                                    startDatetemp = formatDate(sessions.getText("startdate"));
                                     sessions.values.put("formattedStartDate", startDatetemp);
                                 }
-                                if (!(StringUtils.isEmpty(sessions.get("enddate")))) {
-                                    endDatetemp = formatDate(sessions.get("enddate"));
+                                if (!(StringUtils.isBlank(sessions.getText("enddate")))) {
+                                    endDatetemp = formatDate(sessions.getText("enddate"));
                                     sessions.values.put("formattedEndDate", endDatetemp);
                                 }
 
@@ -1806,12 +1806,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                                 String[] endParts;
                                 if (!startDatetemp.equalsIgnoreCase(endDatetemp)) {
                                     endParts = "24h00".split("h");
-                                } else endParts = sessions.get("endtime").split("h");
+                                } else endParts = sessions.getText("endtime").split("h");
 
                                 int duratioMin = (Integer.parseInt(endParts[0]) * 60) + Integer.parseInt(endParts[1].substring(0, 2)) - minuteSpan;
                                 duratioMin = duratioMin == 0 ? 1 : duratioMin;
                                 int sizeAgainstQuarter = Math.round(duratioMin / 15);
-                                int durationInPx = (duratioMin * minutePx) + (sizeAgainstQuarter * separatorPx) - AgendaManager.dpToPx(4);
+                                int durationInPx = (duratioMin * minutePx) + (sizeAgainstQuarter * separatorPx) - FavoritesFragment.dpToPx(4);
 
                                 if (durationInPx <= 0) {
                                     durationInPx = 1;
@@ -1828,13 +1828,13 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                                 getTimeLineBlock(sessions, timeLineDay, 4).addView(timeLineSessionItem);
                             }
 
-                            topMargin = rowHeight + AgendaManager.dpToPx(2);
+                            topMargin = rowHeight + FavoritesFragment.dpToPx(2);
                             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams1.setMargins(0, topMargin, 0, 0);
                             timeLine.setLayoutParams(layoutParams1);
                             timeLineTimes.addView(timeLine);
                             timeLine.measure(0, 0);
-                            topMargin = timeLine.getMeasuredHeight() - AgendaManager.dpToPx(2);
+                            topMargin = timeLine.getMeasuredHeight() - FavoritesFragment.dpToPx(2);
                         }
 
                         String[] ct = currentTimeText.split("\\.");
@@ -1875,7 +1875,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         if (minuteNow >= againStartDayInMinStart && minuteNow <= againStartDayInMinEnd) {
                             if (minuteNow <= againStartDayInMinStart && minuteNow >= againStartDayInMinEnd) {
                                 hideProgress();
-                                listener.onLoadingFinished();
+                                listener.onShowFilter();
                             } else {
                                 currentTimeLine.setVisibility(View.VISIBLE);
                                 placeNowMarker(minu, currentTimeLine);
@@ -1891,13 +1891,13 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                             nowLabel.setVisibility(View.GONE);
                         }
                         hideProgress();
-                        listener.onLoadingFinished();
+                        listener.onShowFilter();
                         return;
                     }
-                    listener.onAgendaChanged(true);
+                    listener.onVisibilityChanged(true);
                     showEmptyState();
                     hideProgress();
-                    listener.onLoadingFinished();
+                    listener.onShowFilter();
                     return;
                 }
                 // for other list views
@@ -1911,17 +1911,17 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         emptyContainer.setVisibility(View.GONE);
                         agendaListContainer.setVisibility(View.VISIBLE);
                     }
-                    if (StringUtils.isEmpty(AgendaManager.getRecentSessionIds())) {
+                    if (StringUtils.isBlank(FavoritesFragment.getRecentAgenda())) {
                         LinkedList<String> finalKey = new LinkedList<>();
                         for (CountSource row : rows) {
                             if (!(row instanceof AgendaItemRow)) {
                                 continue;
                             }
-                            finalKey.add(((AgendaItemRow) row).getContent().get("id"));
+                            finalKey.add(((AgendaItemRow) row).getItem().getText("id"));
                             if (finalKey.size() == 5)
                                 break;
                         }
-                        AgendaManager.saveRecentSearches(finalKey);
+                        FavoritesFragment.saveRecentSearches(finalKey);
                     }
                     if (null != adapter) {
                         adapter.updateData(rows, this.filterViewType, filterRecord, isLoggedInFlag);
@@ -1932,10 +1932,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         recyclerView.setDrawingCacheEnabled(true);
                         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
                         recyclerView.setAdapter(adapter);
-                        recyclerView.begkelgelgbkewg(new StickyHeaderDecoration(recyclerView, adapter));
+                        recyclerView.addItemDecoration(new StickyHeaderDecoration(recyclerView, adapter));
                     }
                     if (FILTER_VIEW_TYPE.Day == this.filterViewType && -1 != nowIndex && !scrolledToToday) {
-                        recyclerView.h(nowIndex);
+                        recyclerView.scrollToPosition(nowIndex);
                         scrolledToToday = true;
                     }
                     if (this.filterViewType == FILTER_VIEW_TYPE.Alpha) {
@@ -1951,43 +1951,43 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             case 100021: {
                 ContentRecord item = (ContentRecord) data;
                 if (null == item) {
-                    onClear();
+                    onDismissed();
                     return;
                 }
                 for (CountSource row : rows) {
-                    if (row.getType() == 1) {
-                        ContentRecord contentWrapper = ((AgendaItemRow) row).getContent();
-                        if (item.get("id") != null && item.get("id").equalsIgnoreCase(contentWrapper.get("id"))) {
-                            String agendaResult = item.get("ismyagenda");
+                    if (row.getCount() == 1) {
+                        ContentRecord contentWrapper = ((AgendaItemRow) row).getItem();
+                        if (item.getText("id") != null && item.getText("id").equalsIgnoreCase(contentWrapper.getText("id"))) {
+                            String agendaResult = item.getText("ismyagenda");
                             contentWrapper.values.put("ismyagenda", agendaResult);
                             // a session that replaces the removed one is added afterwards
-                            if (null != item.get("sessionIdToAdd") && loader.getId() == 100021) {
+                            if (null != item.getText("sessionIdToAdd") && loader.getId() == 100021) {
                                 ContentRecord rem = new ContentRecord();
-                                rem.values.put("id", item.get("sessionIdToAdd"));
+                                rem.values.put("id", item.getText("sessionIdToAdd"));
                                 onItemAdded(rem);
                                 addRemoveProgress.setVisibility(View.VISIBLE);
 
-                                AppConfig.Dev.log("AGENDA", "mProgressBarAddRemove  Vissible");
+                                AppConfig.Dev.logTagged("AGENDA", "mProgressBarAddRemove  Vissible");
                             }
                             break;
                         }
                     }
                 }
-                if (item.has("errormessage")) {
-                    Snackbar.make(rootView2, item.get("errormessage"), Snackbar.LENGTH_LONG).show();
+                if (item.hasValue("errormessage")) {
+                    Snackbar.make(rootView2, item.getText("errormessage"), Snackbar.LENGTH_LONG).show();
                 }
                 if (null != adapterListener)
-                    adapterListener.onItemsChanged(rows, false);
-                if (null != item.get("sessionIdToAdd") && loader.getId() == 100021) {
-                    onClear();
+                    adapterListener.onItemsLoaded(rows, false);
+                if (null != item.getText("sessionIdToAdd") && loader.getId() == 100021) {
+                    onDismissed();
                 } else {
                     if (null != listener) {
                         if (FILTER_VIEW_TYPE.Location != filterViewType && FILTER_VIEW_TYPE.Track != filterViewType) {
-                            listener.onAgendaChanged(false);
+                            listener.onVisibilityChanged(false);
                         } else if (loader.getId() == 100020) {
-                            listener.onFilteredAgendaChanged(true);
+                            listener.onFilterToggled(true);
                         } else {
-                            listener.onFilteredAgendaChanged(false);
+                            listener.onFilterToggled(false);
                         }
                     } else if (isSearch) {
                         returnSearchResult();
@@ -1998,10 +1998,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     if (loader.getId() == 100020) {
                         addRemoveProgress.setVisibility(View.GONE);
 
-                        AppConfig.Dev.log("AGENDA", "mProgressBarAddRemove  GONE");
+                        AppConfig.Dev.logTagged("AGENDA", "mProgressBarAddRemove  GONE");
                     }
-                    AppConfig.Dev.log("AGENDA", "mProgressBarAddRemove  GONE");
-                    onClear();
+                    AppConfig.Dev.logTagged("AGENDA", "mProgressBarAddRemove  GONE");
+                    onDismissed();
                     syncAgenda();
                 }
                 break;
@@ -2012,26 +2012,26 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         requestAgenda(sessionsQuery, 100028);
                         break;
                     }
-                    if (!AgendaManager.SOURCE_SEARCH.equalsIgnoreCase(sourceType) && !AgendaManager.SOURCE_GLOBAL_SEARCH.equalsIgnoreCase(sourceType)) {
+                    if (!FavoritesFragment.chatType.equalsIgnoreCase(sourceType) && !FavoritesFragment.checkinType.equalsIgnoreCase(sourceType)) {
                         if (listener != null)
-                            listener.onLoadingStarted();
+                            listener.onClear();
                         requestAgenda(sessionsQuery, 100019);
                     }
                 }
                 break;
             case 100025:
                 if (null != data && data instanceof Boolean) {
-                    if (!AgendaSettings.isMeetingsEnabled()) {
+                    if (!AgendaSettings.isMyAgendaAvailable()) {
                         if (FILTER_VIEW_TYPE.TimeLine == filterViewType) {
                             requestAgenda(meetingsQuery, 100029);
                             break;
                         }
                         if (listener != null)
-                            listener.onLoadingStarted();
+                            listener.onClear();
                         requestAgenda(meetingsQuery, 100026);
                         break;
                     }
-                    if (!AgendaSettings.getInstance().isGuestMode()) {
+                    if (!AgendaSettings.getCurrent().isStoredLocally()) {
                         loadAgendaRequest(false, 100027);
                         break;
                     }
@@ -2048,7 +2048,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     break;
                 }
                 if (listener != null)
-                    listener.onLoadingStarted();
+                    listener.onClear();
                 requestAgenda(meetingsQuery, 100026);
                 updatePendingMeetings();
                 break;
@@ -2065,7 +2065,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (nowMarkerMargin == 0) {
             nowMarkerMargin = marginStart;
         }
-        params.setMargins(marginStart, AgendaManager.dpToPx(20), 0, 0);
+        params.setMargins(marginStart, FavoritesFragment.dpToPx(20), 0, 0);
         view.setLayoutParams(params);
         if (minu >= 60) {
             if (nowScrollOffset == 0) {// one time calc width for setscrollbar value
@@ -2099,24 +2099,24 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
                 String groupName = "";
                 if (currentFilterViewType == FILTER_VIEW_TYPE.TimeLine) {
-                    if (value.getOrDefault("meeting", "0").equals("1")) {
-                        if (value.has("location")) {
-                            groupName = value.get("location").toUpperCase() + "," + "meet";
+                    if (value.getTextOrDefault("meeting", "0").equals("1")) {
+                        if (value.hasValue("location")) {
+                            groupName = value.getText("location").toUpperCase() + "," + "meet";
                         }
                     } else {
-                        if (value.has("locationname") && value.has("locationid")) {
-                            groupName = value.getOrDefault("locationname", "")
-                                    .toUpperCase() + "," + value.getOrDefault("locationid", "");
-                        } else if (value.has("location")) {
-                            if (value.has("locationid") && value.getOrDefault("locationid", "1").equalsIgnoreCase("0"))
+                        if (value.hasValue("locationname") && value.hasValue("locationid")) {
+                            groupName = value.getTextOrDefault("locationname", "")
+                                    .toUpperCase() + "," + value.getTextOrDefault("locationid", "");
+                        } else if (value.hasValue("location")) {
+                            if (value.hasValue("locationid") && value.getTextOrDefault("locationid", "1").equalsIgnoreCase("0"))
                                 groupName = Localization.getString("session_label_location_not_defined");
-                            else groupName = value.get("location").toUpperCase();
+                            else groupName = value.getText("location").toUpperCase();
                         } else {
                             groupName = Localization.getString("session_label_location_not_defined");
                         }
                     }
                 } else {
-                    groupName = value.getOrDefault("date", "00/00/0000");
+                    groupName = value.getTextOrDefault("date", "00/00/0000");
                 }
                 if (grouped.containsKey(groupName)) {
                     List<ContentRecord> sessionsLocations = grouped.get(groupName);
@@ -2127,7 +2127,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     grouped.put(groupName, sessionLocations);
                 }
             } else if (currentFilterViewType == FILTER_VIEW_TYPE.Alpha) {
-                String gn = value.get("name");// group section index for fast scroll
+                String gn = value.getText("name");// group section index for fast scroll
                 if (gn != null && !gn.trim().isEmpty()) {
                     gn = gn.substring(0, 1).toUpperCase();
                     if (gn.matches(".*\\d+.*")) gn = "#";
@@ -2175,7 +2175,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     }
 
     @Override
-    public void onRemoveRequested(Object bas, Object myAgendaModel) {
+    public void onItemAction(Object bas, Object myAgendaModel) {
         ContentRecord item = (ContentRecord) bas;
         ContentRecord replacement = (ContentRecord) myAgendaModel;
 
@@ -2183,10 +2183,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 = new ArrayList<>();
 
         pairs.add(new ParcelableNameValuePair("eventid", eventId));
-        pairs.add(new ParcelableNameValuePair("sessionid", item.get("id")));
+        pairs.add(new ParcelableNameValuePair("sessionid", item.getText("id")));
         AgendaRequestObject agendaRequestObject = new AgendaRequestObject(pairs, false);
         if (null != replacement) {
-            agendaRequestObject.setTitle(replacement.get("id"));
+            agendaRequestObject.setTitle(replacement.getText("id"));
             showProgress();
         }
         AsyncInputOperations asyncInputOperations = new AsyncInputOperations(100021, agendaRequestObject);

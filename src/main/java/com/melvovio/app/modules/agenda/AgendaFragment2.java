@@ -5,7 +5,7 @@
  * builds the pager and picks the first filter mode through setFilterType. Each mode loads its
  * candidate values (locations, session groups, tracks or session days), chooses a selection and
  * ends with refreshPager. refreshPager notifies the pager adapter, whose getItemPosition pushes
- * the current mode, selection and position into every SessionListFragment page. Two selections are
+ * the current mode, selection and position into every AgendaFragment page. Two selections are
  * kept side by side, filterName/filterId for the all-sessions page and
  * myAgendaFilterName/myAgendaFilterId for the my-agenda page, and the location and track loaders
  * copy one into the other when the same value exists in both lists.
@@ -175,8 +175,8 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
     private int alphaOptionId = 5;
     private int meetingsOptionId = 6;
     /**
-     * One of AgendaManager's source constants when opened from check-in, chat or speaker detail,
-     * otherwise null; it is passed to every SessionListFragment.
+     * One of FavoritesFragment's source constants when opened from check-in, chat or speaker detail,
+     * otherwise null; it is passed to every AgendaFragment.
      */
     private String sourceType;
     /**
@@ -334,7 +334,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
         // The adapter reads this fragment's displayType field, so every override of displayType
         // has to happen above this line.
-        sectionsAdapter = new SectionsPagerAdapter(getChildManager(), displayType);
+        sectionsAdapter = new SectionsPagerAdapter(getChildFragmentManager(), displayType);
         // Setting null first makes the pager drop the pages of any previous adapter before the new
         // one is attached.
         viewPager.setAdapter(null);
@@ -425,7 +425,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
      * Turns a filter dialog option id into a mode; each case matches one of dateOptionId through
      * meetingsOptionId, and other values do nothing.
      */
-    private void selectFilterByIndex(int val) {
+    void selectFilterByIndex(int val) {
         switch (val) {
             case 0:
                 setFilterType(FILTER_VIEW_TYPE.Day);
@@ -599,7 +599,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
      * "107" for the current event; the id tags every analytics call.
      */
     private String getLauncherId() {
-        String launcherId = getArgs().getString("launcherid", "");
+        String launcherId = getArguments().getString("launcherid", "");
         if (StringUtils.isBlank(launcherId)) {
             return LauncherUtil.getLauncherIdByModuleType("107", EventSession.getInstance().getEventId());
         }
@@ -718,7 +718,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             // My-agenda sessions are those joined to the myagenda table for the current
             // registrant.
             sessionPlusMyAgendaSql = " Select distinct date(startdate) as startdate,starttime,endtime from sessions" +
-                    " JOIN myagenda ON sessions.id=myagenda.sessionid  where  myagenda.registrantid='" + AgendaManager.getRegistrantId() + "'" +
+                    " JOIN myagenda ON sessions.id=myagenda.sessionid  where  myagenda.registrantid='" + FavoritesFragment.getRegistrantId() + "'" +
                     " AND sessions.meeting='0' AND sessions.eventid= '" + eventId
                     + "'" + " AND sessions.startdate  NOT like '0000-00-00%' AND sessions.enddate  NOT like '0000-00-00%'" +
                     "  AND date(sessions.startdate) IS NOT NULL " +
@@ -736,7 +736,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         } else if (AgendaSettings.getCurrent().getDisplayType().equalsIgnoreCase("myagenda")) {
             sessionPlusMyAgendaSql = " Select distinct date(startdate) as startdate,starttime,endtime from sessions" +
                     " JOIN myagenda ON sessions.id=myagenda.sessionid  where  myagenda.registrantid" +
-                    "='" + AgendaManager.getRegistrantId() + "' AND sessions.meeting='0'" + " AND sessions.eventid= '" + eventId + "'" +
+                    "='" + FavoritesFragment.getRegistrantId() + "' AND sessions.meeting='0'" + " AND sessions.eventid= '" + eventId + "'" +
                     " AND sessions.startdate  NOT like '0000-00-00%'" + "AND sessions.enddate  NOT like '0000-00-00%'" +
                     "  AND date(sessions.startdate) IS NOT NULL";
 
@@ -1076,7 +1076,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
     /**
      * notifyDataSetChanged makes the pager call getItemPosition for each live page, where
-     * SectionsPagerAdapter pushes the current filter into every SessionListFragment; every
+     * SectionsPagerAdapter pushes the current filter into every AgendaFragment; every
      * selection change ends here.
      */
     final void refreshPager() {
@@ -1112,7 +1112,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
     }
 
     /**
-     * Builds a SessionListFragment for one page. The my-agenda page gets the my-agenda selection
+     * Builds a AgendaFragment for one page. The my-agenda page gets the my-agenda selection
      * in Location and Track mode and the shared selection in every other mode, and the same pair
      * goes into the record as filtername and filterid. The speaker id is passed only to the
      * all-sessions page.
@@ -1133,12 +1133,12 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
             contentRecord.values.put("filtername", fName);
             contentRecord.values.put("filterid", fid);
-            BaseFragment baseFragment = new SessionListFragment().withArguments(filterType, fName, fid, eventId, true, this, contentRecord,null,isPreviousChat,sourceType);
+            BaseFragment baseFragment = new AgendaFragment().create(filterType, fName, fid, eventId, true, this, contentRecord,null,isPreviousChat,sourceType);
 
             baseFragment.markTitleLoaded();
             return baseFragment;
         } else {
-            BaseFragment baseFragment = new SessionListFragment().withArguments(filterType, filterName, filterId, eventId, false, this, contentRecord,speakerId,isPreviousChat,sourceType);
+            BaseFragment baseFragment = new AgendaFragment().create(filterType, filterName, filterId, eventId, false, this, contentRecord,speakerId,isPreviousChat,sourceType);
             baseFragment.markTitleLoaded();
             return baseFragment;
         }
@@ -1821,9 +1821,9 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Runs before super.onCreate, and starts a meeting sync through AgendaManager when online.
-        setOptionsMenuEnabled(true);
-        new AgendaManager(getHostActivity()).syncMeetingsIfOnline(getHostActivity());
+        // Runs before super.onCreate, and starts a meeting sync through FavoritesFragment when online.
+        setHasOptionsMenu(true);
+        new FavoritesFragment(getHostActivity()).fetchMeetings(getHostActivity());
         super.onCreate(savedInstanceState);
     }
 
@@ -1868,7 +1868,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 intent.putExtra("issearch", true);
                 intent.putExtra("eventid", eventId);
                 Navigator.startForResult(getHostActivity(), intent,
-                        SessionListFragment.class.getCanonicalName(), "Search", 1);
+                        AgendaFragment.class.getCanonicalName(), "Search", 1);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -1970,7 +1970,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView3 = inflater.inflate(R.layout.fragment_agenda, null, false);
-        Bundle bundle = getArgs();
+        Bundle bundle = getArguments();
         eventId = bundle.getString("eventid");
 
         // The first agendasettings row for this event; setupViews and the menu read it, and
@@ -1988,11 +1988,11 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
         // Check-in wins over chat, and chat over speaker detail, when several flags are set.
         if (isPreviousCheckIn) {
-            sourceType = AgendaManager.checkinType;
+            sourceType = FavoritesFragment.checkinType;
         } else if (isPreviousChat) {
-            sourceType = AgendaManager.chatType;
+            sourceType = FavoritesFragment.chatType;
         } else if (isPreviousSpeakerDetail) {
-            sourceType = AgendaManager.speakerType;
+            sourceType = FavoritesFragment.speakerType;
         }
         // The time zone comes from the session's current event, not from the eventid argument.
         ContentRecord eventRecord = Database.DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
@@ -2005,7 +2005,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
      * mode and refresh false it does nothing. It hides all filter bars, clears the all-sessions
      * selection, loads the new mode's values, logs the switch and always ends with refreshPager.
      */
-    private void setFilterType(FILTER_VIEW_TYPE type, boolean refresh) {
+    void setFilterType(FILTER_VIEW_TYPE type, boolean refresh) {
         if (filterType != type || refresh) {
             timelineFilterLayout.setVisibility(View.GONE);
             datesLayout.setVisibility(View.GONE);
@@ -2130,17 +2130,17 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         if (displayType.equalsIgnoreCase("both")) {
 
             if (Build.VERSION.SDK_INT > 23) {
-                ((TCActivity) getHostActivity()).getTitleBar().setTitle(Html.fromHtml(ThemeColors.getString("agenda_title_sessions"), Html.FROM_HTML_MODE_LEGACY));
+                ((TCActivity) getHostActivity()).getSupportActionBar().setTitle(Html.fromHtml(ThemeColors.getString("agenda_title_sessions"), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                ((TCActivity) getHostActivity()).getTitleBar().setTitle(Html.fromHtml(ThemeColors.getString("agenda_title_sessions")));
+                ((TCActivity) getHostActivity()).getSupportActionBar().setTitle(Html.fromHtml(ThemeColors.getString("agenda_title_sessions")));
             }
 
         } else {
-            String mTitleString = ((TCActivity) getHostActivity()).getTitleBar().getTitle().toString();
+            String mTitleString = ((TCActivity) getHostActivity()).getSupportActionBar().getTitle().toString();
             if (Build.VERSION.SDK_INT > 23) {
-                ((TCActivity) getHostActivity()).getTitleBar().setTitle(Html.fromHtml(mTitleString, Html.FROM_HTML_MODE_LEGACY));
+                ((TCActivity) getHostActivity()).getSupportActionBar().setTitle(Html.fromHtml(mTitleString, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                ((TCActivity) getHostActivity()).getTitleBar().setTitle(Html.fromHtml(mTitleString));
+                ((TCActivity) getHostActivity()).getSupportActionBar().setTitle(Html.fromHtml(mTitleString));
             }
 
         }
@@ -2277,7 +2277,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
     public void onFilterToggled(boolean isVisible) {
         // Defers the refresh task to a later message on the current thread's looper, so it runs
         // after the current callback returns.
-        new Handler().post(new FeedRefreshTask(AgendaFragment2.this));
+        new Handler().post(new FilterRefreshTask(AgendaFragment2.this));
     }
 
     /**
@@ -2351,8 +2351,8 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
      * Pager adapter for the one or two session list pages; its getItemPosition carries the filter
      * into existing pages on each refresh.
      */
-    public class SectionsPagerAdapter extends androidx.fragment.app.prhdvjnvanzvwap {
-        private SessionListFragment currentFragment;
+    public class SectionsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+        private AgendaFragment currentFragment;
         private int PAGE_COUNT;
 
         public SectionsPagerAdapter(FragmentManager fm, String displayType) {
@@ -2372,7 +2372,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
         private void setCurrentFragment(Fragment fragment) {
 
-            currentFragment = (SessionListFragment) fragment;
+            currentFragment = (AgendaFragment) fragment;
         }
 
         @Override
@@ -2380,7 +2380,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             return PAGE_COUNT;
         }
 
-        public SessionListFragment getCurrentFragment() {
+        public AgendaFragment getCurrentFragment() {
             return currentFragment;
         }
 
@@ -2420,7 +2420,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         @Override
         public int getItemPosition(Object object) {
 
-            if (object instanceof SessionListFragment) {
+            if (object instanceof AgendaFragment) {
                 ContentRecord contentRecord = new ContentRecord();
                 String fName;
                 String fid;
@@ -2428,7 +2428,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 // my-agenda pair and the others the all-sessions pair; every other mode shares one
                 // pair.
                 if (filterType == FILTER_VIEW_TYPE.Location || FILTER_VIEW_TYPE.Track == filterType) {
-                    if (((SessionListFragment) object).isLoggedIn()) {
+                    if (((AgendaFragment) object).isLoggedIn()) {
                         fName = myAgendaFilterName;
                         fid = myAgendaFilterId;
                     } else {
@@ -2446,7 +2446,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 contentRecord.values.put("posx", posX);
                 contentRecord.values.put("posy",posY);
 
-                ((SessionListFragment) object).updateFilter(filterType, contentRecord
+                ((AgendaFragment) object).applyFilter(filterType, contentRecord
                 );
 
             }

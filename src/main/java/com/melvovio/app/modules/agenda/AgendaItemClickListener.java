@@ -9,7 +9,7 @@ import com.melvovio.app.utils.Navigator;
 
 class AgendaItemClickListener implements View.OnClickListener
 {
-	final SessionListFragment adapter;
+	final AgendaFragment adapter;
 
 	@Override
 	public void onClick(View v)
@@ -23,7 +23,7 @@ class AgendaItemClickListener implements View.OnClickListener
             intent.putExtra("isFromAgendaMeeting", true);
             // Both branches open the same session detail page with the same title key and open
             // type.
-            Navigator.openTypedActivity(adapter.getActivity(), intent, Navigator.sessionDetailPage, ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity, true);
+            Navigator.openWithType(adapter.getActivity(), intent, Navigator.sessionDetailName, ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity, true);
         } else {
 
             Intent intent = new Intent();
@@ -31,11 +31,11 @@ class AgendaItemClickListener implements View.OnClickListener
             intent.putExtra("isFromAgenda", true);
             intent.putExtra("myagenda", item.getText("ismyagenda"));
             intent.putExtra("isModuleAgenda", true);
-            Navigator.openTypedActivity(adapter.getActivity(), intent, Navigator.sessionDetailPage, ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity, true);
+            Navigator.openWithType(adapter.getActivity(), intent, Navigator.sessionDetailName, ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity, true);
         }
 	}
 
-	AgendaItemClickListener(SessionListFragment fragment, ContentRecord item)
+	AgendaItemClickListener(AgendaFragment fragment, ContentRecord item)
 	{
 		this.adapter = fragment;
 		this.item = item;

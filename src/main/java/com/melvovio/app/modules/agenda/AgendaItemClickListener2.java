@@ -40,7 +40,7 @@ class AgendaItemClickListener2 implements View.OnClickListener {
             i.putExtra("parenttype", "session");
             i.putExtra("parentid",item.getText("id"));
             i.putExtra("eventid",EventSession.getInstance().getEventId());
-            Navigator.openActivity(delegate.activity,i, Navigator.CHECKIN_ACTIVITY,item.getText("name"));
+            Navigator.openActivity(delegate.activity,i, Navigator.checkinDetailName,item.getText("name"));
         }else{
             Intent intent = new Intent();
             intent.putExtra("id", item.getText("id"));
@@ -48,7 +48,7 @@ class AgendaItemClickListener2 implements View.OnClickListener {
             // The favourite state goes along as the raw "ismyagenda" text of the record.
             intent.putExtra("myagenda",item.getText("ismyagenda"));
             intent.putExtra("isModuleAgenda",true);
-            Navigator.openInPage(delegate.activity, intent, Navigator.SESSION_DETAIL_ACTIVITY,ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity,false);
+            Navigator.openWithType(delegate.activity, intent, Navigator.sessionDetailName,ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity,false);
         }
     }
 }

@@ -30,9 +30,9 @@ class AgendaPageChangeListener
         // The same "launcher" page view is tracked with either "myagenda" or "agenda" as the
         // extra, using an empty launcher id if none is set.
         if (fragment.isMyAgenda) {
-            AnalyticsTracker.INSTANCE.trackPageViewWithExtra("launcher", fragment.g().getString("launcherid", ""), "myagenda");
+            AnalyticsTracker.INSTANCE.trackPageViewWithExtra("launcher", fragment.getArguments().getString("launcherid", ""), "myagenda");
         } else {
-            AnalyticsTracker.INSTANCE.trackPageViewWithExtra("launcher",fragment.g().getString("launcherid", ""), "agenda");
+            AnalyticsTracker.INSTANCE.trackPageViewWithExtra("launcher",fragment.getArguments().getString("launcherid", ""), "agenda");
         }
         if (AgendaFragment2.FILTER_VIEW_TYPE.Location == fragment.filterType) {
             if (fragment.isMyAgenda) {
@@ -95,7 +95,7 @@ class AgendaPageChangeListener
         // Leaving the personal agenda while the meetings filter is active resets the page to the
         // configured initial filter.
         if (fragment.filterType == AgendaFragment2.FILTER_VIEW_TYPE.MEETINGS && !fragment.isMyAgenda) {
-            fragment.setPage(AgendaSettings.getCurrent().getInitialFilter(), true);
+            fragment.setFilterType(AgendaSettings.getCurrent().getInitialFilter(), true);
         }
 
     }

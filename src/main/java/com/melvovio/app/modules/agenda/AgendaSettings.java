@@ -55,6 +55,12 @@ public class AgendaSettings extends EventSingleton {
         return false;
     }
 
+    /** True when a user with an id is logged in, the same check isMyAgendaAvailable makes. */
+    public boolean isUserLoggedIn() {
+        ContentRecord user = UserSession.getUser(TCApplication.getInstance().getApplicationContext());
+        return user != null && user.getText("id") != null;
+    }
+
     public String getDisplayType() {
         if (settings != null) {
            // Defaults to "both" when the column is missing or there is no settings row.
@@ -120,7 +126,7 @@ public class AgendaSettings extends EventSingleton {
         List<ContentRecord> items = new ArrayList<>();
         // Matches my-agenda sessions with exactly this date, start and end; overlapping but
         // different times do not match.
-        String query = AgendaManager.getMyAgendaSessionsQuery() +
+        String query = FavoritesFragment.getMyAgendaSessionsQuery() +
                 " AND sessions.date==?" +
                 " AND sessions.starttime== ?" +
                 " AND sessions.endtime==?";
@@ -137,7 +143,7 @@ public class AgendaSettings extends EventSingleton {
     }
 
     public boolean hasSessionAt(String date, String stime, String etime) {
-        String query = AgendaManager.getMyAgendaSessionsQuery() +
+        String query = FavoritesFragment.getMyAgendaSessionsQuery() +
                 " AND sessions.date==?" +
                 " AND sessions.starttime== ?" +
                 " AND sessions.endtime==?";

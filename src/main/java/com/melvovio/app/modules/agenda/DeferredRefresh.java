@@ -1,20 +1,20 @@
 package com.melvovio.app.modules.agenda;
 
 /**
- * Posted to refresh the owner later. The force flag has no effect beyond refresh().
+ * Posted to refresh the owner later. The force flag has no effect beyond the refresh.
  */
 class DeferredRefresh implements Runnable {
-    final ScanButtonListener owner;
+    final AgendaAdapter owner;
     final boolean force;
 
-    DeferredRefresh(ScanButtonListener owner, boolean force) {
+    DeferredRefresh(AgendaAdapter owner, boolean force) {
         this.owner = owner;
         this.force = force;
     }
 
     @Override
     public void run() {
-        owner.refresh();
+        owner.notifyDataSetChanged();
         if (force) {
         }
     }

@@ -1,10 +1,10 @@
 package com.melvovio.app.modules.agenda;
 
 class DelayedScrollRunnable implements Runnable {
-    final SessionListFragment owner;
+    final AgendaFragment owner;
     final int offset;
 
-    DelayedScrollRunnable(SessionListFragment owner, int offset) {
+    DelayedScrollRunnable(AgendaFragment owner, int offset) {
         this.owner = owner;
         this.offset = offset;
     }

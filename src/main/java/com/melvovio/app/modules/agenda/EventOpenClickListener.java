@@ -20,7 +20,7 @@ class EventOpenClickListener implements View.OnClickListener {
             Intent i = new Intent();
             i.putExtra("eventid",agenda.eventId);
             // The launcher title is looked up with the fixed key "95" and the event id.
-            Navigator.openInPage(agenda.b(), i, Navigator.EVENT_ACTIVITY, LauncherUtil.getLauncherTitle("95",agenda.eventId), Navigator.OpenType.Activity,false);
+            Navigator.openWithType(agenda.getActivity(), i, Navigator.EVENT_ACTIVITY, LauncherUtil.getLauncherTitle("95",agenda.eventId), Navigator.OpenType.Activity,false);
         }else{
             agenda.openLogin();
         }

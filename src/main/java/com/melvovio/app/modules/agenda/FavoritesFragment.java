@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class FavoritesFragment implements AsyncOperationCallback {
 
-	private static Context appContext = TCApplication.wpoiwepowmovnwo().getApplicationContext();
+	private static Context appContext = TCApplication.getInstance().getApplicationContext();
 
 	public FavoritesFragment(Context applicationContext) {
 		appContext = applicationContext;

@@ -12,7 +12,7 @@ class FilterItemClickListener implements DialogUtils.ListItemClickListener
 	public void onItemClick(int position, String title)
 	{
 		feed.hideFilterList();
-        feed.onFilterSelected(position);
+        feed.selectFilterByIndex(position);
 	}
 	final AgendaFragment2 feed;
 

@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 public class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<ContentRecord> items = new ArrayList<>();
     interface FilterNamesInf {
-        void onSelectionChanged(LinkedHashMap<String, String> names, boolean st);
+        void setSelection(LinkedHashMap<String, String> names, boolean st);
     }
     private FilterNamesInf listener;
     private AgendaFragment2.FILTER_VIEW_TYPE filterType;
@@ -94,7 +94,7 @@ public class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 // The listener always receives true, and the same map instance, which later clicks
                 // go on to change.
-                listener.onSelectionChanged(selectedItems, true);
+                listener.setSelection(selectedItems, true);
                 // A full rebind keeps every row's checked state and alpha in line with
                 // selectedItems.
                 notifyDataSetChanged();
@@ -115,6 +115,7 @@ public class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     class FilterViewHolderTimeLine extends RecyclerView.ViewHolder{
+        final FilterOptionAdapter filterAdapter = FilterOptionAdapter.this;
         private CheckBox checkBox;
         public FilterViewHolderTimeLine(View itemView) {
             super(itemView);
@@ -156,7 +157,7 @@ public class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Same rule as the switch branch of onClick: add when checked, remove when unchecked, and
      * never leave the selection empty.
      */
-    private void toggleSelection(View v) {
+    void toggleSelection(View v) {
         boolean st = false;
         CheckBox checkBox = null;
         if (v instanceof CheckBox) {
@@ -184,7 +185,7 @@ public class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
         }
-        listener.onSelectionChanged(selectedItems, true);
+        listener.setSelection(selectedItems, true);
         notifyDataSetChanged();
     }
 

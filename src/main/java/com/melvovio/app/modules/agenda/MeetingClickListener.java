@@ -27,7 +27,7 @@ class MeetingClickListener implements View.OnClickListener {
         intent.putExtra("id", item.getText("id"));
         // Flags the detail screen as opened from an agenda meeting.
         intent.putExtra("isFromAgendaMeeting", true);
-        Navigator.navigate(meetingAdapter.fragment.b(),
-                intent, Navigator.sessionDetailClass, ThemeColors.getLabel("session_title_detail"), Navigator.OpenType.Activity, false);
+        Navigator.openWithType(meetingAdapter.fragment.getActivity(),
+                intent, Navigator.sessionDetailName, ThemeColors.getLabel("session_title_detail"), Navigator.OpenType.Activity, false);
     }
 }

@@ -16,7 +16,7 @@ class MeetingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent i = new Intent();
-            Navigator.openInPage(agenda.b(), i, PendingMeetingsFragment.class.getCanonicalName(), "Meetings", Navigator.OpenType.Activity,false);
+            Navigator.openWithType(agenda.getActivity(), i, PendingMeetingsFragment.class.getCanonicalName(), "Meetings", Navigator.OpenType.Activity,false);
 
     }
 }

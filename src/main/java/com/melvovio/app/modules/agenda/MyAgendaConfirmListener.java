@@ -39,11 +39,11 @@ class MyAgendaConfirmListener implements MessageDialog.IPositiveButtonClickListe
             } else {
                 presenter.agendaStore.onItemAction(rec, item);
             }
-            presenter.c(position);
+            presenter.notifyItemChanged(position);
             messageBuilderDialog.dismiss();
         }
         // Refreshes the row once more after the loop, so the row is updated even when the list is
         // empty.
-        presenter.c(position);
+        presenter.notifyItemChanged(position);
     }
 }

@@ -37,10 +37,10 @@ class MyAgendaHolderConfirmListener implements MessageDialog.IPositiveButtonClic
                 adapter.onItemAction(rec, item);
             }
             // The holder shows each record in turn while the loop runs.
-            adapter.refreshViewHolder(holder, rec);
+            adapter.bindSessionRow(holder, rec);
             messageBuilderDialog.dismiss();
         }
         // Finally the holder shows the record that was clicked, even when the list is empty.
-        adapter.refreshViewHolder(holder, item);
+        adapter.bindSessionRow(holder, item);
     }
 }

@@ -2,13 +2,13 @@ package com.melvovio.app.modules.agenda;
 
 import android.view.View;
 
-import com.melvovio.app.views.ContactRequestObserver;
+import com.melvovio.app.views.MessageDialog;
 
-class NegativeDismissListener implements ContactRequestObserver.INegativeButtonClickListener
+class NegativeDismissListener implements MessageDialog.INegativeButtonClickListener
 {
 
 	@Override
-	public void onNegativeClick(View v, ContactRequestObserver dialog)
+	public void onNegativeClick(View v, MessageDialog dialog)
 	{
 		// A null dialog leaves the progress indicator showing, since hideProgress runs only inside
 		// this check.
@@ -17,10 +17,10 @@ class NegativeDismissListener implements ContactRequestObserver.INegativeButtonC
             adapter.hideProgress();
         }
 	}
-	final SessionListFragment adapter;
+	final AgendaFragment adapter;
 
 
-	NegativeDismissListener(SessionListFragment fragment)
+	NegativeDismissListener(AgendaFragment fragment)
 	{
 		adapter = fragment;
 	}

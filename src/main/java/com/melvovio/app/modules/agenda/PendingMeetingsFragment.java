@@ -201,8 +201,8 @@ public class PendingMeetingsFragment extends BaseFragment {
             // "MMM dd", for example "Mar 05 09:00 - Mar 06 17:00".
             if (
 
-                    AgendaManager.reformatDate(meeting.getText("startdate"), "yyyy-MM-dd").
-                            equalsIgnoreCase(AgendaManager.reformatDate(meeting.getText("enddate"), "yyyy-MM-dd")))
+                    FavoritesFragment.reformatDate(meeting.getText("startdate"), "yyyy-MM-dd").
+                            equalsIgnoreCase(FavoritesFragment.reformatDate(meeting.getText("enddate"), "yyyy-MM-dd")))
 
             {
                 // Times may be stored as "09h30"; replacing "h" with ":" lets them parse as HH:mm.

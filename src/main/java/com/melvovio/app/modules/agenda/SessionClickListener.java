@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 class SessionClickListener implements View.OnClickListener {
-    SessionClickListener(SessionListFragment adapter, ContentRecord session, boolean addMode, SessionListFragment.AgendaViewHolder holder) {
+    SessionClickListener(AgendaFragment adapter, ContentRecord session, boolean addMode, AgendaFragment.AgendaViewHolder holder) {
         this.adapter = adapter;
         this.session = session;
         this.addMode = addMode;
         this.holder = holder;
     }
-    final SessionListFragment adapter;
+    final AgendaFragment adapter;
     final ContentRecord session;
     final boolean addMode;
-    final SessionListFragment.AgendaViewHolder holder;
+    final AgendaFragment.AgendaViewHolder holder;
 
     @Override
     public void onClick(View v) {
@@ -35,8 +35,8 @@ class SessionClickListener implements View.OnClickListener {
         String Smins = Stime.split("h")[1];
         Etime = Etime.replace(":","h");
         String Emins = Etime.split("h")[1];
-        Stime = AgendaManager.to24HourTime(Stime,Smins);
-        Etime = AgendaManager.to24HourTime(Etime,Emins);
+        Stime = FavoritesFragment.to24HourTime(Stime,Smins);
+        Etime = FavoritesFragment.to24HourTime(Etime,Emins);
         // isfull must be present, since calling equalsIgnoreCase on a missing value would throw.
         boolean isFull = session.getText("isfull").equalsIgnoreCase("1");
         // Local agendas are changed without network or login checks; remote ones need both.
@@ -48,7 +48,7 @@ class SessionClickListener implements View.OnClickListener {
                 // the conflict dialog instead of adding.
                 if(!AgendaSettings.getCurrent().allowsParallelSessions() && AgendaSettings.getCurrent().hasSessionAt(Sdate, Stime, Etime)) {
                     List<ContentRecord> items = AgendaSettings.getCurrent().getSessionsAt(Sdate, Stime, Etime);
-                    adapter.showConflictDialog(holder,items, true, ThemeColors.getString("persprog_alert_message_already_scheduled_session_delete_prev"), session);
+                    adapter.showRemoveConfirmDialog(holder,items, true, ThemeColors.getString("persprog_alert_message_already_scheduled_session_delete_prev"), session);
                 }else {
                     if (isFull) {
                         Snackbar.make(v, ThemeColors.getString("session_label_full"), Snackbar.LENGTH_LONG).show();
@@ -61,13 +61,13 @@ class SessionClickListener implements View.OnClickListener {
                     // The flag is set on the record before it is added so the row shows as being
                     // in my agenda.
                     session.values.put("ismyagenda", "1");
-                    adapter.addSession(session);
+                    adapter.onItemRemoved(session);
                     adapter.saveScrollPosition();
                 }
             } else {
                 List<ContentRecord> items = new ArrayList<>();
                 items.add(session);
-                adapter.deleteFromMyAgenda(holder,items, true, ThemeColors.getString("agenda_remove_alert_message"));
+                adapter.showBulkRemoveDialog(holder,items, true, ThemeColors.getString("agenda_remove_alert_message"));
                 adapter.saveScrollPosition();
             }
         } else {
@@ -81,7 +81,7 @@ class SessionClickListener implements View.OnClickListener {
                     if (!addMode) {
                         if (!AgendaSettings.getCurrent().allowsParallelSessions() && AgendaSettings.getCurrent().hasSessionAt(Sdate, Stime, Etime)) {
                             List<ContentRecord> items = AgendaSettings.getCurrent().getSessionsAt(Sdate, Stime, Etime);
-                            adapter.showConflictDialog(holder, items, false, ThemeColors.getString("persprog_alert_message_already_scheduled_session_delete_prev"), session);
+                            adapter.showRemoveConfirmDialog(holder, items, false, ThemeColors.getString("persprog_alert_message_already_scheduled_session_delete_prev"), session);
                         } else {
                             if (isFull) {
                                 Snackbar.make(v, ThemeColors.getString("session_label_full"), Snackbar.LENGTH_LONG).show();
@@ -92,13 +92,13 @@ class SessionClickListener implements View.OnClickListener {
                             session.values.put("ismyagenda", "1");
                             // Progress is shown before the remote add starts.
                             adapter.showProgress();
-                            adapter.addSessionRemote(session);
+                            adapter.onItemAdded(session);
                             adapter.saveScrollPosition();
                         }
                     } else {
                         List<ContentRecord> items = new ArrayList<>();
                         items.add(session);
-                        adapter.deleteFromMyAgenda(holder, items, false, ThemeColors.getString("agenda_remove_alert_message"));
+                        adapter.showBulkRemoveDialog(holder, items, false, ThemeColors.getString("agenda_remove_alert_message"));
                         adapter.saveScrollPosition();
                     }
                 } else {

@@ -26,6 +26,6 @@ class SessionDetailClickListener implements View.OnClickListener{
         // detail title.
         intent.putExtra("id",item.getText("id"));
         intent.putExtra("isFromAgendaMeeting",true);
-        Navigator.openInPage(delegate.activity,intent,Navigator.SESSION_DETAIL_ACTIVITY,ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity,false);
+        Navigator.openWithType(delegate.activity,intent,Navigator.sessionDetailName,ThemeColors.getString("session_title_detail"), Navigator.OpenType.Activity,false);
     }
 }

@@ -8,9 +8,9 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.Localization.ThemeColors;
 
 class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final SessionListFragment owner;
+    final AgendaFragment owner;
 
-    SwipeRefreshListener(SessionListFragment owner) {
+    SwipeRefreshListener(AgendaFragment owner) {
         this.owner = owner;
     }
 

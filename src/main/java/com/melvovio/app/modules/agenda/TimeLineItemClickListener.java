@@ -7,18 +7,18 @@ import android.view.View;
  */
 class TimeLineItemClickListener implements View.OnClickListener{
 
-    TimeLineItemClickListener(AgendaFilterAdapter.FilterViewHolderTimeLine holder, AgendaFilterAdapter timeLineAdapter) {
+    TimeLineItemClickListener(FilterOptionAdapter.FilterViewHolderTimeLine holder, FilterOptionAdapter timeLineAdapter) {
         this.holder = holder;
         this.timeLineAdapter = timeLineAdapter;
     }
 
-    final AgendaFilterAdapter.FilterViewHolderTimeLine holder;
-    final AgendaFilterAdapter timeLineAdapter;
+    final FilterOptionAdapter.FilterViewHolderTimeLine holder;
+    final FilterOptionAdapter timeLineAdapter;
 
     @Override
     public void onClick(View v) {
         // toggleSelection reads the item from the tag, so the tag must be set before that call.
-        v.setTag( holder.filterAdapter.items.get(holder.f()));
+        v.setTag( holder.filterAdapter.items.get(holder.getAdapterPosition()));
         holder.filterAdapter.toggleSelection(v);
     }
 }

@@ -41,7 +41,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
      */
     public void setItems(List<AgendaRow> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -62,6 +62,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        final WordAdapter wordAdapter = WordAdapter.this;
         TextView wordView;
 
         public ViewHolder(View view) {

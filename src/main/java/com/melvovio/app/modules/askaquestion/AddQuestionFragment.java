@@ -37,6 +37,9 @@ import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
+import com.melvovio.app.utils.network.AsyncInputOperations;
+import com.melvovio.app.utils.network.AsyncOperationLoader;
+import com.melvovio.app.utils.network.ParcelableNameValuePair;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.UserSession;
@@ -392,7 +395,7 @@ public class AddQuestionFragment extends BaseFragment implements
         if (args != null) {
             addQuestionAsyncObject = (AsyncInputOperations) args.getParcelable("addQuestionRequestObject");
         }
-        return new ItemLoader<>(getActivity(), new QuestionRepository(getActivity()), addQuestionAsyncObject);
+        return new AsyncOperationLoader<>(getActivity(), new QuestionOperations(getActivity()), addQuestionAsyncObject);
     }
 
     @Override
@@ -587,6 +590,7 @@ public class AddQuestionFragment extends BaseFragment implements
      * handled by SpeakerClickListener.
      */
     class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.ViewHolder> {
+        final AddQuestionFragment fragment = AddQuestionFragment.this;
         private List<ContentRecord> speakers;
 
         SpeakerAdapter(List<ContentRecord> speakers) {

@@ -31,6 +31,9 @@ import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
+import com.melvovio.app.utils.network.AsyncInputOperations;
+import com.melvovio.app.utils.network.AsyncOperationLoader;
+import com.melvovio.app.utils.network.ParcelableNameValuePair;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.views.RoundedImageView;
 import com.melvovio.deutschepostag36783.R;
@@ -231,13 +234,13 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
             if(registrantRole.equalsIgnoreCase(AskQuestionStrings.speakerRole)){
                String questionSpeakerTaggedId= question.getText("question_speakerid");
 
-                if(!StringUtils.isEmpty(questionSpeakerTaggedId)) {
+                if(!StringUtils.isBlank(questionSpeakerTaggedId)) {
                     // This assumes the tagged speaker row exists. A null result would throw on
                     // hasValue.
                     ContentRecord taggedSpeaker =Database.DatabaseHelper.queryFirstWhere("speakers", "id", questionSpeakerTaggedId);
 
                     // Check if current logged attendee is speaker taggee , if no then show it as question from attendee(label attendee)
-                    if(!StringUtils.isEmpty(ModuleFlags.UserSession.getRegistrantId(getActivity())) && taggedSpeaker.hasValue("registrantid")
+                    if(!StringUtils.isBlank(ModuleFlags.UserSession.getRegistrantId(getActivity())) && taggedSpeaker.hasValue("registrantid")
                             &&  !ModuleFlags.UserSession.getRegistrantId(getActivity()).
                             equalsIgnoreCase(taggedSpeaker.getText("registrantid"))) {
                         // This only changes the field. When it runs from the loader callback,
@@ -521,7 +524,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
         // Both loaders share the bundle key "addQuestionRequestObject". The loader id selects the
         // request type.
         AsyncInputOperations questionRequestObject = bundle != null ? (AsyncInputOperations)bundle.getParcelable("addQuestionRequestObject") : null;
-        ItemLoader<Object> itemLoader = new ItemLoader<Object>(getActivity(), new QuestionRequestExecutor(getActivity()), questionRequestObject);
+        AsyncOperationLoader<Object> itemLoader = new AsyncOperationLoader<Object>(getActivity(), new QuestionOperations(getActivity()), questionRequestObject);
         return itemLoader;
 
     }

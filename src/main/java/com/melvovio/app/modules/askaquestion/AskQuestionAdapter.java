@@ -186,7 +186,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                 if (imageView.getAlpha() != activeAlpha) {
                                     question.values.put("question_questionstatus", "approved");
                                     notifyItemChanged(position);
-                                    listener.approveQuestion(question);
+                                    listener.pinQuestion(question);
                                 }
                             } else {
                                 openQuestionDetail(question);
@@ -209,7 +209,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                 if (imageView.getAlpha() != activeAlpha) {
                                     question.values.put("question_questionstatus", "denied");
                                     notifyItemChanged(position);
-                                    listener.denyQuestion(question);
+                                    listener.unpinQuestion(question);
                                 }
                             } else {
                                 openQuestionDetail(question);
@@ -248,7 +248,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
 
                                             notifyItemChanged(position);
 
-                                            listener.addLike(question);
+                                            listener.likeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("addlikequestion",
                                                     "question", question.getText("id"));
                                         } else if (likeDislike.equalsIgnoreCase("dislike")) {
@@ -274,7 +274,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
 
                                             notifyItemChanged(position);
 
-                                            listener.addLike(question);
+                                            listener.likeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("addlikequestion",
                                                     "question", question.getText("id"));
 
@@ -292,7 +292,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
 
                                             notifyItemChanged(position);
 
-                                            listener.removeLike(question);
+                                            listener.unlikeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("removelikequestion",
                                                     "question", question.getText("id"));
 
@@ -302,7 +302,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                             question.values.put("like_dislike", "like");
                                             question.values.put("like_count", currentLikeCount + "");
                                             notifyItemChanged(position);
-                                            listener.addLike(question);
+                                            listener.likeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("addlikequestion",
                                                     "question", question.getText("id"));
                                         }
@@ -336,7 +336,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                             question.values.put("like_dislike", "dislike");
                                             question.values.put("dislike_count", dislikeActual + "");
                                             notifyItemChanged(position);
-                                            listener.addDislike(question);
+                                            listener.dislikeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("adddislikequestion",
                                                     "question", question.getText("id"));
 
@@ -358,7 +358,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
 
                                             notifyItemChanged(position);
 
-                                            listener.addDislike(question);
+                                            listener.dislikeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("adddislikequestion",
                                                     "question", question.getText("id"));
 
@@ -373,7 +373,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                             question.values.put("dislike_count", dislikeActual + "");
 
                                             notifyItemChanged(position);
-                                            listener.removeDislike(question);
+                                            listener.undislikeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("removedislikequestion",
                                                     "question", question.getText("id"));
 
@@ -384,7 +384,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                             question.values.put("dislike_count", dislikeActual + "");
 
                                             notifyItemChanged(position);
-                                            listener.addDislike(question);
+                                            listener.dislikeQuestion(question);
                                             AnalyticsTracker.INSTANCE.trackAction("adddislikequestion",
                                                     "question", question.getText("id"));
                                         }
@@ -410,12 +410,12 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                 if (questionIsAnsweredFlag.equalsIgnoreCase("0")) {
                                     question.values.put("question_isanswered", "1");
                                     notifyItemChanged(position);
-                                    listener.markAnswered(question);
+                                    listener.markAsAnswered(question);
                                 }
                             } else {
                                 question.values.put("question_isanswered", "0");
                                 notifyItemChanged(position);
-                                listener.unmarkAnswered(question);
+                                listener.markAsUnanswered(question);
                             }
                         } else {
                             Snackbar.make(recyclerView, Localization.ThemeColors.getLocalizedString(AskQuestionStrings.checkinLabelNoInternet),
@@ -438,12 +438,12 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                 // writes the value read at the start of the click, leaving it
                                 // unchanged.
                                 notifyDataSetChanged();
-                                listener.sendToScreen(question);
+                                listener.showOnExternalScreen(question);
                             } else {
                                 question.values.put("question_showonexternalscreen", "0");
                                 question.values.put("question_isanswered", questionIsAnsweredFlag);
                                 notifyDataSetChanged();
-                                listener.removeFromScreen(question);
+                                listener.hideFromExternalScreen(question);
                             }
                         } else {
                             Snackbar.make(recyclerView, Localization.ThemeColors.getLocalizedString(
@@ -465,11 +465,11 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                                 if (imageView.getAlpha() != activeAlpha) {
                                     question.values.put("question_questionstatus", "senttospeaker");
                                     notifyItemChanged(position);
-                                    listener.sendToSpeaker(question);
+                                    listener.hideQuestion(question);
                                 } else {
                                     question.values.put("question_questionstatus", AskQuestionStrings.pendingStatus);
                                     notifyItemChanged(position);
-                                    listener.setPending(question);
+                                    listener.resetQuestion(question);
                                 }
                             } else {
                                 openQuestionDetail(question);
@@ -886,7 +886,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                  * Loads the page starting at {@link #loadedPosition} sized as {@link #pageSize}.
                  * @see #onQuestionsLoaded(List, boolean) for receiving results
                  */
-                listener.loadPage(loadedPosition, pageSize);
+                listener.onLoadMore(loadedPosition, pageSize);
             }
         }
     }
@@ -896,7 +896,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
      *
      * @param question the question to view
      */
-    private void openQuestionDetail(ContentRecord question) {
+    void openQuestionDetail(ContentRecord question) {
         // In read-only mode, detail navigation is suppressed everywhere it is reached from.
         if (readOnly) {
             return;
@@ -909,9 +909,9 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
         // Both branches open the same destination. Whether the question has an answer does not
         // currently change the navigation.
         if (question.hasValue("question_answer") && (question.getText("question_answer").length() > 0)) {
-            Navigator.openActivity(activity, intent, Navigator.db, Localization.ThemeColors.getLocalizedString(AskQuestionStrings.askAQuestionLabelQuestions));
+            Navigator.openActivity(activity, intent, Navigator.answerQuestionName, Localization.ThemeColors.getLocalizedString(AskQuestionStrings.askAQuestionLabelQuestions));
         } else {
-            Navigator.openActivity(activity, intent, Navigator.db, Localization.ThemeColors.getLocalizedString(AskQuestionStrings.askAQuestionLabelQuestions));
+            Navigator.openActivity(activity, intent, Navigator.answerQuestionName, Localization.ThemeColors.getLocalizedString(AskQuestionStrings.askAQuestionLabelQuestions));
         }
     }
 

@@ -420,7 +420,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                 intent.putExtra("speakerid", speakerId);
                 intent.putExtra("eventid", eventId);
                 intent.putExtra("speakername", speakerName);
-                Navigator.openWithType(getActivity(),intent, Navigator.speakerQuestions, speakerName, Navigator.OpenType.Activity, false);
+                Navigator.openWithType(getActivity(),intent, Navigator.questionListName, speakerName, Navigator.OpenType.Activity, false);
                 getActivity().finish();
             }
         }

@@ -10,15 +10,15 @@ class DeferredRefreshTask implements Runnable {
     }
 
     /**
-     * Data is refreshed first so the pending position refers to the updated list before h is
-     * called.
+     * Data is refreshed first so the pending position refers to the updated list before
+     * scrolling to it.
      */
     @Override
     public void run() {
-        owner.refreshData();
+        owner.notifyDataSetChanged();
 
         if (forceReload) {
-            owner.recyclerView.h(owner.pendingLoadPosition);
+            owner.recyclerView.scrollToPosition(owner.pendingLoadPosition);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.melvovio.app.modules.askaquestion;
 
 import android.content.Context;
 
-public class ItemLoader<T> extends loader.support.content.BackgroundLoader<T> {
+public class ItemLoader<T> extends androidx.loader.content.AsyncTaskLoader<T> {
     private AsyncOperation dataSource;
     private AsyncInputOperations operations;
 

@@ -17,7 +17,7 @@ class QuestionClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        Log.d(holder.tag,"Question at position "+holder.getAdapterPosition()+" clicked.");
+        Log.d(holder.TAG,"Question at position "+holder.getAdapterPosition()+" clicked.");
         // Position is read at click time; NO_POSITION (-1) during a pending layout would make this
         // get() throw.
         final ContentRecord item = this.owner.questions.get(holder.getAdapterPosition());

@@ -11,15 +11,15 @@ public interface QuestionEventListener {
     void markAsUnanswered(final Object question);
     void pinQuestion(final Object question);
     void unpinQuestion(final Object question);
-    void flagQuestion(final Object question);
-    void unflagQuestion(final Object question);
+    void unlikeQuestion(final Object question);
+    void undislikeQuestion(final Object question);
     void deleteQuestion(final Object question);
     void hideQuestion(final Object question);
     void resetQuestion(final Object question);
     void showOnExternalScreen(final Object question);
-    void upvoteQuestion(final Object question);
+    void hideFromExternalScreen(final Object question);
     /**
-     * Requests the next page of questions with the given page index and page size.
+     * Requests the next page of questions from the given offset with the given page size.
      */
     void onLoadMore(int page, int pageSize);
 }

@@ -4,7 +4,7 @@
  * registrant, the session's speakers and bundle flags. It then calls bindViews and setupList, and
  * setupList's reloadQuestions clears the shared questions list and calls loadQuestions at offset
  * 0. Every request, whether a page fetch, a local SQL query or an action such as like or pin, is
- * wrapped in an AsyncInputOperations with a numeric id and passed in a Bundle to the ItemLoader
+ * wrapped in an AsyncInputOperations with a numeric id and passed in a Bundle to the AsyncOperationLoader
  * built in onCreateLoader. The result callback switches on that same id and merges the returned
  * record or page into questions before refreshing the adapter. The fields moderatedOnly,
  * moderatorMode and viewType are shared state that every reload reads.
@@ -49,6 +49,9 @@ import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.SessionUtil;
 import com.melvovio.app.utils.StringUtils;
+import com.melvovio.app.utils.network.AsyncInputOperations;
+import com.melvovio.app.utils.network.AsyncOperationLoader;
+import com.melvovio.app.utils.network.ParcelableNameValuePair;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.DatabaseHelper;
 import com.melvovio.app.utils.ThemeColors;
@@ -65,7 +68,7 @@ import java.util.List;
  * every request it starts, and as the QuestionEventListener the adapter calls for per-question
  * actions and paging.
  */
-public class QuestionListFragment extends BaseFragment implements View.OnClickListener, begkelgelgbkewg.dasdvswewpowieq.begkelgelgbkewg.begkelgelgbkewg_2.LoaderCallbacks<Object>, QuestionEventListener {
+public class QuestionListFragment extends BaseFragment implements View.OnClickListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Object>, QuestionEventListener {
     /**
      * Starts as an empty string rather than null, so the equalsIgnoreCase calls in the view and
      * menu code work when the settings row has no "moderation" value.
@@ -156,7 +159,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         List<ParcelableNameValuePair> list = new ArrayList<>();
         list.add(new ParcelableNameValuePair("qId", questionid));
         list.add(new ParcelableNameValuePair("eventid", eventId));
-        list.add(new ParcelableNameValuePair("udid", DeviceIds.getUdid(wergergesddfbwq())));
+        list.add(new ParcelableNameValuePair("udid", DeviceIds.getUdid(getContext())));
         list.add(new ParcelableNameValuePair("viewtype", SessionUtil.recentSort));
         QuestionRequestObject questionRequestObject = new QuestionRequestObject(list, false);
         AsyncInputOperations operations = new AsyncInputOperations(10033, questionRequestObject);
@@ -165,10 +168,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         bundle.putParcelable("addQuestionRequestObject", operations);
         // The same id goes to both calls, and which one runs depends on whether a(10033) returns
         // non-null. The id must match a case in the result switch, or the result is dropped.
-        if(b().potwxcnzxcvbnmp().a(10033) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10033, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10033) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10033, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10033, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10033, bundle, QuestionListFragment.this).forceLoad();
         }
     }
     /**
@@ -229,10 +232,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * by starting the first load through reloadQuestions.
      */
     private void setupList(View view){
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(b());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         questionsRecycler.setLayoutManager(linearLayoutManager);
         if(loggedIn){
-            ContentRecord registrant = UserSession.getRegistrant(b());
+            ContentRecord registrant = UserSession.getRegistrant(getActivity());
             // When there is no image URL, the initials of the first name and the "name" field are
             // shown instead, in that order.
             if(registrant.hasValue("imageurl")){
@@ -275,14 +278,14 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
             // The adapter receives the shared list, this fragment as its event listener, the role,
             // the settings row and pageSize, which it can use when asking for more through
             // onLoadMore.
-            questionAdapterView = new AskQuestionAdapter(questions,b(), this, role, questionSettings ,pageSize);
+            questionAdapterView = new AskQuestionAdapter(questions,getActivity(), this, role, questionSettings ,pageSize);
             adapter = questionAdapterView;
             questionsRecycler.setAdapter(questionAdapterView);
         }else{
             attendeeImage.setVisibility(View.GONE);
             anonymousImage.setVisibility(View.VISIBLE);
             role = SessionUtil.attendeeRole;
-            questionAdapterView = new AskQuestionAdapter(questions,b(), this, role, questionSettings ,pageSize);
+            questionAdapterView = new AskQuestionAdapter(questions,getActivity(), this, role, questionSettings ,pageSize);
             adapter = questionAdapterView;
             questionsRecycler.setAdapter(questionAdapterView);
         }
@@ -298,7 +301,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * The positions are those of the items in showFilterDialog: 0 selects popular and 1 selects
      * recent. Any other position changes nothing and does not reload.
      */
-    private void setSortMode(int position) {
+    void setSortMode(int position) {
         switch (position)
         {
             case 0:
@@ -451,13 +454,13 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                 gradientModeratedButton.setColor(color);
                 moderatedLabel.setTextColor(ThemeColors.getColor("textcolorButtons"));
                 allLabel.setTextColor(color);
-                gradientAllButton.setColor(ContextCompat.getColor(b(), android.R.color.white));
+                gradientAllButton.setColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             }
             else {
                 gradientAllButton.setColor(color);
                 allLabel.setTextColor(ThemeColors.getColor("textcolorButtons"));
                 moderatedLabel.setTextColor(color);
-                gradientModeratedButton.setColor(ContextCompat.getColor(b(), android.R.color.white));
+                gradientModeratedButton.setColor(ContextCompat.getColor(getActivity(), android.R.color.white));
             }
         }
         // Edit mode is left on every reload, so a new list never opens in edit mode.
@@ -471,7 +474,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         adapter.onQuestionsLoaded(questions,false);
 
         questionsRecycler.setAdapter(null);
-        questionAdapterView = new AskQuestionAdapter(questions,b(), this, role, questionSettings ,pageSize);
+        questionAdapterView = new AskQuestionAdapter(questions,getActivity(), this, role, questionSettings ,pageSize);
         adapter = questionAdapterView;
         questionsRecycler.setAdapter(questionAdapterView);
 
@@ -493,7 +496,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         menuItems.add(new ListItem2(0, ThemeColors.getString(SessionUtil.askAQuestionLabelMostpopular)));
         menuItems.add(new ListItem2(1, ThemeColors.getString(SessionUtil.askAQuestionLabelMostrecent)));
 
-        DialogUtils.showListDialog(wergergesddfbwq(), menuItems, new QuestionItemClickListener(this));
+        DialogUtils.showListDialog(getContext(), menuItems, new com.melvovio.app.modules.askaquestion.QuestionItemClickListener(this));
     }
 
     /**
@@ -501,8 +504,8 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * root view.
      */
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         anonymousImage = null;
         questionAdapterView = null;
         adapter = null;
@@ -527,8 +530,8 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     public QuestionListFragment() {
@@ -550,10 +553,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10008) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10008, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10008) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10008, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10008, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10008, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -573,10 +576,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(100017) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(100017, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(100017) != null){
+            getActivity().getSupportLoaderManager().restartLoader(100017, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(100017, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(100017, bundle, QuestionListFragment.this).forceLoad();
         }
 
     }
@@ -612,10 +615,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10011) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10011, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10011) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10011, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10011, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10011, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -638,7 +641,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                 String topbarText = sessionId!=null && !StringUtils.isBlank(sessionName)
                         ? sessionName
                         : speakerName;
-                Navigator.openActivity(b(), intent, Navigator.addQuestionScreen, topbarText);
+                Navigator.openActivity(getActivity(), intent, Navigator.addQuestionName, topbarText);
                 if (moderatorMode == true) {
                     moderatorMode = false;
                     updateFilterTitle();
@@ -674,10 +677,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10009) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10009, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10009) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10009, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10009, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10009, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -697,10 +700,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10004) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10004, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10004) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10004, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10004, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10004, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -719,20 +722,20 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10012) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10012, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10012) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10012, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10012, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10012, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        // f(true) is called before the super call.
-        f(true);
+        // setHasOptionsMenu(true) is called before the super call.
+        setHasOptionsMenu(true);
 
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -750,10 +753,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10010) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10010, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10010) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10010, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10010, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10010, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -774,10 +777,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10013) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10013, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10013) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10013, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10013, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10013, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -796,10 +799,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(100018) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(100018, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(100018) != null){
+            getActivity().getSupportLoaderManager().restartLoader(100018, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(100018, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(100018, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -818,10 +821,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10006) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10006, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10006) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10006, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10006, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10006, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -840,10 +843,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10005) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10005, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10005) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10005, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10005, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10005, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -862,10 +865,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10007) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10007, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10007) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10007, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10007, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10007, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -884,10 +887,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10016) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10016, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10016) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10016, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10016, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10016, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -961,8 +964,8 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Reports a screen view through Navigator2 once the super call has run.
         Navigator2.trackScreen(QuestionListFragment.this, Navigator2.createScreenView("102", "list", null));
     }
@@ -973,8 +976,8 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * newly added question appears.
      */
     @Override
-    public void ergbrbfbfbbbbfb(int requestCode, int resultCode, Intent intent) {
-        super.ergbrbfbfbbbbfb(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         reloadQuestions();
     }
 
@@ -982,7 +985,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * Every branch falls through to the super call, whose value is returned.
      */
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case FILTER_MENU_ID:
                 showFilterDialog();
@@ -996,7 +999,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                     intent.putExtra("showlike", questionSettings.getTextOrDefault("allowlike", "0").equals("1"));
                     intent.putExtra("dislike", questionSettings.getTextOrDefault("allowdislike", "0").equals("1"));
                 }
-                Navigator.openActivity(b(), intent, Navigator.questionInfoScreen, ThemeColors.getString(SessionUtil.askAQuestionLabelInfo));
+                Navigator.openActivity(getActivity(), intent, Navigator.questionInfoScreen, ThemeColors.getString(SessionUtil.askAQuestionLabelInfo));
                 break;
 
             case MODERATE_MENU_ID:
@@ -1010,7 +1013,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                 break;
 
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1023,9 +1026,9 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(View view, Bundle savedInstanceState) {
-        super.ergbrbfbfbbbbfb(view, savedInstanceState);
-        view.setBackgroundColor(ContextCompat.getColor(b(),R.color.grey));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.grey));
 
         String topbarText = getTitle();
         // The title may contain HTML markup. Below API 24 the one-argument fromHtml is used; from
@@ -1033,10 +1036,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         // it is.
         if(Build.VERSION_CODES.N > Build.VERSION.SDK_INT) {
             if(topbarText!=null)
-                ((TCActivity)b()).werfgbnmnbfdsaq().kvnkasjvnaksdsj(Html.fromHtml(topbarText));
+                ((TCActivity)getActivity()).getSupportActionBar().setTitle(Html.fromHtml(topbarText));
         }else {
             if(topbarText!=null)
-                ((TCActivity)b()).werfgbnmnbfdsaq().kvnkasjvnaksdsj(Html.fromHtml(topbarText, Html.FROM_HTML_MODE_LEGACY));
+                ((TCActivity)getActivity()).getSupportActionBar().setTitle(Html.fromHtml(topbarText, Html.FROM_HTML_MODE_LEGACY));
 
         }
     }
@@ -1045,11 +1048,11 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * and setupList, and setupList already starts the first load.
      */
     @Override
-    public View begkelgelgbkewg(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView4 = inflater.inflate(R.layout.fragment_question_list, null, false);
-        loggedIn = UserSession.isLoggedIn(b());
+        loggedIn = UserSession.isLoggedIn(getActivity());
 
-        Bundle bundle  =g();
+        Bundle bundle  =getArguments();
         speakerId  = bundle.getString("speakerid");
         eventId = bundle.getString("eventid");
         sessionId = bundle.getString("sessionid");
@@ -1059,7 +1062,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         // Null when the event has no settings row. In that case the online path of loadQuestions
         // requests nothing at all.
         questionSettings = DatabaseHelper.queryFirstWhere("questionsettings", "eventid", eventId);
-        ContentRecord registrant = DatabaseHelper.queryFirstWhere("registrant", "id", UserSession.getRegistrant(b()).getText("id"));
+        ContentRecord registrant = DatabaseHelper.queryFirstWhere("registrant", "id", UserSession.getRegistrant(getActivity()).getText("id"));
         if(questionSettings!=null && questionSettings.hasValue("moderation"))
             moderation = questionSettings.getText("moderation");
         // A missing reg_roles value falls back to attendee.
@@ -1080,7 +1083,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         if(!StringUtils.isBlank(sessionId)){
             if(role.equalsIgnoreCase(SessionUtil.speakerRole)) {
                 // a speaker who does not speak in this session is treated as an attendee
-                String startUserId = UserSession.getRegistrantId(b());
+                String startUserId = UserSession.getRegistrantId(getActivity());
                 // The join links speakers to their sessions, so any row means the logged-in
                 // registrant speaks in this session. Both ids are quoted through sqlValue.
                 List<ContentRecord> rec = DatabaseHelper.queryRaw("SELECT speakers.registrantid FROM speakers INNER JOIN speaker_session ON speaker_session.speakerid == speakers.id WHERE speaker_session.sessionid = "
@@ -1140,13 +1143,13 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("addQuestionRequestObject", operations);
-                if(b().potwxcnzxcvbnmp().a(100015) != null){
-                    b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(100015, bundle, QuestionListFragment.this).e();
+                if(getActivity().getSupportLoaderManager().getLoader(100015) != null){
+                    getActivity().getSupportLoaderManager().restartLoader(100015, bundle, QuestionListFragment.this).forceLoad();
                 }else {
-                    b().potwxcnzxcvbnmp().begkelgelgbkewg(100015, bundle, QuestionListFragment.this).e();
+                    getActivity().getSupportLoaderManager().initLoader(100015, bundle, QuestionListFragment.this).forceLoad();
                 }
             }
-        }else if (NetworkUtils.isNetworkAvailable(b())) {
+        }else if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // With no settings row, nothing is requested and the spinner is not shown.
             if(questionSettings != null) {
                 if(!questionSettings.hasValue("displayquestions")) {
@@ -1245,10 +1248,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
             Bundle bundle = new Bundle();
             bundle.putParcelable("addQuestionRequestObject", operations);
-            if(b().potwxcnzxcvbnmp().a(100015) != null){
-                b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(100015, bundle, QuestionListFragment.this).e();
+            if(getActivity().getSupportLoaderManager().getLoader(100015) != null){
+                getActivity().getSupportLoaderManager().restartLoader(100015, bundle, QuestionListFragment.this).forceLoad();
             }else {
-                b().potwxcnzxcvbnmp().begkelgelgbkewg(100015, bundle, QuestionListFragment.this).e();
+                getActivity().getSupportLoaderManager().initLoader(100015, bundle, QuestionListFragment.this).forceLoad();
             }
         }
     }
@@ -1288,7 +1291,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         values.add(new ParcelableNameValuePair("eventid", this.eventId));
         values.add(new ParcelableNameValuePair("viewtype", viewType));
         values.add(new ParcelableNameValuePair("moderated", moderatedOnly ? "1":"0"));
-        ContentRecord registrantRecord = UserSession.getRegistrant(b());
+        ContentRecord registrantRecord = UserSession.getRegistrant(getActivity());
         values.add(new ParcelableNameValuePair("registrant", registrantRecord.getText("id")));
         QuestionRequestObject requestObject = new QuestionRequestObject(values, false);
 
@@ -1296,10 +1299,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject", operations);
-        if(b().potwxcnzxcvbnmp().a(10003) != null){
-            b().potwxcnzxcvbnmp().ergbrbfbfbbbbfb(10003, bundle, QuestionListFragment.this).e();
+        if(getActivity().getSupportLoaderManager().getLoader(10003) != null){
+            getActivity().getSupportLoaderManager().restartLoader(10003, bundle, QuestionListFragment.this).forceLoad();
         }else {
-            b().potwxcnzxcvbnmp().begkelgelgbkewg(10003, bundle, QuestionListFragment.this).e();
+            getActivity().getSupportLoaderManager().initLoader(10003, bundle, QuestionListFragment.this).forceLoad();
         }
     }
 
@@ -1309,15 +1312,15 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      */
     private List<ParcelableNameValuePair> addLoginParams(List<ParcelableNameValuePair> values) {
         String timestamp = DateFormatter.currentTimeSeconds();
-        String login = UserSession.getLogin(wergergesddfbwq());
+        String login = UserSession.getLogin(getContext());
         if(!StringUtils.isBlank(login)) {
             values.add(new ParcelableNameValuePair("login", login));
             values.add(new ParcelableNameValuePair("hashversion", "2"));
             // The hash and currenttimestamp use the same timestamp string, read once above, so
             // both values match in the request.
-            values.add(new ParcelableNameValuePair("hash", UserSession.createHash(wergergesddfbwq(), timestamp)));
+            values.add(new ParcelableNameValuePair("hash", UserSession.createHash(getContext(), timestamp)));
             values.add(new ParcelableNameValuePair("currenttimestamp", timestamp));
-            ContentRecord registrantRecord = UserSession.getRegistrant(b());
+            ContentRecord registrantRecord = UserSession.getRegistrant(getActivity());
             values.add(new ParcelableNameValuePair("registrant", registrantRecord.getText("id")));
         }
         return values;
@@ -1412,13 +1415,13 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * these items.
      */
     @Override
-    public void begkelgelgbkewg(Menu menu, MenuInflater inflater) {
-        super.begkelgelgbkewg(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         filterMenuItem = menu.add(Menu.NONE, FILTER_MENU_ID, 0, ThemeColors.getString("session_action_filter"));
         filterMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         filterMenuItem.setIcon(ViewHelper.tintDrawableMultiply(
-                b(),
+                getActivity(),
                 R.drawable.icon_sessionfilter,
                 ThemeColors.getColor("navigationColor")
         ));
@@ -1434,7 +1437,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
             infoMenuItem = menu.add(Menu.NONE, INFO_MENU_ID, 1, ThemeColors.getString(SessionUtil.askAQuestionLabelInfo));
             infoMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             infoMenuItem.setIcon(ViewHelper.tintDrawableMultiply(
-                    b(),
+                    getActivity(),
                     R.drawable.navbar_icon_info,
                     ThemeColors.getColor("navigationColor")
             ));
@@ -1470,14 +1473,14 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
     }
     /**
      * Each loader gets the AsyncInputOperations stored under "addQuestionRequestObject", or null
-     * when args is null, and runs it through a QuestionRequestExecutor.
+     * when args is null, and runs it through a QuestionOperations.
      */
     @Override
-    public begkelgelgbkewg.dasdvswewpowieq.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2<Object> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Object> onCreateLoader(int id, Bundle args) {
         AsyncInputOperations operations =  null;
         if(args!=null)
         operations = args.getParcelable("addQuestionRequestObject");
-        ItemLoader<Object> itemLoader = new ItemLoader<>(b(), new QuestionRequestExecutor(b()), operations);
+        AsyncOperationLoader<Object> itemLoader = new AsyncOperationLoader<>(getActivity(), new QuestionOperations(getActivity()), operations);
         return itemLoader;
     }
     /**
@@ -1485,7 +1488,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * Neither reaches the handlers below, so no list update happens.
      */
     @Override
-    public void begkelgelgbkewg(begkelgelgbkewg.dasdvswewpowieq.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2<Object> loader, Object result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Object> loader, Object result) {
         if (result == null) {
             Snackbar.make(rootView4, ThemeColors.getString("general_alert_message_something_wrong"), Snackbar.LENGTH_SHORT).show();
             return;
@@ -1496,7 +1499,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         }
         // The case labels are the same numbers the request methods passed to AsyncInputOperations.
         // A new request type needs a matching case here, or its result is silently ignored.
-        switch (loader.f()) {
+        switch (loader.getId()) {
             case 10016:
                 updateExternalScreenState(result);
                 break;
@@ -1554,7 +1557,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * Nothing is released here; the questions list and adapter keep their contents.
      */
     @Override
-    public void begkelgelgbkewg(begkelgelgbkewg.dasdvswewpowieq.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2<Object> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Object> loader) {
 
     }
 }

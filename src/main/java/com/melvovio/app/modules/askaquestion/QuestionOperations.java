@@ -9,6 +9,9 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.WebApi;
+import com.melvovio.app.utils.network.AsyncInputOperations;
+import com.melvovio.app.utils.network.AsyncOperationCallback;
+import com.melvovio.app.utils.network.ParcelableNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -29,7 +32,7 @@ import org.json.JSONObject;
  * is not "200" or the error is non-empty, and null when there was no stream or the body could not
  * be parsed.
  */
-public class QuestionOperations implements AsyncOperation {
+public class QuestionOperations implements AsyncOperationCallback {
 
 
     private Context context;

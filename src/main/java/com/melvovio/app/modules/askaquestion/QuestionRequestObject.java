@@ -3,6 +3,8 @@ package com.melvovio.app.modules.askaquestion;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.melvovio.app.utils.network.ParcelableNameValuePair;
+
 import java.util.List;
 
 /**

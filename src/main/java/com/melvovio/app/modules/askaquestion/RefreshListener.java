@@ -18,7 +18,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     }
     @Override
     public void onRefresh() {
-        if(NetworkUtils.isOnline(this.owner.getServerUrl())){
+        if(NetworkUtils.isOnline(this.owner.getContext())){
             // Page 0 reloads from the start using the current page size and view type.
             this.owner.loadQuestions(0,this.owner.pageSize,this.owner.viewType,false);
         }else{

@@ -25,7 +25,7 @@ class RemoveQuestionListener implements MessageDialog.IPositiveButtonClickListen
         // different entry is removed.
         this.owner.questions.remove(this.position);
         this.owner.setReadOnly(false);
-        this.owner.refresh();
+        this.owner.notifyDataSetChanged();
         this.owner.listener.deleteQuestion(this.item);
     }
 }

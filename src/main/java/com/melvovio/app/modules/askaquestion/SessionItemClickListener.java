@@ -165,7 +165,7 @@ class SessionItemClickListener implements View.OnClickListener {
 						listIntent.putExtra("eventid", session.getText("eventid"));
 						listIntent.putExtra("sessionname", session.getText("name"));
 
-						Navigator.openActivity(adapter.activity, listIntent, Navigator.questionsPage, session.getText("name"));
+						Navigator.openActivity(adapter.activity, listIntent, Navigator.questionListName, session.getText("name"));
 					} else {
 						Intent listIntent = new Intent();
 
@@ -173,7 +173,7 @@ class SessionItemClickListener implements View.OnClickListener {
 						listIntent.putExtra("eventid", session.getText("eventid"));
 						listIntent.putExtra("sessionname", session.getText("name"));
 
-						Navigator.openActivity(adapter.activity, listIntent, Navigator.sessionDetailPage, session.getText("name"));
+						Navigator.openActivity(adapter.activity, listIntent, Navigator.sessionDetailName, session.getText("name"));
 					}
 				} else {
 					Intent listIntent = new Intent();
@@ -182,7 +182,7 @@ class SessionItemClickListener implements View.OnClickListener {
 					listIntent.putExtra("eventid", session.getText("eventid"));
 					listIntent.putExtra("sessionname", session.getText("name"));
 
-					Navigator.openActivity(adapter.activity, listIntent, Navigator.questionsPage, session.getText("name"));
+					Navigator.openActivity(adapter.activity, listIntent, Navigator.questionListName, session.getText("name"));
 				}
 			}
 		}

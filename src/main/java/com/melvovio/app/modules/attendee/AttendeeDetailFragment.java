@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.Localization;
@@ -41,24 +41,24 @@ public class AttendeeDetailFragment extends BaseFragment {
         registrantId = getArgumentsBundle().getString("id");
 
         if (registrantId != null)
-            attendee = Database.DatabaseHelper.queryFirstWhere("registrant", "id", registrantId);
+            attendee = DatabaseHelper.queryFirstWhere("registrant", "id", registrantId);
 
         // The saved id is used only when the arguments gave none; if neither gives one, attendee
         // is null and the later reads fail.
         if (savedInstanceState != null && registrantId == null) {
             registrantId = savedInstanceState.getString("id");
 
-            attendee = Database.DatabaseHelper.queryFirstWhere("registrant", "id", registrantId);
+            attendee = DatabaseHelper.queryFirstWhere("registrant", "id", registrantId);
         }
 
         Navigator2.setPath(this, Navigator2.buildPath("91", "detail", registrantId));
 
-        ImageView imgv = (RoundedImageView) rootView.findViewById(com.facebook.stetho.R.id.image);
+        ImageView imgv = (RoundedImageView) rootView.findViewById(R.id.image);
         TextView tvName = (TextView) rootView.findViewById(R.id.name);
         TextView tvSub = (TextView) rootView.findViewById(R.id.sub);
 
         launcherId = LauncherUtil.getLauncherIdByModuleType("91", attendee.getText("eventid"));
-        if (attendee.hasText("imageurl")) {
+        if (attendee.hasValue("imageurl")) {
             ImageUtil.showImage(imgv, attendee.getUrl("imageurl", false));
         } else {
             imgv.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class AttendeeDetailFragment extends BaseFragment {
         }
 
         String function = attendee.getTextOrDefault("function", "");
-        if (attendee.hasText("company")) {
+        if (attendee.hasValue("company")) {
             // With no function the company gets a leading space, e.g. " Acme"; with one it becomes
             // "Speaker, Acme".
             function += (function.length() > 0 ? ", " : " ") + attendee.getText("company");
@@ -106,7 +106,7 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         tvSub.setText(function);
 
-        if (attendee.hasText("description")) {
+        if (attendee.hasValue("description")) {
             LinearLayout ll = ViewHelper.addCell(rootView, Html.fromHtml(attendee.getText("description")));
             ll.setBackgroundDrawable(ViewHelper.getDefaultStateDrawable());
             ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -120,7 +120,7 @@ public class AttendeeDetailFragment extends BaseFragment {
         // The email row is added even when the attendee has no email.
         ll.setBackgroundDrawable(ViewHelper.getDefaultStateDrawable());
 
-        if (attendee.hasText("phonenr")) {
+        if (attendee.hasValue("phonenr")) {
             // tel
             LinearLayout ll2 = ViewHelper.addCell(rootView, attendee.getText("phonenr"), new PhoneClickListener(this),
                     ViewHelper.tintDrawableMultiply(getHostActivity(), R.drawable.icon_tel, Localization.ThemeColors.getColor("actionImageOverlayColor")));
@@ -128,13 +128,13 @@ public class AttendeeDetailFragment extends BaseFragment {
             ll2.setBackgroundDrawable(ViewHelper.getDefaultStateDrawable());
         }
 
-        if (attendee.hasText("country")) {
+        if (attendee.hasValue("country")) {
             // country
             ViewHelper.addCell(rootView, attendee.getText("country"), null,
                     ViewHelper.tintDrawableMultiply(getHostActivity(), R.drawable.icon_flag, Localization.ThemeColors.getColor("actionImageOverlayColor")));
         }
 
-        if (attendee.hasText("address")) {
+        if (attendee.hasValue("address")) {
             // address
             LinearLayout ll3 = ViewHelper.addCell(rootView, attendee.getText("address"), new AddressClickListener(this),
                     ViewHelper.tintDrawableMultiply(getHostActivity(), R.drawable.icon_navigate_white, Localization.ThemeColors.getColor("actionImageOverlayColor")));
@@ -170,7 +170,7 @@ public class AttendeeDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setHasMenu(true);
+        setHasOptionsMenu(true);
     }
 
 }

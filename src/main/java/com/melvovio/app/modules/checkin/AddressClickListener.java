@@ -6,13 +6,13 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.IntentLauncher;
 
 class AddressClickListener implements View.OnClickListener {
-    final CheckinLocationFragment fragment;
+    final CheckInDetailFragment fragment;
     final ContentRecord item;
 
     /**
      * Opens the record's "address" text in an external address handler when the view is tapped.
      */
-    AddressClickListener(CheckinLocationFragment fragment1, ContentRecord item1) {
+    AddressClickListener(CheckInDetailFragment fragment1, ContentRecord item1) {
         fragment = fragment1;
         item = item1;
     }

@@ -1,6 +1,6 @@
 package com.melvovio.app.modules.checkin;
 
-import com.melvovio.app.modules.checkin.sync.CheckinSyncTask;
+import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 
 class AutoRefreshRunnable implements Runnable {
     final ScanTabsFragment fragment;

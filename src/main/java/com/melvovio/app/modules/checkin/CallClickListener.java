@@ -6,13 +6,13 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.IntentLauncher;
 
 class CallClickListener implements View.OnClickListener {
-    final RegistrantDetailFragment fragment;
+    final CheckInDetailFragment fragment;
 
     /**
      * The record is fixed at construction, so the number dialled is the "phonenr" value at the
      * time the listener was made.
      */
-    CallClickListener(RegistrantDetailFragment detailFragment, ContentRecord r) {
+    CallClickListener(CheckInDetailFragment detailFragment, ContentRecord r) {
         fragment = detailFragment;
         record = r;
     }

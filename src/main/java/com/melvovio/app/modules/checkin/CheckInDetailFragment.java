@@ -170,7 +170,7 @@ public class CheckInDetailFragment extends CheckInOutTask implements View.OnClic
      * Exactly one dot shows as active, the one at the current page. It assumes every child of the
      * indicator layout is an ImageView.
      */
-    private void highlightSeatIndicator(int pagePosition) {
+    void highlightSeatIndicator(int pagePosition) {
         int count = seatIndicatorLayout.getChildCount();
         for (int i = 0; i < count; i++) {
             ImageView dot = (ImageView) seatIndicatorLayout.getChildAt(i);
@@ -253,7 +253,7 @@ public class CheckInDetailFragment extends CheckInOutTask implements View.OnClic
             parentId = getArguments().getString("parentid");
             result = bundle.getString("result");
             error = bundle.getString("error");
-            loadData(true);
+            setHasOptionsMenu(true);
         } else {
             Navigator.popOrFinish(this);
             AppConfig.Dev.logTagged("CheckIn Registrant Detail", "Id not found");
@@ -610,7 +610,7 @@ public class CheckInDetailFragment extends CheckInOutTask implements View.OnClic
      * Runs the check in or check out request for the given scan
      * */
     @Override
-    public Object doInBackground(String s, Object o) {
+    public Object performTask2(String s, Object o) {
         ContentRecord scan = (ContentRecord) o;
         // A scan without a scancode cannot be sent, so it returns null, and onTaskCompleted shows
         // a generic error.

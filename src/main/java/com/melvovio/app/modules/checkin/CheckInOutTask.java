@@ -3,7 +3,7 @@ package com.melvovio.app.modules.checkin;
 import android.os.Bundle;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.modules.checkin.service.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.modules.checkin.service.CheckinSubmitter;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.BackgroundTaskUtil;

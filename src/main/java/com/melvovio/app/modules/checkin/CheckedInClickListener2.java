@@ -21,6 +21,6 @@ class CheckedInClickListener2 implements View.OnClickListener {
         String title = ThemeColors.getString("checkin_label_checked_in");
         Intent intent = CheckinListFragment2.createIntent(0, fragment.getArguments().getString("parenttype"),
                 fragment.getArguments().getString("parentid"));
-        Navigator.openActivity(fragment.getActivity(), intent, CheckinListFragment2.class, title);
+        Navigator.openClass(fragment.getActivity(), intent, CheckinListFragment2.class, title);
     }
 }

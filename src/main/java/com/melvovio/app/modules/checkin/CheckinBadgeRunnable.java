@@ -8,9 +8,9 @@ import com.melvovio.deutschepostag36783.R;
  * Resets a registrant row to the not-checked-in look: the check-in icon is shown and the status
  * view is hidden.
  */
-class CheckinBadgeRunnable implements Runnable { final RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder;
-    final RegistrantListFragment adapter;
-    CheckinBadgeRunnable(RegistrantListFragment adapter, RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder) {
+class CheckinBadgeRunnable implements Runnable { final RegistrantSearchFragment.RegistrantAdapter.RegistrantViewHolder holder;
+    final RegistrantSearchFragment adapter;
+    CheckinBadgeRunnable(RegistrantSearchFragment adapter, RegistrantSearchFragment.RegistrantAdapter.RegistrantViewHolder holder) {
         this.adapter = adapter; this.holder = holder; }
     @Override
     public void run() {

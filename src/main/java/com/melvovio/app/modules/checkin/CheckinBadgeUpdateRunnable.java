@@ -7,9 +7,9 @@ import com.melvovio.deutschepostag36783.R;
 /**
  * Restores the row's check-in icon and hides its status view. It must run on the UI thread.
  */
-class CheckinBadgeUpdateRunnable implements Runnable { final RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder;
-    final RegistrantListFragment adapter;
-    CheckinBadgeUpdateRunnable(RegistrantListFragment adapter, RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder) { this.adapter = adapter; this.holder = holder; }
+class CheckinBadgeUpdateRunnable implements Runnable { final RegistrantSearchFragment.RegistrantAdapter.RegistrantViewHolder holder;
+    final RegistrantSearchFragment adapter;
+    CheckinBadgeUpdateRunnable(RegistrantSearchFragment adapter, RegistrantSearchFragment.RegistrantAdapter.RegistrantViewHolder holder) { this.adapter = adapter; this.holder = holder; }
 
     @Override
     public void run() {

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.modules.checkin.data.CheckinSyncHelper;
-import com.melvovio.app.utils.AppSignatures;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Navigator2;
@@ -47,7 +46,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
      * The task runs with the tag "TASK_SYNC", and performTask2 routes that tag to
      * CheckinSyncHelper.synchronize. The context parameter is not used.
      */
-    private void startSync(Context context) {
+    void startSync(Context context) {
         BackgroundTaskUtil.executeTaskWithOwnerAndMessage(
                 this,
                 this,
@@ -150,7 +149,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
         View checkinCounter = dashboardView.findViewById(R.id.widget);
         View noContentView = dashboardView.findViewById(R.id.no_content);
 
-        int checkinCount = new CheckinCounts(getActivity(), parentType, parentId).getCount();
+        int checkinCount = new CheckinCounts(getActivity(), parentType, parentId).getTotal();
 
         String regcount = "-";
         // Only sessions have a registration count. Every other parent type keeps "-" and shows a
@@ -216,7 +215,7 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
         if ("download_registrants_and_checkins".equals(tag)) {
             // Synchronize registrants
             String eventId = EventSession.getInstance().getEventId();
-            AppSignatures.filterList(getContext(), eventId);
+            CheckinSyncHelper.downloadRegistrantsAndCheckins(getContext(), eventId);
         } else if ("TASK_SYNC".equals(tag)) {
             // The application context is passed so the sync does not hold on to the fragment's
             // activity.

@@ -16,10 +16,10 @@ class CheckinDialogClickListener implements MessageDialog.IPositiveButtonClickLi
         // Any other page index ignores the input after the dialog is dismissed.
         switch (fragment.pager.getCurrentItem()) {
             case 0:
-                fragment.checkInFragment.handleManualCode(dialog.getInputText());
+                fragment.checkInFragment.handleScanResult(dialog.getInputText());
                 break;
             case 1:
-                fragment.checkOutFragment.handleManualCode(dialog.getInputText());
+                fragment.checkOutFragment.handleScanResult(dialog.getInputText());
                 break;
         }
     }

@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.modules.checkin.scan.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ScanResultUtils;
+import com.melvovio.app.utils.QrCodeEncoder;
 import com.melvovio.deutschepostag36783.R;
 
 /**
@@ -58,17 +58,17 @@ public class CheckinFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Requires newInstance to have set the parent fields, since the scanner is built from
         // them.
-        scanner = new CheckinCounts(b(), parentType, parentId);
+        scanner = new CheckinCounts(getActivity(), parentType, parentId);
 
-        View root = s().C();
+        View root = getParentFragment().getView();
         // The container may be null; addResultView then skips banners but still opens detail
         // screens.
         scanResultContainer = (ViewGroup)root.findViewById(R.id.popupcontainer);
 
         scanner.initScanner();
-        Toast.makeText(b(), Localization.INSTANCE.t("scanner_label_tap_to_focus"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), Localization.INSTANCE.t("scanner_label_tap_to_focus"), Toast.LENGTH_SHORT).show();
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -80,9 +80,9 @@ public class CheckinFragment extends BaseFragment {
     public void handleScanResult(String scanCode) {
         // Calling this before onActivityCreated fails, because the scanner is still null.
         if (isCheckIn) {
-            scanner.scanForCheckIn(scanCode, scanCallback);
+            scanner.checkIn(scanCode, scanCallback);
         } else {
-            scanner.scanForCheckOut(scanCode, scanCallback);
+            scanner.checkOut(scanCode, scanCallback);
         }
     }
 
@@ -104,7 +104,7 @@ public class CheckinFragment extends BaseFragment {
             final Intent i = new Intent();
             i.putExtra("screen", "checkin");
 
-            Navigator.openClass(b(), i, Navigator.explainScreen, Localization.INSTANCE.t("leadtracking_label_explain_navbar_title"));
+            Navigator.openActivity(getActivity(), i, Navigator.HELP_SCREEN, Localization.INSTANCE.t("leadtracking_label_explain_navbar_title"));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -117,8 +117,8 @@ public class CheckinFragment extends BaseFragment {
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
-    public void onBarcodeScanned(ergbrbfbfbbbbfb.begkelgelgbkewg.wergergesddfbwq.eowepiervqwerty result) {
-        handleScanResult(ScanResultUtils.extractResult(result));
+    public void onBarcodeScanned(com.google.zxing.Result result) {
+        handleScanResult(QrCodeEncoder.extractResult(result));
 
     }
 

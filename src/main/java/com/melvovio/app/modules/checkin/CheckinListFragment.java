@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melvovio.app.AbstractListActivity;
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
-import com.melvovio.app.modules.checkin.data.RefreshCheckinsTask;
+import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageUtil;
@@ -43,7 +43,7 @@ import java.util.List;
 public class CheckinListFragment extends AbstractListActivity implements SearchMenuController.TextChangedListener {
     private BroadcastReceiver receiver = new FragmentCheckinReceiver(this);
     Handler handler = new Handler();
-    Runnable refresh = new RefreshRunnable(this);
+    Runnable refresh = new CheckinRefreshRunnable(this);
     boolean resumed;
     private CheckinCounts checkinManager;
     private TextView totalView;
@@ -125,7 +125,7 @@ public class CheckinListFragment extends AbstractListActivity implements SearchM
         // starts, and only then does the receiver begin listening for its updates.
         super.onResume();
         getGridView();
-        new RefreshCheckinsTask(getContext()).execute();
+        new CheckinSyncTask(getContext()).execute();
         Context context = getContext();
         if (context != null) {
             context.registerReceiver(receiver, new IntentFilter(context.getPackageName() + ".checkin_count_updated"));
@@ -225,7 +225,7 @@ public class CheckinListFragment extends AbstractListActivity implements SearchM
 
         // The id 44 must match the id given to the refresh item in onCreateOptionsMenu.
         if (itemId == 44) {
-            new RefreshCheckinsTask(getContext()).execute();
+            new CheckinSyncTask(getContext()).execute();
         }
 
         return super.onOptionsItemSelected(item);
@@ -259,6 +259,7 @@ public class CheckinListFragment extends AbstractListActivity implements SearchM
     }
 
     class CheckoutClickListener implements View.OnClickListener {
+        final CheckinListFragment fragment = CheckinListFragment.this;
         private ListItem item;
         View rowView;
 
@@ -269,11 +270,12 @@ public class CheckinListFragment extends AbstractListActivity implements SearchM
 
         @Override
         public void onClick(View v) {
-            checkinManager.checkOut(item.getScanCode(), new ScanDoneCallback(this, v));
+            checkinManager.checkOut(item.getScanCode(), new CheckoutScanCallback(this, rowView));
         }
     }
 
     class CheckinClickListener implements View.OnClickListener {
+        final CheckinListFragment owner = CheckinListFragment.this;
         private ListItem item;
         private View rowView;
 
@@ -284,7 +286,7 @@ public class CheckinListFragment extends AbstractListActivity implements SearchM
 
         @Override
         public void onClick(View v) {
-            checkinManager.checkIn(item.getScanCode(), new HighlightScanCallback(this, v));
+            checkinManager.checkIn(item.getScanCode(), new HighlightScanCallback(this, rowView));
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melvovio.app.modules.checkin.stats.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.DeviceIds;
@@ -19,13 +19,13 @@ import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.RequestBuilder;
 import com.melvovio.app.utils.StringUtils;
-import com.melvovio.app.views.SearchInputView;
+import com.melvovio.app.views.SearchMenuController;
 
 /**
  * Lists registrants for one check-in state. The data comes from the server into tmp_checkins, or
  * from local checkins when the app is used offline.
  */
-public class CheckinListFragment2 extends RegistrantListFragment implements BackgroundTaskUtil.IBackgroundTask, SearchInputView.TextChangedListener {
+public class CheckinListFragment2 extends RegistrantSearchFragment implements BackgroundTaskUtil.IBackgroundTask, SearchMenuController.TextChangedListener {
 	private String eventId;
 	@Override
 	public void onTextChanged(CharSequence text, int startLength) {

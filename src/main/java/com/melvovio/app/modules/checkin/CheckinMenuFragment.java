@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.melvovio.app.AbstractListActivity;
-import com.melvovio.app.modules.checkin.sync.CheckinSyncTask;
+import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppIdProvider;
 import com.melvovio.app.utils.ContentRecord;
@@ -78,16 +78,16 @@ public class CheckinMenuFragment extends AbstractListActivity {
 		if(selected.getType().equals("session")){
 			if(LauncherUtil.isModuleEnabled("107")){
 				intent.putExtra("isPreviousCheckInScreen",true);
-				Navigator.openActivity(getActivity(), intent, Navigator.PAGE_CHECKIN_SESSION, ThemeColors.getString("session_title_detail"));
+				Navigator.openActivity(getActivity(), intent, Navigator.agendaFragment2CanonicalName, ThemeColors.getString("session_title_detail"));
 			}
 			else {
-				Navigator.openActivity(getActivity(), intent, Navigator.PAGE_SESSION, selected.getTitle());
+				Navigator.openActivity(getActivity(), intent, Navigator.sessionDatePagerName, selected.getTitle());
 			}
 		}
 		else{
 			intent.putExtra("parenttype", "event");
 			intent.putExtra("parentid", eventId);
-			Navigator.openActivity(getActivity(), intent, Navigator.PAGE_EVENT, selected.getTitle());
+			Navigator.openActivity(getActivity(), intent, Navigator.checkinDetailName, selected.getTitle());
 		}
 	}
 

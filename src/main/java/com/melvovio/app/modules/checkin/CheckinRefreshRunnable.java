@@ -1,6 +1,6 @@
 package com.melvovio.app.modules.checkin;
 
-import com.melvovio.app.modules.checkin.sync.CheckinSyncTask;
+import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 
 class CheckinRefreshRunnable implements Runnable {
     final CheckinListFragment fragment;
@@ -16,7 +16,7 @@ class CheckinRefreshRunnable implements Runnable {
     public void run() {
         if ((fragment.resumed)) {
             new CheckinSyncTask(fragment.getContext()).execute();
-            fragment.handler.postDelayed(fragment.refreshTask, 30 * 1000);
+            fragment.handler.postDelayed(fragment.refresh, 30 * 1000);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.modules.checkin.scan.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Database;
@@ -38,7 +38,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
      * separately, and only when the container exists.
      */
     private void addResultView(String text, int color) {
-        LayoutInflater inflater = LayoutInflater.from(host.b());
+        LayoutInflater inflater = LayoutInflater.from(host.getActivity());
         TextView resultTextView = (TextView) inflater.inflate(R.layout.view_scan_result, host.scanResultContainer, false);
         resultTextView.setText(text);
         resultTextView.setBackgroundColor(color);
@@ -56,7 +56,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
     @Override
     public void onScanSuccess(String scancode, boolean alreadyCheckedIn) {
 
-        if (host.b() == null)
+        if (host.getActivity() == null)
             return;
 
         String newSC = scancode;
@@ -147,7 +147,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
         }
 
         if ("scanwithdetailpages".equals(host.scanType)) {
-            Navigator.openClass(host.b(), showIntent, Navigator.checkinDetailScreen, Localization.INSTANCE.t("checkin_title_detail"));
+            Navigator.openClass(host.getActivity(), showIntent, CheckInDetailFragment.class, Localization.INSTANCE.t("checkin_title_detail"));
         } else {
             AppConfig.Dev.logTagged("CheckIn Scan", "Skipping checkIn Type as its not with detail");
         }
@@ -164,10 +164,10 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
      */
     private void errorCheckedIn(String scancode, String error, String registrantId) {
 
-        if (host.b() == null)
+        if (host.getActivity() == null)
             return;
 
-        Fragment frag = host.s();
+        Fragment frag = host.getParentFragment();
         if (frag == null)
             return;
 
@@ -176,7 +176,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
             showIntent.putExtra("id", registrantId);
             showIntent.putExtra("result","RESULT_INVALID_REGISTRANT");
             showIntent.putExtra("error",error);
-            Navigator.openClass(host.b(), showIntent, Navigator.checkinDetailScreen, Localization.INSTANCE.t("checkin_title_detail"));
+            Navigator.openClass(host.getActivity(), showIntent, CheckInDetailFragment.class, Localization.INSTANCE.t("checkin_title_detail"));
         } else {
 
             String errorText = Localization.INSTANCE.t("checkin_label_access_denied");
@@ -184,14 +184,14 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
                 errorText = Localization.INSTANCE.t("checkin_label_invalid_code");
             }
 
-            View mainView = frag.C();
+            View mainView = frag.getView();
             if (mainView != null) {
                 View errorView = mainView.findViewById(R.id.view_error);
                 // The raw error is set first and then replaced by the localized text, so only the
                 // localized text is shown.
                 if (errorView != null) {
                     ((TextView) errorView.findViewById(R.id.error_msg)).setText(error);
-                    ((ImageView) errorView.findViewById(R.id.error_icon)).setImageDrawable(ViewStyler.tintDrawableMultiply(host.b(), R.drawable.icon_acces_denied, host.errorColor));
+                    ((ImageView) errorView.findViewById(R.id.error_icon)).setImageDrawable(ViewStyler.tintDrawableMultiply(host.getActivity(), R.drawable.icon_acces_denied, host.errorColor));
                     errorView.setVisibility(View.VISIBLE);
                     ((TextView) errorView.findViewById(R.id.error_msg)).setText(errorText);
                     // The close button is hidden, so nothing here dismisses the panel once it is
@@ -204,7 +204,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
 
     @Override
     public void onNoConnection() {
-        DialogUtils.showOkDialogWithTitle(host.b(), false, "", Localization.INSTANCE.t("general_alert_message_please_check_your_connection"));
+        DialogUtils.showOkDialogWithTitle(host.getActivity(), false, "", Localization.INSTANCE.t("general_alert_message_please_check_your_connection"));
     }
 
 }

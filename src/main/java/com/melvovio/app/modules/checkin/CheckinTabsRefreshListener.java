@@ -4,12 +4,12 @@ import android.app.ProgressDialog;
 
 import androidx.fragment.app.Fragment;
 
-import com.melvovio.app.sync.SyncListener;
+import com.melvovio.app.callbacks.SyncCallback;
 
 /**
  * After a sync finishes, this refreshes the overview counts and the dashboard tab's count.
  */
-class CheckinTabsRefreshListener implements SyncListener { final CheckinOverviewFragment fragment;
+class CheckinTabsRefreshListener implements SyncCallback { final CheckinOverviewFragment fragment;
     CheckinTabsRefreshListener(CheckinOverviewFragment fragment) { this.fragment = fragment; }
 
     @Override

@@ -30,7 +30,7 @@ class CheckinToggleListener implements CompoundButton.OnCheckedChangeListener {
             boolean hasInternet = NetworkUtils.isConnected(owner.getContext2());
             if (hasInternet) {
                 // Load registrants and check-ins in the background
-                BackgroundTaskUtil.startTask(owner, owner, "download_registrants_and_checkins", null);
+                BackgroundTaskUtil.executeTaskWithOwner(owner, owner, "download_registrants_and_checkins", null);
             } else {
                 //No connection, show msg, go change switch back
                 Context ctx = buttonView.getContext();
@@ -54,7 +54,7 @@ class CheckinToggleListener implements CompoundButton.OnCheckedChangeListener {
             // The follow-up call only runs with a connection; offline, the preference change and
             // section update above still apply.
             if(hasInternet) {
-                CheckinDashboardFragment.access$2300(owner, owner.getContext2().getApplicationContext());
+                owner.startSync(owner.getContext2().getApplicationContext());
             }
         }
 

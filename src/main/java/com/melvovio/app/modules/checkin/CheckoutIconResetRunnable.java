@@ -5,10 +5,10 @@ import android.view.View;
 import com.melvovio.deutschepostag36783.R;
 
 class CheckoutIconResetRunnable implements Runnable {
-    final RegistrantListFragment fragment;
-    final RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder holder;
+    final RegistrantSearchFragment fragment;
+    final RegistrantSearchFragment.RegistrantAdapter.RegistrantViewHolder holder;
 
-    CheckoutIconResetRunnable(RegistrantListFragment registrantListFragment, RegistrantListFragment.RegistrantAdapter.RegistrantViewHolder viewHolder) {
+    CheckoutIconResetRunnable(RegistrantSearchFragment registrantListFragment, RegistrantSearchFragment.RegistrantAdapter.RegistrantViewHolder viewHolder) {
         fragment = registrantListFragment;
         holder = viewHolder;
     }

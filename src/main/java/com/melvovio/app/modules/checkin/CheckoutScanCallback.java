@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvovio.app.modules.checkin.sync.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.deutschepostag36783.R;
 

@@ -19,6 +19,6 @@ class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ViewStyler.hideLoadingBar(owner.b());
+        ViewStyler.hideLoadingBar(owner.getActivity());
     }
 }

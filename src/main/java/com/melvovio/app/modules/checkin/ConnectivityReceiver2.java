@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 class ConnectivityReceiver2 extends BroadcastReceiver {
-    final RegistrantListFragment fragment;
+    final RegistrantSearchFragment fragment;
 
-    ConnectivityReceiver2(RegistrantListFragment registrantListFragment) {
+    ConnectivityReceiver2(RegistrantSearchFragment registrantListFragment) {
         super();
         fragment = registrantListFragment;
     }

@@ -10,9 +10,9 @@ import com.melvovio.app.utils.Navigator;
  * Opens the currently-in list (type 1) for the fragment's parent.
  */
 class CurrentlyInClickListener implements View.OnClickListener {
-	final RegistrantListFragment fragment;
+	final RegistrantSearchFragment fragment;
 	
-	CurrentlyInClickListener(RegistrantListFragment fragment) {
+	CurrentlyInClickListener(RegistrantSearchFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -3,9 +3,9 @@ package com.melvovio.app.modules.checkin;
 import android.app.Activity;
 
 class DelayedUiThread extends Thread {
-	final ScanDoneCallback owner;
+	final CheckoutScanCallback owner;
 
-	DelayedUiThread(ScanDoneCallback owner) {
+	DelayedUiThread(CheckoutScanCallback owner) {
 		this.owner = owner;
 	}
 
@@ -16,9 +16,9 @@ class DelayedUiThread extends Thread {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) { }
 
-		Activity activityRef = owner.parent.outer.getActivity();
+		Activity activityRef = owner.listener.fragment.getActivity();
 		// Skips the clear if the fragment is no longer attached or the target is gone.
-		if (activityRef == null || owner.target == null) {
+		if (activityRef == null || owner.view == null) {
 			return;
 		}
 

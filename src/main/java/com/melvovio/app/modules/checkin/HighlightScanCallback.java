@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvovio.app.modules.checkin.scan.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.deutschepostag36783.R;
 
@@ -36,7 +36,7 @@ class HighlightScanCallback implements CheckinCounts.ScanDoneCallback {
         // A null message leaves the panel hidden, so that error gives no feedback at all.
         if (message != null) {
             ((TextView)errorPanel.findViewById(R.id.error_msg)).setText(message);
-            ((ImageView)errorPanel.findViewById(R.id.error_icon)).setImageDrawable(ViewStyler.tintDrawableMultiply(listener.owner.b(), R.drawable.icon_acces_denied, Color.parseColor("#ffffff")));
+            ((ImageView)errorPanel.findViewById(R.id.error_icon)).setImageDrawable(ViewStyler.tintDrawableMultiply(listener.owner.getActivity(), R.drawable.icon_acces_denied, Color.parseColor("#ffffff")));
             // The OK button hides the panel again.
             errorPanel.findViewById(R.id.error_ok_btn).setOnClickListener(new HideViewClickListener(this, errorPanel));
             errorPanel.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ class NoInternetReceiver2 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Uses the fragment's host, which may be null if the broadcast arrives after the fragment
         // is detached.
-        ViewStyler.showSplash(owner.b(),
+        ViewStyler.showSplash(owner.getActivity(),
                 Localization.INSTANCE.t("checkin_label_no_internet"),
                 Color.parseColor("#F44336"));
     }

@@ -5,17 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
+import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.ThemeColors;
 
 class NoInternetReceiver3 extends BroadcastReceiver {
-    final CheckinBaseFragment fragment;
+    final BaseFragment fragment;
 
     /**
      * Shows a red splash with the localized no-internet label whenever this receiver gets a
      * broadcast.
      */
-    NoInternetReceiver3(CheckinBaseFragment fragment1) {
+    NoInternetReceiver3(BaseFragment fragment1) {
         fragment = fragment1;
     }
 

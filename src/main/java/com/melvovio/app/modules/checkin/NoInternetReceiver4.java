@@ -14,10 +14,10 @@ import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 class NoInternetReceiver4 extends BroadcastReceiver {
-    final CheckinDetailFragment fragment;
+    final CheckinOverviewFragment fragment;
     final ImageView imageView;
 
-    NoInternetReceiver4(CheckinDetailFragment detailFragment, ImageView searchButton) {
+    NoInternetReceiver4(CheckinOverviewFragment detailFragment, ImageView searchButton) {
         super();
         fragment = detailFragment;
         imageView = searchButton;

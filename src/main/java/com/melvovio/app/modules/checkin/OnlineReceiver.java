@@ -13,10 +13,10 @@ import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 class OnlineReceiver extends BroadcastReceiver {
-    final CheckinDetailFragment fragment;
+    final CheckinOverviewFragment fragment;
     final ImageView imageView;
 
-    OnlineReceiver(CheckinDetailFragment detailFragment, ImageView searchButton) {
+    OnlineReceiver(CheckinOverviewFragment detailFragment, ImageView searchButton) {
         super();
         fragment = detailFragment;
         imageView = searchButton;
@@ -38,6 +38,6 @@ class OnlineReceiver extends BroadcastReceiver {
             imageView.setImageDrawable(ViewStyler.tintDrawableMultiply(fragment.getActivity(),R.drawable.icon_search, ThemeColors.getColor("navigationColor")));
 
         imageView.setBackgroundDrawable(background);
-        fragment.delayHandler.post(fragment.delayTask);
+        fragment.delayHandler.post(fragment.syncRun);
     }
 }

@@ -9,8 +9,8 @@ import com.melvovio.app.utils.ThemeColors;
 /**
  * Opens the checked-in list (list type 0) for the parent held in the registrant list's fields.
  */
-class OpenCheckedInClickListener implements View.OnClickListener { final RegistrantListFragment fragment;
-    OpenCheckedInClickListener(RegistrantListFragment fragment) { this.fragment = fragment; }
+class OpenCheckedInClickListener implements View.OnClickListener { final RegistrantSearchFragment fragment;
+    OpenCheckedInClickListener(RegistrantSearchFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View view) {

@@ -23,7 +23,7 @@ class OpenCheckedInListener implements View.OnClickListener {
         int type = 0;
 
         // Parent type and id come from the fragment arguments, which must hold both keys.
-        Intent intent = CheckinListFragment2.createIntent(type, owner.g().getString("parenttype"), owner.g().getString("parentid"));
-        Navigator.openClass(owner.b(), intent, CheckinListFragment2.class, title);
+        Intent intent = CheckinListFragment2.createIntent(type, owner.getArguments().getString("parenttype"), owner.getArguments().getString("parentid"));
+        Navigator.openClass(owner.getActivity(), intent, CheckinListFragment2.class, title);
     }
 }

@@ -9,8 +9,8 @@ import com.melvovio.app.utils.ThemeColors;
 /**
  * Opens the checked-out list (list type 2) for the parent held in the registrant list's fields.
  */
-class OpenCheckedOutFromAdapterListener implements View.OnClickListener { final RegistrantListFragment fragment;
-    OpenCheckedOutFromAdapterListener(RegistrantListFragment fragment) { this.fragment = fragment; }
+class OpenCheckedOutFromAdapterListener implements View.OnClickListener { final RegistrantSearchFragment fragment;
+    OpenCheckedOutFromAdapterListener(RegistrantSearchFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(View view) {

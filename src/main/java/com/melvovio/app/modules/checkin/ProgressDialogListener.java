@@ -3,9 +3,9 @@ package com.melvovio.app.modules.checkin;
 import com.melvovio.app.tasks.ITaskListener;
 
 class ProgressDialogListener implements ITaskListener {
-    final ScanButtonListener listener;
+    final SearchQueryListener listener;
 
-    ProgressDialogListener(ScanButtonListener scanButtonListener) {
+    ProgressDialogListener(SearchQueryListener scanButtonListener) {
         listener = scanButtonListener;
     }
 
@@ -24,9 +24,9 @@ class ProgressDialogListener implements ITaskListener {
             listener.host.loadingDialog.dismiss();
         }
 
-        // Checkout-all starts only after a successful task; on failure the dialog is just
+        // The results are shown only after a successful search; on failure the dialog is just
         // dismissed.
-        listener.host.startCheckoutAll();
+        listener.host.loadRegistrants();
     }
 
     @Override

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.Database.DatabaseHelper;
 import com.melvovio.app.utils.ContentRecord;
@@ -167,7 +169,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
         View inDividerLayout2 = rootView.findViewById(R.id.checkins_counter_border_1);
         // Only the string "1" disables checkout. A missing value counts as "0", so checkout stays
         // enabled.
-        checkoutDisabled = checkInSettingsRecord.getOrDefault("disablecheckout", "0").equals("1");
+        checkoutDisabled = checkInSettingsRecord.getTextOrDefault("disablecheckout", "0").equals("1");
         // With checkout disabled, both the "checked out" and "currently in" counters are hidden,
         // because "currently in" only has meaning when people can leave. The adapter also hides
         // each row's checkout button.
@@ -215,7 +217,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
      */
     private void startRefreshTask()
     {
-        new CheckinData.RefreshCountsTask(getContext()).execute();
+        new CheckinSyncTask(getContext()).execute();
     }
 
     /**
@@ -225,10 +227,10 @@ public class RegistrantSearchFragment extends CheckInOutTask
     final void updateCounters()
     {
 
-        CheckinData.CheckinCounts checkinCounts = new CheckinData.CheckinCounts(getActivity(), parentType, parentId);
+        CheckinCounts checkinCounts = new CheckinCounts(getActivity(), parentType, parentId);
         int totalUniqueCheckIn = checkinCounts.getTotal();
-        int totalUniqueCheckOuts = checkinCounts.getCheckedOut();
-        int totalInside = checkinCounts.getCheckedIn();
+        int totalUniqueCheckOuts = checkinCounts.getOut();
+        int totalInside = checkinCounts.getIn();
 
         totalView.setText("" + totalUniqueCheckIn);
         checkedInView.setText("" + totalInside);
@@ -390,7 +392,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
                 {
                     for (final ContentRecord registrantRecord : adapter.items)
                     {
-                        if (registrantRecord instanceof ContentRecord && ((registrantRecord.getOrDefault("firstname", "").toLowerCase().contains(lowerCaseQuery) || registrantRecord.getOrDefault("name", "").toLowerCase().contains(lowerCaseQuery) || registrantRecord.getOrDefault("company", "").toLowerCase().contains(lowerCaseQuery))))
+                        if (registrantRecord instanceof ContentRecord && ((registrantRecord.getTextOrDefault("firstname", "").toLowerCase().contains(lowerCaseQuery) || registrantRecord.getTextOrDefault("name", "").toLowerCase().contains(lowerCaseQuery) || registrantRecord.getTextOrDefault("company", "").toLowerCase().contains(lowerCaseQuery))))
                         {
                             filteredResults.add(registrantRecord);
                         }
@@ -501,14 +503,14 @@ public class RegistrantSearchFragment extends CheckInOutTask
     public Object performTask2(String tag, Object o)
     {
         final TagObject selection = (TagObject) o;
-        boolean isLocalSearch = !selection.getRegistrant().has("scancode");
+        boolean isLocalSearch = !selection.getRegistrant().hasValue("scancode");
 
         if (isLocalSearch)
         {
-            final ContentRecord localRegistrant = DatabaseHelper.queryFirstWhere("registrant", "id", selection.getRegistrant().get("id"));
-            if (localRegistrant.has("scancode"))
+            final ContentRecord localRegistrant = DatabaseHelper.queryFirstWhere("registrant", "id", selection.getRegistrant().getText("id"));
+            if (localRegistrant.hasValue("scancode"))
             {
-                selection.getRegistrant().put("scancode", localRegistrant.get("scancode"));
+                selection.getRegistrant().put("scancode", localRegistrant.getText("scancode"));
             } else
             {
                 return null;
@@ -558,7 +560,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
             return;
         }
         TagObject selection = (TagObject) output;
-        switch (selection.getRegistrant().getOrDefault("result", "RESULT_FAILED"))
+        switch (selection.getRegistrant().getTextOrDefault("result", "RESULT_FAILED"))
         {
             case "RESULT_CHECK_IN_SUCCESS":
             case "RESULT_ALREADY_CHECK_IN":
@@ -588,7 +590,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
                 showErrorView(Localization.ThemeColors.getString("checkin_label_access_denied"));
                 break;
             case "RESULT_FAILED":
-                showErrorMessage(selection.getRegistrant().getOrDefault("error", ""));
+                showErrorMessage(selection.getRegistrant().getTextOrDefault("error", ""));
                 break;
             // Queued checks show nothing yet.
             case "RESULT_ADDED_TO_QUEUE":
@@ -615,13 +617,13 @@ public class RegistrantSearchFragment extends CheckInOutTask
         final Intent formIntent = new Intent();
         if ("scanwithdetailpages".equals(checkInType) && !calledFromDetailView)
         {
-            formIntent.putExtra("result", record.get("result"));
+            formIntent.putExtra("result", record.getText("result"));
         }
-        formIntent.putExtra("id", record.get("id"));
+        formIntent.putExtra("id", record.getText("id"));
         formIntent.putExtra("parenttype", parentType);
         formIntent.putExtra("parentid", parentId);
-        formIntent.putExtra("error", record.get("error"));
-        Navigator.openActivity(getActivity(), formIntent, Navigator.DETAIL_PAGE_TYPE, Localization.ThemeColors.getString("checkin_title_detail"));
+        formIntent.putExtra("error", record.getText("error"));
+        Navigator.openActivity(getActivity(), formIntent, CheckInDetailFragment.class.getCanonicalName(), Localization.ThemeColors.getString("checkin_title_detail"));
     }
 
     private void showErrorView(String errorText)
@@ -736,7 +738,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
             }
             ContentRecord record = filteredItems.get(position);
             TagObject tag = new TagObject(record, holder, position);
-            String recordName = record.get("name");
+            String recordName = record.getText("name");
             String firstName = "";
             String lastName = recordName;
             // Splits the combined name for the initials, taking only the first two parts. "Anna
@@ -748,7 +750,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
                 firstName = names[0];
                 lastName = names[1];
             }
-            String imageUrl = record.get("imageurl");
+            String imageUrl = record.getText("imageurl");
             if (StringUtils.isBlank(imageUrl))
             {
                 holder.avatarView.setVisibility(View.GONE);
@@ -762,10 +764,10 @@ public class RegistrantSearchFragment extends CheckInOutTask
                 holder.avatarView.setContentDescription(imageLabel);
             }
             holder.nameView.setText(recordName);
-            if (filteredItems.get(position).has("company"))
+            if (filteredItems.get(position).hasValue("company"))
             {
                 holder.companyView.setVisibility(View.VISIBLE);
-                holder.companyView.setText(filteredItems.get(position).get("company"));
+                holder.companyView.setText(filteredItems.get(position).getText("company"));
             } else
             {
                 holder.companyView.setVisibility(View.GONE);
@@ -791,7 +793,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
             holder.itemView.findViewById(R.id.ll_detail).setOnClickListener(this);
             holder.forwardIcon.setVisibility(View.VISIBLE);
             // A row with no result yet falls to the default case and its status is hidden.
-            String resultStatus = record.getOrDefault("result", "RESULT_FAILED");
+            String resultStatus = record.getTextOrDefault("result", "RESULT_FAILED");
             switch (resultStatus)
             {
                 case "RESULT_CHECK_IN_SUCCESS":

@@ -5,9 +5,9 @@ import android.view.View;
 import com.melvovio.app.views.MessageDialog;
 
 class ReloadDialogListener implements MessageDialog.IPositiveButtonClickListener {
-    final CheckinDetailFragment fragment;
+    final CheckinOverviewFragment fragment;
 
-    ReloadDialogListener(CheckinDetailFragment detailFragment) {
+    ReloadDialogListener(CheckinOverviewFragment detailFragment) {
         fragment = detailFragment;
     }
 
@@ -17,7 +17,7 @@ class ReloadDialogListener implements MessageDialog.IPositiveButtonClickListener
         this.fragment.startCheckoutAll();
         // Only tabs that are attached get onResume, so detached tabs are not refreshed before
         // their views exist.
-        for (CheckinDetailFragment.FragmentWithTitle fwt : this.fragment.tabs) {
+        for (CheckinOverviewFragment.FragmentWithTitle fwt : this.fragment.tabs) {
             if (fwt.fragment.isAdded()) {
                 fwt.fragment.onResume();
             }

@@ -1,11 +1,11 @@
 package com.melvovio.app.modules.checkin;
 
-import com.melvovio.app.modules.checkin.sync.CheckinSyncTask;
+import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 
 class ScanRefreshRunnable implements Runnable {
-    final CheckinDetailFragment fragment;
+    final CheckinOverviewFragment fragment;
 
-    ScanRefreshRunnable(CheckinDetailFragment detailFragment) {
+    ScanRefreshRunnable(CheckinOverviewFragment detailFragment) {
         fragment = detailFragment;
     }
 
@@ -16,7 +16,7 @@ class ScanRefreshRunnable implements Runnable {
     public void run() {
         if ((fragment.resumed)) {
             new CheckinSyncTask(fragment.getContext(), fragment.syncCallback).execute();
-            fragment.refreshHandler.postDelayed(fragment.refreshTask, 30 * 1000);
+            fragment.refreshHandler.postDelayed(fragment.refreshRun, 30 * 1000);
         }
     }
 }

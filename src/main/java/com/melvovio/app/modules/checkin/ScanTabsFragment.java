@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.Result;
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.modules.checkin.stats.CheckinCounts;
+import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Database;
 import com.melvovio.app.utils.EventSession;
@@ -78,9 +78,9 @@ public class ScanTabsFragment extends BaseFragment implements
 	final void refreshCounts(){
 		CheckinCounts counts = new CheckinCounts(getHostActivity(), getArgs().getString("parenttype"), getArgs().getString("parentid"));
 		
-		int total = counts.getTotalCount();
-		int out = counts.getOutCount();
-		int in = counts.getInCount();
+		int total = counts.getTotal();
+		int out = counts.getOut();
+		int in = counts.getIn();
 		
 		totalCountView.setText("" + total);
 		inCountView.setText("" + in);
@@ -246,7 +246,7 @@ public class ScanTabsFragment extends BaseFragment implements
 		scanner.setResultHandler(this);
 		
 		offlineReceiver = new NoInternetReceiver(this);
-		onlineReceiver = new OnlineReceiver(this);
+		onlineReceiver = new SyncReceiver(this);
 	}
 	
 	@Override

@@ -7,7 +7,8 @@ import com.melvovio.app.views.zxing.ZXingScannerView;
 import com.melvovio.deutschepostag36783.R;
 
 /**
- * Handles a tap on the scanner by calling e() on the view with id scanner in the host activity.
+ * Handles a tap on the change-camera button by switching the scanner with id scanner in the host
+ * activity to the device's next camera.
  */
 class ScannerRestartClickListener implements View.OnClickListener {
 
@@ -24,8 +25,8 @@ class ScannerRestartClickListener implements View.OnClickListener {
         // the button is unused.
         ImageButton button = (ImageButton)v;
 
-        ZXingScannerView zxing = (ZXingScannerView)owner.b().findViewById(R.id.scanner);
-        zxing.e();
+        ZXingScannerView zxing = (ZXingScannerView)owner.getActivity().findViewById(R.id.scanner);
+        zxing.switchCamera();
 
     }
 }

@@ -14,7 +14,7 @@ class ScannerRestartRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.b() != null && owner.scanner != null) {
+        if (owner.getActivity() != null && owner.scanner != null) {
             owner.scanner.initScanner();
             owner.scanner.startPreview();
         }

@@ -20,9 +20,9 @@ import org.apache.http.message.BasicNameValuePair;
  * runs a server search.
  */
 class SearchQueryListener implements SearchView.OnQueryTextListener {
-    final RegistrantListFragment host;
+    final RegistrantSearchFragment host;
 
-    SearchQueryListener(RegistrantListFragment host) {
+    SearchQueryListener(RegistrantSearchFragment host) {
         this.host = host;
     }
 
@@ -44,7 +44,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
             searchParams.add(new BasicNameValuePair("fields[0]", "registrantmetavalue"));
             searchParams.add(new BasicNameValuePair("fields[1]", "registrantcategory"));
             searchParams.add(new BasicNameValuePair("fields[2]", "registranteseatingdata"));
-            RegistrantSearchTask rst = new RegistrantSearchTask(new ProgressDialogListener(this), host.getEventId(), "registrant/checkinsearch", searchParams);
+            RegistrantSearchTask rst = new RegistrantSearchTask(new ProgressDialogListener(this), EventSession.getInstance().getEventId(), "registrant/checkinsearch", searchParams);
             rst.execute(query);
         }
         return true;

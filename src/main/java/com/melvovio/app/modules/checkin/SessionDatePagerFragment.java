@@ -3,7 +3,7 @@ package com.melvovio.app.modules.checkin;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -440,7 +440,7 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
                     objects.add(li);
                     if(premium != null){
                         li.highlighted = true;
-                        if(!premium.contains(premium)){
+                        if(!highlightedObjects.contains(premium)){
                             highlightedObjects.add(premium);
                         }
                         highlightedObjects.add(li);
@@ -477,7 +477,7 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
             View listView = inflater.inflate(R.layout.listview, container, false);
             // The list layout's title view is hidden, since the pager header already shows the
             // day.
-            listView.findViewById(com.facebook.stetho.R.id.title).setVisibility(View.GONE);
+            listView.findViewById(R.id.title).setVisibility(View.GONE);
             ((ListView)listView.findViewById(android.R.id.list)).setFastScrollEnabled(true);
             return listView;
         }
@@ -492,7 +492,7 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
                 in.putExtra("parenttype", "session");
                 in.putExtra("parentid", li.getId());
                 in.putExtra("eventid", eventId);
-                Navigator.openClass(getActivity(), in, Navigator.SESSION_TYPE, li.getType());
+                Navigator.openClass(getActivity(), in, CheckinOverviewFragment.class, li.getType());
             }
         }
     }

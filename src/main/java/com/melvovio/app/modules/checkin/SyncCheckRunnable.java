@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 class SyncCheckRunnable implements Runnable {
-    final CheckinDetailFragment fragment;
+    final CheckinOverviewFragment fragment;
 
     /**
      * Polls until every check-in is synced, then refreshes the options menu.
      */
-    SyncCheckRunnable(CheckinDetailFragment fragment1) {
+    SyncCheckRunnable(CheckinOverviewFragment fragment1) {
         fragment = fragment1;
     }
 
@@ -18,7 +18,7 @@ class SyncCheckRunnable implements Runnable {
     public void run() {
         if(DatabaseHelper.countWhere("checkins","synced","0") > 0) {
             // Checks again every 500 ms for as long as unsynced rows remain.
-            fragment.delayHandler.postDelayed(fragment.delayTask, 500);
+            fragment.delayHandler.postDelayed(fragment.syncRun, 500);
         }
         else {
             Activity activity = fragment.getActivity();

@@ -4,15 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ViewStyler;
 
 class SyncReceiver extends BroadcastReceiver {
-    final CheckinBaseFragment fragment;
+    final BaseFragment fragment;
 
     /**
      * Hides the loading bar when a sync broadcast arrives. The intent contents are ignored.
      */
-    SyncReceiver(CheckinBaseFragment fragment1) {
+    SyncReceiver(BaseFragment fragment1) {
         fragment = fragment1;
     }
 

@@ -40,7 +40,7 @@ class ConfirmationEmailTask implements Runnable {
         // host.
         parameters.add(new BasicNameValuePair(host.paramName, host.paramValue));
 
-        WebApi.requestByType("sendConfbag", parameters, host.b());
+        WebApi.requestByType("sendConfbag", parameters, host.getActivity());
 
         // Analytics receives an empty launcher id when the arguments lack "launcherid".
         AnalyticsTracker.INSTANCE.trackAction("sendconfbag", "favorite", host.getArguments().getString("launcherid", ""), email);

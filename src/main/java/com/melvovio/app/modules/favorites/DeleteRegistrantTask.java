@@ -20,6 +20,6 @@ class DeleteRegistrantTask implements EmailDialog.EmailDialogListener {
     public void onEmailConfirmed() {
         Intent intent = new Intent();
         // Request code 650 comes back through onActivityResult of the holder's fragment.
-        Navigator.openForResult(holder.fragment.b(), intent, Navigator.SCAN_PAGE, Localization.ThemeColors.getString("scan_title_scan"), 650);
+        Navigator.openForResult(holder.fragment.getActivity(), intent, Navigator.SCAN_PAGE, Localization.ThemeColors.getString("scan_title_scan"), 650);
     }
 }

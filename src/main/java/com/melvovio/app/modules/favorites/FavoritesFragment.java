@@ -18,9 +18,9 @@ import android.widget.ListView;
 
 import com.melvovio.app.AbstractListActivity;
 import com.melvovio.app.modules.favorites2.EmailDialog;
-import com.melvovio.app.modules.favorites2.FavoritesStore;
+import com.melvovio.app.modules.favorites2.DiscoverViewModel;
 import com.melvovio.app.utils.AnalyticsTracker;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.IntentLauncher;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.ListItem;
@@ -55,7 +55,7 @@ public class FavoritesFragment extends AbstractListActivity {
      */
     private void sendFavoritesByEmail() {
         String content = "";
-        for (Object obj : FavoritesStore.getFavoriteItems(b(), eventId)) {
+        for (Object obj : DiscoverViewModel.getFavoriteItems(getActivity(), eventId)) {
             if (!(obj instanceof ListItem)) continue;
             ListItem i = (ListItem) obj;
             content += "<p>";
@@ -83,7 +83,7 @@ public class FavoritesFragment extends AbstractListActivity {
 
         // Adapter is rebuilt on each resume so items added by a scan or removed elsewhere appear
         // on return.
-        adapter = new ListItem.TCListObjectAdapter(b(), FavoritesStore.getFavoriteItems(b(), eventId), 1);
+        adapter = new ListItem.TCListObjectAdapter(getActivity(), DiscoverViewModel.getFavoriteItems(getActivity(), eventId), 1);
 
         setListAdapter(adapter);
 
@@ -111,11 +111,11 @@ public class FavoritesFragment extends AbstractListActivity {
 
         MenuItem changeEmail = menu.add(0, changeEmailItemId, 0, changeEmailText);
         changeEmail.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        changeEmail.setIcon(ViewHelper.tintDrawableMultiply(b(), R.drawable.icon_at, Localization.ThemeColors.getColor("navigationColor")));
+        changeEmail.setIcon(ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_at, Localization.ThemeColors.getColor("navigationColor")));
 
         MenuItem receiveApp = menu.add(0, receiveAppItemId, 0, receiveAppText);
         receiveApp.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        receiveApp.setIcon(ViewHelper.tintDrawableMultiply(b(), R.drawable.icon_email, Localization.ThemeColors.getColor("navigationColor")));
+        receiveApp.setIcon(ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_email, Localization.ThemeColors.getColor("navigationColor")));
     }
 
 
@@ -140,7 +140,7 @@ public class FavoritesFragment extends AbstractListActivity {
                     // Flags are stored as strings; unsynced marks it for a later upload.
                     contentValues.put("isDeleted", "0");
                     contentValues.put("isSynced", "0");
-                    Database.DatabaseHelper.insert("favoritesv2", contentValues);
+                    DatabaseHelper.insert("favoritesv2", contentValues);
                 }
         }
     }
@@ -150,7 +150,7 @@ public class FavoritesFragment extends AbstractListActivity {
 
         int id = item.getItemId();
         if (id == changeEmailItemId) {
-            EmailDialog dialog = new EmailDialog(b(), null, "general_alert_label_need_email_confbag");
+            EmailDialog dialog = new EmailDialog(getActivity(), null, "general_alert_label_need_email_confbag");
             dialog.show();
         } else if (id == receiveAppItemId) {
             sendFavoritesByEmail();
@@ -199,7 +199,7 @@ public class FavoritesFragment extends AbstractListActivity {
         if (listItem.getTarget().equals("other")) {
             Intent intent = new Intent();
             intent.putExtra("url", listItem.getTitle());
-            Navigator.openActivity(b(), intent, Navigator.WEB_PAGE, null);
+            Navigator.openActivity(getActivity(), intent, Navigator.WEB_PAGE, null);
             return;
         }
 
@@ -211,19 +211,19 @@ public class FavoritesFragment extends AbstractListActivity {
         if (type.equals(LauncherUtil.exhibitorsSection)) {
             Intent intent = new Intent();
             intent.putExtra("id", realid);
-            Navigator.openActivity(b(), intent, Navigator.EXHIBITOR_DETAIL, Localization.ThemeColors.getString("exhibitor_title_detail"));
+            Navigator.openActivity(getActivity(), intent, Navigator.EXHIBITOR_DETAIL, Localization.ThemeColors.getString("exhibitor_title_detail"));
         } else if (type.equals(LauncherUtil.sessionsSection)) {
             Intent intent = new Intent();
             intent.putExtra("id", realid);
-            Navigator.openActivity(b(), intent, Navigator.SESSION_DETAIL, Localization.ThemeColors.getString("session_title_detail"));
+            Navigator.openActivity(getActivity(), intent, Navigator.SESSION_DETAIL, Localization.ThemeColors.getString("session_title_detail"));
         } else if (type.equals(LauncherUtil.catalogSection)) {
             Intent intent = new Intent();
             intent.putExtra("id", realid);
-            Navigator.openActivity(b(), intent, Navigator.CATALOG_DETAIL, Localization.ThemeColors.getString("catalog_title_detail"));
+            Navigator.openActivity(getActivity(), intent, Navigator.CATALOG_DETAIL, Localization.ThemeColors.getString("catalog_title_detail"));
         } else if (type.equals(LauncherUtil.attendeesSection)) {
             Intent intent = new Intent();
             intent.putExtra("id", realid);
-            Navigator.openActivity(b(), intent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
+            Navigator.openActivity(getActivity(), intent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
         }
     }
 

@@ -16,6 +16,6 @@ class ScanButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ScanLauncher.startScan(fragment, fragment.b());
+        ScanLauncher.startScan(fragment, fragment.getActivity());
     }
 }

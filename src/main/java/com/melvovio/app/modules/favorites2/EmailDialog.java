@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.melvovio.app.modules.sync.SyncManager;
 import com.melvovio.app.utils.HashUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.WebApi;
 import com.melvovio.app.utils.Localization;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.MessageDialog;
 import com.melvovio.app.views.MessageDialog.INegativeButtonClickListener;
@@ -39,7 +38,7 @@ public class EmailDialog extends MessageDialog implements IPositiveButtonClickLi
             // The new address is stored before the sync starts, so the sync can read it.
             UserSession.setEmail(context.getApplicationContext(), getInputText());
             this.dismiss();
-            SyncManager.startSync(context);
+            WebApi.startSync(context);
             // email is the address loaded in onCreate, not the one just typed, so this request
             // runs only if an address was already stored before this dialog opened.
             if (email != null && !email.equals("")) {

@@ -90,9 +90,9 @@ public class DiscoverObserver extends RecyclerNoContentActivity {
 		}
 		ContactRequestObserver adapter = new ContactRequestObserver(
 				getActivity());
-		adapter.gfdswertyjmnbvd(messageRecords);
+		adapter.submitList(messageRecords);
 		recyclerView.setAdapter(adapter);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void showLoadingBar() {
@@ -104,8 +104,8 @@ public class DiscoverObserver extends RecyclerNoContentActivity {
 	}
 
 	@Override
-	public void Q() {
-		super.Q();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// The notification store is told the inbox closed only for the notification inbox, and
 		// only after the first load has been consumed.
@@ -135,7 +135,7 @@ public class DiscoverObserver extends RecyclerNoContentActivity {
 		RecyclerView recyclerView = getRecyclerView();
 		recyclerView.scrollTo(0, scrollPosition);
 
-		recyclerView.begkelgelgbkewg(new DiscoverRefreshRunnable(this));
+		recyclerView.addOnScrollListener(new DiscoverRefreshRunnable(this));
 	}
 
 	@Override

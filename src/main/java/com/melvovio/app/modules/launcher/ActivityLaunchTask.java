@@ -1,5 +1,5 @@
 /*
- * Runnable that calls TCBeaconManager.getInstance with the fragment's b() result, skipping the
+ * Runnable that calls TCBeaconManager.getInstance with the fragment's getActivity() result, skipping the
  * call when that result is null. The returned instance is not kept.
  */
 package com.melvovio.app.modules.launcher;
@@ -9,16 +9,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.melvovio.app.modules.beacons.TCBeaconManager;
 
 class ActivityLaunchTask implements Runnable {
-    final LauncherFragment fragment;
+    final LauncherFragment2 fragment;
     
-    ActivityLaunchTask(final LauncherFragment launcherFragmentArg) {
+    ActivityLaunchTask(final LauncherFragment2 launcherFragmentArg) {
         super();
         this.fragment = launcherFragmentArg;
     }
     
     @Override
     public void run() {
-        FragmentActivity activity = fragment.b();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             TCBeaconManager.getInstance(activity);
         }

@@ -21,7 +21,7 @@ import com.melvovio.app.utils.AdManager.Carousel;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization.ThemeColors;
@@ -221,7 +221,7 @@ public class AdFragment extends Fragment {
         List<ContentRecord> records = DatabaseHelper.queryAllFrom("logscores");
 
         for (ContentRecord row : records) {
-            ContactRequestObserver data = new ContactRequestObserver<>("score", row.getTextOrDefault("score", "0"));
+            kotlin.Pair<String, Object> data = new kotlin.Pair<String, Object>("score", row.getTextOrDefault("score", "0"));
             AnalyticsTracker.INSTANCE.trackAction("adview", "ad", row.getText("adid"), data);
         }
 
@@ -397,7 +397,7 @@ public class AdFragment extends Fragment {
             slideOutAnimation.setDuration(500);
 
             slideOutAnimation.setFillAfter(true);
-            slideOutAnimation.setAnimationListener(new ContactLocationCallback(this));
+            slideOutAnimation.setAnimationListener(new AdViewAnimationListener(this));
 
             slideInAnimation.setFillAfter(true);
         }

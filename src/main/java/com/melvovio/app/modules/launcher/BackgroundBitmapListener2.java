@@ -14,8 +14,8 @@ class BackgroundBitmapListener2 implements ImageUtil.BitmapListener {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
-        BaseLauncher bl = launcherPagerSetupTask.launcher;
-        View view = bl.getContentView();
+        LauncherFragment2 bl = launcherPagerSetupTask.launcher;
+        View view = bl.getView();
         if(view != null) {
             ImageView img = (ImageView) view.findViewById(R.id.bg);
             if(img != null)

@@ -29,7 +29,7 @@ import com.melvovio.app.receiver.NetworkChangeReceiver;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.BroadcastHelper;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventOpener;
 import com.melvovio.app.utils.EventSession;
@@ -42,7 +42,7 @@ import com.melvovio.app.utils.PathNavigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.UpdateChecker;
 import com.melvovio.app.views.DialogUtils;
-import com.melvovio.app.views.SpinnerWrapper;
+import com.melvovio.app.views.SpinnerHolder;
 import com.melvovio.deutschepostag36783.R;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class BaseLauncher extends BaseActivity {
 		Navigator.NavigationObject navObj = PathNavigator.parseNavigation(
 				this, link);
 		if (navObj != null) {
-			Navigator.openClass(this, navObj.intent, navObj.clazz, navObj.title);
+			Navigator.openActivity(this, navObj.intent, navObj.clazz, navObj.title);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class BaseLauncher extends BaseActivity {
 			boolean uploadsAllowed = NetworkChangeReceiver.isSyncComplete(activity);
 			if(!uploadsAllowed){
 
-				LogoutDialogListener logoutDialogListener = new LogoutDialogListener(this);
+				LauncherDialogListener logoutDialogListener = new LauncherDialogListener(this);
 				String message = ThemeColors.getString("settings_alert_message_not_all_content_synced");
 				String yesCaption = ThemeColors.getString("settings_action_logout");
 				String noCaption = ThemeColors.getString("general_alert_button_cancel");
@@ -247,7 +247,7 @@ public class BaseLauncher extends BaseActivity {
 		// The recent-events switcher appears only in test builds, and only when there is at least
 		// one recent event.
 		if (BroadcastHelper.isTestBuild()) {
-			SpinnerWrapper spinWrap = getSpinnerWrapper();
+			SpinnerHolder spinWrap = getSpinnerWrapper();
 			EventsAdapter adapter = new EventsAdapter();
 			if (adapter.items.size() > 0) {
 				spinWrap.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class BaseLauncher extends BaseActivity {
 		finish();
 	}
 
-	private BroadcastReceiver messageReceiver = new DiscoverObserver(this);
+	private BroadcastReceiver messageReceiver = new LauncherReceiver(this);
 
 	/**
 	 * The badge shows whenever anything is unread. The spoken count is set only when the summed

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 /**
  * Launcher that always shows the event list, whatever event scope the intent carried.

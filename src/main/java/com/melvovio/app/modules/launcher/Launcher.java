@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.StringUtils;
 
 /**
@@ -47,7 +47,7 @@ public class Launcher extends BaseLauncher {
 			
 			
 		} else {
-			fragment = new SingleEventFragment();
+			fragment = new LauncherFragment2();
 			
 			String eventId = getIntent().getStringExtra("eventid");
 			if(!StringUtils.isBlank(eventId)) {

@@ -3,7 +3,7 @@
  * Each ViewPager page then loads its slice of the enabled launchers rows into a TCLauncherAdapter.
  * ViewPagerAdapter keeps every page's adapter keyed by position, which lets updateItemBadge,
  * reached through onModuleUpdated, refresh one module's badge in place. An update broadcast
- * receiver is registered in vrtpouuwuuvpqpw and unregistered in O(), and T() posts
+ * receiver is registered in onCreate and unregistered in onDestroy(), and onResume() posts
  * LauncherPagerSetupTask to the UI thread. Menu picks and activity results are routed to settings,
  * login and check-in handling.
  */
@@ -46,7 +46,7 @@ import com.melvovio.app.utils.PathNavigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.UpdateChecker;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
@@ -55,7 +55,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-public class LauncherFragment2 extends com.melvovio.app.TCFragment {
+public class LauncherFragment2 extends com.melvovio.app.NotificationListFragment {
     /**
      * Sent as the eventid extra to the settings screen, the check-in menu helper and the 415
      * result.
@@ -63,20 +63,25 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
     String eventId;
     String groupId;
     /**
+     * Column and value of the launchers filter, read from the "type" and "typeid" arguments by
+     * LauncherPagerSetupTask.
+     */
+    String type, typeId;
+    /**
      * Rows per page. The default 3 is replaced in onCreateView by the number of rows that fit, and
      * a page holds this value times three items.
      */
     int pageRowCount = 3;
    
     /**
-     * Not read by name: sviapqwqwpteorp compares against the literal 416, so the two must change
+     * Not read by name: onOptionsItemSelected compares against the literal 416, so the two must change
      * together.
      */
     private final int settingsMenuId = 416;
     ViewPager viewPager;
     ViewPagerAdapter pagerAdapter;
     /**
-     * Built with the fragment; vrtpouuwuuvpqpw registers it and O() unregisters it, and the two
+     * Built with the fragment; onCreate registers it and onDestroy() unregisters it, and the two
      * calls must stay paired.
      */
     private BroadcastReceiver updateReceiver = new LauncherUpdateReceiver(this);
@@ -98,7 +103,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
         private TCLauncherAdapter currentAdapter;
         /**
          * One adapter per page position. Creating a position again replaces its entry, and
-         * begkelgelgbkewg never removes one, so updateItemBadge can also reach adapters of pages
+         * destroyItem never removes one, so updateItemBadge can also reach adapters of pages
          * no longer attached.
          */
         private HashMap<Integer, TCLauncherAdapter> adaptersByPage = new HashMap<>();
@@ -130,12 +135,12 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
          * Takes the page view out of the pager; the page's adapter stays in adaptersByPage.
          */
         @Override
-        public void begkelgelgbkewg(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View arg0, int arg1, Object arg2) {
             ((ViewPager) arg0).removeView((View) arg2);
         }
 
         @Override
-        public void a(View arg0) {
+        public void startUpdate(View arg0) {
         }
 
         @Override
@@ -161,7 +166,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
         }
 
         @Override
-        public void b(View arg0) {
+        public void finishUpdate(View arg0) {
 
         }
 
@@ -190,6 +195,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
      * Grid adapter for the launcher items of one page.
      */
     class TCLauncherAdapter extends ArrayAdapter<LauncherItem> {
+        final LauncherFragment2 fragment = LauncherFragment2.this;
         Context context;
 
         public TCLauncherAdapter(Context c, List<LauncherItem> items) {
@@ -221,7 +227,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
                 convertView = inflater.inflate(R.layout.cell_launcher, parent, false);
             }
 
-            ImageView icon = (ImageView) convertView.findViewById(com.facebook.stetho.R.id.icon);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
             String iconurl = item.getIcon();
             // A null or empty icon URL falls back to the bundled default icon.
             if (iconurl != null && !iconurl.equals(""))
@@ -242,7 +248,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
                 number.setVisibility(View.GONE);
             }
 
-            TextView text = (TextView) convertView.findViewById(com.facebook.stetho.R.id.text);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
             text.setText(item.getTitle());
             text.setTextColor(ThemeColors.getColor("launcherTextColor"));
             icon.setContentDescription(item.getTitle());
@@ -288,7 +294,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
 
             // Badge text is looked up per module type; a null result leaves the cell's counter
             // hidden in getView.
-            String modname = AppIdProvider.getBadge(wergergesddfbwq(),
+            String modname = AppIdProvider.getBadge(getContext(),
                     record.getText("moduletypeid"));
 
             launcherItems.add(new LauncherItem(record.getText("id"), record.getText("title"), record.getText("icon")
@@ -298,27 +304,27 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
     }
 
     /**
-     * Does nothing when b() returns null; otherwise it posts LauncherPagerSetupTask to the UI
+     * Does nothing when getActivity() returns null; otherwise it posts LauncherPagerSetupTask to the UI
      * thread.
      */
     private void refreshOnUiThread() {
-        Activity activity = b();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new LauncherPagerSetupTask(this));
         }
     }
 
     @Override
-    public void O() {
-        super.O();
-        com.melvovio.app.utils.BroadcastHelper.unregisterReceiver(wergergesddfbwq(), updateReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        com.melvovio.app.utils.BroadcastHelper.unregisterReceiver(getContext(), updateReceiver);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        // Every T() call logs a page view for the current event and posts the pager setup again,
+        // Every onResume() call logs a page view for the current event and posts the pager setup again,
         // not only the first call.
         AnalyticsTracker.INSTANCE.trackPageView("event", EventSession.getInstance().getEventId());
 
@@ -326,7 +332,12 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
 
         refreshOnUiThread();
 
-        BaseLauncher.showUpdateDialog(b());
+        BaseLauncher.showUpdateDialog(getActivity());
+    }
+
+    // Refreshes the badge of the inbox module (type 65).
+    void refreshInboxLabel() {
+        updateItemBadge("65");
     }
 
     // Lets other classes of this package refresh the badge of a module type.
@@ -336,38 +347,40 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        // The event whose modules this grid shows, sent on to settings, check-in and result 415.
+        eventId = EventSession.getInstance().getEventId();
 
         // The action is the package name joined directly to ACTION_UPDATE_LAUNCHER, with no
         // separator; senders must build the same string.
-        com.melvovio.app.utils.BroadcastHelper.registerReceiver(wergergesddfbwq(), wergergesddfbwq().getPackageName()
+        com.melvovio.app.utils.BroadcastHelper.registerReceiver(getContext(), getContext().getPackageName()
                 + "ACTION_UPDATE_LAUNCHER", updateReceiver);
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // 416 equals settingsMenuId. Returning true ends handling here, so neither the check-in
         // helper nor the superclass sees this item.
         if (item.getItemId() == 416) {
             Intent intent = new Intent();
             intent.putExtra("eventid", eventId);
-            Navigator.openActivity(b(), intent, Navigator.SETTINGS_ACTIVITY, ThemeColors.getString("settings_title_page"));
+            Navigator.openActivity(getActivity(), intent, Navigator.SETTINGS_ACTIVITY, ThemeColors.getString("settings_title_page"));
             return true;
         }
 
         // Every other item goes to the check-in helper and then to the superclass. The superclass
         // result is what is returned, whatever the helper did.
-        CheckinMenuHelper.handleMenuItem(item, eventId, null, b());
+        CheckinMenuHelper.handleMenuItem(item, eventId, null, getActivity());
 
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The check-in entries are added before the superclass adds its own.
-        CheckinMenuHelper.createMenu(menu, inflater, eventId, null, b());
+        CheckinMenuHelper.createMenu(menu, inflater, eventId, null, getActivity());
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -381,18 +394,18 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
             if (data == null) {
                 Intent in = new Intent();
                 in.putExtra("eventid", eventId);
-                b().setResult(415, in);
-                b().finish();
+                getActivity().setResult(415, in);
+                getActivity().finish();
             }
         } else if (246 == resultCode) {
             // Let's do the login thing!
-            Intent intent = Login.createLoginIntent(b());
+            Intent intent = Login.createLoginIntent(getActivity());
             // Result 246 opens login for a result: the home button follows isProductionBuild, the
             // screen is marked as opened from a module, and restart is off.
             intent.putExtra("homebutton", com.melvovio.app.utils.BroadcastHelper.isProductionBuild());
             intent.putExtra("loginFromModule", true);
             intent.putExtra("restart", false);
-            b().startActivityForResult(intent, 0);
+            getActivity().startActivityForResult(intent, 0);
         } else if (Activity.RESULT_OK == resultCode && data != null
                 && data.hasExtra("login")
                 && data.hasExtra("passhash")) {
@@ -400,7 +413,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
             // the splash activity starts with the extra eventId, capital I, sent on as eventid. In
             // every case this fragment is then popped or its activity finished.
             if (com.melvovio.app.utils.BroadcastHelper.isTestBuild()) {
-                Intent open = new Intent(b(), LoopdSplashActivity.class);
+                Intent open = new Intent(getActivity(), LoopdSplashActivity.class);
                 open.putExtra("eventid", data.getStringExtra("eventId"));
                 startActivity(open);
             }
@@ -412,10 +425,10 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.viewpager, container, false);
-        DatabaseHelper.getInstance(b());
+        DatabaseHelper.getInstance(getActivity());
 
         // Find best height and calculate rows
-        int screenHeight = b().getWindowManager().getDefaultDisplay()
+        int screenHeight = getActivity().getWindowManager().getDefaultDisplay()
                 .getHeight();
         int rows = 0;
 
@@ -423,26 +436,26 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
         if (DatabaseHelper.countWhere("ad", "eventid",
                 EventSession.getInstance().getEventId()) > 0) {
             // space taken by the ads
-            screenHeight -= DensityUtils.dpToPx(56.0F, b());
+            screenHeight -= DensityUtils.dpToPx(56.0F, getActivity());
         }
 
         TypedValue tv = new TypedValue();
         int actionBarHeight;
         // The height comes from the theme's actionBarSize. If that does not resolve, the 48dp
         // fallback below is subtracted instead.
-        if (b().getTheme().resolveAttribute(
+        if (getActivity().getTheme().resolveAttribute(
                 android.R.attr.actionBarSize, tv, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,
-                    b().getResources().getDisplayMetrics());
+                    getActivity().getResources().getDisplayMetrics());
         } else {
             actionBarHeight = 0;
         }
 
         // action bar
-        screenHeight -= actionBarHeight != 0 ? actionBarHeight : DensityUtils.dpToPx(48, b());
+        screenHeight -= actionBarHeight != 0 ? actionBarHeight : DensityUtils.dpToPx(48, getActivity());
 
         // Each grid row is counted as 120dp (40 + 80).
-        int rowHeight = DensityUtils.dpToPx(40 + 80, b());
+        int rowHeight = DensityUtils.dpToPx(40 + 80, getActivity());
 
         // Counts whole rows that fit. Example: 1920 px, density 3, no ads and a 168 px action bar
         // leave 1752 px. Rows of 360 px fit four times (1752 to 312), so each page holds 12 items.
@@ -455,14 +468,14 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
         // A value of 0 makes pageSize 0, so every page comes out empty.
         pageRowCount = rows;
 
-        if (!(b() instanceof BaseLauncher)) { // If it's not the initial launcher
-            // The optional linktomodule entry of g()'s result is parsed and opened at once; a link
+        if (!(getActivity() instanceof BaseLauncher)) { // If it's not the initial launcher
+            // The optional linktomodule entry of getArguments()'s result is parsed and opened at once; a link
             // that parses to null is ignored.
-            if (g().containsKey("linktomodule")) {
-                String link = g().getString("linktomodule");
-                Navigator.NavigationObject obj = PathNavigator.parseNavigation(b(), link);
+            if (getArguments().containsKey("linktomodule")) {
+                String link = getArguments().getString("linktomodule");
+                Navigator.NavigationObject obj = PathNavigator.parseNavigation(getActivity(), link);
                 if (obj != null)
-                    Navigator.openActivity(b(), obj.intent, obj.clazz, obj.title);
+                    Navigator.openActivity(getActivity(), obj.intent, obj.clazz, obj.title);
             }
         }
 
@@ -479,7 +492,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
         updateBox = (LinearLayout) rootView.findViewById(R.id.linear_update_box);
         // Visibility is set once per view creation from UpdateChecker; it does not change while
         // the view lives.
-        if (UpdateChecker.shouldShowUpdateDialog(b())) {
+        if (UpdateChecker.shouldShowUpdateDialog(getActivity())) {
             updateBox.setVisibility(View.VISIBLE);
         } else {
             updateBox.setVisibility(View.GONE);
@@ -525,7 +538,7 @@ public class LauncherFragment2 extends com.melvovio.app.TCFragment {
                         if (moduleTypeId.equals(item.getModuleTypeId())) {
                             // The badge is read again from AppIdProvider rather than passed in by
                             // the caller.
-                            item.setBadge(AppIdProvider.getBadge(wergergesddfbwq(), item.getModuleTypeId()));
+                            item.setBadge(AppIdProvider.getBadge(getContext(), item.getModuleTypeId()));
                             dataChanged = true;
                             // Only the first matching item on a page is updated.
                             break;

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.melvovio.app.utils.AppIdProvider;
 import com.melvovio.app.utils.LauncherItem;
-import com.melvovio.app.utils.Session.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 class LauncherItemClickListener implements View.OnClickListener {
-    final LauncherFragment.TCLauncherAdapter adapter;
+    final LauncherFragment2.TCLauncherAdapter adapter;
     final LauncherItem item;
 
-    LauncherItemClickListener(LauncherFragment.TCLauncherAdapter tcLauncherAdapter, LauncherItem item) {
+    LauncherItemClickListener(LauncherFragment2.TCLauncherAdapter tcLauncherAdapter, LauncherItem item) {
         this.adapter = tcLauncherAdapter;
         this.item = item;
     }

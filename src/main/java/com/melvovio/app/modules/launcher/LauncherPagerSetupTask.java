@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.utils.AppIdProvider;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.Navigator;
@@ -25,9 +25,9 @@ import java.util.List;
  * arguments. The page count comes from the number of valid rows.
  */
 class LauncherPagerSetupTask implements Runnable {
-    final LauncherFragment launcher;
+    final LauncherFragment2 launcher;
 
-    LauncherPagerSetupTask(LauncherFragment launcher) {
+    LauncherPagerSetupTask(LauncherFragment2 launcher) {
         this.launcher = launcher;
     }
 
@@ -44,7 +44,7 @@ class LauncherPagerSetupTask implements Runnable {
             if (StringUtils.isBlank(ThemeColors.getValue("iPhone5launcherBackground"))) {
                 imageView.setBackgroundColor(ThemeColors.getColor("launcherBackgroundColor"));
             } else {
-                ImageUtil.loadBitmapAsync(ThemeColors.getValue("iPhone5launcherBackground"), new LauncherBackgroundBitmapListener(this));
+                ImageUtil.loadBitmapAsync(ThemeColors.getValue("iPhone5launcherBackground"), new BackgroundBitmapListener2(this));
             }
         }
 
@@ -69,8 +69,8 @@ class LauncherPagerSetupTask implements Runnable {
             return;
         }
 
-        // Each page holds columns * 3 items, that is, three rows.
-        double pages = amount / (launcher.columns * 3);
+        // Each page holds pageRowCount * 3 items, that is, three columns, as loadPageItems slices them.
+        double pages = amount / (launcher.pageRowCount * 3);
 
         String remainder = pages + "";
 

@@ -4,7 +4,7 @@
  */
 package com.melvovio.app.modules.launcher;
 
-import com.melvovio.app.modules.agenda.AgendaManager;
+import com.melvovio.app.modules.agenda.FavoritesFragment;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.PushUtil;
@@ -23,7 +23,7 @@ class LauncherRefreshTask implements Runnable {
         // session's event at that moment.
         PushUtil.registerPushForEvent(launcher.getApplicationContext(), AppConfig.appId,
                 EventSession.getInstance().getEventId());
-        AgendaManager agendamanager = new AgendaManager(launcher.getApplicationContext());
-        agendamanager.syncMeetingsIfOnline(launcher.getApplicationContext());
+        FavoritesFragment agendamanager = new FavoritesFragment(launcher.getApplicationContext());
+        agendamanager.fetchMeetings(launcher.getApplicationContext());
     }
 }

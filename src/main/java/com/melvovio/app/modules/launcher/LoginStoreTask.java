@@ -7,7 +7,7 @@ package com.melvovio.app.modules.launcher;
 
 import com.melvovio.app.utils.PubNubManager;
 import com.melvovio.app.utils.PushUtil;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 class LoginStoreTask implements Runnable {
     final Login login;
@@ -24,7 +24,7 @@ class LoginStoreTask implements Runnable {
         if (profileid != 0) {
             String registrationId = PushUtil.getRegId(login.getApplicationContext());
             if (registrationId != null) {
-                PubNubManager.instance.addPushNotifications(registrationId, profileid);
+                PubNubManager.INSTANCE.addPushNotifications(registrationId, profileid);
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Sets each loaded bitmap as the background of the view with id main, found through the fragment's
- * C() result. The drawable is built with the application's resources.
+ * getView() result. The drawable is built with the application's resources.
  */
 package com.melvovio.app.modules.launcher;
 
@@ -8,19 +8,20 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.modules.web.WebFragment;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.deutschepostag36783.R;
 
 class MainBackgroundBitmapListener implements ImageUtil.BitmapListener {
-    final WebModuleFragment fragment;
+    final WebFragment fragment;
     
-    MainBackgroundBitmapListener(final WebModuleFragment fragmentArg) {
+    MainBackgroundBitmapListener(final WebFragment fragmentArg) {
         super();
         this.fragment = fragmentArg;
     }
     
     @Override
     public void onBitmapLoaded(Bitmap b) {
-        fragment.C().findViewById(R.id.main).setBackground(new BitmapDrawable(TCApplication.getInstance().getResources(), b));
+        fragment.getView().findViewById(R.id.main).setBackground(new BitmapDrawable(TCApplication.getInstance().getResources(), b));
     }
 }

@@ -21,7 +21,7 @@ import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppIdProvider;
 import com.melvovio.app.utils.BroadcastHelper;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization.ThemeColors;
@@ -73,7 +73,7 @@ public class ModuleListFragment extends NotificationListFragment {
 
 		updateButton.setOnClickListener(new UpdateClickListener(this));
 
-		getGridView();
+		getListView();
 
 		return rootView;
 	}
@@ -159,7 +159,7 @@ public class ModuleListFragment extends NotificationListFragment {
 			} 
 		} else if (246 == resultCode) {
 			Intent intent = Login.createLoginIntent(getActivity());
-			intent.putExtra("homebutton", BroadcastHelper.getHomeButton());
+			intent.putExtra("homebutton", BroadcastHelper.isProductionBuild());
 			intent.putExtra("loginFromModule", true);
 			intent.putExtra("restart", false);
 			getActivity().startActivityForResult(intent, 0);
@@ -169,7 +169,7 @@ public class ModuleListFragment extends NotificationListFragment {
 			// coming back from login
 			if(data.hasExtra("login") && data.hasExtra("passhash")) {
 
-				if (BroadcastHelper.isLoopdEnabled()) {
+				if (BroadcastHelper.isTestBuild()) {
 					Intent intent = new Intent(getActivity(), LoopdSplashActivity.class);
 					intent.putExtra("eventid", data.getStringExtra("eventId"));
 					startActivity(intent);
@@ -200,8 +200,8 @@ public class ModuleListFragment extends NotificationListFragment {
 				view = inflater.inflate(R.layout.cell_listlauncher, parent, false);
 			}
 
-			ImageView image = (ImageView)view.findViewById(com.facebook.stetho.R.id.icon);
-			TextView title 	= (TextView) view.findViewById(com.facebook.stetho.R.id.text);
+			ImageView image = (ImageView)view.findViewById(R.id.icon);
+			TextView title 	= (TextView) view.findViewById(R.id.text);
 			TextView red = (TextView) view.findViewById(R.id.numberLT);
 
 			ImageUtil.showImage(image, i.getText("icon"));
@@ -244,7 +244,7 @@ public class ModuleListFragment extends NotificationListFragment {
 				}
 			} else if (i.getText("moduletypeid").equals("101")) {
 				String message = AppIdProvider.getBadgeText(getContext(), i.getText("moduletypeid"));
-				if (!StringUtils.isEmpty(message)) {
+				if (!StringUtils.isBlank(message)) {
 					red.setVisibility(View.VISIBLE);
 					red.setText(message);
 					red.setContentDescription(message + " " + ThemeColors.getLabel("general_label_notification"));

@@ -1,5 +1,5 @@
 /*
- * Applies an image, loaded asynchronously, to an action bar through nqwpnvnnwpnvwvq. When loading
+ * Applies an image, loaded asynchronously, to an action bar through setBackgroundDrawable. When loading
  * yields nothing, the theme's navbar color is applied instead.
  */
 package com.melvovio.app.modules.launcher;
@@ -30,7 +30,7 @@ class NavBarDrawableListener implements ImageUtil.DrawableListener {
         // A null drawable means no image was loaded, so a plain ColorDrawable of navbarColor is
         // used.
         if (d == null) {
-            actionBar.nqwpnvnnwpnvwvq(new ColorDrawable(ThemeColors.getColor("navbarColor")));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ThemeColors.getColor("navbarColor")));
         } else {
             // The cast expects every non-null result to be a BitmapDrawable. Its bitmap is wrapped
             // again with the Login's resources, which set the drawable's density to that
@@ -39,7 +39,7 @@ class NavBarDrawableListener implements ImageUtil.DrawableListener {
             Bitmap b = dr.getBitmap();
             BitmapDrawable bd = new BitmapDrawable(login.getResources(),
                     b);
-            actionBar.nqwpnvnnwpnvwvq(bd);
+            actionBar.setBackgroundDrawable(bd);
         }
     }
 }

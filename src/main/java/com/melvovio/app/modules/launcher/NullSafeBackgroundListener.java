@@ -1,5 +1,5 @@
 /*
- * Sets each loaded bitmap as the background of the view returned by the fragment's C(), wrapped
+ * Sets each loaded bitmap as the background of the view returned by the fragment's getView(), wrapped
  * with the application's resources.
  */
 package com.melvovio.app.modules.launcher;
@@ -12,12 +12,12 @@ import com.melvovio.app.TCApplication;
 import com.melvovio.app.utils.ImageUtil;
 
  class NullSafeBackgroundListener implements ImageUtil.BitmapListener {
-    final LauncherFragment fragment;
-    NullSafeBackgroundListener(final LauncherFragment launcherFragmentArg) { super(); this.fragment = launcherFragmentArg; }
+    final LauncherFragment2 fragment;
+    NullSafeBackgroundListener(final LauncherFragment2 launcherFragmentArg) { super(); this.fragment = launcherFragmentArg; }
     @Override
     public void onBitmapLoaded(Bitmap b) {
-        View mainView = fragment.C();
-        // When C() returns null the bitmap is discarded instead of throwing, so an image that
+        View mainView = fragment.getView();
+        // When getView() returns null the bitmap is discarded instead of throwing, so an image that
         // arrives late is simply dropped.
         if (mainView != null) {
             mainView.setBackground(new BitmapDrawable(TCApplication.getInstance().getResources(), b));

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 class RefreshReceiver extends BroadcastReceiver {
-    final LauncherFragment launcher;
+    final LauncherFragment2 launcher;
 
-    RefreshReceiver(LauncherFragment LauncherFragment) {
-        launcher = LauncherFragment;
+    RefreshReceiver(LauncherFragment2 LauncherFragment2) {
+        launcher = LauncherFragment2;
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.melvovio.app.modules.web.WebFragment;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ThemeColors;
 
 public class WebLauncher extends BaseLauncher {
@@ -52,7 +52,7 @@ public class WebLauncher extends BaseLauncher {
 		bundle.putBoolean(BaseFragment.SHOW_HOME_AS_UP_KEY,
 				getIntent().getBooleanExtra(BaseFragment.SHOW_HOME_AS_UP_KEY, false));
 
-		fragment.oirrutoijwoiemw(bundle);
+		fragment.setArguments(bundle);
 
 		showFragment(fragment);
 	}

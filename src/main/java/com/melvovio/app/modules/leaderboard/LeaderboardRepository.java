@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
-import com.melvovio.app.utils.Logger;
+import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
@@ -248,7 +248,7 @@ public class LeaderboardRepository {
 				data.add(entryValues);
 
 			} catch (Exception exception) {
-				Logger.Dev.logError(TAG, "Error while parsing leaderboard response : " + exception.getMessage());
+				AppConfig.Dev.logTagged(TAG, "Error while parsing leaderboard response : " + exception.getMessage());
 			}
 		}
 

@@ -87,7 +87,7 @@ public class FacebookFragment extends ListFragment {
 
 		final TCListObject obj = (TCListObject) l.getAdapter().getItem(position);
 
-		TextView tv = (TextView) v.findViewById(com.facebook.stetho.R.id.text);
+		TextView tv = (TextView) v.findViewById(com.melvovio.deutschepostag36783.R.id.text);
 		EventSession.getInstance().getEventName(wergergesddfbwq());
 
 		String name = "";
@@ -189,7 +189,7 @@ public class FacebookFragment extends ListFragment {
 
 								// Name
 								if (from.has("name"))
-									obj.texts.put(com.facebook.stetho.R.id.text,
+									obj.texts.put(com.melvovio.deutschepostag36783.R.id.text,
 											from.getString("name"));
 
 								// Message
@@ -211,7 +211,7 @@ public class FacebookFragment extends ListFragment {
 
 								// Name
 								if (from.has("name"))
-									obj.texts.put(com.facebook.stetho.R.id.text,
+									obj.texts.put(com.melvovio.deutschepostag36783.R.id.text,
 											from.getString("name"));
 
 								// Image
@@ -239,7 +239,7 @@ public class FacebookFragment extends ListFragment {
 
 								// Name
 								if (from.has("name"))
-									obj.texts.put(com.facebook.stetho.R.id.text,
+									obj.texts.put(com.melvovio.deutschepostag36783.R.id.text,
 											from.getString("name"));
 
 								// Name
@@ -268,7 +268,7 @@ public class FacebookFragment extends ListFragment {
 
 								// Name
 								if (from.has("name"))
-									obj.texts.put(com.facebook.stetho.R.id.text,
+									obj.texts.put(com.melvovio.deutschepostag36783.R.id.text,
 											from.getString("name"));
 
 								// Message
@@ -288,7 +288,7 @@ public class FacebookFragment extends ListFragment {
 											+ "/picture";
 
 								if (from.has("name"))
-									obj.texts.put(com.facebook.stetho.R.id.text,
+									obj.texts.put(com.melvovio.deutschepostag36783.R.id.text,
 											from.getString("name"));
 
 								if (o.has("picture"))

@@ -98,7 +98,7 @@ public class TwitterFragment extends ListFragment {
 
 		// The author name was stored under this id when the row was built, so it supplies the user
 		// segment of the status URL.
-		String name = obj.texts.get(com.facebook.stetho.R.id.text);
+		String name = obj.texts.get(com.melvovio.deutschepostag36783.R.id.text);
 
 		// With the Twitter app installed the intent is pinned to it; otherwise any handler of the
 		// https URL, such as a browser, opens it.
@@ -186,7 +186,7 @@ public class TwitterFragment extends ListFragment {
 							obj.texts.put(R.id.sub2, txt);
 							String txt2 = jObject.getString("from_user");
 							txt2 = Html.fromHtml(txt2).toString();
-							obj.texts.put(com.facebook.stetho.R.id.text, txt2);
+							obj.texts.put(com.melvovio.deutschepostag36783.R.id.text, txt2);
 
 							String time = jObject.getString("created_at");
 							obj.texts.put(R.id.sub1, DensityUtils.formatDate(time));

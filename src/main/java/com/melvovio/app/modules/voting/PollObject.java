@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,7 +364,7 @@ public class PollObject implements Parcelable {
                 Cursor cursorParticipants;
                 // One participants query per poll row; the poll id is passed as a bound argument
                 // rather than concatenated into the SQL.
-                cursorParticipants = Database.getDatabase().rawQuery(queryParticipants,
+                cursorParticipants = DatabaseHelper.getDatabase().rawQuery(queryParticipants,
                         new String[]{String.valueOf(pollId)});
 
                 List<Participant> participantList = new ArrayList<Participant>();

@@ -19,10 +19,10 @@ public class NotificationFragment extends Fragment {
     private static final String TAG = "NotificationFragment";
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle bundle) {
-        super.vrtpouuwuuvpqpw(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Reads the event id and the forwarded intent from the fragment arguments.
-        Bundle args = g();
+        Bundle args = getArguments();
         Intent intent = args.getParcelable("forwardIntent");
         String eventId = args.getString("eventid");
         // With no event id there is nothing to open, so the fragment is removed right away.
@@ -33,15 +33,15 @@ public class NotificationFragment extends Fragment {
         }
         // The event is opened only when the user is logged in to it; otherwise the fragment stays
         // in place and only a log line is written.
-        if(UserSession.isLoggedIn(wergergesddfbwq(), eventId)) {
-            Context context = wergergesddfbwq();
+        if(UserSession.isLoggedIn(getContext(), eventId)) {
+            Context context = getContext();
             // Stores the event as current before the overview is opened, so the new screen reads
             // the right event.
             EventSession.getInstance().setEventId(context, eventId);
             Intent launchOverviewIntent = new Intent();
             launchOverviewIntent.putExtra("eventid", eventId);
             launchOverviewIntent.putExtra("forwardIntent", intent);
-            Navigator.openActivity(b(), launchOverviewIntent, Navigator.EVENT_TARGET, "");
+            Navigator.openActivity(getActivity(), launchOverviewIntent, Navigator.EVENT_TARGET, "");
             Navigator.popOrFinish(this);
         } else {
             AppConfig.Dev.logTagged(TAG, "User is not login to event : " + eventId);

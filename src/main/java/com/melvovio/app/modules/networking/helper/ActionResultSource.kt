@@ -1,10 +1,10 @@
 package com.melvovio.app.modules.networking.helper
 
-import androidx.lifecycle.cvbnmmmmmmmnbvc
+import androidx.lifecycle.MutableLiveData
 
 /**
  * This is a listener that publishes request outcomes as a single observable.
  */
 interface ActionResultSource : RequestListener {
-    val actionResult: cvbnmmmmmmmnbvc<Any>?
+    val actionResult: MutableLiveData<Any>?
 }

@@ -1,7 +1,7 @@
 package com.melvovio.app.modules.networking.helper
 
 import android.content.ContentProviderOperation
-import androidx.lifecycle.cvbnmmmmmmmnbvc
+import androidx.lifecycle.MutableLiveData
 import com.melvovio.app.utils.TCObject
 import java.io.File
 
@@ -9,11 +9,11 @@ import java.io.File
  * This exposes observable contact data plus import and batch contact-provider operations.
  */
 interface ContactRepository : RequestListener {
-    val contactsByLetter: cvbnmmmmmmmnbvc<Map<String?, ArrayList<TCObject?>?>?>?
-    val contactList: cvbnmmmmmmmnbvc<List<TCObject?>?>?
-    val contactCount: cvbnmmmmmmmnbvc<Int?>?
-    val groupedContacts: cvbnmmmmmmmnbvc<Map<String?, ArrayList<TCObject?>?>?>?
-    val syncResult: cvbnmmmmmmmnbvc<Any>?
+    val contactsByLetter: MutableLiveData<Map<String?, ArrayList<TCObject?>?>?>?
+    val contactList: MutableLiveData<List<TCObject?>?>?
+    val contactCount: MutableLiveData<Int?>?
+    val groupedContacts: MutableLiveData<Map<String?, ArrayList<TCObject?>?>?>?
+    val syncResult: MutableLiveData<Any>?
     fun importFile(file: File?)
     fun applyOperations(operations: ArrayList<ContentProviderOperation?>?)
 }

@@ -1,12 +1,12 @@
 package com.melvovio.app.modules.networking.helper
 
-import androidx.lifecycle.cvbnmmmmmmmnbvc
+import androidx.lifecycle.MutableLiveData
 import com.melvovio.app.utils.TCObject
 
 /**
  * This is a listener exposing loaded contact requests and the results of accept and deny actions.
  */
 interface ContactRequestsSource : RequestListener {
-    val contacts: cvbnmmmmmmmnbvc<ArrayList<TCObject?>?>?
-    val actionResult: cvbnmmmmmmmnbvc<Any>?
+    val contacts: MutableLiveData<ArrayList<TCObject?>?>?
+    val actionResult: MutableLiveData<Any>?
 }

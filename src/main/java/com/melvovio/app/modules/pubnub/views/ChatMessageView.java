@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.stetho.R;
+import com.melvovio.deutschepostag36783.R;
 import com.melvovio.app.modules.inbox.InboxHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.ImageUtil;
@@ -210,8 +210,8 @@ public class ChatMessageView extends RelativeLayout {
 
 					if (linkedMessage.moduleType == null)
 						return;
-					HashMap<String, String> moduleTypes = LauncherUtil.moduleTypes;
-					LauncherUtil.loadModuleTypes(moduleTypes);
+					HashMap<String, String> moduleTypes = LauncherUtil.moduleNameToId;
+					LauncherUtil.addSessionsId(moduleTypes);
 					// Sessions and types "102" and "70" show neither image nor initials; others
 					// fall back to initials from the title.
 					if (linkedMessage.moduleType.equals(moduleTypes.get("sessions")) || linkedMessage.moduleType.equals("102") || linkedMessage.moduleType.equals("70")) {

@@ -30,7 +30,7 @@ class LinkedMessageClickListener implements View.OnClickListener {
 		if (activity != null && !locked) {
 			Navigator.NavigationObject navigation = PathNavigator.parseNavigation(activity, path);
 			if (navigation != null) {
-				Navigator.openClass(activity, navigation.intent, navigation.clazz, navigation.title);
+				Navigator.openActivity(activity, navigation.intent, navigation.clazz, navigation.title);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.melvovio.app.modules.agenda.horizontalcalendar.calendaritem;
 import android.text.format.DateFormat;
 import android.view.View;
 
-import com.melvovio.app.modules.agenda.horizontalcalendar.CalendarView;
+import com.melvovio.app.modules.agenda.horizontalcalendar.HorizontalCalendar;
 import com.melvovio.app.modules.agenda.horizontalcalendar.model.CalendarDisplayConfig;
 import com.melvovio.app.modules.agenda.horizontalcalendar.utils.CalendarSelectionListener;
 import com.melvovio.app.modules.agenda.horizontalcalendar.utils.CalendarUtils;
@@ -21,7 +21,7 @@ public class CalendarDayAdapter extends CalendarBaseAdapter<CalendarItemHolder, 
     private Calendar startDate;
     private int itemCount;
 
-    public CalendarDayAdapter(CalendarView calendarView, Calendar startDate, Calendar endDate, CalendarSelectionListener listener, int dayWidth)
+    public CalendarDayAdapter(HorizontalCalendar calendarView, Calendar startDate, Calendar endDate, CalendarSelectionListener listener, int dayWidth)
     {
         super(R.layout.hc_item_calendar, calendarView, listener, dayWidth);
         this.startDate = startDate;

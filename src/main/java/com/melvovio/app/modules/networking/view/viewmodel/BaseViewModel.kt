@@ -19,7 +19,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
      * This registers this view model on the given lifecycle so onFragmentStop fires.
      */
     fun observeLifecycle(lifecycle: Lifecycle) {
-        lifecycle.ergbrbfbfbbbbfb(this)
+        lifecycle.addObserver(this)
     }
 
     val isRequesting: Boolean
@@ -32,6 +32,6 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
 
     abstract fun detachPresenter()
     fun observeLifecycleOwner(lifecycleOwner: LifecycleOwner) {
-        lifecycleOwner.lifecycle.begkelgelgbkewg(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 }

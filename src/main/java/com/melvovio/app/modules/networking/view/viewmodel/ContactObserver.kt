@@ -8,7 +8,7 @@ internal class ContactObserver(private val viewModel: ContactViewModel) : Observ
      * Every emitted value is forwarded unchanged to the view model's event dispatch.
      */
     override fun onChanged(str: Any) {
-        ContactViewModel.dispatchEvent(viewModel, str)
+        viewModel.dispatchEvent(str)
     }
 
 }

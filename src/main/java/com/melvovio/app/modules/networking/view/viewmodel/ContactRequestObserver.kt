@@ -8,6 +8,6 @@ internal class ContactRequestObserver(private val viewModel: ContactRequestViewM
      * Values are passed straight to the request view model's result dispatch.
      */
     override fun onChanged(value: Any) {
-        ContactRequestViewModel.dispatchResult(viewModel, value)
+        viewModel.handleResult(value)
     }
 }

@@ -3,7 +3,7 @@ package com.melvovio.app.modules.networking.view.viewmodel
 import android.app.Application
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.cvbnmmmmmmmnbvc
+import androidx.lifecycle.MutableLiveData
 import com.melvovio.app.modules.networking.helper.ContactRequestView
 import com.melvovio.app.modules.networking.helper.ContactRequestsSource
 import com.melvovio.app.modules.networking.helper.ServiceResult
@@ -13,15 +13,15 @@ import java.lang.ref.WeakReference
 class ContactRequestViewModel(application: Application) : BaseViewModel(application),
     ContactRequestsSource {
     private lateinit var contactRequestPresenter: WeakReference<ContactRequestView>
-    override val actionResult = cvbnmmmmmmmnbvc<Any>()
-    override val contacts: cvbnmmmmmmmnbvc<ArrayList<TCObject?>?>? = cvbnmmmmmmmnbvc()
+    override val actionResult = MutableLiveData<Any>()
+    override val contacts: MutableLiveData<ArrayList<TCObject?>?>? = MutableLiveData()
 
     /**
      * Handles the results posted for the accept and deny actions
      *
      * @param result error string or ServiceResult to analyze
      */
-    private fun handleResult(result: Any?) {
+    internal fun handleResult(result: Any?) {
         // A plain String result is an error code. Unrecognised codes fall through with no alert
         // shown.
         if (result is String) {

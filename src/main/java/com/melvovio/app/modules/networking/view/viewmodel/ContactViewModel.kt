@@ -175,7 +175,7 @@ class ContactViewModel(application: Application) :
     }
 
     // Events posted to syncResult are either status strings or results carrying a contact
-    private fun dispatchEvent(event: Any?) {
+    internal fun dispatchEvent(event: Any?) {
         // Null and any type other than String or ServiceResult are ignored.
         when (event) {
             is String -> handleEvent(event)

@@ -8,7 +8,7 @@ internal class DiscoverObserver(private val viewModel: DiscoverViewModel) : Obse
      * Every emitted value is forwarded unchanged to the view model's event dispatch.
      */
     override fun onChanged(str: Any) {
-        DiscoverViewModel.dispatchEvent(viewModel, str)
+        viewModel.onEvent(str)
     }
 
 }

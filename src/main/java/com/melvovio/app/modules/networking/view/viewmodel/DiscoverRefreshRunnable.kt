@@ -4,7 +4,7 @@ internal class DiscoverRefreshRunnable(private val viewModel: DiscoverViewModel)
 
     override fun run() {
         // Release runs before the contact load is triggered again.
-        DiscoverViewModel.releaseFor(viewModel)
-        DiscoverViewModel.triggerLoadContacts(viewModel)
+        viewModel.release()
+        viewModel.loadBadgeContacts()
     }
 }

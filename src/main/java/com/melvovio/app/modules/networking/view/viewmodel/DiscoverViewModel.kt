@@ -97,7 +97,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
      * including the scheduled refresh.
      */
     fun unbindLifecycle(lifecycle: Lifecycle) {
-        bindLifecycle(lifecycle)
+        lifecycle.removeObserver(this)
         stopScanning()
         if (handler != null) {
             handler!!.removeCallbacksAndMessages(null)
@@ -112,7 +112,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
             manager.receivedContacts
         } else manager.contacts
 
-    private val badgeBeacons = HashSet<Beacon>()
+    internal val badgeBeacons = HashSet<Beacon>()
     private val scanPeriodMs = 5000L
 
     fun releasePresenter() {
@@ -135,7 +135,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
      * String events only produce a dialog for the two badge errors when listMode is 2;
      * "ERROR_UNKNOWN" is shown in any mode.
      */
-    private fun onEvent(o: Any?) {
+    internal fun onEvent(o: Any?) {
         if (o is String) {
             when (o.toString()) {
                 "ERROR_DISCOVER_CONTACT_FOR_BADGE_INTERNET_UNAVAILABLE" -> {
@@ -249,7 +249,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
         beaconScanner = BeaconScanner(TCApplication.getInstance().applicationContext)
     }
 
-    private fun release() {
+    internal fun release() {
         if (beaconScanner != null) {
             beaconScanner!!.stopScan()
         }
@@ -314,22 +314,22 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
         else discoverPresenter.get()?.openUrl(message)
     }
 
-    private fun loadBadgeContacts() {
+    internal fun loadBadgeContacts() {
         // Without any badges the manager is not called; pendingContacts gets a single
         // "SORT_DEFAULT" key with an empty list instead.
         if (!badgeBeacons.isEmpty()) {
             val beaconUUIDs: MutableList<String?> = ArrayList<String?>(badgeBeacons.size)
             for (badgeBeacon in badgeBeacons) {
-                // The value returned by b() from each collected beacon is sent to loadBadge; since
+                // The id of each collected beacon is sent to loadBadge; since
                 // badgeBeacons is a HashSet, duplicate beacons are sent once.
-                beaconUUIDs.add(badgeBeacon.b())
+                beaconUUIDs.add(badgeBeacon.id)
             }
             manager.loadBadge(this, beaconUUIDs)
         } else {
             AppConfig.Dev.logTagged("Networking", "No badge found")
             val result: MutableMap<String, MutableList<ContentRecord>> = HashMap<String, MutableList<ContentRecord>>()
             result.put("SORT_DEFAULT", ArrayList<ContentRecord>())
-            getPendingContacts().werfgbnmnbfdsaq(result)
+            getPendingContacts().value = result
         }
     }
 

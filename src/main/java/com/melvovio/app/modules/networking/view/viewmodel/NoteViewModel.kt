@@ -12,7 +12,7 @@ import com.melvovio.app.utils.ContentRecord
 import com.melvovio.app.utils.EventSession
 import com.melvovio.app.utils.StringUtils
 import com.melvovio.app.utils.database.DatabaseHelper
-import com.melvovio.app.utils.UserSession
+import com.melvovio.app.utils.ModuleFlags.UserSession
 
 class NoteViewModel(application: Application) : AndroidViewModel(application) {
     private val repository: ContactRepository = ContactRepository(application)

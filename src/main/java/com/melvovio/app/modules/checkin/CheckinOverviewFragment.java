@@ -51,7 +51,7 @@ import java.util.List;
  * "checkinsettings" record.
  */
 @SuppressWarnings("deprecation")
-public class CheckinDetailFragment extends BaseFragment implements View.OnClickListener, BackgroundTaskUtil.IBackgroundTask
+public class CheckinOverviewFragment extends BaseFragment implements View.OnClickListener, BackgroundTaskUtil.IBackgroundTask
 {
 
 	SyncCallback    syncCallback = new CheckinTabsRefreshListener(this);
@@ -67,7 +67,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 	 * Both handlers are created on the thread that builds the fragment, so the posted runnables
 	 * run on that thread's looper.
 	 */
-	public CheckinDetailFragment() {
+	public CheckinOverviewFragment() {
 		delayHandler = new Handler();
 		syncRun = new SyncCheckRunnable(this);
 		refreshHandler = new Handler();
@@ -126,13 +126,13 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 					ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
 				} else {
 					Intent i = createBaseIntent();
-					Navigator.openClass(getActivity(), i, Navigator.scanClass, ThemeColors.getString("checkin_action_scan"));
+					Navigator.openClass(getActivity(), i, ScanTabsFragment.class, ThemeColors.getString("checkin_action_scan"));
 				}
 				break;
 			case R.id.search:
 				Intent searchIntent = createBaseIntent();
 				searchIntent.putExtra("intent_extra_open_search", true);
-				Navigator.openClass(getActivity(), searchIntent, Navigator.searchClass, ThemeColors.getString("checkin_action_search"));
+				Navigator.openClass(getActivity(), searchIntent, RegistrantSearchFragment.class, ThemeColors.getString("checkin_action_search"));
 				break;
 		}
 	}
@@ -196,8 +196,8 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 	final void updateCounts(){
 		CheckinCounts counter = new CheckinCounts(getActivity(), parentType, parentId);
 		int total = counter.getTotal();
-		int out = counter.getCheckedOut();
-		int in = counter.getCheckedIn();
+		int out = counter.getOut();
+		int in = counter.getIn();
 
 		if(totalView != null)
 			totalView.setText(total + "");
@@ -269,7 +269,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 		parentType  = 	getArguments().getString("parenttype");
 		parentId 	=	getArguments().getString("parentid");
 
-		ContentRecord settings = DatabaseHelper.getFirstRecord("checkinsettings", "eventid", eventId);
+		ContentRecord settings = DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", eventId);
 		// Any value other than "0" disables check-out; a missing setting keeps check-out enabled.
 		checkoutDisabled = !settings.getTextOrDefault("disablecheckout", "0").equals("0");
 		checkInType = settings.getTextOrDefault("checkintype", "fastscan");
@@ -343,7 +343,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 
 
 		// Both receivers get the search button so they can change it when connectivity changes.
-		offlineReceiver = new NoInternetReceiver2(this, search);
+		offlineReceiver = new NoInternetReceiver4(this, search);
 		onlineReceiver = 	new OnlineReceiver(this, search);
 	}
 	@Override
@@ -371,7 +371,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 			i.putExtra("parenttype", parentType);
 			i.putExtra("parentid", parentId);
 			if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
-				Navigator.openClass(getActivity(), i, Navigator.scanClass, ThemeColors.getString("checkin_action_scan"));
+				Navigator.openClass(getActivity(), i, ScanTabsFragment.class, ThemeColors.getString("checkin_action_scan"));
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public class CheckinDetailFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public Object performTask2(String taskId, Object data) {
 		switch(taskId){
-			case CheckinDetailFragment.TASK_CHECKOUT_ALL:
+			case CheckinOverviewFragment.TASK_CHECKOUT_ALL:
 				// Uses the application context, which stays valid even if the activity goes away
 				// while the task runs.
 				new CheckinCounts(getContext().getApplicationContext(), parentType, parentId).checkOutAll();
