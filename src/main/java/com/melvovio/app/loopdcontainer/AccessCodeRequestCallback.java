@@ -4,7 +4,7 @@ import android.view.WindowManager;
 
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.SyncParser;

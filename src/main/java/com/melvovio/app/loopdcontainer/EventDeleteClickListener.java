@@ -3,7 +3,7 @@ package com.melvovio.app.loopdcontainer;
 import android.content.ContentValues;
 import android.view.View;
 
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 /**
  * Removes an event from the recent list by clearing its sync markers and deleting its launcher

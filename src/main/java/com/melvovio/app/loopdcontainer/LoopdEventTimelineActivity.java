@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovio.app.BaseActivity;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.DateFormatter;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.EventOpener;
 import com.melvovio.app.utils.EventSession;
@@ -96,7 +96,7 @@ public class LoopdEventTimelineActivity extends BaseActivity {
             String eventId = event.getTextOrDefault("id", "");
             // Assumes every event has a venue record; if findRecord returns null, this line
             // throws.
-            ContentRecord venue=Database.DatabaseHelper.queryFirstWhere("venues","eventid",eventId);
+            ContentRecord venue=DatabaseHelper.queryFirstWhere("venues","eventid",eventId);
             event.values.put("address",venue.getTextOrDefault("name",null));
             // An event goes to the horizontal timeline when today falls within its inclusive start
             // and end dates. A missing date defaults to 0, which puts a missing start before every

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventOpener;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
@@ -252,7 +252,7 @@ public class LoopdSplashActivity extends TCActivity {
         // The event id is quoted and escaped before it goes into the SQL. When there is no event
         // id, only %1$s is used, so the null argument is ignored.
         sql = String.format(sql, "appcontainer", eventId != null ? DatabaseUtils.sqlEscapeString(eventId) : null);
-        List<ContentRecord> apps = Database.DatabaseHelper.queryRaw(sql);
+        List<ContentRecord> apps = DatabaseHelper.queryRaw(sql);
 
         // Load app data for apps connected to this container
 
@@ -294,11 +294,11 @@ public class LoopdSplashActivity extends TCActivity {
         if(!fromEventListOrNavbar) {
             // With a single app in the container, select that app
 
-            int count = Database.DatabaseHelper.count("appcontainer");
+            int count = DatabaseHelper.count("appcontainer");
             // With exactly one app, it becomes the current app. Its event is used unless the
             // intent already named one.
             if( count == 1 ) {
-                ContentRecord app = Database.DatabaseHelper.queryOne("appcontainer");
+                ContentRecord app = DatabaseHelper.queryOne("appcontainer");
                 AppConfig.appId = app.getText("tcappid");
                 if( !getIntent().hasExtra("eventid")) {
                     EventSession.getInstance().setEventId(this, app.getText("tceventid"));
@@ -316,7 +316,7 @@ public class LoopdSplashActivity extends TCActivity {
             // Check if we need to start the event detail screen or the event timeline.
 
             ContentRecord appRecord = null;
-            appRecord = Database.DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
+            appRecord = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
             // Throws if no app row matches AppConfig.appId, because the record is used without a
             // null check.
             AppConfig.appId = appRecord.getText("id");
@@ -356,7 +356,7 @@ public class LoopdSplashActivity extends TCActivity {
         // pre-event status; they get the permission message instead.
         boolean allowAlways = getPackageName() != null && getPackageName().contains(".demoapp");
 
-        ContentRecord event = Database.DatabaseHelper.queryFirstWhere("notaccessibleevents", "id", eventId);
+        ContentRecord event = DatabaseHelper.queryFirstWhere("notaccessibleevents", "id", eventId);
         // Access is denied only when the event is listed with both an id and a status.
         boolean accessDenied = event != null && event.hasValue("id") && event.hasValue("status");
         boolean eventPre = false;

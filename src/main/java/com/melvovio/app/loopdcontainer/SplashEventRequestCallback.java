@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.melvovio.app.modules.launcher.ActivateAccountActivity;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventNavigator;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
@@ -64,7 +64,7 @@ class SplashEventRequestCallback extends EventRequest.GetEventRequestCallback
         // Start the timeline unless we came from the event list or nav-bar or the event detail must be shown
 
         ContentRecord appRecord = null;
-        appRecord = Database.DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
+        appRecord = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
         String openAction = appRecord.getTextOrDefault("initialbrandscreen", "");
         boolean openDetail = openAction.equals("eventdetail");
 

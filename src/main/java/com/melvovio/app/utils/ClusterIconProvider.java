@@ -48,7 +48,7 @@ public class ClusterIconProvider implements skjfnskeroirteq.begkelgelgbkewg.begk
         canvas.drawText(String.valueOf(markerCount), xPos, yPos, textPaint);
 
         // Anchor 0.5, 0.5 centres the icon on the cluster position.
-        MarkerOptions mo = new MarkerOptions().uioplkjhgfdsazx(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(copy));
+        MarkerOptions mo = new MarkerOptions().anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(copy));
         return mo;
     }
 }

@@ -3,10 +3,10 @@ package com.melvovio.app.modules.activityFeed1;
 import java.util.Arrays;
 import java.util.List;
 
-import lib.client.core.core.lib.Request;
-import lib.client.core.core.lib.lib.KeysProvider;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 
-class RegistrantKeysProvider implements KeysProvider {
+class RegistrantKeysProvider implements QueryTokenReceiver {
 
     final ActivityFeedPostFragment owner;
 
@@ -15,10 +15,10 @@ class RegistrantKeysProvider implements KeysProvider {
     }
 
     @Override
-    public List<String> getKeys(Request request) {
+    public List<String> onQueryReceived(QueryToken request) {
         // Passes the request key to the owner before answering. The keys returned are always just
         // "Registrant".
-        owner.syncRegistrant(request.getKey());
+        owner.syncRegistrant(request.getKeywords());
         return Arrays.asList("Registrant");
     }
 }

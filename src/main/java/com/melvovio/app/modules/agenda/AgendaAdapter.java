@@ -519,8 +519,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // Sessions on a single day show only the times. Sessions spanning days prefix
                     // each time with its own date.
                     if(sDate.equalsIgnoreCase(eDate)) {
-                        String startTime = DateFormatter.reformatWithPattern(activity, record.getTextOrDefault("starttime", "").replace("h", ":"), "HH:mm", dateFormat);
-                        String endTime = DateFormatter.reformatWithPattern(activity, record.getTextOrDefault("endtime", "").replace("h", ":"), "HH:mm", dateFormat);
+                        String startTime = DateFormatter.reformatTimeForLocale(activity, record.getTextOrDefault("starttime", "").replace("h", ":"), "HH:mm", dateFormat);
+                        String endTime = DateFormatter.reformatTimeForLocale(activity, record.getTextOrDefault("endtime", "").replace("h", ":"), "HH:mm", dateFormat);
                         String date = startTime + " - " + endTime;
 
                         mViewHolder.dateAndTime.setText(date);
@@ -541,8 +541,8 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             e.printStackTrace();
                         }
 
-                        String startTime = DateFormatter.reformatWithPattern(activity, record.getTextOrDefault("starttime", "").replace("h", ":"), "HH:mm", dateFormat);
-                        String endTime = DateFormatter.reformatWithPattern(activity, record.getTextOrDefault("endtime", "").replace("h", ":"), "HH:mm", dateFormat);
+                        String startTime = DateFormatter.reformatTimeForLocale(activity, record.getTextOrDefault("starttime", "").replace("h", ":"), "HH:mm", dateFormat);
+                        String endTime = DateFormatter.reformatTimeForLocale(activity, record.getTextOrDefault("endtime", "").replace("h", ":"), "HH:mm", dateFormat);
 
                         String date = DateFormatter.formatDate(activity, sses_startdate, dateFormat) + " " + startTime + " - " + DateFormatter.formatDate(activity, sses_enddate, dateFormat) + " " + endTime;
 

@@ -19,7 +19,7 @@ class AgendaQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
         agenda.emptyContainer.setVisibility(View.GONE);
-        agenda.searchResultsView.setVisibility(View.VISIBLE);
+        agenda.agendaListContainer.setVisibility(View.VISIBLE);
         agenda.searchText=newText;
         // Meetings are only added with UNION when My Agenda is available; otherwise the search
         // covers sessions alone.

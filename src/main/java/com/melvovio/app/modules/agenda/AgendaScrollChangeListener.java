@@ -20,15 +20,15 @@ class AgendaScrollChangeListener implements View.OnScrollChangeListener {
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Padding follows the scroll, 8 px further right, even before the timeline has a width.
         agenda.locationTimeLine.setPadding(scrollX+8,0,0,0);
-        int edgeOffset = anchorOffset - (agenda.timelineWidth - agenda.visibleWidth);
+        int edgeOffset = anchorOffset - (agenda.nowMarkerMargin - agenda.nowScrollOffset);
         // A width of 0 or less means the layout is not measured yet, so the marker is not changed.
-        if(agenda.timelineWidth<=0) return;
-        if(scrollX - scrollThreshold>agenda.timelineWidth){
+        if(agenda.nowMarkerMargin<=0) return;
+        if(scrollX - scrollThreshold>agenda.nowMarkerMargin){
             agenda.showNowMarker();
         }else{
             // The marker shows while scrollX minus the threshold is below visibleWidth minus
             // edgeOffset.
-            if(agenda.visibleWidth-edgeOffset > scrollX-scrollThreshold){
+            if(agenda.nowScrollOffset-edgeOffset > scrollX-scrollThreshold){
                 agenda.showNowMarker();
             }else{
                 agenda.hideNowMarker();

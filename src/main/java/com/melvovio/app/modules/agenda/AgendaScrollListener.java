@@ -16,20 +16,20 @@ class AgendaScrollListener implements ViewTreeObserver.OnScrollChangedListener {
     public void onScrollChanged() {
         // A positive edgeOffset means the anchor lies further right than the part of the timeline
         // that cannot be shown at once.
-        int edgeOffset = anchorOffset - (agenda.timelineWidth - agenda.visibleWidth);
+        int edgeOffset = anchorOffset - (agenda.nowMarkerMargin - agenda.nowScrollOffset);
         int scrollX=agenda.timeLineScroll.getScrollX();
         // The location bar is pushed by the same horizontal scroll plus 8 px, so it stays lined up
         // with the timeline columns.
         agenda.locationTimeLine.setPadding(scrollX+8,0,0,0);
         // Before layout the width is 0 or less; the padding is still set, but the marker is left
         // as it is.
-        if(agenda.timelineWidth<=0) return;
-        if(scrollX -scrollThreshold>agenda.timelineWidth){
+        if(agenda.nowMarkerMargin<=0) return;
+        if(scrollX -scrollThreshold>agenda.nowMarkerMargin){
             agenda.showNowMarker();
         }else{
             // The marker stays visible while the scroll, less the threshold, is below the visible
             // width minus edgeOffset, and hides once it passes that.
-            if(agenda.visibleWidth-edgeOffset > scrollX-scrollThreshold){
+            if(agenda.nowScrollOffset-edgeOffset > scrollX-scrollThreshold){
                 agenda.showNowMarker();
             }else{
                 agenda.hideNowMarker();

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.Connectivity;
+import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
@@ -876,7 +876,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 
 	// Starts a background meeting sync when a connection is available.
 	public void fetchMeetings(Context context) {
-		if (Connectivity.isConnected(context)) {
+		if (NetworkUtils.isConnected(context)) {
 			new GetMeetings(context).start();
 		}
 	}

@@ -172,6 +172,7 @@ public class PendingMeetingsFragment extends BaseFragment {
 
     class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingViewHolder> {
 
+        final PendingMeetingsFragment fragment = PendingMeetingsFragment.this;
         private List<ContentRecord> meetings = new ArrayList<>();
 
         public MeetingAdapter(List<ContentRecord> meetings) {

@@ -11,7 +11,7 @@ class ScrollRestoreRunnable implements  Runnable{
     @Override
     public void run() {
         // Both saved values must be integer text, or parseInt throws NumberFormatException.
-        agenda.timeLineScroll.scrollTo(Integer.parseInt(agenda.savedScrollX),Integer.parseInt(agenda.savedScrollY));
+        agenda.timeLineScroll.scrollTo(Integer.parseInt(agenda.scrollXPosition),Integer.parseInt(agenda.scrollYPosition));
         agenda.hideProgress();
         agenda.listener.onShowFilter();
     }

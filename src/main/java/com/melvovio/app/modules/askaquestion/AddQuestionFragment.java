@@ -203,11 +203,11 @@ public class AddQuestionFragment extends BaseFragment implements
         ViewHelper.setTextViewColor(R.id.tv_question, ThemeColors.getColor("textcolor"), view);
         ViewHelper.setTextViewColor(R.id.tv_questioner_name_center, ThemeColors.getColor("textcolor"), view);
 
-        labelName.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelName));
-        labelCompany.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelCompany));
+        labelName.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionPlaceholderName));
+        labelCompany.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionPlaceholderCompany));
         speakerLabel.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelSpeaker));
-        anonymousLabel.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelPostAnonymously));
-        questionInput.setHint(ThemeColors.getText(AskQuestionStrings.askAQuestionHintQuestion));
+        anonymousLabel.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelPostYourQuestionAnonymously));
+        questionInput.setHint(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelTypeYourQuestion));
 
         view.setBackgroundColor(Color.TRANSPARENT);
         anonymousCheckbox.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class AddQuestionFragment extends BaseFragment implements
             ContentRecord attendee = UserSession.getAttendee(getActivity());
             if (attendee.hasValue("imageurl")) {
                 ProfileImageCallback2 profileImageCallback = new ProfileImageCallback2(this, profilePhoto, view, attendee);
-                ImageUtil.showImageWithCallback(attendee.getText("imageurl"), profilePhoto, profileImageCallback);
+                ImageUtil.showImageInView(attendee.getText("imageurl"), profilePhoto, profileImageCallback);
             } else {
                 profilePhoto.setVisibility(View.GONE);
                 tvinitial = (TextView) view.findViewById(R.id.tv_profile_initial);
@@ -296,12 +296,12 @@ public class AddQuestionFragment extends BaseFragment implements
             // For logged-out users, anonymous mode relabels the fields and stops sending typed
             // names. The inputs stay visible.
             if (!anonymous) {
-                labelName.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelName));
-                labelCompany.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelCompany));
+                labelName.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionPlaceholderName));
+                labelCompany.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionPlaceholderCompany));
                 showNameInputs = true;
             } else {
-                labelName.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelNameAnonymous));
-                labelCompany.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelCompanyAnonymous));
+                labelName.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelNameOptional));
+                labelCompany.setText(ThemeColors.getText(AskQuestionStrings.askAQuestionLabelCompanyOptional));
                 showNameInputs = false;
             }
         } else {
@@ -318,7 +318,7 @@ public class AddQuestionFragment extends BaseFragment implements
 
     private void showSpeakerDialog() {
         speakerDialog = new Dialog(getActivity());
-        speakerDialog.setTitle(ThemeColors.getText(AskQuestionStrings.askAQuestionTitleSpeakers));
+        speakerDialog.setTitle(ThemeColors.getText(AskQuestionStrings.askAQuestionActionSelectSpeaker));
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.dialog_speaker_list, null, false);
         speakerDialog.setContentView(dialogView);
@@ -410,9 +410,9 @@ public class AddQuestionFragment extends BaseFragment implements
         // The flag-taking fromHtml overload exists from API 24, so this check guards the call on
         // older versions.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
-            ((TCActivity) getActivity()).getTitleLiveData().setValue(Html.fromHtml(getTitle(), Html.FROM_HTML_MODE_LEGACY));
+            ((TCActivity) getActivity()).getSupportActionBar().setTitle(Html.fromHtml(getTitle(), Html.FROM_HTML_MODE_LEGACY));
         else
-            ((TCActivity) getActivity()).getTitleLiveData().setValue(Html.fromHtml(getTitle()));
+            ((TCActivity) getActivity()).getSupportActionBar().setTitle(Html.fromHtml(getTitle()));
     }
 
     @Override
@@ -429,17 +429,17 @@ public class AddQuestionFragment extends BaseFragment implements
                     // combined message is shown when both are empty.
                     if (showNameInputs) {
                         if (nameInput.getText().toString().trim().length() == 0 && companyInput.getText().toString().trim().length() == 0) {
-                            Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorNameAndCompany), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionPleaseTypeNameAndCompany), Snackbar.LENGTH_LONG).show();
                             return super.onOptionsItemSelected(item);
                         }
 
                         if (nameInput.getText().toString().trim().length() == 0) {
-                            Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorName), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorFillInName), Snackbar.LENGTH_LONG).show();
                             return super.onOptionsItemSelected(item);
                         }
 
                         if (companyInput.getText().toString().trim().length() == 0) {
-                            Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorCompany), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorFillInCompany), Snackbar.LENGTH_LONG).show();
                             return super.onOptionsItemSelected(item);
                         }
 
@@ -450,17 +450,17 @@ public class AddQuestionFragment extends BaseFragment implements
                     if (anonymous == false && allowAnonymous == true) {
                         if (attendeeDataLayout.getVisibility() == View.VISIBLE) {
                             if ((nameInput.getText().toString().trim().length() == 0) && (companyInput.getText().toString().trim().length() == 0)) {
-                                Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorNameAndCompanyAnonymous), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionPleaseTypeNameAndCompany), Snackbar.LENGTH_LONG).show();
                                 return super.onOptionsItemSelected(item);
                             }
 
                             if (nameInput.getText().toString().trim().length() == 0) {
-                                Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorName), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorFillInName), Snackbar.LENGTH_LONG).show();
                                 return super.onOptionsItemSelected(item);
                             }
 
                             if (companyInput.getText().toString().trim().length() == 0) {
-                                Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorCompany), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorFillInCompany), Snackbar.LENGTH_LONG).show();
                                 return super.onOptionsItemSelected(item);
                             }
 
@@ -472,10 +472,10 @@ public class AddQuestionFragment extends BaseFragment implements
                         isSending = true;
                         sendQuestion(question);
                     } else {
-                        Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorQuestion), Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorFillInQuestion), Snackbar.LENGTH_LONG).show();
                     }
                 } else {
-                    Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.askAQuestionErrorNoConnection), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(rootView5, ThemeColors.getText(AskQuestionStrings.checkinLabelNoInternet), Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -175,7 +175,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
         params.add(new ParcelableNameValuePair("qId", questionId));
         params.add(new ParcelableNameValuePair("eventid", eventId));
         params.add(new ParcelableNameValuePair("udid", DeviceIds.getDeviceId(getContext())));
-        params.add(new ParcelableNameValuePair("viewtype", AskQuestionStrings.viewType));
+        params.add(new ParcelableNameValuePair("viewtype", AskQuestionStrings.recentSort));
         QuestionRequestObject requestObject = new QuestionRequestObject(params, false);
         AsyncInputOperations addQuestionOpRequest = new AsyncInputOperations(10033,requestObject);
         Bundle bundle = new Bundle();
@@ -196,13 +196,13 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
      * Use Loader Manager to make network request to post answer.
      */
     private void submitAnswer(String answer){
-        String timestamp = DateFormatter.currentTimestamp();
+        String timestamp = DateFormatter.currentTimeSeconds();
         List<ParcelableNameValuePair> params = new ArrayList<ParcelableNameValuePair>();
         params.add(new ParcelableNameValuePair("eventid", eventId));
         // question must be non-null here. The menu item that leads here is shown only after
         // onCreateView has loaded the question.
         params.add(new ParcelableNameValuePair("questionid", question.getText("id")));
-        params.add(new ParcelableNameValuePair("answer", StringUtils.encodeText(answer)));
+        params.add(new ParcelableNameValuePair("answer", StringUtils.escapeUnicode(answer)));
         params.add(new ParcelableNameValuePair("login", ModuleFlags.UserSession.getLogin(getContext())));
         params.add(new ParcelableNameValuePair("hashversion", "2"));
         params.add(new ParcelableNameValuePair("hash", ModuleFlags.UserSession.getHash(getContext(), timestamp)));
@@ -267,7 +267,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                 questionerNameView.setVisibility(View.GONE);
                 questionerCompanyView.setVisibility(View.GONE);
                 anonymousNameView.setVisibility(View.VISIBLE);
-                anonymousNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.anonymousLabel));
+                anonymousNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionLabelAnonymous));
                 attendeeImage.setVisibility(View.GONE);
                 anonymousImage.setVisibility(View.VISIBLE);
                 attendeeInitialView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                     questionerNameView.setVisibility(View.GONE);
                     questionerCompanyView.setVisibility(View.GONE);
                     anonymousNameView.setVisibility(View.VISIBLE);
-                    anonymousNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.anonymousLabel));
+                    anonymousNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionLabelAnonymous));
                     attendeeImage.setVisibility(View.GONE);
                     anonymousImage.setVisibility(View.VISIBLE);
                     attendeeInitialView.setVisibility(View.GONE);
@@ -332,13 +332,13 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                         questionerNameView.setVisibility(View.GONE);
                         questionerCompanyView.setVisibility(View.GONE);
                         anonymousNameView.setVisibility(View.VISIBLE);
-                        anonymousNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.anonymousLabel));
+                        anonymousNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionLabelAnonymous));
                         attendeeImage.setVisibility(View.GONE);
                         anonymousImage.setVisibility(View.VISIBLE);
                     }
                 }
             }
-            String questionDescription =StringUtils.toDisplayText(question.getText("question_description"));
+            String questionDescription =StringUtils.unescapeUnicode(question.getText("question_description"));
             questionTextView.setText(questionDescription);
             ViewHelper.addLinks(questionTextView, questionDescription);
             questionTextView.setLinkTextColor(Color.BLUE);
@@ -359,12 +359,12 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                     }else {
                         speakerImage.setVisibility(View.GONE);
                         speakerInitialView.setVisibility(View.VISIBLE);
-                        String speakerName = StringUtils.fullName(speaker.getText("firstname"),speaker.getText("name"));
+                        String speakerName = StringUtils.joinWithSpace(speaker.getText("firstname"),speaker.getText("name"));
 
                         speakerInitialView.setText(DensityUtils.getInitial(speakerName));
                     }
 
-                    String speakerName = StringUtils.fullName(speaker.getText("firstname"),speaker.getText("name"));
+                    String speakerName = StringUtils.joinWithSpace(speaker.getText("firstname"),speaker.getText("name"));
 
                     if(speakerName !=null){
                         if(speakerName.trim().length()>0){
@@ -385,7 +385,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                             speakerNameView.setVisibility(View.GONE);
                             speakerCompanyView.setVisibility(View.GONE);
                             speakerCenterNameView.setVisibility(View.VISIBLE);
-                            speakerCenterNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.anonymousLabel));
+                            speakerCenterNameView.setText(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionLabelAnonymous));
                             speakerImage.setImageResource(R.drawable.profile_anonymous);
                         }
                     }
@@ -400,19 +400,19 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                     // answerText only decides which layout is shown. The text displayed is read
                     // again from the question record.
                     if(answerText!=null)
-                        answerTextView.setText(StringUtils.toDisplayText(question.getText("question_answer")));
+                        answerTextView.setText(StringUtils.unescapeUnicode(question.getText("question_answer")));
                     else{
                         answerFromSpeakerLayout.setVisibility(View.GONE);
                         questionTypeAnswerLayout.setVisibility(View.VISIBLE);
-                        answerEditText.setHint(Localization.ThemeColors.getLabel(AskQuestionStrings.noAnswerHint));
+                        answerEditText.setHint(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionLabelWaitingForAnswer));
                         answerEditText.setEnabled(false);
                         answerEditText.setKeyListener(null);
                     }
                 }else {
                     answerFromSpeakerLayout.setVisibility(View.GONE);
                     questionTypeAnswerLayout.setVisibility(View.VISIBLE);
-                    answerEditText.setHint(Localization.ThemeColors.getLabel(AskQuestionStrings.answerHint));
-                    answerEditText.setContentDescription(Localization.ThemeColors.getLabel(AskQuestionStrings.answerHint));
+                    answerEditText.setHint(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionErrorFillInAnswer));
+                    answerEditText.setContentDescription(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionErrorFillInAnswer));
                     if(registrantRole.equalsIgnoreCase(AskQuestionStrings.speakerRole)){
                         // The hint is cleared for the speaker, who types into the field, and kept
                         // for attendees as read-only text.
@@ -437,11 +437,10 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                     submitting=true;
                     submitAnswer(answer);
                 }else{
-                    // This message is shown as-is, not passed through the localization lookup.
-                    Snackbar.make(rootView6, AskQuestionStrings.emptyAnswerMessage, Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(rootView6, Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionErrorFillInAnswer), Snackbar.LENGTH_LONG).show();
                 }
             }else{
-                Snackbar.make(rootView6, Localization.ThemeColors.getLabel(AskQuestionStrings.noNetworkLabel), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(rootView6, Localization.ThemeColors.getLabel(AskQuestionStrings.checkinLabelNoInternet), Snackbar.LENGTH_LONG).show();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -486,8 +485,8 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
          ViewHelper.setTextViewColor(R.id.tv_questioner_name_anonymous, Localization.ThemeColors.getColor("textcolor"),rootView);
          ViewHelper.setTextViewColor(R.id.tv_speaker_name_center, Localization.ThemeColors.getColor("textcolor"),rootView);
 
-        answerEditText.setHint(Localization.ThemeColors.getLabel(AskQuestionStrings.answerHint));
-        answerEditText.setContentDescription(Localization.ThemeColors.getLabel(AskQuestionStrings.answerHint));
+        answerEditText.setHint(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionErrorFillInAnswer));
+        answerEditText.setContentDescription(Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionErrorFillInAnswer));
         rootView.setBackgroundColor(Color.TRANSPARENT);
 
         //Accessibility-Contents
@@ -501,7 +500,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             // The item starts hidden and is shown only for a speaker on an unanswered question.
-            submitMenuItem= menu.add(0, 9012, 0, Localization.ThemeColors.getLabel(AskQuestionStrings.submitLabel));
+            submitMenuItem= menu.add(0, 9012, 0, Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionActionSend));
         submitMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             submitMenuItem.setVisible(false);
 
@@ -543,7 +542,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                         if (contentRecord != null && contentRecord.getText("id") != null &&
                                 contentRecord.getText("id").equalsIgnoreCase(question.getText("id"))) {
                             if (contentRecord.getText("question_isanswered").equalsIgnoreCase("1")) {
-                                Snackbar.make(rootView6, Localization.ThemeColors.getLabel(AskQuestionStrings.answerSentLabel), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(rootView6, Localization.ThemeColors.getLabel(AskQuestionStrings.askAQuestionLabelAnswerSent), Snackbar.LENGTH_LONG).show();
                                 // Answer accepted. submitting stays true so no second post can be
                                 // made before the handler acts.
                                 handler.sendEmptyMessage(2);

@@ -29,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization.ThemeColors;
@@ -365,6 +365,7 @@ public class CheckInDetailFragment extends CheckInOutTask implements View.OnClic
         }
 
         errorView = view.findViewById(R.id.view_error);
+        errorView.findViewById(R.id.bt_close_error).setOnClickListener(this);
 
         // apply the text colors from the current theme
         nameView.setTextColor(ThemeColors.getColor("textcolor"));

@@ -8,7 +8,7 @@ import com.melvovio.app.modules.checkin.service.CheckinSubmitter;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.NetworkUtils;
@@ -32,7 +32,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
      */
     protected void checkIn(String tablename, String tableId, ContentRecord item) {
         try {
-            ContentRecord miqEvent = Database.DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
+            ContentRecord miqEvent = DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
             boolean restrict = miqEvent.getTextOrDefault("restrict", "0").equals("1");
             boolean isOffline = PrefsUtils.OfflineCheckIn.isOfflineUsage(getContext2(), EventSession.getInstance().getEventId());
 
@@ -41,7 +41,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
             if (isOffline) {
 
                 if (tablename.equals("session")) {
-                    ContentRecord row = Database.DatabaseHelper.queryFirstWhere("sessions", "id", tableId);
+                    ContentRecord row = DatabaseHelper.queryFirstWhere("sessions", "id", tableId);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
@@ -85,7 +85,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
                         }
                         String eventId = EventSession.getInstance().getEventId();
                         String whereClause = "eventid = ? AND registrantid = ?  AND tableid = ? AND isdeleted = 0";
-                        int hasSessionPermission = Database.DatabaseHelper.countMatching("personal_download", whereClause,
+                        int hasSessionPermission = DatabaseHelper.countMatching("personal_download", whereClause,
                                 new String[]{eventId, registrant.getText("id"), row.getText("id")});
 
                         if (hasSessionPermission == 0) {  // No permission has been setup
@@ -94,7 +94,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
                         }
                         // A deleted grant counts as a denial only when exactly one such row
                         // exists.
-                        hasSessionPermission = Database.DatabaseHelper.countMatching("personal_download",
+                        hasSessionPermission = DatabaseHelper.countMatching("personal_download",
                                 "eventid = ? AND registrantid = ?  AND tableid = ? AND isdeleted = 1",
                                 new String[]{EventSession.getInstance().getEventId(), registrant.getText("id"), row.getText("id")});
 
@@ -139,7 +139,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
      */
     private void checkIn(ContentRecord item, String checkInId, boolean isOffline) {
 
-        ContentRecord row = Database.DatabaseHelper.queryFirstWhere("checkins", "id", checkInId);
+        ContentRecord row = DatabaseHelper.queryFirstWhere("checkins", "id", checkInId);
         CheckinSubmitter submitter = new CheckinSubmitter();
         Bundle results = submitter.submit(getContext2().getApplicationContext(), checkInId, row);
 
@@ -188,14 +188,14 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
 
 
         try {
-            ContentRecord miqEvent = Database.DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
+            ContentRecord miqEvent = DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
             boolean restrict = miqEvent.getTextOrDefault("restrict", "0").equals("1");
             boolean isOffline = PrefsUtils.OfflineCheckIn.isOfflineUsage(getContext2(), EventSession.getInstance().getEventId());
 
             if (isOffline) {
 
                 if (tablename.equals("session")) {
-                    ContentRecord row = Database.DatabaseHelper.queryFirstWhere("sessions", "id", tableId);
+                    ContentRecord row = DatabaseHelper.queryFirstWhere("sessions", "id", tableId);
                     boolean shouldRestrictSession = row.getTextOrDefault("restrict", "0").equals("1");
                     if (shouldRestrictSession) {
                         ContentRecord registrant = CheckinCounts.findRegistrant(item.getText("scancode"));
@@ -207,7 +207,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
                         // Unlike check-in, this query is not limited to the session, so a grant
                         // for any table of the event is enough to check out.
                         String whereClause = "eventid = ? AND registrantid = ? AND isdeleted = 0";
-                        int hasSessionPermission = Database.DatabaseHelper.countMatching("personal_download", whereClause,
+                        int hasSessionPermission = DatabaseHelper.countMatching("personal_download", whereClause,
                                 new String[]{eventId, registrant.getText("id")});
 
                         if (hasSessionPermission == 0) {  // No permission has been setup
@@ -232,7 +232,7 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
 
             if (!isOffline && NetworkUtils.isConnected(getContext2())) {
 
-                ContentRecord row = Database.DatabaseHelper.queryFirstWhere("checkins", "id", checkOutId);
+                ContentRecord row = DatabaseHelper.queryFirstWhere("checkins", "id", checkOutId);
                 CheckinSubmitter submitter = new CheckinSubmitter();
                 Bundle results = submitter.submit(getContext2().getApplicationContext(), checkOutId, row);
 

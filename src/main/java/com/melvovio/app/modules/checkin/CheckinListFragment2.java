@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.BackgroundTaskUtil;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Navigator2;
@@ -204,7 +204,7 @@ public class CheckinListFragment2 extends RegistrantSearchFragment implements Ba
 
 			// The tmp table is cleared before fetching so entries from a previous list do not
 			// remain.
-			Database.DatabaseHelper.clearTable("tmp_checkins");
+			DatabaseHelper.clearTable("tmp_checkins");
 
 			String method;
 			// Any checkinType other than 0 or 2 requests the currently-in list.

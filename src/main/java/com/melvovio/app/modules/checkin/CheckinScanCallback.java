@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
@@ -77,9 +77,9 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
         String escapedCompare1 = compare1.replace("'", "''");
         // The last comparison value is passed as a separate argument rather than inlined. If no
         // registrant row has an id, tmp_registrant is tried next.
-        ContentRecord values = Database.INSTANCE.queryFirstWhere("registrant", "scancode == '" + escapedScancode + "' OR scancode == '" + escapedNewSC + "' OR scancode == '" + escapedCompare1 + "' OR scancode", compare2);
+        ContentRecord values = DatabaseHelper.queryFirstWhere("registrant", "scancode == '" + escapedScancode + "' OR scancode == '" + escapedNewSC + "' OR scancode == '" + escapedCompare1 + "' OR scancode", compare2);
         if(!values.hasValue("id")) {
-            values = Database.INSTANCE.queryFirstWhere("tmp_registrant", "scancode == '" + escapedScancode + "' OR scancode == '" + escapedNewSC + "' OR scancode == '" + escapedCompare1 + "' OR scancode", compare2);
+            values = DatabaseHelper.queryFirstWhere("tmp_registrant", "scancode == '" + escapedScancode + "' OR scancode == '" + escapedNewSC + "' OR scancode == '" + escapedCompare1 + "' OR scancode", compare2);
         }
 
         // When neither name field is set, the raw scanned code is shown instead of a name.
@@ -103,7 +103,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
         // If no record was found, the id may be empty and the category query then returns no rows,
         // so only the name line is shown.
         String registrantId = values.getText("id");
-        List<ContentRecord> dbCategories = Database.INSTANCE.queryWhereOrdered("registrantcategory", "registrantid",registrantId);
+        List<ContentRecord> dbCategories = DatabaseHelper.queryWhereOrdered("registrantcategory", "registrantid",registrantId);
         String categories = "";
         // Category names are joined with ", " on a second line, for example "SPEAKER, VIP".
         for (int c = 0; c < dbCategories.size(); c++) {

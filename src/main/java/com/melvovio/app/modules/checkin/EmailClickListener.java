@@ -3,7 +3,7 @@ package com.melvovio.app.modules.checkin;
 import android.view.View;
 
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.MailHelper;
+import com.melvovio.app.utils.IntentLauncher;
 
 /**
  * Opens the mail composer, addressed to the entry's "email" field.
@@ -14,6 +14,6 @@ class EmailClickListener implements View.OnClickListener { final CheckInDetailFr
     @Override
     public void onClick(View view) {
         String dest = entry.getText("email");
-        MailHelper.composeEmail(owner.getActivity(), dest);
+        IntentLauncher.openEmail(owner.getActivity(), dest);
     }
 }

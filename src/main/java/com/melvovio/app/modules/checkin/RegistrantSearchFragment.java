@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.modules.checkin.data.CheckinSyncTask;
 import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;

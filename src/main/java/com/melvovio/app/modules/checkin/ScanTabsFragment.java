@@ -21,7 +21,7 @@ import com.google.zxing.Result;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.checkin.data.CheckinCounts;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.TextViewHelper;
@@ -156,7 +156,7 @@ public class ScanTabsFragment extends BaseFragment implements
 		super.onActivityCreated(savedInstanceState);
 		
  		ContentRecord settings = 
- 			Database.DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
+ 			DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
  		
  		// Any value other than "0" disables checkout. A missing value defaults to "0", which
  		// leaves checkout enabled.
@@ -262,7 +262,7 @@ public class ScanTabsFragment extends BaseFragment implements
 		int numberOfCameras = Camera.getNumberOfCameras();
 		
 		final ContentRecord settings = 
-				 Database.DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
+				 DatabaseHelper.queryFirstWhere("checkinsettings", "eventid", EventSession.getInstance().getEventId());
 		
 		// The switch-camera button appears only when the device has more than one camera and the
 		// "cameratype" setting is "both", which is also the default when the setting is missing.

@@ -52,8 +52,8 @@ public class FacebookFragment extends ListFragment {
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		if (detached)
 			return;
@@ -88,7 +88,7 @@ public class FacebookFragment extends ListFragment {
 		final TCListObject obj = (TCListObject) l.getAdapter().getItem(position);
 
 		TextView tv = (TextView) v.findViewById(com.melvovio.deutschepostag36783.R.id.text);
-		EventSession.getInstance().getEventName(wergergesddfbwq());
+		EventSession.getInstance().getEventName(getContext());
 
 		String name = "";
 		if (tv != null)
@@ -98,7 +98,7 @@ public class FacebookFragment extends ListFragment {
 		if (obj.id != null) {
 			Intent intent = new Intent();
 			intent.putExtra("url", obj.id);
-			Navigator.openActivity(b(), intent, Navigator.WEB_PAGE,
+			Navigator.openActivity(getActivity(), intent, Navigator.WEB_PAGE,
 					ThemeColors.INSTANCE.getString("news_title_detail"));
 		}
 
@@ -125,11 +125,11 @@ public class FacebookFragment extends ListFragment {
 			request.add(new BasicNameValuePair("type", "event"));
 			request.add(new BasicNameValuePair("id", moduleId));
 			request.add(new BasicNameValuePair("lang",
-					DeviceIds.getLanguage(b(), moduleId)));
+					DeviceIds.getLanguage(getActivity(), moduleId)));
 
 			try {
 				String response = WebApi.requestByType("getFacebook",
-						request, b());
+						request, getActivity());
 				JSONObject object = new JSONObject(response);
 				// The feed is a JSON string nested under key "0" -> "json", so it is parsed a
 				// second time.
@@ -326,7 +326,7 @@ public class FacebookFragment extends ListFragment {
 			// When ja() was not null at start, the adapter is attached only here, once all rows
 			// are in, so the list shows up in a single step.
 			if (adapterDeferred){
-				adapter = new TCListObject.TCListObjectAdapter2(b(), items);
+				adapter = new TCListObject.TCListObjectAdapter2(getActivity(), items);
 				setListAdapter(adapter);
 			}
 			super.onPostExecute(result);
@@ -340,7 +340,7 @@ public class FacebookFragment extends ListFragment {
 			// published.
 			if (ja() == null){
 				adapterDeferred = false;
-				adapter = new TCListObject.TCListObjectAdapter2(b(), items);
+				adapter = new TCListObject.TCListObjectAdapter2(getActivity(), items);
 				setListAdapter(adapter);
 			}
 

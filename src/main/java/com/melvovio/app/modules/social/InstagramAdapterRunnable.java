@@ -19,7 +19,7 @@ class InstagramAdapterRunnable implements Runnable {
     public void run() {
         // The adapter wraps the thread's instaObjs list, so those rows must be complete before
         // this runs.
-        thread.fragment.setListAdapter(thread.fragment.new InstaAdapter(thread.fragment.b(), thread.instaObjs));
+        thread.fragment.setListAdapter(thread.fragment.new InstaAdapter(thread.fragment.getActivity(), thread.instaObjs));
 
         thread.fragment.view.findViewById(R.id.loading_bar).setVisibility(View.GONE);
     }

@@ -44,8 +44,8 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
     private boolean viewDetached;
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A reused view keeps its adapter and any load started before, so nothing more is done
         // here.
         if(viewDetached) return;
@@ -116,7 +116,7 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
             // The date field holds Unix seconds, hence times 1000; e.g. "1400000000" becomes
             // 1400000000000 ms. A non-numeric value throws here. Only the part before the first
             // comma is kept, dropping the clock time.
-            date.setText(android.text.format.DateUtils.getRelativeDateTimeString(b(), Long.parseLong(i.d)*1000, android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.YEAR_IN_MILLIS, 0).toString().split(",")[0]);
+            date.setText(android.text.format.DateUtils.getRelativeDateTimeString(getActivity(), Long.parseLong(i.d)*1000, android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.YEAR_IN_MILLIS, 0).toString().split(",")[0]);
             caption.setText(i.e);
 
             return v;
@@ -152,7 +152,7 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
 
             // The first matching "social" row supplies the search URL.
             String url = Database.DatabaseHelper.queryFirstWhere("social", searchKey, searchValue).get("instagramsearchurl");
-            String requestInstagram = WebApi.requestByType(url, null, b());
+            String requestInstagram = WebApi.requestByType(url, null, getActivity());
 
             instaObjs = new ArrayList<InstaObj>();
             // Any parse failure leaves instaObjs with the items read so far, possibly none; the
@@ -172,8 +172,8 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
 
             // If the fragment is no longer attached there is no activity to post to, so the result
             // is dropped.
-            if(b()==null) return;
-            b().runOnUiThread(new InstagramAdapterRunnable(this));
+            if(getActivity()==null) return;
+            getActivity().runOnUiThread(new InstagramAdapterRunnable(this));
         }
     }
 }

@@ -146,7 +146,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 	private ArrayList<NewsItem> fetchNews() {
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("eventid", EventSession.getInstance().getEventId()));
-		params.add(new BasicNameValuePair("lang", DeviceIds.resolveLanguage(wergergesddfbwq(), language)));
+		params.add(new BasicNameValuePair("lang", DeviceIds.resolveLanguage(getContext(), language)));
 		String json = WebApi.getStringWithLogin("getNews/complete", params, getActivity(), false);
 
 		ArrayList<NewsItem> items = new ArrayList<>();
@@ -173,14 +173,14 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 		rootView8.findViewById(R.id.loading_bar).setVisibility(View.GONE);
 	}
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 		AnalyticsTracker.INSTANCE.trackPageView("launcher", getArguments().getString("launcherid", null));
 	}
 	// Lifecycle
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Counts the available sources; the filter menu entry is only offered when sourceCount is
 		// above 1. Setup runs again on a reused view, so the count grows each time this runs on

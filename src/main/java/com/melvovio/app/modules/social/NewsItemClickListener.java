@@ -23,6 +23,6 @@ class NewsItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.putExtra("id", newsId);
-        Navigator.openActivity(fragment.b(), intent, Navigator.NEWS_DETAIL, ThemeColors.INSTANCE.getString("news_title_detail"));
+        Navigator.openActivity(fragment.getActivity(), intent, Navigator.NEWS_DETAIL, ThemeColors.INSTANCE.getString("news_title_detail"));
     }
 }

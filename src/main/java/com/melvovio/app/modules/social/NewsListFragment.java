@@ -55,12 +55,12 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
      */
     private void addHeaderView(String id, String title, String image, String time) {
 
-        View view = LayoutInflater.from(b()).inflate(R.layout.view_news_header, grid, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_news_header, grid, false);
 
         ViewHelper.applyFonts((ViewGroup)view);
 
         // Header height is half the screen width
-        Display display = b().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
@@ -90,7 +90,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
 
         // Relative time up to one week, then an absolute date; the text after the first comma is
         // dropped.
-        timeago.setText(android.text.format.DateUtils.getRelativeDateTimeString(b(), test.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0).toString().split(",")[0]);
+        timeago.setText(android.text.format.DateUtils.getRelativeDateTimeString(getActivity(), test.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0).toString().split(",")[0]);
 
 
         ImageUtil.showImage(icon, image);
@@ -99,24 +99,24 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void T() {
-        super.T();
-        Bundle bun = g();
+    public void onResume() {
+        super.onResume();
+        Bundle bun = getArguments();
         if(bun!=null&&bun.containsKey("launcherid")){
-            AnalyticsTracker.INSTANCE.trackPageView("launcher", g().getString("launcherid", null));
+            AnalyticsTracker.INSTANCE.trackPageView("launcher", getArguments().getString("launcherid", null));
         }
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Registered on every call, including when the view is reused.
         Navigator2.register(this, Navigator2.createIntent("1", "list", null));
 
         // The grid and its adapter stay from the earlier pass when the view is reused.
         if(viewDetached) return;
 
-        grid = (GridViewWithHeaderAndFooter) C().findViewById(R.id.grid);
+        grid = (GridViewWithHeaderAndFooter) getView().findViewById(R.id.grid);
         SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
 
         ArrayList<NewsItem> newslist = new ArrayList<NewsItem>();
@@ -152,7 +152,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                     e.printStackTrace();
                 }
 
-                newtime = android.text.format.DateUtils.getRelativeDateTimeString(b(), test.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0).toString();
+                newtime = android.text.format.DateUtils.getRelativeDateTimeString(getActivity(), test.getTime(), android.text.format.DateUtils.MINUTE_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, 0).toString();
                 // The full relative string is stored; the adapter cuts it at the first comma when
                 // displaying.
                 newslist.add(new NewsItem(cursor.getString(ColID), cursor.getString(Coltitel), newtime));
@@ -193,7 +193,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(b()).inflate(R.layout.cell_newsitem, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.cell_newsitem, parent, false);
                 ViewHelper.applyFonts((ViewGroup) convertView);
             }
             TextView text = (TextView) convertView.findViewById(R.id.text);
@@ -252,6 +252,6 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         // The detail screen reads the news id from the "id" extra.
         intent.putExtra("id", item.id);
 
-        Navigator.openActivity(b(), intent, Navigator.NEWS_ACTIVITY, Localization.ThemeColors.get("news_title_detail"));
+        Navigator.openActivity(getActivity(), intent, Navigator.NEWS_ACTIVITY, Localization.ThemeColors.get("news_title_detail"));
     }
 }

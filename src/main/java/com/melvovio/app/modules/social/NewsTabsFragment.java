@@ -10,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.prhdvjnvanzvwap;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.Localization.ThemeColors;
@@ -38,9 +38,9 @@ public class NewsTabsFragment extends BaseFragment {
     private final int shareMenuId = 434;
 
     @Override
-    public void T() {
-        super.T();
-        AnalyticsTracker.INSTANCE.trackPageView("launcher", g().getString("launcherid",null));
+    public void onResume() {
+        super.onResume();
+        AnalyticsTracker.INSTANCE.trackPageView("launcher", getArguments().getString("launcherid",null));
     }
 
     private class FragmentWithTitle {
@@ -53,27 +53,27 @@ public class NewsTabsFragment extends BaseFragment {
         }
     }
 
-    public class SectionsPagerAdapter extends prhdvjnvanzvwap {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
         private List<FragmentWithTitle> fragments;
 
         public SectionsPagerAdapter(List<FragmentWithTitle> list,
-                                    androidx.fragment.app.bndfqwwpoeqirpv fm) {
+                                    androidx.fragment.app.FragmentManager fm) {
             super(fm);
             fragments = list;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position).fragment;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragments.get(position).title;
         }
     }
@@ -103,13 +103,13 @@ public class NewsTabsFragment extends BaseFragment {
     public void shareNews() {
         String message;
         // Get the message to share
-        ContentRecord res = Database.DatabaseHelper.queryOne("social");
+        ContentRecord res = DatabaseHelper.queryOne("social");
 
 		/* Fire intent */
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, EventSession
-                .getInstance().getEventName(b()));
+                .getInstance().getEventName(getActivity()));
         // Prefers the "twithash" text and falls back to the "twitter" text when it is absent.
         message = res.getTextOrDefault("twithash", res.getText("twitter"));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
@@ -118,31 +118,31 @@ public class NewsTabsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == shareMenuId)
             shareNews();
 
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void uioplkjhgfdsazx(Bundle outState) {
-        super.uioplkjhgfdsazx(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("type", type);
         outState.putString("typeid", typeId);
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The back navigator is registered before the viewReused check, so it is added on every
         // call; for a new view it is added a second time below.
@@ -153,19 +153,19 @@ public class NewsTabsFragment extends BaseFragment {
         }
         Navigator2.addBackNavigator(this, Navigator2.createBackNavigator("1", "list", null));
 
-        Bundle extras = g();
+        Bundle extras = getArguments();
         type = extras.getString("type");
         typeId = extras.getString("typeid");
         String tab = extras.getString("tab");
 
         // r is used below without a null check, so a "social" record must exist for this type and
         // typeid.
-        ContentRecord r = Database.DatabaseHelper.queryFirstWhere("social", type, typeId);
+        ContentRecord r = DatabaseHelper.queryFirstWhere("social", type, typeId);
 
         List<FragmentWithTitle> list = new ArrayList<>();
 
         // News
-        if (Database.DatabaseHelper.countWhere("news", type, typeId) > 0) {
+        if (DatabaseHelper.countWhere("news", type, typeId) > 0) {
             Fragment fragment = NewsListFragment.newInstance(type, typeId);
             list.add(new FragmentWithTitle(fragment, ThemeColors.getString("news_label_news")));
         }
@@ -194,17 +194,17 @@ public class NewsTabsFragment extends BaseFragment {
             return;
 
         // Create the adapter that returns a fragment for each section.
-        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(list, h());
+        SectionsPagerAdapter pagerAdapter = new SectionsPagerAdapter(list, getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        ViewPager viewPager = (ViewPager) C().findViewById(R.id.pager);
+        ViewPager viewPager = (ViewPager) getView().findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        PagerSlidingTabStrip strip = (PagerSlidingTabStrip) C().findViewById(R.id.tabs);
+        PagerSlidingTabStrip strip = (PagerSlidingTabStrip) getView().findViewById(R.id.tabs);
         strip.setShouldExpand(true);
         strip.setViewPager(viewPager);
 
-        final View container = C().findViewById(R.id.tabscontainer);
+        final View container = getView().findViewById(R.id.tabscontainer);
         // A single tab needs no tab bar, so the bar is hidden; the pager still shows that one
         // fragment.
         if (list.size() < 2)
@@ -217,7 +217,7 @@ public class NewsTabsFragment extends BaseFragment {
         // Instagram is always added last, so its tab is the final index: with news, Twitter and
         // Instagram present, a() is 3 and item 2 is selected.
         if(tab != null && tab.equals("instagram")){
-            viewPager.setCurrentItem(pagerAdapter.a()-1);
+            viewPager.setCurrentItem(pagerAdapter.getCount()-1);
         }
 
         // The accessibility work is delayed by 500 ms, after the tab layout has had time to
@@ -230,7 +230,7 @@ public class NewsTabsFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Despite the local name, this holds the "typeid" extra, which is what the social-share
         // check receives.
-        String type = g().getString("typeid");
+        String type = getArguments().getString("typeid");
 
         if (LauncherUtil.hasSocialShare("1", type)) {
             MenuItem itm = menu.add(
@@ -239,7 +239,7 @@ public class NewsTabsFragment extends BaseFragment {
                     Menu.NONE,
                     ThemeColors.getString("news_action_share"));
             itm.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            itm.setIcon(ViewStyler.tintDrawableMultiply(b(), R.drawable.icon_share
+            itm.setIcon(ViewStyler.tintDrawableMultiply(getActivity(), R.drawable.icon_share
                     , ThemeColors.getColor("navigationColor")));
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -27,16 +27,16 @@ class ReadMoreClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.owner.isPackageInstalled("com.twitter.android", this.owner.b())) {
+        if (this.owner.isPackageInstalled("com.twitter.android", this.owner.getActivity())) {
             // Both branches set skip-next-logout before leaving the app, so that the return from
             // the external screen is flagged for the fingerprint login.
-            PrefsUtils.FingerprintLogin.setSkipNextLogout(this.owner.wergergesddfbwq(),true);
+            PrefsUtils.FingerprintLogin.setSkipNextLogout(this.owner.getContext(),true);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setPackage("com.twitter.android");
             intent.setData(Uri.parse(this.url));
-            this.owner.b().startActivity(intent);
+            this.owner.getActivity().startActivity(intent);
         } else {
-            PrefsUtils.FingerprintLogin.setSkipNextLogout(this.owner.wergergesddfbwq(),true);
+            PrefsUtils.FingerprintLogin.setSkipNextLogout(this.owner.getContext(),true);
             IntentLauncher.openUrl((Fragment) this.owner, this.url, this.title);
         }
         // Runs after either branch, so the analytics event is sent whichever app opened the URL.

@@ -48,14 +48,14 @@ public class TwitterFragment extends ListFragment {
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 		AnalyticsTracker.INSTANCE.trackAction("twitter", "twitter", moduleId);
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// A reused view was already filled by an earlier task, so no new fetch is started for it.
 		if (detached)
@@ -102,16 +102,16 @@ public class TwitterFragment extends ListFragment {
 
 		// With the Twitter app installed the intent is pinned to it; otherwise any handler of the
 		// https URL, such as a browser, opens it.
-		if (isPackageInstalled("com.twitter.android", b())) {
+		if (isPackageInstalled("com.twitter.android", getActivity())) {
 			// Leaving the app to view the status should not count as a logout, so the next logout
 			// is skipped on both branches.
-			PrefsUtils.FingerprintLogin.setSkipNextLogout(wergergesddfbwq(), true);
+			PrefsUtils.FingerprintLogin.setSkipNextLogout(getContext(), true);
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setPackage("com.twitter.android");
 			i.setData(Uri.parse(String.format("https://twitter.com/%1$s/status/%2$s", name, twitterId)));
 			startActivity(i);
 		} else {
-			PrefsUtils.FingerprintLogin.setSkipNextLogout(wergergesddfbwq(), true);
+			PrefsUtils.FingerprintLogin.setSkipNextLogout(getContext(), true);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(String.format("https://twitter.com/%1$s/status/%2$s", name, twitterId)));
 			startActivity(intent);
@@ -149,7 +149,7 @@ public class TwitterFragment extends ListFragment {
 			// true and this task never attaches one.
 			if (ja() == null){
 				adapterDeferred = false;
-				adapter = new TCListObject.TCListObjectAdapter2(b(), items);
+				adapter = new TCListObject.TCListObjectAdapter2(getActivity(), items);
 				setListAdapter(adapter);
 			}
 
@@ -161,7 +161,7 @@ public class TwitterFragment extends ListFragment {
 		protected List<TCListObject> doInBackground(Void... params) {
 			try {
 
-				String result = WebApi.requestByType(DatabaseHelper.INSTANCE.queryFirstWhere("social", moduleType, moduleId).getValue("twittersearchurl"), null, b());
+				String result = WebApi.requestByType(DatabaseHelper.INSTANCE.queryFirstWhere("social", moduleType, moduleId).getValue("twittersearchurl"), null, getActivity());
 
 				JSONObject json = new JSONObject(result);
 

@@ -1,6 +1,6 @@
 package com.melvovio.app.modules.networking.helper
 
-import com.melvovio.app.utils.TCObject
+import com.melvovio.app.utils.ContentRecord
 import java.io.File
 
 /**
@@ -10,9 +10,9 @@ interface ContactListView {
     fun setLoading(loading: Boolean)
     fun showError(message: String)
     fun hideProgress()
-    fun showContactList(title: String, contacts: List<TCObject>)
-    fun showContact(contact: TCObject)
-    fun removeContact(contact: TCObject)
+    fun showContactList(title: String, contacts: List<ContentRecord>)
+    fun showContact(contact: ContentRecord)
+    fun removeContact(contact: ContentRecord)
     fun saveFile(file: File)
     fun showMessage(message: String, dismissModule: Boolean)
     fun reset()

@@ -2,17 +2,17 @@ package com.melvovio.app.modules.networking.helper
 
 import android.content.ContentProviderOperation
 import androidx.lifecycle.MutableLiveData
-import com.melvovio.app.utils.TCObject
+import com.melvovio.app.utils.ContentRecord
 import java.io.File
 
 /**
  * This exposes observable contact data plus import and batch contact-provider operations.
  */
 interface ContactRepository : RequestListener {
-    val contactsByLetter: MutableLiveData<Map<String?, ArrayList<TCObject?>?>?>?
-    val contactList: MutableLiveData<List<TCObject?>?>?
+    val contactsByLetter: MutableLiveData<Map<String?, ArrayList<ContentRecord?>?>?>?
+    val contactList: MutableLiveData<List<ContentRecord?>?>?
     val contactCount: MutableLiveData<Int?>?
-    val groupedContacts: MutableLiveData<Map<String?, ArrayList<TCObject?>?>?>?
+    val groupedContacts: MutableLiveData<Map<String?, ArrayList<ContentRecord?>?>?>?
     val syncResult: MutableLiveData<Any>?
     fun importFile(file: File?)
     fun applyOperations(operations: ArrayList<ContentProviderOperation?>?)

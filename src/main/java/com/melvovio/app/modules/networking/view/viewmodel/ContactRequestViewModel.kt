@@ -7,14 +7,14 @@ import androidx.lifecycle.MutableLiveData
 import com.melvovio.app.modules.networking.helper.ContactRequestView
 import com.melvovio.app.modules.networking.helper.ContactRequestsSource
 import com.melvovio.app.modules.networking.helper.ServiceResult
-import com.melvovio.app.utils.TCObject
+import com.melvovio.app.utils.ContentRecord
 import java.lang.ref.WeakReference
 
 class ContactRequestViewModel(application: Application) : BaseViewModel(application),
     ContactRequestsSource {
     private lateinit var contactRequestPresenter: WeakReference<ContactRequestView>
     override val actionResult = MutableLiveData<Any>()
-    override val contacts: MutableLiveData<ArrayList<TCObject?>?>? = MutableLiveData()
+    override val contacts: MutableLiveData<ArrayList<ContentRecord?>?>? = MutableLiveData()
 
     /**
      * Handles the results posted for the accept and deny actions
@@ -37,19 +37,19 @@ class ContactRequestViewModel(application: Application) : BaseViewModel(applicat
                 showConnectionAlert(true, false)
             }
         } else if (result is ServiceResult) {
-            // On success the output is cast to TCObject. Any other output type throws
+            // On success the output is cast to ContentRecord. Any other output type throws
             // ClassCastException. Responses not listed here are ignored.
             when (result.response) {
-                "ERROR_ACCEPT_REQUEST_SUCCESS" -> onAccepted(result.output as TCObject)
-                "ERROR_DENY_REQUEST_SUCCESS" -> onDenied(result.output as TCObject)
+                "ERROR_ACCEPT_REQUEST_SUCCESS" -> onAccepted(result.output as ContentRecord)
+                "ERROR_DENY_REQUEST_SUCCESS" -> onDenied(result.output as ContentRecord)
             }
         }
     }
 
-    private fun onAccepted(record: TCObject) {
+    private fun onAccepted(record: ContentRecord) {
     }
 
-    private fun onDenied(record: TCObject) {
+    private fun onDenied(record: ContentRecord) {
     }
 
     /**
@@ -86,7 +86,7 @@ class ContactRequestViewModel(application: Application) : BaseViewModel(applicat
      * The outcome arrives later through actionResult, because this object is passed to the manager
      * as the listener.
      */
-    fun acceptRequest(contact: TCObject) {
+    fun acceptRequest(contact: ContentRecord) {
         manager.acceptContactRequest(this, contact)
     }
 
@@ -102,7 +102,7 @@ class ContactRequestViewModel(application: Application) : BaseViewModel(applicat
         observeLifecycleOwner(lifecycleOwner)
     }
 
-    fun denyRequest(contact: TCObject) {
+    fun denyRequest(contact: ContentRecord) {
         manager.denyContactRequest(this, contact)
     }
 

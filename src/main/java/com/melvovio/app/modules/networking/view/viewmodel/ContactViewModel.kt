@@ -14,7 +14,7 @@ import com.melvovio.app.modules.networking.helper.ContactRepository
 import com.melvovio.app.modules.networking.helper.ServiceResult
 import com.melvovio.app.utils.AppConfig
 import com.melvovio.app.utils.LocationHelper
-import com.melvovio.app.utils.TCObject
+import com.melvovio.app.utils.ContentRecord
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -23,10 +23,10 @@ class ContactViewModel(application: Application) :
         ContactRepository {
 
     override val syncResult = MutableLiveData<Any>()
-    override val contactsByLetter = MutableLiveData<MutableMap<String?, ArrayList<TCObject>>>()
-    override val groupedContacts = MutableLiveData<MutableMap<String, ArrayList<TCObject>>>()
+    override val contactsByLetter = MutableLiveData<MutableMap<String?, ArrayList<ContentRecord>>>()
+    override val groupedContacts = MutableLiveData<MutableMap<String, ArrayList<ContentRecord>>>()
     override val contactCount = MutableLiveData<Int>()
-    override val listContact = MutableLiveData<List<TCObject>>()
+    override val listContact = MutableLiveData<List<ContentRecord>>()
     /**
      * Held weakly so the view model does not keep a destroyed view alive; every use goes through
      * get()?. and silently does nothing once the view is gone. Must be set by attach before
@@ -136,11 +136,11 @@ class ContactViewModel(application: Application) :
         manager.loadLocation(this)
     }
 
-    fun getFavoriteContacts(): ArrayList<TCObject> {
+    fun getFavoriteContacts(): ArrayList<ContentRecord> {
         return manager.getFavorites()
     }
 
-    fun getSuggestedContacts(): ArrayList<TCObject> {
+    fun getSuggestedContacts(): ArrayList<ContentRecord> {
         return manager.getSuggestions()
     }
 
@@ -148,11 +148,11 @@ class ContactViewModel(application: Application) :
         return manager.hasRecent()
     }
 
-    fun deleteContact(contact: TCObject) {
+    fun deleteContact(contact: ContentRecord) {
         manager.deleteContact(this, contact)
     }
 
-    fun removeContact(contact: TCObject) {
+    fun removeContact(contact: ContentRecord) {
         manager.removeContact(this, contact)
     }
 
@@ -181,10 +181,10 @@ class ContactViewModel(application: Application) :
             is String -> handleEvent(event)
             is ServiceResult -> {
                 // Only these two responses are handled; any other ServiceResult response is
-                // dropped. The output cast throws if the result does not carry a TCObject.
+                // dropped. The output cast throws if the result does not carry a ContentRecord.
                 when (event.response) {
-                    "ERROR_CANCEL_REQUEST_SUCCESS" -> handleCancelRequestSuccess(event.output as TCObject)
-                    "ERROR_CONTACT_DELETE_SUCCESS" -> handleContactDeleted(event.output as TCObject)
+                    "ERROR_CANCEL_REQUEST_SUCCESS" -> handleCancelRequestSuccess(event.output as ContentRecord)
+                    "ERROR_CONTACT_DELETE_SUCCESS" -> handleContactDeleted(event.output as ContentRecord)
                 }
             }
         }
@@ -248,11 +248,11 @@ class ContactViewModel(application: Application) :
         refreshView(true)
     }
 
-    private fun handleContactDeleted(contact: TCObject) {
+    private fun handleContactDeleted(contact: ContentRecord) {
         contactPresenter.get()?.showContact(contact)
     }
 
-    private fun handleCancelRequestSuccess(contact: TCObject) {
+    private fun handleCancelRequestSuccess(contact: ContentRecord) {
         contactPresenter.get()?.removeContact(contact)
     }
 
@@ -264,7 +264,7 @@ class ContactViewModel(application: Application) :
         return manager.hasSearchResults()
     }
 
-    private fun getContacts(): List<TCObject> {
+    private fun getContacts(): List<ContentRecord> {
         return manager.getContacts()
     }
 
