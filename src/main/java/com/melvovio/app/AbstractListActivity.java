@@ -31,11 +31,10 @@ public abstract class AbstractListActivity extends BaseFragment {
         return (ListView) getRootView().findViewById(android.R.id.list);
     }
 
-    private GridView getGridView() {
+    GridView getGridView() {
         if (getRootView() == null) {
             return null;
         }
-        // Private; grid clicks go through setGridAdapter only.
         return (GridView) getRootView().findViewById(R.id.grid);
     }
 

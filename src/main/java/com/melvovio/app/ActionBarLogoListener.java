@@ -26,22 +26,22 @@ class ActionBarLogoListener implements ImageUtil.DrawableListener {
     @Override
     public void onDrawableLoaded(Drawable drawable) {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-        ActionBar gbar = ((TCActivity) fragment.b()).werfgbnmnbfdsaq();
+        ActionBar gbar = ((TCActivity) fragment.getActivity()).getSupportActionBar();
         // A null drawable or bitmap leaves the action bar unchanged. The cast above throws for
         // drawables that are not a BitmapDrawable.
         if (bitmapDrawable != null && bitmapDrawable.getBitmap() != null) {
-            gbar.kvnkasjvnaksdsj(null);
-            Bitmap bitmap = new ResourceDownloader().getBackgroundBitmap(fragment.b());
+            gbar.setTitle(null);
+            Bitmap bitmap = new ResourceDownloader().getBackgroundBitmap(fragment.getActivity());
             int logoheight = 0;
             TypedValue typed_value = new TypedValue();
-            if (fragment.b().getTheme().resolveAttribute(android.R.attr.actionBarSize, typed_value, true)) {
-                logoheight = TypedValue.complexToDimensionPixelSize(typed_value.data, fragment.b().getResources().getDisplayMetrics());
+            if (fragment.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typed_value, true)) {
+                logoheight = TypedValue.complexToDimensionPixelSize(typed_value.data, fragment.getActivity().getResources().getDisplayMetrics());
             }
             // 48 dp is the fallback when the theme gives no action bar height.
             if (logoheight == 0) {
-                logoheight = DensityUtils.dpToPx(48.0f, fragment.b());
+                logoheight = DensityUtils.dpToPx(48.0f, fragment.getActivity());
             }
-            int logowidth = fragment.b().getWindowManager().getDefaultDisplay().getWidth();
+            int logowidth = fragment.getActivity().getWindowManager().getDefaultDisplay().getWidth();
             Bitmap canvasBitmap = Bitmap.createBitmap(logowidth, logoheight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(canvasBitmap);
             canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, logowidth, logoheight, true), 0.0f, 0.0f, null);
@@ -56,8 +56,8 @@ class ActionBarLogoListener implements ImageUtil.DrawableListener {
             drawableBitmap = Bitmap.createScaledBitmap(drawableBitmap, (int) (((double) drawableBitmap.getWidth()) * scaleRatio) - 20, logoheight - 10, true);
             canvas.drawBitmap(drawableBitmap, (float) ((canvas.getWidth() - drawableBitmap.getWidth()) / 2), (float) 5, null);
 
-            gbar.nqwpnvnnwpnvwvq(new BitmapDrawable(fragment.u(), canvasBitmap));
-            gbar.oiuytrewqasdfgh(false);
+            gbar.setBackgroundDrawable(new BitmapDrawable(fragment.getResources(), canvasBitmap));
+            gbar.setDisplayShowTitleEnabled(false);
         }
     }
 }

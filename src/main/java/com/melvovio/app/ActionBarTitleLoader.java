@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.ResourceDownloader;

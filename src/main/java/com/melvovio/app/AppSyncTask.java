@@ -2,7 +2,7 @@ package com.melvovio.app;
 
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.AppSignatures;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.LoginSyncParser;
@@ -65,7 +65,7 @@ class AppSyncTask implements Runnable {
 
         LoginSyncParser parser = new LoginSyncParser(activity);
         // Runs on the calling thread; this Runnable is expected to run off the UI thread.
-        String jsonString = WebApi.postStream("getApp", nameValuePairs, activity, true);
+        java.io.InputStream jsonString = WebApi.postStream("getApp", nameValuePairs, activity, true);
         parser.parseResponse(jsonString, true);
 
         // After the app sync, check again whether an event is selected. If so,
@@ -86,7 +86,7 @@ class AppSyncTask implements Runnable {
                     DatabaseHelper.queryFirstWhere("events", "id", eventId).getText("timestamp")));
             nameValuePairs.add(new BasicNameValuePair("os", "Android"));
 
-            String json = WebApi.postStream("getEvent", nameValuePairs, activity, true);
+            java.io.InputStream json = WebApi.postStream("getEvent", nameValuePairs, activity, true);
             parser.parseEventResponse(json, eventId, false);
         }
         // Runs whether or not the event request was made, so a null id is stored when no event was

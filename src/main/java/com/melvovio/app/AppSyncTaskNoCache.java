@@ -1,7 +1,7 @@
 package com.melvovio.app;
 
 import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.LoginSyncParser;
@@ -49,7 +49,7 @@ class AppSyncTaskNoCache implements Runnable {
         }
 
         LoginSyncParser parser = new LoginSyncParser(activity);
-        String jsonString = WebApi.postStream("getApp", nameValuePairs, activity, true);
+        java.io.InputStream jsonString = WebApi.postStream("getApp", nameValuePairs, activity, true);
         // Parsing may update the stored app timestamp, which the event request reads back.
         parser.parseResponse(jsonString, true);
 
@@ -67,7 +67,7 @@ class AppSyncTaskNoCache implements Runnable {
             nameValuePairs.add(new BasicNameValuePair("os", "Android"));
 
             // Unlike AppSyncTask, the event id is not stored after this request.
-            String json = WebApi.postStream("getEvent", nameValuePairs, activity, true);
+            java.io.InputStream json = WebApi.postStream("getEvent", nameValuePairs, activity, true);
             parser.parseEventResponse(json, eventId, false);
         }
     }

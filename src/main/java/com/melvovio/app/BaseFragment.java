@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.melvovio.app.receiver.NetworkChangeReceiver;
 import com.melvovio.app.utils.BroadcastHelper;
@@ -47,15 +48,15 @@ abstract public class BaseFragment extends Fragment {
     public View rootView;
     protected boolean viewReused;
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadingDialog = null;
     }
 
     @Override
-    public void S() {
-        super.S();
-        Context ctx = wergergesddfbwq();
+    public void onPause() {
+        super.onPause();
+        Context ctx = getContext();
         // unregisterReceiver throws when a receiver was never registered, for example after resume
         // returned early. Each receiver is guarded separately so one failure does not skip the
         // other.
@@ -75,13 +76,13 @@ abstract public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
         boolean valid = true;
         // In test builds with a context, a missing event makes valid false, so the whole resume
         // check and receiver registration are skipped.
-        if (wergergesddfbwq() != null) {
+        if (getContext() != null) {
             if (BroadcastHelper.isTestBuild()) {
                 if (StringUtils.isBlank(EventSession.getInstance().getEventId())) {
                     valid = false;
@@ -98,15 +99,15 @@ abstract public class BaseFragment extends Fragment {
                         || getClass().getName().equals("com.melvovio.app.modules.events.EventSearchFragment")) {
                     // fragment can exist without selected event
                 } else {
-                    if (b() != null) {
+                    if (getActivity() != null) {
                         Log.v("EventApp", "Fragment closed, permission revoke");
-                        b().finish();
+                        getActivity().finish();
                     }
                     return;
                 }
             }
             String ctxPckgName;
-            Context ctx = wergergesddfbwq();
+            Context ctx = getContext();
             if (ctx != null) {
                 ctxPckgName = ctx.getPackageName();
                 // Action names are prefixed with the package name. Register is paired with
@@ -114,17 +115,17 @@ abstract public class BaseFragment extends Fragment {
                 if (onlineReceiver != null) {
                     ctx.registerReceiver(onlineReceiver, new IntentFilter(
                             ctxPckgName + "."
-                                    + NetworkChangeReceiver.ACTION_ONLINE));
+                                    + NetworkChangeReceiver.connectedAction));
                 }
                 if (offlineReceiver != null) {
                     ctx.registerReceiver(offlineReceiver,
                             new IntentFilter(ctxPckgName + "."
-                                    + NetworkChangeReceiver.ACTION_OFFLINE));
+                                    + NetworkChangeReceiver.disconnectedAction));
                 }
                 // Each receiver is called once with a null intent so the UI matches the current
                 // connectivity right away. Receivers must accept a null intent.
                 if (NetworkChangeReceiver
-                        .isConnected(ctx)) {
+                        .isNetworkConnected(ctx)) {
                     if (onlineReceiver != null) {
                         onlineReceiver.onReceive(ctx, null);
                     }
@@ -142,10 +143,10 @@ abstract public class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Bundle extras = g();
+        Bundle extras = getArguments();
 
-        // A fresh non-cancelable dialog is created on each view creation and cleared again in Q().
-        loadingDialog = new ProgressDialog(b());
+        // A fresh non-cancelable dialog is created on each view creation and cleared again in onDestroyView().
+        loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setMessage(ThemeColors
                 .translate("general_alert_message_loading"));
         loadingDialog.setCancelable(false);
@@ -155,15 +156,15 @@ abstract public class BaseFragment extends Fragment {
         if (!titleImageLoaded) {
             ResourceDownloader downloader = new ResourceDownloader();
             String str = "navbarTitleImage";
-            downloader.fetch(str, new ContactRequestObserver(this, extras));
+            downloader.fetch(str, new ActionBarTitleLoader(this, extras));
         }
 
         if (view != null && view instanceof ViewGroup)
-            ViewStyler.applyFonts((ViewGroup) C());
+            ViewStyler.applyFonts((ViewGroup) getView());
     }
 
     public String getTitle() {
-        return g().getString("title");
+        return getArguments().getString("title");
     }
 
     public void markTitleLoaded() {
@@ -171,13 +172,13 @@ abstract public class BaseFragment extends Fragment {
     }
 
     @Override
-    public boolean sviapqwqwpteorp(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null)
             return false;
         if (item.getItemId() == android.R.id.home) {
-            b().onBackPressed();
+            getActivity().onBackPressed();
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -187,7 +188,7 @@ abstract public class BaseFragment extends Fragment {
      * @param data
      */
     public void forwardActivityResult(int requestCode, Intent data) {
-        FragmentActivity activity = b();
+        FragmentActivity activity = getActivity();
         if (activity == null)
             return;
         if (activity instanceof BaseActivity) {
@@ -223,14 +224,38 @@ abstract public class BaseFragment extends Fragment {
             // Code 80 hands the stored name to IntentLauncher. Code 81 treats the stored name as a
             // URI for an ACTION_CALL intent, issued only when CALL_PHONE is granted.
             if (requestCode == 80) {
-                IntentLauncher.launch(this.b(), permissionName);
+                IntentLauncher.launch(this.getActivity(), permissionName);
             } else if (requestCode == 81) {
-                if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(b(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                    b().startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(permissionName)));
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                    getActivity().startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(permissionName)));
                     return;
                 }
             }
         }
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public Bundle getArgs() {
+        return getArguments();
+    }
+
+    public Context getContext2() {
+        return getContext();
+    }
+
+    public View getContentView() {
+        return getView();
+    }
+
+    public FragmentManager getChildManager() {
+        return getChildFragmentManager();
+    }
+
+    public View getRootView() {
+        return rootView;
     }
 
     public boolean usesCustomToolbar() {

@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.melvovio.app.utils.ErrorEvent;
 import com.melvovio.app.utils.Haptics;
 
-final class ErrorConsumer implements wergergesddfbwq.begkelgelgbkewg.wergeegkjgrgern.wergeegkjgrgern_2<ErrorEvent> {
+final class ErrorConsumer implements io.reactivex.functions.Consumer<ErrorEvent> {
     @Override
     public void accept(ErrorEvent errorevent) throws Exception {
         // Errors are shown only when enabled and an application context exists. Without a current
         // activity, a short toast and a 200 ms vibration are used instead.
         if (TCApplication.errorsEnabled && TCApplication.appContext != null) {
-            androidx.fragment.app.wergergesddfbwq_2 cact = TCApplication.getCurrentActivity();
+            androidx.fragment.app.FragmentActivity cact = TCApplication.getCurrentActivity();
             if (cact != null) {
                 TCApplication.showError(cact, errorevent.getMessage());
             } else {

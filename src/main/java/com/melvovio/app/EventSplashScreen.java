@@ -21,8 +21,8 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.PersonalProgram;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.WebApi;
-import com.melvovio.app.utils.Database.DatabaseHelper;
-import com.melvovio.app.utils.Localization.ImageStrings;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.ResourceDownloader;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
@@ -82,7 +82,7 @@ public class EventSplashScreen extends TCActivity {
         }
 
         // Load the splash image (optional)
-        splashImageUrl = ImageStrings.getImageString("splashscreeniPhone5", appId, eventId);
+        splashImageUrl = ThemeColors.getImageString("splashscreeniPhone5", appId, eventId);
         loadSplashImage((ImageView) findViewById(R.id.splash), splashImageUrl);
 
         // Build the request parameters for the initial sync
@@ -209,7 +209,7 @@ public class EventSplashScreen extends TCActivity {
         protected Boolean doInBackground(Void... voids) {
             boolean ret = false;
             // Default message if an exception skips every later assignment and ret stays false.
-            errorMessage = ImageStrings.getMessage("login_alert_message_incorrect_credentials");
+            errorMessage = ThemeColors.getMessage("login_alert_message_incorrect_credentials");
 
             try {
                 LoginSyncParser loginParser = new LoginSyncParser(EventSplashScreen.this);

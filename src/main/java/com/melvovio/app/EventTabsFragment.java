@@ -56,18 +56,18 @@ public abstract class EventTabsFragment extends BaseFragment {
 	 */
 	protected void setupTabs(int selectedTab) {
 		pagerAdapter = new TabsPagerAdapter(
-				tabItems, h());
+				tabItems, getChildFragmentManager());
 
-		ViewPager pager = (ViewPager) C()
+		ViewPager pager = (ViewPager) getView()
 				.findViewById(R.id.pager);
 		pager.setAdapter(pagerAdapter);
 		
-		tabStrip = ((PagerSlidingTabStrip) C()
+		tabStrip = ((PagerSlidingTabStrip) getView()
 				.findViewById(R.id.tabs));
 		tabStrip.setShouldExpand(true);
 		tabStrip.setViewPager(pager);
 
-		View tabIndicatorsContainer = C()
+		View tabIndicatorsContainer = getView()
 				.findViewById(R.id.tabscontainer);
 		
 		if (selectedTab != 0) {
@@ -86,14 +86,14 @@ public abstract class EventTabsFragment extends BaseFragment {
 			tab.fragment.markTitleLoaded();
 		}
 
-		tabStrip.bindContainer(b(),
+		tabStrip.bindContainer(getActivity(),
 				tabIndicatorsContainer);
 		
 		// Accessibility importance is turned on for the indicator container only after a 500 ms
 		// delay.
 		tabIndicatorsContainer.postDelayed(new AccessibilityRunnable(this, tabIndicatorsContainer), 500);
 
-		pager.begkelgelgbkewg(new PageChangeForwarder(this));
+		pager.addOnPageChangeListener(new PageChangeForwarder(this));
 	}
 
 	@Override
@@ -105,9 +105,9 @@ public abstract class EventTabsFragment extends BaseFragment {
 			Intent intent = new Intent();
 			intent.putExtra("eventid", eventId);
 			intent.putExtra("linktomodule",
-					"/launcherId:" + g().getString("launcherid"));
-			this.b().setResult(415, intent);
-			this.b().finish();
+					"/launcherId:" + getArguments().getString("launcherid"));
+			this.getActivity().setResult(415, intent);
+			this.getActivity().finish();
 		}
 	}
 
@@ -116,12 +116,12 @@ public abstract class EventTabsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-		super.wpoiwepowmovnwo(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// An eventid argument takes priority; the current session event is the fallback when none
 		// was passed.
-		eventId = g().getString("eventid");
+		eventId = getArguments().getString("eventid");
 		if(eventId == null){
 			eventId = EventSession.getInstance().getEventId();
 			

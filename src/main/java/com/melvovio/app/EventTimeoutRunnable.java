@@ -1,6 +1,6 @@
 package com.melvovio.app;
 
-import com.melvovio.app.utils.debug.Dev;
+import com.melvovio.app.utils.AppConfig.Dev;
 import com.melvovio.app.utils.timeout.TimeoutTracker;
 
 class EventTimeoutRunnable implements Runnable {

@@ -4,17 +4,17 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards list clicks to the fragment's grid handler, always passing gridView in place of the
+ * Forwards grid clicks to the fragment's grid handler, always passing its grid view in place of the
  * clicked parent.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
-    final DiscoverObserver fragment;
+    final AbstractListActivity fragment;
 
-    ItemClickListener(DiscoverObserver fragment) {
+    ItemClickListener(AbstractListActivity fragment) {
         this.fragment = fragment;
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-        this.fragment.onGridItemClick(this.fragment.gridView, view, i, l);
+        this.fragment.onGridItemClick(this.fragment.getGridView(), view, i, l);
     }
 }

@@ -14,6 +14,6 @@ class ModuleInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        ModuleSetup.initialize(this.fragment.b());
+        ModuleSetup.initialize(this.fragment.getActivity());
     }
 }

@@ -11,9 +11,9 @@ class ModuleRefreshTask implements Runnable {
     /**
      * Supplies the module id whose cached data is cleared.
      */
-    final NotificationActivity owner;
+    final NotificationClickFragment owner;
 
-    ModuleRefreshTask(NotificationActivity activity) {
+    ModuleRefreshTask(NotificationClickFragment activity) {
         this.owner = activity;
     }
 

@@ -13,7 +13,7 @@ public class NavbarTitleImageActivity extends AbstractListActivity {
 
         // Starts the download as soon as the view exists; the callback receives this fragment.
         new ResourceDownloader().download("navbarTitleImage",
-                new DeleteRegistrantTask(this));
+                new ActionBarLogoListener(this));
     }
 
     /**

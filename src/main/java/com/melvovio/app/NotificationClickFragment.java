@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melvovio.app.utils.EventOpener;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
@@ -25,17 +25,24 @@ public class NotificationClickFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewStyler.styleActivity((TCActivity) b());
+        ViewStyler.styleActivity((TCActivity) getActivity());
+    }
+
+    /**
+     * The module (launcher) id this fragment was opened for, from the "typeid" argument.
+     */
+    public String getModuleId() {
+        return getArguments().getString("typeid");
     }
 
     public void handleNotificationClick() {
         // Does nothing unless the arguments carry notificationClicked=true.
-        if (g().getBoolean("notificationClicked", false)) {
+        if (getArguments().getBoolean("notificationClicked", false)) {
             String eventid = EventSession.getInstance().getEventId();
             String conversationId = null;
 
-            if (g().containsKey("conversationId"))
-                conversationId = g().getString("conversationId");
+            if (getArguments().containsKey("conversationId"))
+                conversationId = getArguments().getString("conversationId");
 
             // Chat counts as active only when an event is selected, a conversationId was passed,
             // and at least one messagingsettings row matches both.
@@ -51,7 +58,7 @@ public class NotificationClickFragment extends BaseFragment {
                         true);
                 backTabIntent.putExtra(
                         "isNotification",
-                        g().getBoolean("isNotification", false));
+                        getArguments().getBoolean("isNotification", false));
 
                 // SINGLE_TOP together with CLEAR_TOP reuses an existing instance of the target
                 // screen and drops the screens above it.
@@ -59,11 +66,11 @@ public class NotificationClickFragment extends BaseFragment {
                 backTabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Without a user token the inbox screen is opened; with a token, the notification
                 // center is opened.
-                if (StringUtils.isBlank(UserSession.getUserToken(wergergesddfbwq()))) {
+                if (StringUtils.isBlank(UserSession.getUserToken(getContext()))) {
                     backTabIntent.putExtra("iseventinbox", true);
-                    Navigator.open(b(), backTabIntent, Navigator.INBOX_SCREEN, ThemeColors.translate("notifications_title_inbox"));
+                    Navigator.open(getActivity(), backTabIntent, Navigator.INBOX_SCREEN, ThemeColors.translate("notifications_title_inbox"));
                 } else {
-                    Navigator.open(b(), backTabIntent, Navigator.NOTIFICATION_CENTER_SCREEN, ThemeColors.translate("launcher_action_notification_center"));
+                    Navigator.open(getActivity(), backTabIntent, Navigator.NOTIFICATION_CENTER_SCREEN, ThemeColors.translate("launcher_action_notification_center"));
                 }
             } else {
                 // otherwise open the event's launcher with module type 101
@@ -78,13 +85,13 @@ public class NotificationClickFragment extends BaseFragment {
                             true);
                     backTabIntent.putExtra(
                             "isNotification",
-                            g().getBoolean("isNotification", false));
+                            getArguments().getBoolean("isNotification", false));
                     backTabIntent.putExtra("conversationId",
-                            g().getString("conversationId"));
+                            getArguments().getString("conversationId"));
 
                     backTabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     backTabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Navigator.open(b(), backTabIntent, Navigator.LAUNCHER_SCREEN,
+                    Navigator.open(getActivity(), backTabIntent, Navigator.LAUNCHER_SCREEN,
                             notificationLauncher.getText("title"));
                 }
             }
@@ -92,19 +99,19 @@ public class NotificationClickFragment extends BaseFragment {
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Module refresh runs on its own thread, in parallel with opening the event below.
         new Thread(new ModuleRefreshTask(this)).start();
 
-        String launcherId = g().getString("typeid");
+        String launcherId = getArguments().getString("typeid");
         // The typeid argument is recorded under the key "eventid" even when it is null; only the
         // open step is skipped then.
         Navigator2.record("eventid", launcherId);
         if (launcherId == null)
             return;
 
-        EventOpener.open(b(), launcherId);
+        EventOpener.open(getActivity(), launcherId);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melvovio.app.modules.launch.ModuleOpener;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.ModuleFlags;

@@ -20,7 +20,6 @@ public abstract class ResultForwardingActivity extends BaseFragment {
         // The handler is consulted only after the superclass has seen the result.
         if (resultHandler != null) {
             resultHandler.handleResult(requestCode, resultCode, data);
-            throw null;
         }
     }
 }

@@ -31,8 +31,8 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.PathNavigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.Database.DatabaseHelper;
-import com.melvovio.app.utils.Localization.ImageStrings;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 /**
@@ -76,13 +76,13 @@ public class Splash extends com.melvovio.app.TCActivity {
 
 
     // Receives the update service's broadcast
-    private BroadcastReceiver updateReceiver = new SplashUpdateReceiver(this);
+    private BroadcastReceiver updateReceiver = new SplashReceiver(this);
 
     private void routeLaunchIntent() {
         findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
         ViewStyler.showLoadingBar(Splash.this);
 
-        String tempLoadingLabel = ImageStrings.getMessage("general_alert_message_loading");
+        String tempLoadingLabel = ThemeColors.getMessage("general_alert_message_loading");
         // When the lookup returns its own key, the translation is treated as missing and the label
         // is left empty.
         final String loadingLabel = "general_alert_message_loading".equals(tempLoadingLabel) ? "" : tempLoadingLabel;
@@ -150,7 +150,7 @@ public class Splash extends com.melvovio.app.TCActivity {
         // Normal launch path; notification taps skip both the permission prompt and the sync.
         if (!(extras != null && extras.getBoolean("notificationClicked", false))) {
             final TextView unableToConnectLabel = findViewById(R.id.unable_to_connect_label);
-            unableToConnectLabel.setText(ImageStrings.getMessage("splash_label_unable_to_connect"));
+            unableToConnectLabel.setText(ThemeColors.getMessage("splash_label_unable_to_connect"));
 
             if ((ContextCompat.checkSelfPermission(Splash.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(Splash.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -205,24 +205,24 @@ public class Splash extends com.melvovio.app.TCActivity {
                 // Without a variant the plain key is used; with one, the lookup is scoped to the
                 // app id and variant.
                 if (StringUtils.isBlank(splashVariant)) {
-                    url = ImageStrings.getImageString("splashscreenipadlandscape");
+                    url = ThemeColors.getImageString("splashscreenipadlandscape");
                 } else {
-                    url = ImageStrings.getImageString("splashscreenipadlandscape",
+                    url = ThemeColors.getImageString("splashscreenipadlandscape",
                             AppConfig.appId, splashVariant);
                 }
             } else {
                 if (StringUtils.isBlank(splashVariant)) {
-                    url = ImageStrings.getImageString("splashscreenipadportrait");
+                    url = ThemeColors.getImageString("splashscreenipadportrait");
                 } else {
-                    url = ImageStrings.getImageString("splashscreenipadportrait",
+                    url = ThemeColors.getImageString("splashscreenipadportrait",
                             AppConfig.appId, splashVariant);
                 }
             }
         } else {
             if (StringUtils.isBlank(splashVariant)) {
-                url = ImageStrings.getImageString("splashscreeniPhone5");
+                url = ThemeColors.getImageString("splashscreeniPhone5");
             } else {
-                url = ImageStrings.getImageString("splashscreeniPhone5",
+                url = ThemeColors.getImageString("splashscreeniPhone5",
                         AppConfig.appId, splashVariant);
             }
         }

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventNavigator;
 import com.melvovio.deutschepostag36783.R;
 

@@ -33,7 +33,7 @@ import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.PrefsUtils;
@@ -56,16 +56,19 @@ public class TCActivity extends AppCompatActivity implements OnIndexChangedListe
      * Ties one event to its idle delay and to the Handler and Runnable that carry the countdown;
      * checkTimeout builds it, stores it and reposts it.
      */
-    private class EventTimeoutObject {
+    class EventTimeoutObject {
         TCActivity activity;
         private int timeoutMillis;
         private Handler timeoutHandler;
         private Runnable timeoutRunnable;
         String eventId;
+        /** Key of this object in timeoutObjects: the event ID. */
+        final String key;
 
         public EventTimeoutObject(TCActivity activity, String eventId) {
             this.activity = activity;
             this.eventId = eventId;
+            this.key = eventId;
 
             ContentRecord settings = DatabaseHelper.queryOneWhere("loginsettings", "timeoutenabled = 1 AND eventid = ?", new String[]{eventId});
             try {
@@ -196,21 +199,21 @@ public class TCActivity extends AppCompatActivity implements OnIndexChangedListe
     @Override
     protected void onStart() {
         super.onStart();
-        // l() is evaluated again in the second condition, so a change made by
-        // AnalyticsTracker.INSTANCE.init is seen before cvbnmmmmmmmnbvc is considered.
-        if (!ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().l()) AnalyticsTracker.INSTANCE.init(this);
-        if (ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().l()) ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().cvbnmmmmmmmnbvc(this);
+        // isInitialized() is evaluated again in the second condition, so a change made by
+        // AnalyticsTracker.INSTANCE.init is seen before onStart is considered.
+        if (!ly.count.android.sdk.Countly.sharedInstance().isInitialized()) AnalyticsTracker.INSTANCE.init(this);
+        if (ly.count.android.sdk.Countly.sharedInstance().isInitialized()) ly.count.android.sdk.Countly.sharedInstance().onStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (!ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().l()) AnalyticsTracker.INSTANCE.init(this);
-        // n() runs only when both l() and h() are true; any exception from it is printed and
-        // dropped so onStop still completes.
-        if (ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().l() && ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().h()) {
+        if (!ly.count.android.sdk.Countly.sharedInstance().isInitialized()) AnalyticsTracker.INSTANCE.init(this);
+        // onStop() runs only when both isInitialized() and hasBeenCalledOnStart() are true; any
+        // exception from it is printed and dropped so onStop still completes.
+        if (ly.count.android.sdk.Countly.sharedInstance().isInitialized() && ly.count.android.sdk.Countly.sharedInstance().hasBeenCalledOnStart()) {
             try {
-                ly.count.android.sdk.wpeoijqpwdvdfbq_2.s().n();
+                ly.count.android.sdk.Countly.sharedInstance().onStop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,6 +245,15 @@ public class TCActivity extends AppCompatActivity implements OnIndexChangedListe
     public void onIndexChanged(int index) {
         AppConfig.Dev.logTagged("TC", "Resizing Nav Bar Logo : " + index);
         applyActionBarColor(index);
+    }
+
+    /**
+     * Called when an event's idle period has run out: the logout is flagged for that event and
+     * checkTimeout acts on it at once when this screen shows that event.
+     */
+    public void onEventTimeout(String eventId) {
+        PrefsUtils.TimeoutUtil.setLogout(this, eventId, true);
+        checkTimeout();
     }
 
     public void checkTimeout() {

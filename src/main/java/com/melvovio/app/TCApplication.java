@@ -19,8 +19,9 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.wergergesddfbwq_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -30,11 +31,10 @@ import androidx.multidex.MultiDexApplication;
 
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
-import com.melvovio.app.modules.messaging.chat.detail.ChatFragment;
 import com.melvovio.app.receiver.NetworkChangeReceiver;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
@@ -61,6 +61,10 @@ public class TCApplication extends MultiDexApplication implements
  private static NetworkChangeReceiver networkReceiver;
  public boolean isForeground;
  private static PubNub pubNub;
+ /** Whether ErrorConsumer shows the errors it receives. */
+ public static boolean errorsEnabled = true;
+ /** The application context, set in onCreate. */
+ public static Context appContext;
 
  /**
   * Starts empty, so the first non-blank event ID differs from it and triggers creation in
@@ -80,18 +84,18 @@ public class TCApplication extends MultiDexApplication implements
  }
 
  /**
-  * Keeps the last wergergesddfbwq_2 in the fragment manager's list, so later entries win, and
+  * Keeps the last Fragment in the fragment manager's list, so later entries win, and
   * returns null when none match. currentActivity is dereferenced without a check, so
   * setCurrentActivity must have run first.
   */
- static wergergesddfbwq_2 findTopFragment() {
-  wergergesddfbwq_2 topFragment = null;
+ static Fragment findTopFragment() {
+  Fragment topFragment = null;
   List<Fragment> frags = currentActivity.getSupportFragmentManager().getFragments();
 
   if (frags != null) {
    for (Fragment frag : frags) {
-    if (frag instanceof wergergesddfbwq_2) {
-     topFragment = (wergergesddfbwq_2) frag;
+    if (frag instanceof Fragment) {
+     topFragment = frag;
     }
    }
   }
@@ -126,11 +130,96 @@ public class TCApplication extends MultiDexApplication implements
   return signatures;
  }
 
- static void notifyFragment(final wergergesddfbwq_2 topFragment,
+ public static Signature[] getAppSignatures() {
+  return signatures;
+ }
+
+ public static TCApplication getApplication() {
+  return instance;
+ }
+
+ public static Context getAppContext() {
+  return appContext;
+ }
+
+ /** The screen registered through setCurrentActivity, or null before the first one. */
+ public static FragmentActivity getCurrentActivity() {
+  return currentActivity;
+ }
+
+ /** Shows the message in a dialog on the given screen, on its UI thread. */
+ public static void showError(final FragmentActivity activity, final String message) {
+  activity.runOnUiThread(new Runnable() {
+   @Override
+   public void run() {
+    if (!activity.isFinishing())
+     new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+   }
+  });
+ }
+
+ /** Whether the app is in the foreground (process lifecycle between ON_START and ON_PAUSE). */
+ public static boolean isAppRunning() {
+  return instance != null && instance.isForeground;
+ }
+
+ /**
+  * Applies the stored language and reloads the theme colours and labels, e.g. after a sync
+  * brought new app data.
+  */
+ public static void initialize(Context context, String language) {
+  updateLanguage(context, language);
+  Localization.ThemeColors.init();
+ }
+
+ public static void initialize() {
+  initialize(getInstance(), null);
+ }
+
+ /** Drops the PubNub client, so it is built again from freshly synced messagingsettings. */
+ public static void resetState() {
+  pubNub = null;
+  pubNubEventId = "";
+ }
+
+ public static void initPubNub(String eventId) {
+  ensurePubNub(eventId);
+ }
+
+ /** The session's event changed: the PubNub client is switched to that event. */
+ public static void onEventChanged(String eventId) {
+  ensurePubNub(eventId);
+ }
+
+ /** Prepares the app-wide services for the event a launcher opens. */
+ public static void setupEvent(Context context, String eventId) {
+  ensurePubNub(eventId);
+ }
+
+ /**
+  * Subscribes the event's client to the event's inbox conversation (messagingsettings
+  * conversationid); chat channels are subscribed separately.
+  */
+ public static void subscribeToEvent(String eventId) {
+  PubNub client = getPubNub(eventId);
+  String channel = DatabaseHelper.queryFirstWhere("messagingsettings", "eventid", eventId).getText("conversationid");
+  if (client != null && !StringUtils.isBlank(channel)) {
+   client.subscribe().channels(java.util.Collections.singletonList(channel)).execute();
+  }
+ }
+
+ static void notifyFragment(final Fragment topFragment,
                                  String s) {
-  // Only a ChatFragment receives the message; null or any other fragment type is ignored.
-  if (topFragment instanceof ChatFragment) {
-   ((ChatFragment) topFragment).onMessage(s, null);
+  // Only a ChatFragment receives the message; null or any other fragment type is ignored. The chat
+  // module is not in this tree, so the fragment is matched by class name and onMessage is called
+  // through reflection.
+  if (topFragment != null && topFragment.getClass().getName().equals("com.melvovio.app.modules.messaging.chat.detail.ChatFragment")) {
+   try {
+    for (java.lang.reflect.Method m : topFragment.getClass().getMethods())
+     if (m.getName().equals("onMessage") && m.getParameterTypes().length == 2) m.invoke(topFragment, s, null);
+   } catch (Exception e) {
+    Log.w("TCApplication", "Chat message not delivered", e);
+   }
   }
  }
 
@@ -167,13 +256,13 @@ public class TCApplication extends MultiDexApplication implements
  private static void subscribeToMessages() {
   // Runs once from onCreate through initAppServices; MessageConsumer receives each item the
   // PubNubManager subject emits after the two chained calls.
-  PubNubManager.instance.getMessageSubject()
-          .toObservable()
-          .wergeegkjgrgern(wergergesddfbwq.begkelgelgbkewg.skjfnskeroirteq.ergbrbfbfbbbbfb_2
-                  .a())
-          .wergergesddfbwq(wergergesddfbwq.begkelgelgbkewg.begkelgelgbkewg.ergbrbfbfbbbbfb.ergbrbfbfbbbbfb_2
-                  .a())
-          .wergergesddfbwq(new MessageConsumer());
+  PubNubManager.INSTANCE.getMessageSubject()
+          .hide()
+          .subscribeOn(io.reactivex.schedulers.Schedulers
+                  .io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers
+                  .mainThread())
+          .subscribe(new MessageConsumer());
  }
 
  private void logSignatures() {
@@ -298,6 +387,7 @@ public class TCApplication extends MultiDexApplication implements
   // getInstance.
   if (instance == null)
    instance = this;
+  appContext = getApplicationContext();
 
   super.onCreate();
 
@@ -311,11 +401,11 @@ public class TCApplication extends MultiDexApplication implements
   resetAdSession();
   registerNetworkReceiver();
 
-  // Hands the application to begkelgelgbkewg on the process-wide lifecycle; the annotated methods
+  // Hands the application to addObserver on the process-wide lifecycle; the annotated methods
   // above are the ones TCApplication_LifecycleAdapter invokes.
   ProcessLifecycleOwner.get()
           .getLifecycle()
-          .begkelgelgbkewg(this);
+          .addObserver(this);
 
   loadSignatures();
   logSignatures();

@@ -14,7 +14,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.TextViewHelper;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.loopdcontainer.LoopdContainerButton;
 import com.melvovio.deutschepostag36783.R;
 

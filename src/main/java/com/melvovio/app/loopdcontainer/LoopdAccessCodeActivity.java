@@ -31,8 +31,8 @@ import com.melvovio.app.utils.UpdateChecker;
 import com.melvovio.app.utils.UrlUtil;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ImageStrings;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.loopdcontainer.LoopdContainerButton;
 import com.melvovio.deutschepostag36783.R;
@@ -345,7 +345,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 	// region private class
 
 	final void showSplashImage(String accessCode, String eventId) {
-		String splashUrl = ImageStrings
+		String splashUrl = ThemeColors
 				.getImageUrl(
 						"splashscreeniPhone5", accessCode, eventId);
 		if (splashUrl != null) {
@@ -358,7 +358,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 	}
 
 	final void showNavbarImage(String accessCode, String eventId) {
-		String coverImage = ImageStrings
+		String coverImage = ThemeColors
 				.getImageUrl("navbarTitleImage",
 						accessCode, eventId);
 		if (coverImage != null) {

@@ -175,22 +175,22 @@ public class LoopdSplashActivity extends TCActivity {
         if(NetworkUtils.isTablet(getApplicationContext())) {
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if( StringUtils.isBlank( eventId )) {
-                    splashUrl = Localization.ImageStrings.getImage("splashscreenipadlandscape");
+                    splashUrl = Localization.ThemeColors.getImage("splashscreenipadlandscape");
                 } else {
-                    splashUrl = Localization.ImageStrings.getImageForEvent("splashscreenipadlandscape", AppConfig.appId, eventId);
+                    splashUrl = Localization.ThemeColors.getImageForEvent("splashscreenipadlandscape", AppConfig.appId, eventId);
                 }
             } else {
                 if( StringUtils.isBlank( eventId )) {
-                    splashUrl = Localization.ImageStrings.getImage("splashscreenipadportrait");
+                    splashUrl = Localization.ThemeColors.getImage("splashscreenipadportrait");
                 } else {
-                    splashUrl = Localization.ImageStrings.getImageForEvent("splashscreenipadportrait", AppConfig.appId, eventId);
+                    splashUrl = Localization.ThemeColors.getImageForEvent("splashscreenipadportrait", AppConfig.appId, eventId);
                 }
             }
         } else {
             if( StringUtils.isBlank( eventId )) {
-                splashUrl = Localization.ImageStrings.getImage("splashscreeniPhone5");
+                splashUrl = Localization.ThemeColors.getImage("splashscreeniPhone5");
             } else {
-                splashUrl = Localization.ImageStrings.getImageForEvent("splashscreeniPhone5", AppConfig.appId, eventId);
+                splashUrl = Localization.ThemeColors.getImageForEvent("splashscreeniPhone5", AppConfig.appId, eventId);
             }
         }
 

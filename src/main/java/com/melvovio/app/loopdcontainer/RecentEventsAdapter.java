@@ -170,7 +170,7 @@ public class RecentEventsAdapter extends RecyclerView.Adapter<RecentEventsAdapte
             // Clears any image left over from a recycled cover before the colour fallback is
             // applied.
             viewHolder.iconBackground.setImageResource(0);
-            viewHolder.iconBackground.setBackgroundColor(Localization.ImageStrings.getColor("buttonBackgroundColor", event.getText("appid"), event.getText("id")));
+            viewHolder.iconBackground.setBackgroundColor(Localization.ThemeColors.getColor("buttonBackgroundColor", event.getText("appid"), event.getText("id")));
         }
 
         if (event.hasValue("imageurl")) {

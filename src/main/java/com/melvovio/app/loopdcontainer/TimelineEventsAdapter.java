@@ -98,7 +98,7 @@ public class TimelineEventsAdapter extends RecyclerView.Adapter<TimelineEventsAd
         } else {
             // Unlike RecentEventsAdapter, any image left on a recycled view is not cleared before
             // the colour fallback.
-            viewHolder.iconBackground.setBackgroundColor(Localization.ImageStrings.getColor("buttonBackgroundColor", event.getText("appid"), event.getText("id")));
+            viewHolder.iconBackground.setBackgroundColor(Localization.ThemeColors.getColor("buttonBackgroundColor", event.getText("appid"), event.getText("id")));
         }
 
         viewHolder.liveIndicator.setAnimation(AnimationUtils.loadAnimation(context, R.anim.alpha));

@@ -11,7 +11,7 @@ import com.melvovio.app.modules.pendingsync.PendingSyncQueue;
 import com.melvovio.app.modules.backgroundsync.BackgroundSyncThread;
 import com.melvovio.app.modules.formsubmission.FormSubmissionSync;
 import com.melvovio.app.modules.registrant.tasks.DeleteRegistrantTask;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.MessageDialog.INegativeButtonClickListener;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 
 /**
  * Opens the new-message dialog only for broadcasts addressed to this package about a message

@@ -11,11 +11,11 @@ import android.util.Log;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.ImageUtil;
-import com.melvovio.app.utils.Localization.ImageStrings;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.ResourceDownloader;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.LoginSyncParser;
@@ -187,7 +187,7 @@ public class UpdateService extends Service {
                     params2.add(new BasicNameValuePair("appversion", currentVersion));
                     params2.add(new BasicNameValuePair("osversion", android.os.Build.VERSION.RELEASE));
                     params2.add(new BasicNameValuePair("appid", AppConfig.appId));
-                    String response = WebApi.sendRequest("app/checkupdate", params2, UpdateService.this, false);
+                    String response = WebApi.getStringWithLogin("app/checkupdate", params2, UpdateService.this, false);
                     try {
                         JSONObject responseObject = new JSONObject(response);
                         String status = responseObject.optString("status");
@@ -246,7 +246,7 @@ public class UpdateService extends Service {
 
                         try {
                             // Splash failures are logged and never stop the event download.
-                            String splashURL = ImageStrings.getImageUrl("splashscreeniPhone5", AppConfig.appId, eventId);
+                            String splashURL = ThemeColors.getImageUrl("splashscreeniPhone5", AppConfig.appId, eventId);
                             if (!StringUtils.isBlank(splashURL)) {
                                 AppConfig.Dev.logTagged("UpdateService", "Downloading splash screen for event : " + eventId);
                                 ImageUtil.getBitmap(splashURL);
@@ -280,7 +280,7 @@ public class UpdateService extends Service {
                         for (ContentRecord i : DatabaseHelper.queryAllFrom("events")) {
                             try {
 
-                                String splashURL = ImageStrings.getImageUrl("splashscreeniPhone5", AppConfig.appId, i.getText("id"));
+                                String splashURL = ThemeColors.getImageUrl("splashscreeniPhone5", AppConfig.appId, i.getText("id"));
                                 if (!StringUtils.isBlank(splashURL)) {
                                     AppConfig.Dev.logTagged("UpdateService", "Downloading splash screen for event : " + i.getText("id"));
                                     ImageUtil.getBitmap(splashURL);

@@ -35,6 +35,7 @@ public class AskQuestionStrings {
 	public static String askAQuestionLabelQuestionDeleted="ask_a_question_label_question_deleted";
 	public static String askAQuestionLabelQuestionAnsweredDuringPresentation="ask_a_question_label_question_answered_during_presentation";
 	public static String askAQuestionLabelContentUnavailable="ask_a_question_label_content_unavailable";
+	public static String askAQuestionLabelOfflineContent="ask_a_question_label_offline_content";
 	public static String askAQuestionActionDoneEditing="ask_a_question_action_done_editing";
 	public static String askAQuestionLabelQuestions="ask_a_question_label_questions";
 	public static String askAQuestionDeleteQuestion="ask_a_question_delete_question";

@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
+
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -202,13 +204,13 @@ public class DateFormatter {
 		if (!formatCache.containsKey(key)) {
 			String eqdateformat = "yyyy-MM-dd HH:mm:ss";
 			
-			ContentRecord cs = Database.DatabaseHelper.queryFirstWhere("events", "id",
+			ContentRecord cs = DatabaseHelper.queryFirstWhere("events", "id",
 				eventId);
 
 			// Falls back to the app record when the event has no format of its own. If neither has
 			// one, the default pattern is used.
 			if (!cs.hasValue("datetimeformat")) {
-				cs = Database.DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
+				cs = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
 			}
 			
 			// Rewrites the stored pattern into SimpleDateFormat letters; the order matters. "MMM"
@@ -253,10 +255,10 @@ public class DateFormatter {
 		SimpleDateFormat format;
 
 		if (!formatCache.containsKey(key)) {
-			ContentRecord cs = Database.DatabaseHelper.queryFirstWhere("events", "id", eventId);
+			ContentRecord cs = DatabaseHelper.queryFirstWhere("events", "id", eventId);
 
 			if (!cs.hasValue("datetimeformat")) {
-				cs = Database.DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
+				cs = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
 			}
 			
 			// Returns without caching, so every call retries both queries until a format is
@@ -341,11 +343,11 @@ public class DateFormatter {
 		if (!formatCache.containsKey(key)) {
 			String eqdateformat = "yyyy-MM-dd HH:mm:ss"; 
 			
-			ContentRecord cs = Database.DatabaseHelper.queryFirstWhere("events", "id",
+			ContentRecord cs = DatabaseHelper.queryFirstWhere("events", "id",
 				eventId);
 			
 			if (!cs.hasValue("datetimeformat")) {
-				cs = Database.DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
+				cs = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
 			}
 			
 			// Same rewrite as formatDate but without "mm" to "MM" and without dropping the time
@@ -411,7 +413,7 @@ public class DateFormatter {
 	
 	public static boolean usesTwentyFourHour(String dateTimeFormat) {
 		// Reads the event record only, with no fallback to the app record.
-		ContentRecord cs = Database.DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
+		ContentRecord cs = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
 		String timeformat = cs.getTextOrDefault("datetimeformat", "");
 		
 		// Checks the event's stored format, not the argument. An event with no format counts as
@@ -496,7 +498,7 @@ public class DateFormatter {
 	}
 
 	public static String convertToUtc(String eventId, String time) {
-		String timezoneId = Database.DatabaseHelper
+		String timezoneId = DatabaseHelper
 				.queryFirstWhere("events", "id", eventId)
 				.getTextOrDefault("timezone", "UTC");
 		// The same timezone-set formatter parses and then formats, so the output is in the event
@@ -549,10 +551,10 @@ public class DateFormatter {
 
 		String eqdateformat = "yyyy-MM-dd HH:mm:ss";
 
-		ContentRecord cs = Database.DatabaseHelper.queryFirstWhere("events", "id", eventId);
+		ContentRecord cs = DatabaseHelper.queryFirstWhere("events", "id", eventId);
 
 		if (!cs.hasValue("datetimeformat")) {
-			cs = Database.DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
+			cs = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
 		}
 
 		// The final replace runs after "MM" has become "MMM", so it only matches a stored pattern

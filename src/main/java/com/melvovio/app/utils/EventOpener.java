@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
 import com.melvovio.app.loopdcontainer.LoopdSplashActivity;
-import com.melvovio.app.utils.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class EventOpener {
         String safeEventId = eventId == null ? null : eventId.replace("'", "''");
         // A null eventId is formatted as the text null, so the query then matches no real id.
         query = String.format(query, safeEventId, "events");
-        return DatabaseHelper.getAllInList(query);
+        return DatabaseHelper.queryRaw(query);
     }
 
     /**
@@ -48,8 +48,8 @@ public class EventOpener {
     public static void openEvent(Context context, String eventId, boolean skipEventList) {
         // Neither record is checked for null, so eventId must name a stored event whose app is
         // also stored.
-        ContentRecord currentEvent = DatabaseHelper.fetchContentRecord("events", "id", eventId);
-        ContentRecord thisApp = DatabaseHelper.fetchContentRecord("app", "id", currentEvent.getValue("appid"));
+        ContentRecord currentEvent = DatabaseHelper.queryFirstWhere("events", "id", eventId);
+        ContentRecord thisApp = DatabaseHelper.queryFirstWhere("app", "id", currentEvent.getValue("appid"));
 
         // Go to the timeline unless the event list is skipped or the app starts on the event detail.
         boolean directEventJump = !skipEventList && !thisApp.getValueOrDefault("initialbrandscreen", "").equals("eventdetail");

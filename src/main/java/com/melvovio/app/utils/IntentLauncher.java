@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.Localization.ThemeColors;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;

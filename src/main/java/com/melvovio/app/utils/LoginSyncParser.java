@@ -1,5 +1,8 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.database.SyncTableMap;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -81,12 +84,12 @@ public class LoginSyncParser {
      * never touched, even when they are also listed as clearable.
      */
     private void deleteStaleTables() {
-        for (String table : Database.SyncTableMap.tables.keySet()) {
+        for (String table : SyncTableMap.tables.keySet()) {
             if (excludedTables.contains(table))
                 continue;
             if (clearableTables.contains(table)) {
                 try {
-                    Database.DatabaseHelper.deleteRows(table, null, null);
+                    DatabaseHelper.deleteRows(table, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -100,7 +103,7 @@ public class LoginSyncParser {
      * Failures on one table are logged and the loop moves on to the next table.
      */
     private void clearEventData(String eventId, boolean isSignOut) {
-        for (String table : Database.SyncTableMap.tables.keySet()) {
+        for (String table : SyncTableMap.tables.keySet()) {
             try {
                 if (excludedTables.contains(table))
                     continue;
@@ -111,20 +114,20 @@ public class LoginSyncParser {
                 // Only this event's row is deleted from events, never other events, even on
                 // sign-out.
                 if (table.equals("events")) {
-                    Database.DatabaseHelper.deleteRows(table, "id", eventId);
+                    DatabaseHelper.deleteRows(table, "id", eventId);
                     if (isSignOut) {
                         ContentValues cv = new ContentValues();
                         cv.put("timestamp", "0");
-                        Database.DatabaseHelper.update("events", cv);
+                        DatabaseHelper.update("events", cv);
                     }
                 } else if (table.equals("sessions")) {
                     // meeting sessions are kept
                     String $eventId = isSignOut ? null : eventId;
                     // Meeting sessions are kept because of the meeting == '0' condition.
-                    Database.DatabaseHelper.deleteRows(table, "meeting == '0' AND eventid", $eventId);
+                    DatabaseHelper.deleteRows(table, "meeting == '0' AND eventid", $eventId);
                 } else {
                     String $eventId = isSignOut ? null : eventId;
-                    Database.DatabaseHelper.deleteRows(table, "eventid", $eventId);
+                    DatabaseHelper.deleteRows(table, "eventid", $eventId);
                 }
 
                 // participants belong to the voting polls
@@ -132,7 +135,7 @@ public class LoginSyncParser {
                     String $eventId = isSignOut ? null : eventId;
                     // Participants have no table of their own in the sync map, so they are cleared
                     // together with votingpolls.
-                    Database.DatabaseHelper.deleteRows("participants", "eventid", $eventId);
+                    DatabaseHelper.deleteRows("participants", "eventid", $eventId);
                 }
 
             } catch (Exception ex) {
@@ -222,7 +225,7 @@ public class LoginSyncParser {
 
     private void saveValues(ArrayList<NamedContentValues> values) {
         for (NamedContentValues v : values) {
-            Database.DatabaseHelper.insert(v.tableName, v.values);
+            DatabaseHelper.insert(v.tableName, v.values);
         }
     }
 
@@ -253,7 +256,7 @@ public class LoginSyncParser {
                     Action r = parseCheckLogin(context, reader);
                     if (saveLogin2)
                         result = r;
-                } else if (Database.SyncTableMap.tables.containsKey(name)) {
+                } else if (SyncTableMap.tables.containsKey(name)) {
                     values.addAll(parseRecords(name, reader, null));
                 } else {
                     reader.skipValue();
@@ -273,16 +276,16 @@ public class LoginSyncParser {
 
 
         if (values.size() > 0) {
-            Database.DatabaseHelper.getInstance(context);
+            DatabaseHelper.getInstance(context);
             // Deletion and insertion share one transaction, so readers never see the tables
             // emptied without the new rows.
-            Database.DatabaseHelper.beginTransaction();
+            DatabaseHelper.beginTransaction();
 
             this.deleteStaleTables();
             this.saveValues(values);
 
-            Database.DatabaseHelper.markTransactionSuccessful();
-            Database.DatabaseHelper.endTransaction();
+            DatabaseHelper.markTransactionSuccessful();
+            DatabaseHelper.endTransaction();
         }
 
         return result;
@@ -354,7 +357,7 @@ public class LoginSyncParser {
                     result = parseCheckLoginSettings(context, reader, eventId);
                 } else if (name.equals("votingpolls")) {
                     parseVotingPolls(reader, eventId, values);
-                } else if (Database.SyncTableMap.tables.containsKey(name)) {
+                } else if (SyncTableMap.tables.containsKey(name)) {
 
                     values.addAll(parseRecords(name, reader, eventId));
                 } else if ("activityfeedchannels".equals(name)) {
@@ -375,14 +378,14 @@ public class LoginSyncParser {
 
 
         if (values.size() > 0) {
-            Database.DatabaseHelper.getInstance(context);
-            Database.DatabaseHelper.beginTransaction();
+            DatabaseHelper.getInstance(context);
+            DatabaseHelper.beginTransaction();
 
             this.clearEventData(eventId, isSignOut);
             this.saveValues(values);
 
-            Database.DatabaseHelper.markTransactionSuccessful();
-            Database.DatabaseHelper.endTransaction();
+            DatabaseHelper.markTransactionSuccessful();
+            DatabaseHelper.endTransaction();
 
             // Notifications are rescheduled only after new data has been committed.
             PersonalProgram2 pp = new PersonalProgram2();
@@ -392,7 +395,7 @@ public class LoginSyncParser {
         // Mark the event as loaded through the event call
         ContentValues cv = new ContentValues();
         cv.put("datafromgeteventcall", "1");
-        Database.DatabaseHelper.updateWithArgs("events", cv, "id = ?", new String[]{eventId});
+        DatabaseHelper.updateWithArgs("events", cv, "id = ?", new String[]{eventId});
 
         ModuleFlags.UserSession.saveTableNames(eventId, eventTables);
         return result;
@@ -425,7 +428,7 @@ public class LoginSyncParser {
      */
     private void parseVotingPolls(JsonReader reader, String eventId, ArrayList<NamedContentValues> recordValues) throws IOException {
         reader.beginArray();
-        List<String> tableColumns = Arrays.asList(Database.SyncTableMap.tables.get("votingpolls"));
+        List<String> tableColumns = Arrays.asList(SyncTableMap.tables.get("votingpolls"));
 
         String votingPollId = null;
         while (reader.hasNext()) {
@@ -450,7 +453,7 @@ public class LoginSyncParser {
                 } else if (key.equals("participants")) {
                     reader.beginArray();
 
-                    List<String> tableColumns2 = Arrays.asList(Database.SyncTableMap.tables.get("participants"));
+                    List<String> tableColumns2 = Arrays.asList(SyncTableMap.tables.get("participants"));
 
                     while (reader.hasNext()) {
                         reader.beginObject();
@@ -601,7 +604,7 @@ public class LoginSyncParser {
                     iv.put(SessionPrefKeys.permissions, permissions);
                     iv.put(SessionPrefKeys.userRegistrantId, userRegistrantId);
                     iv.put(SessionPrefKeys.externalUserId, externalUserId);
-                    Database.DatabaseHelper.replace("usermodulesettings", iv);
+                    DatabaseHelper.replace("usermodulesettings", iv);
                 }
 
                 reader.endObject();
@@ -682,7 +685,7 @@ public class LoginSyncParser {
             table += "";
         }
 
-        List<String> tableColumns = Arrays.asList(Database.SyncTableMap.tables.get(table));
+        List<String> tableColumns = Arrays.asList(SyncTableMap.tables.get(table));
 
 
         reader.beginArray();

@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
+
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.view.View;
 
 import com.melvovio.app.BaseActivity;
-import com.melvovio.app.utils.AppLog.Dev;
+import com.melvovio.app.utils.AppConfig.Dev;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.notification.NotificationFragment;
 import com.melvovio.app.utils.UserSession;
 import com.melvovio.app.views.Cell;

@@ -68,13 +68,13 @@ class PersonalProgramToggleListener implements View.OnClickListener {
 
                         if (deletable) {
                             DialogUtils.showConfirmDialog(item.context, false, "",
-                                    Localization.getString("persprog_alert_message_already_scheduled_session_delete_prev"),
-                                    Localization.getString("general_alert_button_yes"),
-                                    Localization.getString("general_alert_button_no"),
+                                    Localization.ThemeColors.getString("persprog_alert_message_already_scheduled_session_delete_prev"),
+                                    Localization.ThemeColors.getString("general_alert_button_yes"),
+                                    Localization.ThemeColors.getString("general_alert_button_no"),
                                     new ReplaceSessionListener(this, al, type), null);
                         } else {
                             DialogUtils.showOkDialogWithTitle(item.context, false, "",
-                                    Localization.getString("persprog_alert_message_already_scheduled_session"));
+                                    Localization.ThemeColors.getString("persprog_alert_message_already_scheduled_session"));
                         }
 
                         // Either dialog takes over; nothing is inserted or refreshed here, and the

@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.Localization.ThemeColors;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;

@@ -1,5 +1,8 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.database.SyncTableMap;
+
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -309,17 +312,17 @@ public class SyncTaskBase {
 
 										// Falls back to the singular name, for example "sessions"
 										// becomes "session", when the plural is not a known table.
-										boolean storeInDB = Database.SyncTableMap.tables.containsKey( key );
+										boolean storeInDB = SyncTableMap.tables.containsKey( key );
 										if( !storeInDB ) {
 											key = StringUtils.singularize( key );
-											storeInDB = Database.SyncTableMap.tables.containsKey( key );
+											storeInDB = SyncTableMap.tables.containsKey( key );
 										}
 
 										if( storeInDB ) {
 											// Each key gets its own transaction, so a failure in
 											// one table rolls back only that table and the loop
 											// goes on with the next key.
-											Database.DatabaseHelper.beginTransaction();
+											DatabaseHelper.beginTransaction();
 											try {
 												JSONArray jsonArray = ( JSONArray ) child;
 												if( jsonArray != null ) {
@@ -336,7 +339,7 @@ public class SyncTaskBase {
 													if( storeTmpTables ) {
 														// still store table tmp_$key
 														String tmpKey = "tmp_" + key;
-														if( Arrays.asList( Database.SyncTableMap.tablesWithTmp ).contains( key ) ) {
+														if( Arrays.asList( SyncTableMap.tablesWithTmp ).contains( key ) ) {
 															if( updateClauses.get( key ) == null ) {
 																SyncParser.saveObjectArrayWithValues( tmpKey, jsonArray, contentValues );
 															} else {
@@ -347,10 +350,10 @@ public class SyncTaskBase {
 													}
 
 												}
-												Database.DatabaseHelper.markTransactionSuccessful();
+												DatabaseHelper.markTransactionSuccessful();
 												AppConfig.Dev.logTagged( "FRD_PARSE", "Automatically stored " + jsonArray.length() + " items in the '" + key + "' table" );
 											} finally {
-												Database.DatabaseHelper.endTransaction();
+												DatabaseHelper.endTransaction();
 											}
 										} else {
 											AppConfig.Dev.logTagged( "FRD_PARSE", "Unable to parse " + key );

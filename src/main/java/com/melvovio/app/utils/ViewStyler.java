@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.Signature;
@@ -372,9 +374,9 @@ public class ViewStyler {
 	public static void addSponsorImages(final Fragment f, String parentType, String parentId, View self) {
 		// Both values are escaped before being placed inside the quoted literals, so a quote in an
 		// id cannot end the string.
-		List<ContentRecord> images = Database.DatabaseHelper.queryRaw("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == '" + escapeSqlValue(parentType) + "' AND parentId == '" + escapeSqlValue(parentId) + "'");
+		List<ContentRecord> images = DatabaseHelper.queryRaw("SELECT value FROM metavalues WHERE type == 'image' AND  parentType == '" + escapeSqlValue(parentType) + "' AND parentId == '" + escapeSqlValue(parentId) + "'");
 		if (images.size() > 0) {
-			ViewStyler.addCell(self, Localization.ThemeColors.getThemeText("sponsor_action_images"), new GalleryClickListener(images, f), tintDrawableMultiply(f.getActivity(), R.drawable.icon_images, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+			ViewStyler.addCell(self, Localization.ThemeColors.getThemeText("sponsor_action_images"), new GalleryClickListener(images, f), tintDrawableMultiply(f.getActivity(), R.drawable.icon_images, Localization.ThemeColors.getImageColor("actionImageOverlayColor")));
 		}
 	}
 
@@ -393,27 +395,27 @@ public class ViewStyler {
 	private static String findEntityByType(String parentType, String parentId) {
 		String eventId;
 		if (parentType.equals("newsitem")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("news", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("news", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("exhibitor")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("exhibitors", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("exhibitors", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("session")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("sessions", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("sessions", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("attendees")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("attendees", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("attendees", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("catalog")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("catalog", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("catalog", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("sponsor")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("sponsors", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("sponsors", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("event")) {
 			eventId = parentId;
 		} else if (parentType.equals("speaker")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("speakers", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("speakers", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("place")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("places", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("places", "id", parentId).getTextOrDefault("eventid", "");
 		} else if (parentType.equals("registrant")) {
-			eventId = Database.DatabaseHelper.queryFirstWhere("registrant", "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere("registrant", "id", parentId).getTextOrDefault("eventid", "");
 		} else {
-			eventId = Database.DatabaseHelper.queryFirstWhere(null, "id", parentId).getTextOrDefault("eventid", "");
+			eventId = DatabaseHelper.queryFirstWhere(null, "id", parentId).getTextOrDefault("eventid", "");
 		}
 		return eventId;
 	}
@@ -558,7 +560,7 @@ public class ViewStyler {
 	public static void addMetaValues(Fragment fragment, String parentType, String parentId, String launcherId, View targetView, boolean withHeaders) {
 		// The "+0" casts sortorder to a number so that 10 sorts above 9 instead of sorting as
 		// text.
-		List<ContentRecord> metas = Database.DatabaseHelper.queryAllOrdered(parentType, parentId,launcherId, "sortorder +0 DESC");
+		List<ContentRecord> metas = DatabaseHelper.queryAllOrdered(parentType, parentId,launcherId, "sortorder +0 DESC");
 		for (ContentRecord meta : metas) {
 			View.OnClickListener listener = null;
 			Spanned text = null;
@@ -629,9 +631,9 @@ public class ViewStyler {
 			if (text != null && !text.toString().equals("")) {
 				Cell c;
 				if(withHeaders) {
-					c = ViewStyler.addHeaderCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+					c = ViewStyler.addHeaderCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ThemeColors.getImageColor("actionImageOverlayColor")));
 				} else {
-					c = ViewStyler.addCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+					c = ViewStyler.addCell(targetView, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ThemeColors.getImageColor("actionImageOverlayColor")));
 				}
 				// The cell's background is replaced with the white selector on every row.
 				c.setBackgroundDrawable(getDefaultStateDrawable());
@@ -642,7 +644,7 @@ public class ViewStyler {
 
 	public static void addRegistrantAnswers(Fragment fragment, String id, View self) {
 
-		List<ContentRecord> metas = Database.DatabaseHelper.queryAllOrdered("registrantmetavalue","registrantid", id, "sortorder +0 DESC");
+		List<ContentRecord> metas = DatabaseHelper.queryAllOrdered("registrantmetavalue","registrantid", id, "sortorder +0 DESC");
 		for (ContentRecord meta : metas) {
 
 			View v = LayoutInflater.from(fragment.getContext()).inflate(R.layout.cell_question_answer, null);
@@ -681,7 +683,7 @@ public class ViewStyler {
 			query = String.format("SELECT metavalues.*, fieldsettings.show FROM metavalues LEFT OUTER JOIN fieldsettings ON metavalues.metaId == fieldsettings.metaid AND fieldsettings.launcherid == '%3$s' WHERE metavalues.parentType = '%1$s' AND metavalues.parentId = '%2$s' ORDER BY metavalues.sortorder +0 DESC",escapeSqlValue(parentType),escapeSqlValue(parentId),escapeSqlValue(module));
 		}
 
-		List<ContentRecord> metas = Database.DatabaseHelper.queryRaw(query);
+		List<ContentRecord> metas = DatabaseHelper.queryRaw(query);
 
 		for (ContentRecord meta : metas) {
 			// Rows without a "show" value are always displayed. Only an explicit "0" (or a present
@@ -750,9 +752,9 @@ public class ViewStyler {
 
 					Cell c = null;
 					if(useHeaders) {
-						c = ViewStyler.addHeaderCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+						c = ViewStyler.addHeaderCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ThemeColors.getImageColor("actionImageOverlayColor")));
 					} else {
-						c = ViewStyler.addCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ImageStrings.getImageColor("actionImageOverlayColor")));
+						c = ViewStyler.addCell(container, text, listener, maxLines, tintDrawableMultiply(fragment.getActivity(), resource, Localization.ThemeColors.getImageColor("actionImageOverlayColor")));
 					}
 					c.setBackgroundDrawable(getDefaultStateDrawable());
 				}
@@ -885,11 +887,11 @@ public class ViewStyler {
 			if (StringUtils.isBlank(Localization.ThemeColors.getThemeString("navbarTitleImage"))) {
 				String eventId = EventSession.getInstance().getEventId();
 				if (eventId != null) {
-					ContentRecord event = Database.DatabaseHelper.queryFirstWhere("events", "id", eventId);
+					ContentRecord event = DatabaseHelper.queryFirstWhere("events", "id", eventId);
 					if (event.hasValue("name")) title = event.getText("name");
 				}
 				if (title == null) {
-					ContentRecord record = Database.DatabaseHelper.queryFirstWhere("app", "id", ContactLocationCallback.appId);
+					ContentRecord record = DatabaseHelper.queryFirstWhere("app", "id", ContactLocationCallback.appId);
 					if (record.hasValue("name")) {
 						title = record.getText("name");
 					}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 /**
  * List row built from the cell_info layout. When the text is null or empty, every constructor

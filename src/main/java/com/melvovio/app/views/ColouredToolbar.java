@@ -21,7 +21,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melvovio.app.utils.AppConfig;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 public class ColouredToolbar extends Toolbar {
 

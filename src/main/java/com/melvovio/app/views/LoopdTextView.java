@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.melvovio.app.utils.StringUtils;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import resources.theme.attrs.AppResources;
 
 /**

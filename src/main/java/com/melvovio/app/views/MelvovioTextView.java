@@ -84,6 +84,7 @@ public class MelvovioTextView extends AppCompatTextView {
 		}
 		SpannableString linked = new SpannableString(text);
 		int color = getLinkTextColors() != null ? getLinkTextColors().getDefaultColor() : getCurrentTextColor();
+		boolean linkedAny = false;
 		for (int mode : modes) {
 			Pattern pattern = patternFor(mode);
 			if (pattern == null) continue;
@@ -95,9 +96,13 @@ public class MelvovioTextView extends AppCompatTextView {
 				if (linked.getSpans(start, end, ModeTextClickableSpan.class).length > 0) continue;
 				ModeTextItem item = new ModeTextItem(mode, matcher.group(), start, end);
 				linked.setSpan(new ModeTextClickableSpan(this, item, color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				linkedAny = true;
 			}
 		}
-		setMovementMethod(LinkMovementMethod.getInstance());
+		// Only text with links takes taps itself; other text leaves them to the views around it.
+		if (linkedAny && !(getMovementMethod() instanceof LinkMovementMethod)) {
+			setMovementMethod(LinkMovementMethod.getInstance());
+		}
 		super.setText(linked, BufferType.SPANNABLE);
 	}
 

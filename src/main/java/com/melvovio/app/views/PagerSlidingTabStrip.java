@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.ViewStyler;
 
 /**
@@ -203,6 +203,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 		final int height = getHeight();
 		View currentTab = tabsContainer.getChildAt(currentPosition);
+		if (currentTab == null) {
+			return;
+		}
 		float lineLeft = currentTab.getLeft();
 		float lineRight = currentTab.getRight();
 		// Between two pages the line slides from the current tab towards the next one.

@@ -36,7 +36,7 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.CleanupHelper;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.DateFormatter;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.IntentLauncher;
@@ -245,7 +245,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
                 if (activityRef.get() != null) {
                     try {
                         Date createDate = activityRef.get().dateFormat.parse(postCreateDate);
-                        String createDateText = DateFormatter.formatTimeSince(activityRef.get().wergergesddfbwq(), createDate.getTime());
+                        String createDateText = DateFormatter.formatTimeSince(activityRef.get().getContext(), createDate.getTime());
 
                         holder.timeText.setVisibility(View.VISIBLE);
                         holder.timeText.setText(createDateText);
@@ -297,7 +297,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             }
 
             // Load settings
-            ContentRecord settings = Database.Helper.queryFirstWhere("activityfeedsettings", "eventid", EventSession.getInstance().getEventId());
+            ContentRecord settings = DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid", EventSession.getInstance().getEventId());
             String disabledLikes = settings.getTextOrDefault("disable_likes", "0");
             activityRef.get().likesDisabled = "1".equals(disabledLikes);
 
@@ -309,7 +309,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             if (showProgress) {
                 // POST DETAILS
                 ContentRecord post = new ActivityFeedManager().getPostDetails(
-                        activityRef.get().wergergesddfbwq().getApplicationContext(),
+                        activityRef.get().getContext().getApplicationContext(),
                         params[0]);
 
                 publishProgress(post);
@@ -323,7 +323,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
             // COMMENTS
             List<ContentRecord> comments = new ActivityFeedManager().fetchPostComments(
-                    activityRef.get().wergergesddfbwq().getApplicationContext(),
+                    activityRef.get().getContext().getApplicationContext(),
                     params[0],
                     String.valueOf(limit));
 
@@ -382,16 +382,16 @@ public class ActivityFeedDetailFragment extends BaseFragment
         String url = String.format("https://twitter.com/%1$s/status/%2$s", userName, statusId);
 
         // try to open native app
-        if (isAppInstalled(wergergesddfbwq().getApplicationContext(), "com.twitter.android")) {
+        if (isAppInstalled(getContext().getApplicationContext(), "com.twitter.android")) {
 
             // Twitter Intent
-            PrefsUtils.FingerprintLogin.setSkipNextLogout(wergergesddfbwq(), true);
+            PrefsUtils.FingerprintLogin.setSkipNextLogout(getContext(), true);
 
             Intent tweet = new Intent(Intent.ACTION_VIEW);
             tweet.setPackage("com.twitter.android");
             tweet.setData(Uri.parse(url));
 
-            if (wergergesddfbwq().getPackageManager().resolveActivity(tweet, PackageManager.GET_META_DATA) == null) {
+            if (getContext().getPackageManager().resolveActivity(tweet, PackageManager.GET_META_DATA) == null) {
                 openUrl(url);
             } else {
                 startActivity(tweet);
@@ -405,16 +405,16 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
         String url = "https://twitter.com/hashtag/" + hashTag;
 
-        if (isAppInstalled(wergergesddfbwq().getApplicationContext(), "com.twitter.android")) {
+        if (isAppInstalled(getContext().getApplicationContext(), "com.twitter.android")) {
 
             // Twitter Intent
-            PrefsUtils.FingerprintLogin.setSkipNextLogout(wergergesddfbwq(), true);
+            PrefsUtils.FingerprintLogin.setSkipNextLogout(getContext(), true);
 
             Intent tweet = new Intent(Intent.ACTION_VIEW);
             tweet.setPackage("com.twitter.android");
             tweet.setData(Uri.parse(url));
 
-            if (wergergesddfbwq().getPackageManager().resolveActivity(tweet, PackageManager.GET_META_DATA) == null) {
+            if (getContext().getPackageManager().resolveActivity(tweet, PackageManager.GET_META_DATA) == null) {
                 openUrl(url);
             } else {
                 startActivity(tweet);
@@ -428,7 +428,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         Intent intent = new Intent();
         intent.putExtra("type", "KEY_SOURCE_HASHTAG");
         intent.putExtra("KEY_EXTRA_DATA", hashTag);
-        Navigator.open(b(), intent, ActivityFeedFragment.class.getCanonicalName(), Localization.ThemeColors.getString("attendee_title_detail"), Navigator.OpenType.Activity, true);
+        Navigator.open(getActivity(), intent, ActivityFeedFragment.class.getCanonicalName(), Localization.ThemeColors.getString("attendee_title_detail"), Navigator.OpenType.Activity, true);
     }
 
     /**
@@ -443,16 +443,16 @@ public class ActivityFeedDetailFragment extends BaseFragment
         String url = String.format("https://www.facebook.com/%1$s/posts/%2$s", splits[0], splits[1]);
 
         // try to open native app
-        if (isAppInstalled(wergergesddfbwq().getApplicationContext(), "com.facebook.katana")) {
+        if (isAppInstalled(getContext().getApplicationContext(), "com.facebook.katana")) {
 
             // Facebook Intent
-            PrefsUtils.FingerprintLogin.setSkipNextLogout(wergergesddfbwq(), true);
+            PrefsUtils.FingerprintLogin.setSkipNextLogout(getContext(), true);
 
             Intent tweet = new Intent(Intent.ACTION_VIEW);
             tweet.setPackage("com.facebook.katana");
             tweet.setData(Uri.parse(url));
 
-            if (wergergesddfbwq().getPackageManager().resolveActivity(tweet, PackageManager.GET_META_DATA) == null) {
+            if (getContext().getPackageManager().resolveActivity(tweet, PackageManager.GET_META_DATA) == null) {
                 openUrl(url);
             } else {
                 startActivity(tweet);
@@ -497,17 +497,17 @@ public class ActivityFeedDetailFragment extends BaseFragment
         }
 
         if (StringUtils.isBlank(baseUserId)) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (!ModuleFlags.UserSession.isLoggedIn(wergergesddfbwq())
-                && ModuleFlags.UserSession.getPrivacyLevel(wergergesddfbwq()).equals("loginenabled")) {
+        if (!ModuleFlags.UserSession.isLoggedIn(getContext())
+                && ModuleFlags.UserSession.getPrivacyLevel(getContext()).equals("loginenabled")) {
             Log.i("TC: Leaderboard", "No permission for details");
         } else {
             Intent intent = new Intent();
             intent.putExtra("id", baseUserId);
-            Navigator.open(b(), intent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
+            Navigator.open(getActivity(), intent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
         }
     }
 
@@ -515,13 +515,13 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
         // check blank
         if (StringUtils.isBlank(url)) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
             return;
         }
 
         // check network connection
-        if (!NetworkUtils.isConnected(wergergesddfbwq())) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
+        if (!NetworkUtils.isConnected(getContext())) {
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -571,7 +571,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
     private void openRegistrantDetail(String registrantId) {
         Intent detailIntent = new Intent();
         detailIntent.putExtra("id", registrantId);
-        Navigator.open(b(), detailIntent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
+        Navigator.open(getActivity(), detailIntent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
     }
 
     private void openPicture(ContentRecord post) {
@@ -600,7 +600,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             intent.putExtra("KEY_IMAGE_URL", imgUrl);
         }
 
-        Navigator.open(b(), intent, Navigator.IMAGE_VIEWER, " ", Navigator.OpenType.Activity, true);
+        Navigator.open(getActivity(), intent, Navigator.IMAGE_VIEWER, " ", Navigator.OpenType.Activity, true);
     }
 
     private void openLikedBy(String postId) {
@@ -608,20 +608,20 @@ public class ActivityFeedDetailFragment extends BaseFragment
         intent.putExtra("type", 1); // 1 for likes
         intent.putExtra("KEY_EXTRA_DATA", postId);
 
-        Navigator.open(b(), intent, Navigator.LIKED_BY, Localization.ThemeColors.getString("activityfeed_title_likedby"), Navigator.OpenType.Activity, true);
+        Navigator.open(getActivity(), intent, Navigator.LIKED_BY, Localization.ThemeColors.getString("activityfeed_title_likedby"), Navigator.OpenType.Activity, true);
     }
 
     private void openSourcePost(String id) {
 
         // check if valid
         if (StringUtils.isBlank(id)) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
             return;
         }
 
         // check network connection
-        if (!NetworkUtils.isConnected(wergergesddfbwq())) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
+        if (!NetworkUtils.isConnected(getContext())) {
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -649,11 +649,11 @@ public class ActivityFeedDetailFragment extends BaseFragment
     }
 
     private void setupSocialButton(String sourceType) {
-        if (C() == null) {
+        if (getView() == null) {
             return;
         }
 
-        View socialView = C().findViewById(R.id.view_on_social);
+        View socialView = getView().findViewById(R.id.view_on_social);
         socialView.setVisibility(View.VISIBLE);
         TextView btnText = socialView.findViewById(R.id.tv_social);
         ImageView btnImage = socialView.findViewById(R.id.iv_social);
@@ -662,21 +662,21 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
         switch (sourceType) {
             case "facebook":
-                socialView.setBackgroundColor(ContextCompat.getColor(wergergesddfbwq(), R.color.facebook));
+                socialView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.facebook));
                 btnText.setText(Localization.ThemeColors.getString("news_action_open_facebook"));
-                btnImage.setImageDrawable(AppCompatResources.getDrawable(wergergesddfbwq(), R.drawable.ic_share_facebook));
+                btnImage.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_share_facebook));
                 break;
 
             case "twitter":
-                socialView.setBackgroundColor(ContextCompat.getColor(wergergesddfbwq(), R.color.twitter));
+                socialView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.twitter));
                 btnText.setText(Localization.ThemeColors.getString("news_action_open_twitter"));
-                btnImage.setImageDrawable(AppCompatResources.getDrawable(wergergesddfbwq(), R.drawable.ic_share_twitter));
+                btnImage.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_share_twitter));
                 break;
 
             case "instagram":
-                socialView.setBackgroundColor(ContextCompat.getColor(wergergesddfbwq(), R.color.instagram));
+                socialView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.instagram));
                 btnText.setText(Localization.ThemeColors.getString("news_action_open_instagram"));
-                btnImage.setImageDrawable(AppCompatResources.getDrawable(wergergesddfbwq(), R.drawable.ic_share_instagram));
+                btnImage.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_share_instagram));
                 break;
         }
     }
@@ -697,14 +697,14 @@ public class ActivityFeedDetailFragment extends BaseFragment
     }
 
     private void requireLogin() {
-        Intent intent = Login.getLoginIntent(b());
+        Intent intent = Login.getLoginIntent(getActivity());
         intent.putExtra("homebutton", true);
         intent.putExtra("restart", true);
-        b().startActivityForResult(intent, 0);
+        getActivity().startActivityForResult(intent, 0);
     }
 
     private boolean isLoggedIn() {
-        return ModuleFlags.UserSession.isLoggedIn(wergergesddfbwq());
+        return ModuleFlags.UserSession.isLoggedIn(getContext());
     }
 
     private void openCommentScreen(int type, String title, String postId) {
@@ -712,7 +712,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         intent.putExtra("KEY_SCREEN_TYPE", type);
         intent.putExtra("KEY_EXTRA_DATA", postId);
 
-        Navigator.open(b(), intent, Navigator.COMMENT_SCREEN, title, Navigator.OpenType.Activity, true);
+        Navigator.open(getActivity(), intent, Navigator.COMMENT_SCREEN, title, Navigator.OpenType.Activity, true);
     }
 
     private boolean isAppInstalled(Context context, String packageName) {
@@ -801,13 +801,13 @@ public class ActivityFeedDetailFragment extends BaseFragment
             }
 
             // Like Detail
-            if (C() == null) {
+            if (getView() == null) {
                 return;
             }
 
             if (StringUtils.isBlank(countText)) {
-                C().findViewById(R.id.view_detail).setVisibility(View.GONE);
-                C().findViewById(R.id.view_detail_separator).setVisibility(View.GONE);
+                getView().findViewById(R.id.view_detail).setVisibility(View.GONE);
+                getView().findViewById(R.id.view_detail_separator).setVisibility(View.GONE);
             } else {
                 String lastLikedBy = post.values.get("LastLike");
                 // A non-numeric count is treated as 0, which hides the detail line.
@@ -819,11 +819,11 @@ public class ActivityFeedDetailFragment extends BaseFragment
                 }
 
                 if (countValue <= 0 || StringUtils.isBlank(lastLikedBy)) {
-                    C().findViewById(R.id.view_detail).setVisibility(View.GONE);
-                    C().findViewById(R.id.view_detail_separator).setVisibility(View.GONE);
+                    getView().findViewById(R.id.view_detail).setVisibility(View.GONE);
+                    getView().findViewById(R.id.view_detail_separator).setVisibility(View.GONE);
                 } else {
-                    C().findViewById(R.id.view_detail).setVisibility(View.VISIBLE);
-                    C().findViewById(R.id.view_detail_separator).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.view_detail).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.view_detail_separator).setVisibility(View.VISIBLE);
 
                     StringBuilder builder = new StringBuilder();
                     builder.append(lastLikedBy);
@@ -870,12 +870,12 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
     private void onLikeClicked(ContentRecord post) {
         // check network connection
-        if (!NetworkUtils.isConnected(wergergesddfbwq())) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
+        if (!NetworkUtils.isConnected(getContext())) {
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
             return;
         }
 
-        likePostAsync(wergergesddfbwq().getApplicationContext(), post, new LikeResultCallback(this));
+        likePostAsync(getContext().getApplicationContext(), post, new LikeResultCallback(this));
     }
 
     private void openUserProfile(ContentRecord post) {
@@ -906,7 +906,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
     final void openMention(String mention, int id) {
         // check if valid
         if (StringUtils.isBlank(mention) || id < 0) {
-            Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -919,16 +919,16 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
         switch (sourceType) {
             case "facebook":
-                if (!NetworkUtils.isConnected(wergergesddfbwq())) {
-                    Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
+                if (!NetworkUtils.isConnected(getContext())) {
+                    Toast.makeText(getContext(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
                     return;
                 }
                 openFacebookPostById(mention);
                 break;
 
             case "twitter":
-                if (!NetworkUtils.isConnected(wergergesddfbwq())) {
-                    Toast.makeText(wergergesddfbwq(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
+                if (!NetworkUtils.isConnected(getContext())) {
+                    Toast.makeText(getContext(), Localization.ThemeColors.getString("checkin_label_no_internet"), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -967,7 +967,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         String postLink = "activityfeed2/event/%1$s/post/%2$s";
         // The placeholders must survive joining with the base URL, since String.format fills them
         // afterwards.
-        postLink = UrlUtil.joinWithAppBaseUrl(wergergesddfbwq(), postLink);
+        postLink = UrlUtil.joinWithAppBaseUrl(getContext(), postLink);
 
         String postId = post.getText("PostId");
         String referrer = "";
@@ -986,17 +986,17 @@ public class ActivityFeedDetailFragment extends BaseFragment
         if (23 <= Build.VERSION.SDK_INT) {
 
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
-                    b(),
+                    getActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
-                    b(),
+                    getActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 // PERMISSION TO SHARE //
                 doShare(post);
             } else {
                 pendingSharePost = post;
                 ActivityCompat.requestPermissions(
-                        b(),
+                        getActivity(),
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -1014,8 +1014,8 @@ public class ActivityFeedDetailFragment extends BaseFragment
      * late callback does not repopulate a stale list unless it delivers data.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -1051,7 +1051,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         if (!StringUtils.isBlank(updatedLikedByUser)) {
             returnIntent.putExtra("KEY_POST_LIKED_BY_USER", updatedLikedByUser);
         }
-        b().setResult(Activity.RESULT_OK, returnIntent);
+        getActivity().setResult(Activity.RESULT_OK, returnIntent);
 
         return super.usesCustomToolbar();
     }
@@ -1128,27 +1128,27 @@ public class ActivityFeedDetailFragment extends BaseFragment
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Getting Intent extra
-        if (g() != null) {
-            postData = g().getString("KEY_EXTRA_DATA", "");
-            shareEnabled = g().getBoolean("shareEnabled", false);
+        if (getArguments() != null) {
+            postData = getArguments().getString("KEY_EXTRA_DATA", "");
+            shareEnabled = getArguments().getBoolean("shareEnabled", false);
         }
 
         // Without a post id nothing can be loaded, so the host activity is closed.
         if (StringUtils.isBlank(postData)) {
             AppConfig.Dev.logTagged("TC : ActivityFeedFragment", "Detail screen data not available");
-            b().finish();
+            getActivity().finish();
             return;
         }
 
         AnalyticsTracker.INSTANCE.trackPageViewWithExtra("post", postData, "postDetail");
 
         // UI //
-        i(true);
-        f(true);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
 
         // data format
         dateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
@@ -1157,8 +1157,8 @@ public class ActivityFeedDetailFragment extends BaseFragment
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Screen tracking uses postData, which is empty when the fragment was opened without data.
         Navigator2.trackScreen(this, Navigator2.createScreenInfo("103", "detail", postData));
@@ -1195,7 +1195,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
         likeDetailText.setTextColor(actionColor);
 
-        Drawable likeDrawable = ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.liked, actionColor);
+        Drawable likeDrawable = ViewHelper.tintDrawableMultiply(getContext(), R.drawable.liked, actionColor);
         likeDetailIcon.setImageDrawable(likeDrawable);
 
         swipeRefresh.setOnRefreshListener(this);
@@ -1207,12 +1207,12 @@ public class ActivityFeedDetailFragment extends BaseFragment
      * unset.
      */
     private void showPost(ContentRecord post) {
-        if (post == null || C() == null) {
+        if (post == null || getView() == null) {
             return;
         }
 
-        C().findViewById(R.id.view_data).setVisibility(View.VISIBLE);
-        C().findViewById(R.id.pb_loading).setVisibility(View.GONE);
+        getView().findViewById(R.id.view_data).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.pb_loading).setVisibility(View.GONE);
 
         // Store post
         this.post = post;
@@ -1286,7 +1286,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             );
         }
 
-        View profilePicture = C().findViewById(R.id.ll_profile_picture);
+        View profilePicture = getView().findViewById(R.id.ll_profile_picture);
         profilePicture.setOnClickListener(this);
         profilePicture.setTag(post);
 
@@ -1452,7 +1452,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         } else {
             try {
                 Date createDate = dateFormat.parse(postCreateDate);
-                String createDateText = DateFormatter.formatTimeSince(wergergesddfbwq(), createDate.getTime());
+                String createDateText = DateFormatter.formatTimeSince(getContext(), createDate.getTime());
 
                 postTimeText.setVisibility(View.VISIBLE);
                 postTimeText.setText(createDateText);
@@ -1464,41 +1464,41 @@ public class ActivityFeedDetailFragment extends BaseFragment
         // POST ICON //
         int overlayColor = Localization.ThemeColors.getColor("actionImageOverlayColor");
         if (StringUtils.isBlank(sourceType)) {
-            postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.icon_activity_message, overlayColor));
+            postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.icon_activity_message, overlayColor));
         } else {
             switch (sourceType) {
                 case "facebook":
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.icon_activity_facebook, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.icon_activity_facebook, overlayColor));
 
                     setupSocialButton(sourceType);
                     break;
 
                 case "twitter":
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.icon_activity_twitter, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.icon_activity_twitter, overlayColor));
 
                     setupSocialButton(sourceType);
                     break;
 
                 case "instagram":
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.icon_activity_instagram, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.icon_activity_instagram, overlayColor));
 
                     setupSocialButton(sourceType);
                     break;
 
                 case "organizer":
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.icon_activity_news, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.icon_activity_news, overlayColor));
                     break;
 
                 case "attendee":
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.ic_post_attendee, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.ic_post_attendee, overlayColor));
                     break;
 
                 case "speaker":
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.ic_post_speaker, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.ic_post_speaker, overlayColor));
                     break;
 
                 default:
-                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(wergergesddfbwq(), R.drawable.icon_activity_message, overlayColor));
+                    postTypeIcon.setImageDrawable(ViewHelper.tintDrawableMultiply(getContext(), R.drawable.icon_activity_message, overlayColor));
                     break;
             }
         }
@@ -1654,7 +1654,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         this.comments.addAll(comments);
 
         if (commentAdapter == null) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(wergergesddfbwq());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             commentsList.setLayoutManager(layoutManager);
             commentsList.setNestedScrollingEnabled(false);
 
@@ -1674,7 +1674,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         if (shareEnabled) {
             MenuItem item = menu.add(Menu.NONE, KEY_SHARE, Menu.NONE, Localization.ThemeColors.getString("general_action_share"));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            item.setIcon(ViewHelper.tintDrawableMultiply(b(), R.drawable.ic_holo_share, Localization.ThemeColors.getColor("navigationColor")));
+            item.setIcon(ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.ic_holo_share, Localization.ThemeColors.getColor("navigationColor")));
         }
 
         super.onCreateOptionsMenu(menu, inflater);

@@ -47,7 +47,7 @@ import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.CleanupHelper;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
@@ -250,11 +250,11 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
      * loads have started, but onCreateView reads it before any task result is delivered.
      */
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
-        i(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
 
         if (getArguments() != null) {
 
@@ -317,14 +317,14 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         }
         // Counts launchers of this event whose moduletypeid is "105", building the condition from
         // the current event id.
-        if (Database.DatabaseHelper.countWhere("launchers", "eventid == '" + EventSession.getInstance().getEventId() + "' AND moduletypeid", "105") > 0) {
+        if (DatabaseHelper.countWhere("launchers", "eventid == '" + EventSession.getInstance().getEventId() + "' AND moduletypeid", "105") > 0) {
             this.hasLivePoll = true;
         }
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle bundle) {
-        super.wpoiwepowmovnwo(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Records the list screen view each time this method runs, keyed with the same "103" used
         // for the share check.
         ScreenTracker.trackScreen(this, ScreenTracker.buildScreenName("103", "list", null));
@@ -479,15 +479,15 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Refreshes the poll strip each time this method runs.
         updatePollVisibility();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels both background loads so that neither delivers into this fragment afterwards.
         // Their onPostExecute also checks the weak reference.
         if (this.registrantTask != null) {
@@ -501,8 +501,8 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops view and data references. Later calls must handle posts being null; getItemCount
         // and loadMorePosts already do.
         this.pollAdapter = null;
@@ -584,7 +584,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
      * with a window of 10:00 to 11:00 a poll is kept at 10:30 and removed at exactly 11:00.
      */
     private List<PollObject> loadActivePolls() {
-        Cursor pollCursor = Database.DatabaseHelper.getDatabase().rawQuery("SELECT * FROM votingpolls WHERE votingpolls.showinactivityfeed==" + 1 + " and votingpolls.isactive==" + 1 + " and votingpolls.eventid == " + EventSession.getInstance().getEventId(), null);
+        Cursor pollCursor = DatabaseHelper.getDatabase().rawQuery("SELECT * FROM votingpolls WHERE votingpolls.showinactivityfeed==" + 1 + " and votingpolls.isactive==" + 1 + " and votingpolls.eventid == " + EventSession.getInstance().getEventId(), null);
         List<PollObject> polls = new ArrayList();
         polls = new PollObject().fromCursor(pollCursor);
         pollCursor.close();
@@ -596,7 +596,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             // A new parser is built for each poll. It uses the device zone unless the event row
             // has a non-blank timezone, in which case UTC is used.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.ENGLISH);
-            ContentRecord event = Database.DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
+            ContentRecord event = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
             if (!StringUtils.isBlank(event.getText("timezone"))) {
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             }
@@ -633,7 +633,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         this.pollList.setHasFixedSize(true);
         // Orientation 0 is horizontal and the last argument leaves the layout unreversed.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), 0, false);
-        layoutManager.a(true);
+        layoutManager.setAutoMeasureEnabled(true);
         this.pollList.setLayoutManager(layoutManager);
         this.pollList.setPadding(0, 0, 0, 5);
         this.polls = loadActivePolls();
@@ -858,7 +858,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             this.adapter.notifyDataSetChanged();
             // Skipped when the adapter has no items.
             if (createAdapter && this.adapter.getItemCount() > 0) {
-                this.postsList.h(0);
+                this.postsList.scrollToPosition(0);
             }
         }
     }
@@ -1669,7 +1669,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             }
             // Missing settings values default to "0", so likes and comments stay enabled unless
             // the row says "1".
-            ContentRecord settingData = Database.DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid", EventSession.getInstance().getEventId());
+            ContentRecord settingData = DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid", EventSession.getInstance().getEventId());
             String likesDisabled = settingData.getTextOrDefault("disable_likes", "0");
             ((ActivityFeedFragment) this.fragmentRef.get()).likesDisabled = "1".equals(likesDisabled);
             String commentsDisabled = settingData.getTextOrDefault("disable_comments", "0");

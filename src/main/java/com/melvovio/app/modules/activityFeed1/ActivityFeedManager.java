@@ -16,7 +16,7 @@ import android.util.Log;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
@@ -96,7 +96,7 @@ public class ActivityFeedManager {
 				return false;
 			}
 		}
-		List<ContentRecord> rows = Database.DatabaseHelper.queryWhere(table,
+		List<ContentRecord> rows = DatabaseHelper.queryWhere(table,
 				where, args);
 		// The match also needs the first row to hold a value in the given column, so a row with
 		// that column empty counts as absent.
@@ -105,12 +105,12 @@ public class ActivityFeedManager {
 	}
 
 	public int getTopicCount() {
-		return Database.DatabaseHelper.queryCountWhere(
+		return DatabaseHelper.queryCountWhere(
 				"Topics", "eventid", EventSession.getInstance().getEventId());
 	}
 
 	public ContentRecord getPostFromDb(String postId) {
-		return Database.DatabaseHelper.queryFirstWhere("ActivityFeed",
+		return DatabaseHelper.queryFirstWhere("ActivityFeed",
 				"PostId", postId);
 
 	}
@@ -118,11 +118,11 @@ public class ActivityFeedManager {
 	private List<ContentRecord> loadTopics(String eventId, boolean followedOnly) {
 		List<ContentRecord> topicList = null;
 		if (followedOnly) {
-			topicList = Database.DatabaseHelper.queryList("Topics",
+			topicList = DatabaseHelper.queryList("Topics",
 					"eventid =? AND Subscribed=?", new String[] { eventId, "1" },
 					"name COLLATE NOCASE ASC");
 		} else {
-			topicList = Database.DatabaseHelper.queryAllOrdered("Topics",
+			topicList = DatabaseHelper.queryAllOrdered("Topics",
 					"eventid", eventId, "name COLLATE NOCASE ASC");
 		}
 		return topicList;
@@ -133,10 +133,10 @@ public class ActivityFeedManager {
 				.getRegistrantId(context);
 		List<ContentRecord> listSpeaker = null;
 		if (StringUtils.isBlank(registrantId)) {
-			listSpeaker = Database.DatabaseHelper.queryWhereOrdered("speakers",
+			listSpeaker = DatabaseHelper.queryWhereOrdered("speakers",
 					"eventid", eventId);
 		} else{
-			listSpeaker = Database.DatabaseHelper.queryWhere("speakers",
+			listSpeaker = DatabaseHelper.queryWhere("speakers",
 					"eventid =? AND (" + "registrantid !=?" + " OR "
 							+ "registrantid" + " IS null)",
 					new String[] { eventId, registrantId });
@@ -151,7 +151,7 @@ public class ActivityFeedManager {
 			return null;
 		}
 		// The cached comments for a post are paged in the same "offset,limit" form as the feed.
-		return Database.DatabaseHelper.queryFull(true, "ActivityFeed", null,
+		return DatabaseHelper.queryFull(true, "ActivityFeed", null,
 				"eventid=? AND ParentPostId=?", new String[] { eventId,
 						parentPostId }, null, null, null, offset + "," + limit);
 
@@ -162,7 +162,7 @@ public class ActivityFeedManager {
 		if (StringUtils.isBlank(parentPostId) || StringUtils.isBlank(eventId)) {
 			return null;
 		}
-		return Database.DatabaseHelper.queryWhere("PostLike",
+		return DatabaseHelper.queryWhere("PostLike",
 				"eventid=? AND PostId=?",
 				new String[] { eventId, parentPostId });
 	}
@@ -172,7 +172,7 @@ public class ActivityFeedManager {
 		// Every topic row for every event is deleted before the new list is saved. After a
 		// successful fetch, only the topics in this response remain, and the hasRow check below
 		// can only match duplicates within the same response.
-		Database.DatabaseHelper.deleteRows("Topics", null, null);
+		DatabaseHelper.deleteRows("Topics", null, null);
 		for (int i = 0; i < size; i++) {
 			try {
 				JSONObject result = data.getJSONObject(i);
@@ -190,11 +190,11 @@ public class ActivityFeedManager {
 				// JSON. If the two differ, later lookups will not find the row.
 				if (hasRow("Topics", "eventid=? AND id=?", "id", eventId,
 						result.optString("id"))) {
-					Database.DatabaseHelper.updateWithArgs("Topics", values,
+					DatabaseHelper.updateWithArgs("Topics", values,
 							"eventid=? AND id=?",
 							new String[] { eventId, result.optString("id") });
 				} else {
-					Database.DatabaseHelper.insert("Topics", values);
+					DatabaseHelper.insert("Topics", values);
 				}
 			} catch (Exception err) {
 				Log.e("TC : ActivityFeedFragment", "Error while parsing topic data");
@@ -239,11 +239,11 @@ public class ActivityFeedManager {
 
 				if (hasRow("speakers", "eventid=? AND id=?", "id", eventId,
 						result.optString("id"))) {
-					Database.DatabaseHelper.updateWithArgs("speakers", values,
+					DatabaseHelper.updateWithArgs("speakers", values,
 							"eventid=? AND id=?",
 							new String[] { eventId, result.optString("id") });
 				} else {
-					Database.DatabaseHelper.insert("speakers", values);
+					DatabaseHelper.insert("speakers", values);
 				}
 
 			} catch (Exception err) {
@@ -282,11 +282,11 @@ public class ActivityFeedManager {
 						"eventid=? AND PostId=? AND PostLikeUserId=?",
 						"PostLikeUserId", eventId, postId,
 						result.optString("id"))) {
-					Database.DatabaseHelper.updateWithArgs("PostLike", values,
+					DatabaseHelper.updateWithArgs("PostLike", values,
 							"eventid=? AND PostId=? AND PostLikeUserId=?",
 							new String[] { eventId, postId, result.optString("id") });
 				} else {
-					Database.DatabaseHelper.insert("PostLike", values);
+					DatabaseHelper.insert("PostLike", values);
 				}
 
 			} catch (Exception err) {
@@ -376,11 +376,11 @@ public class ActivityFeedManager {
 				long id = 0;
 				if (hasRow("ActivityFeed", "eventid=? AND PostId=?", "PostId",
 						eventId, post.optString("postid"))) {
-					id = Database.DatabaseHelper.updateWithArgs("ActivityFeed", postValues,
+					id = DatabaseHelper.updateWithArgs("ActivityFeed", postValues,
 							"eventid=? AND PostId=?",
 							new String[] { eventId, post.optString("postid") });
 				} else {
-					id = Database.DatabaseHelper.insert("ActivityFeed", postValues);
+					id = DatabaseHelper.insert("ActivityFeed", postValues);
 				}
 
 				// A post is returned only if the insert or update touched a row. A positive id
@@ -439,7 +439,7 @@ public class ActivityFeedManager {
 						+ (eventId == null ? "NULL" : DatabaseUtils
 								.sqlEscapeString(eventId)) + " AND PostId";
 				for (String sId : deletedPostsIds) {
-					Database.DatabaseHelper
+					DatabaseHelper
 							.deleteRows("ActivityFeed", eventClause, sId);
 				}
 			}
@@ -578,7 +578,7 @@ public class ActivityFeedManager {
 						if (hasRow("ActivityFeed", "eventid=? AND PostId=?",
 								"PostId", EventSession.getInstance().getEventId(),
 								post.optString("postid"))) {
-							id = Database.DatabaseHelper.updateWithArgs(
+							id = DatabaseHelper.updateWithArgs(
 									"ActivityFeed",
 									values,
 									"eventid=? AND PostId=?",
@@ -587,7 +587,7 @@ public class ActivityFeedManager {
 													.getEventId(),
 											post.optString("postid") });
 						} else {
-							id = Database.DatabaseHelper.insert("ActivityFeed",
+							id = DatabaseHelper.insert("ActivityFeed",
 									values);
 						}
 						if (0 < id) {
@@ -875,7 +875,7 @@ public class ActivityFeedManager {
 				sArrArgs = new String[lstFilters.size()];
 				sArrArgs = lstFilters.toArray(sArrArgs);
 			}
-			return Database.DatabaseHelper.queryFull(true, "ActivityFeed", null,
+			return DatabaseHelper.queryFull(true, "ActivityFeed", null,
 					sWhere, sArrArgs, null, null, null, offset + "," + limit);
 		} else {
 			// The general feed, chosen by a blank topic or the general id, takes posts with no
@@ -915,7 +915,7 @@ public class ActivityFeedManager {
 				sArrArgs = new String[lstFilters.size()];
 				sArrArgs = lstFilters.toArray(sArrArgs);
 			}
-			return Database.DatabaseHelper.queryFull(true, "ActivityFeed", null,
+			return DatabaseHelper.queryFull(true, "ActivityFeed", null,
 					sWhere, sArrArgs, null, null, null, offset + "," + limit);
 		}
 	}
@@ -1004,7 +1004,7 @@ public class ActivityFeedManager {
 		if(StringUtils.isBlank(postId)) {
 			return null;
 		}
-		return Database.DatabaseHelper.queryFirstWhere(
+		return DatabaseHelper.queryFirstWhere(
 				"ActivityFeed", "PostId", postId);
 	}
 	
@@ -1089,11 +1089,11 @@ public class ActivityFeedManager {
 					if (hasRow("ActivityFeed", "eventid=? AND PostId=?", "PostId",
 							EventSession.getInstance().getEventId(),
 							post.optString("postid"))) {
-						Database.DatabaseHelper.updateWithArgs("ActivityFeed", postValues,
+						DatabaseHelper.updateWithArgs("ActivityFeed", postValues,
 								"eventid=? AND PostId=?",
 								new String[] { EventSession.getInstance().getEventId(), post.optString("postid") });
 					} else {
-						Database.DatabaseHelper.insert("ActivityFeed", postValues);
+						DatabaseHelper.insert("ActivityFeed", postValues);
 					}
 					// The updated row is read back by postId alone, not by event.
 					return getPostFromDb(postId);
@@ -1222,7 +1222,7 @@ public class ActivityFeedManager {
 					}
 					// Comments are always inserted, never upserted, and their mentions are not
 					// stored.
-					if (Database.DatabaseHelper.insert("ActivityFeed", postValues) > 0) {
+					if (DatabaseHelper.insert("ActivityFeed", postValues) > 0) {
 						notifyCallback(null, post.optString("postid"), callback);
 					} else {
 						notifyCallback(null, null, callback);
@@ -1311,7 +1311,7 @@ public class ActivityFeedManager {
 								jsonPost.optString("numberoflikes"));
 						updatedPost.values.put("LastLike",
 								jsonPost.optString("lastlikeby"));
-						if (Database.DatabaseHelper.updateWithArgs(
+						if (DatabaseHelper.updateWithArgs(
 								"ActivityFeed",
 								postValues,
 								"eventid=? AND PostId=?",
@@ -1386,7 +1386,7 @@ public class ActivityFeedManager {
 					} else {
 						values.put("Subscribed", "0");
 					}
-					if (Database.DatabaseHelper.updateWithArgs("Topics", values,
+					if (DatabaseHelper.updateWithArgs("Topics", values,
 							"eventid=? AND id=?", new String[] {
 									EventSession.getInstance().getEventId(),
 									sTopicId }) > 0) {
@@ -1464,10 +1464,10 @@ public class ActivityFeedManager {
 					// When eventId is null, hasRow returns false, so each such topic is inserted
 					// and never updated.
 					if (hasRow("Topics", "eventid=? AND id=?", "id", eventId, id)) {
-						Database.DatabaseHelper.updateWithArgs("Topics", values,
+						DatabaseHelper.updateWithArgs("Topics", values,
 								"eventid=? AND id=?", new String[] { eventId, id });
 					} else {
-						Database.DatabaseHelper.insert("Topics", values);
+						DatabaseHelper.insert("Topics", values);
 					}
 					// endObject runs only when the object had an id. An object without one leaves
 					// the reader inside it, so the next hasNext returns false, endArray throws,
@@ -1541,14 +1541,14 @@ public class ActivityFeedManager {
 					long id = 0;
 					if (hasRow("speakers", "eventid=? AND id=?", "id",
 							EventSession.getInstance().getEventId(), sSpeakerId)) {
-						id = Database.DatabaseHelper.updateWithArgs("speakers",
+						id = DatabaseHelper.updateWithArgs("speakers",
 								values, "eventid=? AND id=?", new String[] {
 										EventSession.getInstance().getEventId(),
 										sSpeakerId });
 					} else {
 						// When no cached speaker row exists, a row holding only Following is
 						// inserted, with no id or eventid.
-						id = Database.DatabaseHelper.insert("speakers", values);
+						id = DatabaseHelper.insert("speakers", values);
 					}
 					if (0 < id) {
 						notifyCallback(item, true, callback);
@@ -1644,13 +1644,13 @@ public class ActivityFeedManager {
 			return Navigator.STATUS_UNAVAILABLE;
 		}
 		ContentRecord user = ModuleFlags.UserSession.getUserRecord(context);
-		ContentRecord recordCounts = Database.DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid",
+		ContentRecord recordCounts = DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid",
 				EventSession.getInstance().getEventId());
 		// If user is not logged in.
 		if (StringUtils.isBlank(user.getText("id"))) {
 			return Navigator.STATUS_UNAVAILABLE;
 		} else if ("1".equals(recordCounts.getTextOrDefault("allowspeakerfollowings", "0"))) {
-			List<ContentRecord> listSpeaker = Database.DatabaseHelper
+			List<ContentRecord> listSpeaker = DatabaseHelper
 					.queryWhereOrdered("speakers", "eventid", EventSession
 							.getInstance().getEventId());
 			// If number of speakers is zero.

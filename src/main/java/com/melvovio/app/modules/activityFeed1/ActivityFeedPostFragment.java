@@ -172,7 +172,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        setHasToolbar(true);
+        setRetainInstance(true);
 
         // KEY_SCREEN_TYPE picks the mode: 2 is the full post editor, 1 uploads a photo post on
         // submit, and any other set value submits a comment.
@@ -236,11 +236,11 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
             // Only text starting with "@" becomes a query token, so plain words never trigger user
             // lookups.
             tokenizerConfigBuilder.setExplicitChars("@");
-            tokenizerConfigBuilder.a(Integer.MAX_VALUE);
+            tokenizerConfigBuilder.setThreshold(Integer.MAX_VALUE);
             WordTokenizerConfig config = tokenizerConfigBuilder.build();
             postEditText.setTokenizer(new WordTokenizer(config));
             MentionSpanConfig.Builder builder = new MentionSpanConfig.Builder();
-            builder.b(Color.BLUE);
+            builder.setMentionTextColor(Color.BLUE);
             postEditText.setMentionSpanConfig(builder.build());
             postEditText.addMentionWatcher(new MentionsEditText.MentionWatcherAdapter() {
                 @Override
@@ -254,7 +254,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
                 public List<String> onQueryReceived(QueryToken queryToken) {
                     // Suggestions are loaded on a background thread and shown later, so an empty
                     // list is returned here and the library gets no suggestions directly.
-                    fetchSuggestions(queryToken.b());
+                    fetchSuggestions(queryToken.getKeywords());
                     return new ArrayList<>();
                 }
             });
@@ -435,7 +435,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
         if (null == postEditText.getQueryTokenIfValid()) {
             suggestionList.setVisibility(View.GONE);
         } else {
-            String keyword = postEditText.getQueryTokenIfValid().b();
+            String keyword = postEditText.getQueryTokenIfValid().getKeywords();
             // A token of just "@" has no name to match, so suggestions stay hidden until at least
             // one more character is typed.
             if (StringUtils.isBlank(keyword) || "@".equalsIgnoreCase(keyword)) {

@@ -25,13 +25,13 @@ class CommentResponseCallback implements ActivityFeedManager.IResponseCallBack {
             }
             // Toast.makeText throws on a null context, and the catch then swallows that exception.
             if (StringUtils.isBlank(resultString)) {
-                Toast.makeText(owner.b(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
-            } else if (owner.b() != null) {
+                Toast.makeText(owner.getActivity(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
+            } else if (owner.getActivity() != null) {
                 Intent intent = new Intent();
                 intent.putExtra("type", "KEY_COMMENT_SUCCESS");
                 intent.putExtra("KEY_EXTRA_DATA", resultString);
-                owner.b().setResult(Activity.RESULT_OK, intent);
-                owner.b().finish();
+                owner.getActivity().setResult(Activity.RESULT_OK, intent);
+                owner.getActivity().finish();
             }
         } catch (Exception e) {
             // Do nothing

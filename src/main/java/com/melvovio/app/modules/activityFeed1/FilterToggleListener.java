@@ -76,7 +76,7 @@ class FilterToggleListener implements View.OnClickListener {
 
         // The filters are pushed on every click, even for an unknown view id. If fl_view does not
         // hold an ActivityFeedFragment, the flags change on the owner only.
-        FragmentManager fm = owner.b().getSupportFragmentManager();
+        FragmentManager fm = owner.getActivity().getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.fl_view);
         if (f instanceof ActivityFeedFragment) {
             ((ActivityFeedFragment) f).setFilters(owner.organizerFilter, owner.attendeeFilter, owner.speakerFilter,

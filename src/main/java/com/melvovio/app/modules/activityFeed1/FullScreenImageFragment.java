@@ -41,10 +41,10 @@ public class FullScreenImageFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Only a BaseActivity exposes werfgbnmnbfdsaq, so other host activities skip this call.
-        if (b() instanceof BaseActivity) {
-            AppCompatActivity baseActivity = (BaseActivity) b();
+        if (getActivity() instanceof BaseActivity) {
+            AppCompatActivity baseActivity = (BaseActivity) getActivity();
             if (baseActivity.werfgbnmnbfdsaq() != null) {
-                baseActivity.werfgbnmnbfdsaq().f();
+                baseActivity.getSupportActionBar().hide();
             }
         }
         view.setBackgroundColor(Color.BLACK);
@@ -93,7 +93,7 @@ public class FullScreenImageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = g();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             firstName = arguments.getString("KEY_FIRST_NAME", "");
             lastName = arguments.getString("KEY_LAST_NAME", "");
@@ -104,7 +104,7 @@ public class FullScreenImageFragment extends BaseFragment {
         // This check also covers missing arguments, because imageUrl is then still null and counts
         // as blank.
         if (StringUtils.isBlank(imageUrl)) {
-            b().finish();
+            getActivity().finish();
             return;
         }
 

@@ -21,9 +21,9 @@ class LoadMoreScrollListener extends  RecyclerView.OnScrollListener{
         super.onScrolled(recyclerView, dx, dy);
         // Only downward scrolls count toward loading more.
         if (dy > 0) {
-            fragment.firstVisible = layoutManager.e();
-            fragment.lastVisible = layoutManager.j();
-            fragment.totalItemCount = layoutManager.H();
+            fragment.firstVisible = layoutManager.getChildCount();
+            fragment.lastVisible = layoutManager.getItemCount();
+            fragment.totalItemCount = layoutManager.findFirstVisibleItemPosition();
 
             if (fragment.canLoadMore)
                 if ((fragment.firstVisible + fragment.totalItemCount) >= fragment.lastVisible) {

@@ -23,7 +23,7 @@ class LocationAddressCallback implements OnSuccessListener<Location> {
         // A null location or a geocoder failure lands in the catch, and the field is then left
         // unchanged. Only the first address is used.
         try {
-            Geocoder geocoder = new Geocoder(owner.wergergesddfbwq(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(owner.getContext(), Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses.size() > 0) {
                 String cityName = addresses.get(0).getLocality();

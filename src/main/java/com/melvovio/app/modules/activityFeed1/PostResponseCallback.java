@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
@@ -38,7 +38,7 @@ class PostResponseCallback implements ActivityFeedManager.IResponseCallBack {
             if (this.fragment.getActivity() == null) {
                 return;
             }
-            ContentRecord activityFeedSettings = Database.DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid", EventSession.getInstance().getEventId());
+            ContentRecord activityFeedSettings = DatabaseHelper.queryFirstWhere("activityfeedsettings", "eventid", EventSession.getInstance().getEventId());
             // With moderation on, the user is told the post awaits approval and the screen stays
             // open.
             if (activityFeedSettings.getTextOrDefault("moderation", "0").equals("1")) {
@@ -58,7 +58,7 @@ class PostResponseCallback implements ActivityFeedManager.IResponseCallBack {
 
             // The post image URL is read from the locally stored feed record. An empty string is
             // used if that record is not present.
-            ContentRecord record = Database.DatabaseHelper.queryFirstWhere("ActivityFeed", "eventid == " + EventSession.getInstance().getEventId() + " AND id", id);
+            ContentRecord record = DatabaseHelper.queryFirstWhere("ActivityFeed", "eventid == " + EventSession.getInstance().getEventId() + " AND id", id);
             String str = "";
             if (record != null) {
                 str = record.getText("PostImage");

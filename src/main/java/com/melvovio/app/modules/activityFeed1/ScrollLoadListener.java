@@ -28,7 +28,7 @@ class ScrollLoadListener extends RecyclerView.OnScrollListener {
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 break;
         }
     }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization;
@@ -70,8 +70,8 @@ public class SelectSpeakerFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (b() instanceof TCActivity) {
-            ((TCActivity) b()).getActionBarHelper().setTitle(Localization.ThemeColors.getString("activityfeed_title_selectspeakers"));
+        if (getActivity() instanceof TCActivity) {
+            ((TCActivity) getActivity()).getActionBarHelper().setTitle(Localization.ThemeColors.getString("activityfeed_title_selectspeakers"));
         }
         TextView tvMessage = view.findViewById(R.id.tv_message);
         tvMessage.setText(Localization.ThemeColors.getString("activityfeed_label_speakers_instruction_text"));
@@ -100,13 +100,13 @@ public class SelectSpeakerFragment extends BaseFragment {
         }
         // The launcher view of the current event decides back-stack handling. A missing
         // "launcherview" value counts as an empty string, so it is not "slidein".
-        ContentRecord eventRecord = Database.DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
+        ContentRecord eventRecord = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
         String launcherView = eventRecord.getTextOrDefault("launcherview", "");
         if (launcherView.equals("slidein"))
             addToBackStack = true;
         // The last argument is the inverse of addToBackStack, so only a "slidein" launcher passes
         // false here.
-        Navigator.openPage(b(), new Intent(), page, Localization.ThemeColors.getString(title), Navigator.OpenType.ActivityChild, true, !addToBackStack);
+        Navigator.openPage(getActivity(), new Intent(), page, Localization.ThemeColors.getString(title), Navigator.OpenType.ActivityChild, true, !addToBackStack);
     }
 
 
@@ -121,18 +121,18 @@ public class SelectSpeakerFragment extends BaseFragment {
     }
 
     @Override
-    public boolean sviapqwqwpteorp(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == menuNextId) {
             openActivityFeed();
         }
-        return super.sviapqwqwpteorp(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(@Nullable Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
-        f(true);
-        i(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         // Any earlier load is cancelled before a new one starts, so two tasks never race to fill
         // the same list.
         if (loadTask != null) {
@@ -144,30 +144,30 @@ public class SelectSpeakerFragment extends BaseFragment {
 
         // The arguments can be null. In that case launcherId stays null and no page view is
         // tracked.
-        if (g() != null) {
-            launcherId = g().getString("launcherid", null);
+        if (getArguments() != null) {
+            launcherId = getArguments().getString("launcherid", null);
             AnalyticsTracker.INSTANCE.trackPageViewWithExtra("launcher", launcherId, "followspeaker");
         }
     }
 
     @Override
-    public void wpoiwepowmovnwo(@Nullable Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Intent request = Navigator2.buildRequest("103", "list", null);
         Navigator2.showFragment(this, request);
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The view reference is dropped here, and showSpeakers checks the fragment view for null
         // before it touches the list.
         speakerList = null;
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling lets the task end early. onCancelled still calls showSpeakers, which hides
         // the progress view if a view is still present.
         if (loadTask != null) {
@@ -322,7 +322,7 @@ public class SelectSpeakerFragment extends BaseFragment {
                 if (activityRef.get() != null && view.getTag() instanceof ContentRecord) {
                     // The application context is passed because the background thread may outlive
                     // the fragment.
-                    Context appContext = activityRef.get().wergergesddfbwq().getApplicationContext();
+                    Context appContext = activityRef.get().getContext().getApplicationContext();
                     ContentRecord speaker = (ContentRecord) view.getTag();
                     toggleFollowInBackground(appContext, speaker, this);
                 }
@@ -419,7 +419,7 @@ public class SelectSpeakerFragment extends BaseFragment {
             activityRef.get().unfollowLabel = Localization.ThemeColors.getString("activityfeed_action_unfollow");
             activityRef.get().followLabel = Localization.ThemeColors.getString("activityfeed_action_follow");
             ActivityFeedManager feedManager = new ActivityFeedManager();
-            List<ContentRecord> result = feedManager.fetchSpeakers(activityRef.get().wergergesddfbwq());
+            List<ContentRecord> result = feedManager.fetchSpeakers(activityRef.get().getContext());
             return result;
         }
 
@@ -447,17 +447,17 @@ public class SelectSpeakerFragment extends BaseFragment {
     private void showSpeakers(List<ContentRecord> speakers) {
         // The fragment view may already be destroyed when the task finishes; in that case nothing
         // is updated.
-        if (C() == null)
+        if (getView() == null)
             return;
-        View viewNoContent = C().findViewById(R.id.view_no_content);
-        View viewContent = C().findViewById(R.id.view_data);
-        View viewProgress = C().findViewById(R.id.pb_loading);
+        View viewNoContent = getView().findViewById(R.id.view_no_content);
+        View viewContent = getView().findViewById(R.id.view_data);
+        View viewProgress = getView().findViewById(R.id.pb_loading);
         viewProgress.setVisibility(View.GONE);
         // A null or empty list shows the no-content view instead of the grid.
         if (speakers != null && !speakers.isEmpty()) {
             viewNoContent.setVisibility(View.GONE);
             viewContent.setVisibility(View.VISIBLE);
-            GridLayoutManager lm = new GridLayoutManager(wergergesddfbwq(), 2);
+            GridLayoutManager lm = new GridLayoutManager(getContext(), 2);
             speakerList.setLayoutManager(lm);
 
             SpeakerAdapter adapter = new SpeakerAdapter(this, speakers, textColor);

@@ -25,7 +25,7 @@ import com.melvovio.app.TCActivity;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
@@ -57,8 +57,8 @@ public class SelectTopicFragment extends BaseFragment {
     //----------------------------------- Override Methods ------------------------------------------------------
     private String launcherId;
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != loadTask){
             loadTask.cancel(true);
             loadTask = null;
@@ -68,8 +68,8 @@ public class SelectTopicFragment extends BaseFragment {
 
     private int textColor;
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         topicList = null;
         adapter = null;
         checkOverlay = null;
@@ -77,12 +77,12 @@ public class SelectTopicFragment extends BaseFragment {
     }
 
     @Override
-    public void vrtpouuwuuvpqpw(Bundle savedInstanceState) {
-        super.vrtpouuwuuvpqpw(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both flags are set before the load starts, so the options menu is already enabled when
         // results arrive.
-        f(true);
-        i(true);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
         //---
         if(getArguments() != null){
             notifyResult = getArguments().getBoolean("KEY_NOTIFY_RESULT", false);
@@ -104,8 +104,8 @@ public class SelectTopicFragment extends BaseFragment {
     }
 
     @Override
-    public void wpoiwepowmovnwo(Bundle savedInstanceState) {
-        super.wpoiwepowmovnwo(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Navigator2.trackScreen(this, Navigator2.buildScreen("103", "list", null));
     }
 
@@ -442,7 +442,7 @@ public class SelectTopicFragment extends BaseFragment {
     private void submitSelection() {
 
         // Slide-in launchers open the feed differently, which is why the last argument is negated.
-        ContentRecord c = Database.DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
+        ContentRecord c = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
         String launcherview = c.getTextOrDefault("launcherview","");
         boolean isSlideIn = launcherview.equals("slidein");
         Intent i = new Intent();

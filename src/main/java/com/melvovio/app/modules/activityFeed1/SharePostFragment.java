@@ -107,10 +107,10 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void sharePost() {
-        if (C() == null) {
+        if (getView() == null) {
             return;
         }
-        View anchorView = C().findViewById(R.id.view_post_share);
+        View anchorView = getView().findViewById(R.id.view_post_share);
         // Only one share task may be running at a time, so an earlier task is cancelled before the
         // new one starts.
         if (shareTask != null) {
@@ -129,7 +129,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
         contentRecord.values.put("PostImage", imageUrl);
 
         // Only two placeholders are in the format, so the trailing empty argument is ignored.
-        String postShareUrl = String.format(UrlUtil.joinWithAppBaseUrl(wergergesddfbwq(), "activityfeed2/event/%1$s/post/%2$s"), EventSession.getInstance().getEventId(), postId, "");
+        String postShareUrl = String.format(UrlUtil.joinWithAppBaseUrl(getContext(), "activityfeed2/event/%1$s/post/%2$s"), EventSession.getInstance().getEventId(), postId, "");
 
         shareTask = new ShareUtil.ShareTask(this, postShareUrl, anchorView, contentRecord);
         shareTask.execute(imageUrl);
@@ -141,20 +141,20 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
 
         // The i and f calls run before the argument check, so they take effect even when the
         // activity then finishes.
-        i(true);
-        f(true);
-        if (g() == null) {
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
+        if (getArguments() == null) {
             Log.i("TC : Share UI", "Data not set");
-            b().finish();
+            getActivity().finish();
             return;
         }
-        postText = g().getString("KEY_TEXT", "");
-        imagePath = g().getString("KEY_IMAGE_PATH", "");
-        imageUrl = g().getString("KEY_IMAGE_URL", "");
-        postId = g().getString("id", "");
+        postText = getArguments().getString("KEY_TEXT", "");
+        imagePath = getArguments().getString("KEY_IMAGE_PATH", "");
+        imageUrl = getArguments().getString("KEY_IMAGE_URL", "");
+        postId = getArguments().getString("id", "");
         if (StringUtils.isBlank(postText)  &&  StringUtils.isBlank(imagePath)  &&  StringUtils.isBlank(imageUrl)) {
             Log.i("TC : Share UI", "Data not found");
-            b().finish();
+            getActivity().finish();
             return;
         }
     }
@@ -172,7 +172,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
         // The id 77 must match the check in onOptionsItemSelected.
         MenuItem item = menu.add(0, 77, 0, Localization.ThemeColors.getString("general_action_sort"));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        item.setIcon(ViewStyler.tintedDrawable(b(), R.drawable.ic_holo_share, Localization.ThemeColors.getColor("navigationColor")));
+        item.setIcon(ViewStyler.tintedDrawable(getActivity(), R.drawable.ic_holo_share, Localization.ThemeColors.getColor("navigationColor")));
     }
 
 }

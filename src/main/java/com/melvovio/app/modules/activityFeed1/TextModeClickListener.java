@@ -35,7 +35,7 @@ class TextModeClickListener implements MelvovioTextView.ModeClickListener {
                 owner.openPlainText(modeText);
                 break;
             case 4:
-                IntentLauncher.open(owner.b(), modeText.trim());
+                IntentLauncher.open(owner.getActivity(), modeText.trim());
                 break;
             case 5:
                 owner.openTaggedText(modeText.trim(), start);

@@ -29,7 +29,7 @@ import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.AppConfig.Dev;
 import com.melvovio.app.utils.NetworkUtils;
-import com.melvovio.app.utils.Storage.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.views.DialogUtils;

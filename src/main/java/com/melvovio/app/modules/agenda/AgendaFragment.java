@@ -51,7 +51,7 @@ import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.account.UserUtils;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.network.AsyncInputOperations;
 import com.melvovio.app.utils.network.AsyncOperationLoader;
@@ -194,7 +194,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
         String countQueryMeetings = "select Count(*) as count from " +
                 "(select count(*) cnt from persprog  Where attendeeid == '" + attendeeId + "' AND eventid=='" + eventId + "'  AND meetingstatus=='awaiting response' group by sessionid, attendeeid) ";
-        Cursor cursor = Database.getDatabase().rawQuery(countQueryMeetings, null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(countQueryMeetings, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 do {
@@ -206,10 +206,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         }
         if (pendingMeetingCount > 0 && isLoggedInFlag && filterViewType != FILTER_VIEW_TYPE.TimeLine) {
             pendingMeetingBar.setVisibility(View.VISIBLE);
-            String content = Localization.getString("Pending meeting requests") + " [" + pendingMeetingCount + "]";
+            String content = Localization.ThemeColors.getString("Pending meeting requests") + " [" + pendingMeetingCount + "]";
             pendingMeetingText.setText(content);
             pendingMeetingBar.setContentDescription(content);
-            pendingMeetingBar.setBackgroundColor(Localization.getColor("buttonBackgroundColor"));
+            pendingMeetingBar.setBackgroundColor(Localization.ThemeColors.getColor("buttonBackgroundColor"));
             pendingMeetingBar.setOnClickListener(new MeetingsClickListener(this));
         } else {
             pendingMeetingBar.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         ViewHelper.applyTextFont(pendingMeetingText);
         ViewHelper.setTextViewColor(R.id.text_view_pending_meeting_count, textColor, view);
 
-        ViewHelper.setTextViewColor(R.id.text_view_now, Localization.getColor("navigationColor"), view);
+        ViewHelper.setTextViewColor(R.id.text_view_now, Localization.ThemeColors.getColor("navigationColor"), view);
 
         ViewHelper.applyTextFont(oopsText);
         ViewHelper.applyTextFont(noContentText);
@@ -258,13 +258,13 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         ViewHelper.setTextViewColor(R.id.text_view_no_content_available, textColor, view);
 
         pendingMeetingBar.setVisibility(View.GONE);
-        noContentText.setText(Localization.getString("empty_label_nothing_found"));
-        oopsText.setText(Localization.getString("empty_label_oops"));
+        noContentText.setText(Localization.ThemeColors.getString("empty_label_nothing_found"));
+        oopsText.setText(Localization.ThemeColors.getString("empty_label_oops"));
         meetingOval = view.findViewById(R.id.rel_oval_meeting);
-        addMeetingsImage.setContentDescription(Localization.getString("meetingrequest_action_create"));
+        addMeetingsImage.setContentDescription(Localization.ThemeColors.getString("meetingrequest_action_create"));
 
         nowOval = view.findViewById(R.id.rel_oval_now);
-        nowOval.setContentDescription(Localization.getString("sessions_label_now"));
+        nowOval.setContentDescription(Localization.ThemeColors.getString("sessions_label_now"));
 
         ShapeDrawable d1 = new ShapeDrawable(new OvalShape());
         d1.getPaint().setColor(navbarColor);
@@ -273,14 +273,14 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
         // a white navbar color would hide the icon, so it is tinted
         if (navbarColor == Color.WHITE) {
-            addMeetingsImage.setImageDrawable(ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_create_meeting, Localization.getColor("navigationColor")));
+            addMeetingsImage.setImageDrawable(ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_create_meeting, Localization.ThemeColors.getColor("navigationColor")));
         } else
             addMeetingsImage.setImageResource(R.drawable.icon_create_meeting);
         addMeetingsImage.setBackground(d2);
 
         meetingOval.setBackground(d1);
         nowOval.setBackground(d1);
-        nowLabel.setText(Localization.getString(Localization.getString("sessions_label_now")));
+        nowLabel.setText(Localization.ThemeColors.getString(Localization.ThemeColors.getString("sessions_label_now")));
         nowLabel.setOnClickListener(new ActionClickListener(this));
 
         if (!isLoggedInFlag) {
@@ -317,7 +317,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             query = "Select max(endtime) as endtime,startdate,max(enddate) as enddate from sessions where " +
                     "startdate LIKE '" + filterId + "%'  AND eventid= '" + eventId + "' AND meeting=='0' AND endtime=='00h00'";
         }
-        Cursor cursor = Database.getDatabase().rawQuery(query, null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(query, null);
         String endTime = "";
         String startDate = "";
         String endDate = "";
@@ -340,7 +340,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             endTime = "24h00";
         } else {
             query = query.replaceAll("AND endtime=='00h00'", "");
-            cursor = Database.getDatabase().rawQuery(query, null);
+            cursor = DatabaseHelper.getDatabase().rawQuery(query, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     do {
@@ -380,7 +380,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             query = "Select min(starttime) as starttime from sessions where " +
                     "startdate LIKE '" + filterId + "%'  AND eventid= '" + eventId + "'  AND meeting=='0'";
         }
-        Cursor cursor = Database.getDatabase().rawQuery(query, null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(query, null);
         String startTime = "";
         if (cursor != null) {
             if (cursor.moveToNext()) {
@@ -409,7 +409,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     }
 
     private String getEventTimeString() {
-        String zone = Database.queryFirstWhere("events", "id", EventSession.getInstance().getEventId()).get("timezone");
+        String zone = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId()).getText("timezone");
         SimpleDateFormat sdf = new SimpleDateFormat("HH.mm", Locale.ENGLISH);
         if (!StringUtils.isBlank(zone)) {
             sdf.setTimeZone(TimeZone.getTimeZone(zone));
@@ -453,7 +453,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         timeLineColumn.setBackgroundColor(Color.parseColor("#4D" + Integer.toHexString(navbarColor).substring(2)));
 
         nowTextWithLine = rootView2.findViewById(R.id.text_view_now_with_line);
-        nowTextWithLine.setText(Localization.getString("sessions_label_now").toUpperCase());
+        nowTextWithLine.setText(Localization.ThemeColors.getString("sessions_label_now").toUpperCase());
 
         currentTimeLine.findViewById(R.id.view_now_line).setBackgroundColor(textColor);
         nowTextWithLine.setTextColor(textColor);
@@ -583,7 +583,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (StringUtils.isBlank(query)) {
             return false;
         }
-        Cursor cursor = Database.getDatabase().rawQuery(query, null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(query, null);
 
         if (cursor != null) {
             String timeNow[] = getEventTimeString().split("\\.");
@@ -686,7 +686,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 break;
             case Location:
                 if (filterId != null) {
-                    if (filterId.equalsIgnoreCase(Localization.getString("session_label_location_not_defined") + "id")) {
+                    if (filterId.equalsIgnoreCase(Localization.ThemeColors.getString("session_label_location_not_defined") + "id")) {
                         sessionsQuery = FavoritesFragment.getSessionsQuery()
                                 + " AND  (NULLIF(sessions.locationid, '')  IS NULL OR sessions.locationid='0') "
                                 + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
@@ -752,7 +752,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                         + " AND sessions.sessiongroupid IN (" + filterId + ") "
                         + "\nORDER BY date(sessions.startdate), sessions.starttime, sessions.name COLLATE NOCASE";
 
-                if (filterName.contains(Localization.getString("session_label_sessiongroup_not_defined"))) {
+                if (filterName.contains(Localization.ThemeColors.getString("session_label_sessiongroup_not_defined"))) {
                     if (AgendaSettings.isMyAgendaAvailable()) {
                         meetingsQuery = FavoritesFragment.getMyAgendaSessionsQuery()
                                 + " AND sessions.sessiongroupid IN (" + filterId + ") UNION "
@@ -801,9 +801,9 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 if (filterName != null) {
                     boolean notDefined = false;
                     /** Get not defined time line **/
-                    if (filterName.contains(Localization.getString("session_label_sessiongroup_not_defined"))) {
+                    if (filterName.contains(Localization.ThemeColors.getString("session_label_sessiongroup_not_defined"))) {
                         notDefined = true;
-                        filterName = filterName.replace(Localization.getString("session_label_sessiongroup_not_defined"), "");
+                        filterName = filterName.replace(Localization.ThemeColors.getString("session_label_sessiongroup_not_defined"), "");
                     }
                     sessionsQuery = FavoritesFragment.getSessionsQuery()
                             + " AND sessions.startdate LIKE '" + filterId + "%' "
@@ -1109,12 +1109,12 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         AnalyticsTracker.INSTANCE.trackAction("addpersprog", "session", item.getText("id"));
 
         try {
-            boolean isExists = Database.queryFirstWhere("myagenda", "sessionid", sessionID).has("id");
+            boolean isExists = DatabaseHelper.queryFirstWhere("myagenda", "sessionid", sessionID).hasValue("id");
 
             if (isExists) {
-                Database.update("myagenda", contentValues, "sessionid=?"
+                DatabaseHelper.updateWithArgs("myagenda", contentValues, "sessionid=?"
                         , new String[]{sessionID});
-            } else Database.insert("myagenda", contentValues);
+            } else DatabaseHelper.insert("myagenda", contentValues);
             if (listener != null) {
                 if (filterViewType != FILTER_VIEW_TYPE.Location && filterViewType != FILTER_VIEW_TYPE.Track) {
                     listener.onVisibilityChanged(false);
@@ -1140,24 +1140,24 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         } else {
             setHasOptionsMenu(false);
         }
-        premiumBackgroundColor = Localization.getColor("premiumCellBgColor");
-        premiumTextColor = Localization.getColor("premiumCellTextColor");
-        textColor = Localization.getColor("textcolor");
-        actionOverlayColor = Localization.getColor("actionImageOverlayColor");
+        premiumBackgroundColor = Localization.ThemeColors.getColor("premiumCellBgColor");
+        premiumTextColor = Localization.ThemeColors.getColor("premiumCellTextColor");
+        textColor = Localization.ThemeColors.getColor("textcolor");
+        actionOverlayColor = Localization.ThemeColors.getColor("actionImageOverlayColor");
 
         starIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_star_agenda, ContextCompat.getColor(getActivity(), R.color.dark_grey));
-        starFilledIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_star_agenda_filled, Localization.getColor("actionImageOverlayColor"));
-        premiumStarFilledIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_star_agenda_filled1, Localization.getColor("premiumCellTextColor"));
+        starFilledIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_star_agenda_filled, Localization.ThemeColors.getColor("actionImageOverlayColor"));
+        premiumStarFilledIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_star_agenda_filled1, Localization.ThemeColors.getColor("premiumCellTextColor"));
         premiumSpeakerIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_inline_speaker1, premiumTextColor);
         premiumLocationIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_location_agenda1, premiumTextColor);
 
-        navbarColor = Localization.getColor("navbarColor");
-        timelineColor = Localization.getColor("timelineColor");
+        navbarColor = Localization.ThemeColors.getColor("navbarColor");
+        timelineColor = Localization.ThemeColors.getColor("timelineColor");
 
-        fullLabel = Localization.getString("session_label_full");
-        closedLabel = Localization.getString("session_label_closed");
-        registrationRequiredLabel = Localization.getString("session_label_registrationrequired");
-        registeredLabel = Localization.getString("session_label_registered");
+        fullLabel = Localization.ThemeColors.getString("session_label_full");
+        closedLabel = Localization.ThemeColors.getString("session_label_closed");
+        registrationRequiredLabel = Localization.ThemeColors.getString("session_label_registrationrequired");
+        registeredLabel = Localization.ThemeColors.getString("session_label_registered");
 
         locationIcon = ViewHelper.tintDrawableMultiply(getActivity(), R.drawable.icon_location_agenda, textColor);
 
@@ -1286,7 +1286,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             inflater.inflate(R.menu.menu_search, menu);
             searchMenuItem = menu.findItem(R.id.search);
             searchMenuItem.setIcon(ViewHelper.tintDrawable(
-                    searchMenuItem.getIcon(), Localization.getColor("navigationColor")));
+                    searchMenuItem.getIcon(), Localization.ThemeColors.getColor("navigationColor")));
             searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             SearchView searchView = (SearchView) searchMenuItem.getActionView();
             searchMenuItem.setVisible(true);
@@ -1348,7 +1348,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
             onItemRemoved(model);
         }
         try {
-            Database.deleteWhere("myagenda", "sessionid", sessionID);
+            DatabaseHelper.deleteRows("myagenda", "sessionid", sessionID);
 
             if (listener != null) {
                 if (filterViewType != FILTER_VIEW_TYPE.Location && filterViewType != FILTER_VIEW_TYPE.Track) {
@@ -1432,10 +1432,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 } else holder.extraLineText.setVisibility(View.GONE);
                 if (item.getText("ismyagenda").equalsIgnoreCase("1")) {
                     holder.starImage.setImageDrawable(premiumStarFilledIcon);
-                    holder.starImage.setContentDescription(Localization.getString("general_label_remove_agenda"));
+                    holder.starImage.setContentDescription(Localization.ThemeColors.getString("general_label_remove_agenda"));
                 } else {
                     holder.starImage.setImageDrawable(starIcon);
-                    holder.starImage.setContentDescription(Localization.getString("general_label_add_agenda"));
+                    holder.starImage.setContentDescription(Localization.ThemeColors.getString("general_label_add_agenda"));
                 }
             } else {
                 holder.extraLineText.setVisibility(View.GONE);
@@ -1449,10 +1449,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 holder.locationImage.setImageDrawable(locationIcon);
                 if (item.getText("ismyagenda").equalsIgnoreCase("1")) {
                     holder.starImage.setImageDrawable(starFilledIcon);
-                    holder.starImage.setContentDescription(Localization.getString("general_label_remove_agenda"));
+                    holder.starImage.setContentDescription(Localization.ThemeColors.getString("general_label_remove_agenda"));
                 } else {
                     holder.starImage.setImageDrawable(starIcon);
-                    holder.starImage.setContentDescription(Localization.getString("general_label_add_agenda"));
+                    holder.starImage.setContentDescription(Localization.ThemeColors.getString("general_label_add_agenda"));
                 }
             }
 
@@ -1494,9 +1494,9 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                     .setVisibility(View.VISIBLE);
 
         } else {
-            holder.titleText.setText(Localization.getString("meeting_label_meeting") + ": " + item.getText("name"));
+            holder.titleText.setText(Localization.ThemeColors.getString("meeting_label_meeting") + ": " + item.getText("name"));
             holder.extraLineText.setVisibility(View.GONE);
-            holder.sessionContainer.setBackgroundColor(Color.parseColor("#1A" + Integer.toHexString(Localization.getColor("navbarColor")).substring(2)));
+            holder.sessionContainer.setBackgroundColor(Color.parseColor("#1A" + Integer.toHexString(Localization.ThemeColors.getColor("navbarColor")).substring(2)));
             holder.titleText.setTextColor(navbarColor);
             holder.extraLineText.setTextColor(textColor);
             holder.dateTimeText.setTextColor(textColor);
@@ -1656,16 +1656,16 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     final void showRemoveConfirmDialog(AgendaViewHolder holder, List<ContentRecord> mTalkingPoints, boolean flag, String message, ContentRecord myAgendaModel) {
         MyAgendaHolderConfirmListener positive = new MyAgendaHolderConfirmListener(this, mTalkingPoints, flag, myAgendaModel, holder);
         CancelDialogListener negative = new CancelDialogListener(this);
-        DialogUtils.showDialog(getActivity(), false, message, "", Localization.getString("general_alert_button_yes"),
-                Localization.getString("general_alert_button_no"), positive, negative);
+        DialogUtils.showConfirmDialog(getActivity(), false, message, "", Localization.ThemeColors.getString("general_alert_button_yes"),
+                Localization.ThemeColors.getString("general_alert_button_no"), positive, negative);
 
     }
 
     void showBulkRemoveDialog(AgendaViewHolder holder, List<ContentRecord> mTalkingPoints, boolean flag, String message) {
         AgendaBulkActionListener positive = new AgendaBulkActionListener(this, mTalkingPoints, flag, holder);
         NegativeDismissListener negative = new NegativeDismissListener(this);
-        DialogUtils.showDialog(getActivity(), false, message, "", Localization.getString("general_alert_button_yes"),
-                Localization.getString("general_alert_button_no"), positive, negative);
+        DialogUtils.showConfirmDialog(getActivity(), false, message, "", Localization.ThemeColors.getString("general_alert_button_yes"),
+                Localization.ThemeColors.getString("general_alert_button_no"), positive, negative);
     }
 
     /**
@@ -2109,10 +2109,10 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                                     .toUpperCase() + "," + value.getTextOrDefault("locationid", "");
                         } else if (value.hasValue("location")) {
                             if (value.hasValue("locationid") && value.getTextOrDefault("locationid", "1").equalsIgnoreCase("0"))
-                                groupName = Localization.getString("session_label_location_not_defined");
+                                groupName = Localization.ThemeColors.getString("session_label_location_not_defined");
                             else groupName = value.getText("location").toUpperCase();
                         } else {
-                            groupName = Localization.getString("session_label_location_not_defined");
+                            groupName = Localization.ThemeColors.getString("session_label_location_not_defined");
                         }
                     }
                 } else {
@@ -2146,7 +2146,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 String gn = "";
                 // default group if suggested search selected , show as popular section
                 if (requestType == 100030) {
-                    gn = Localization.getString("agenda_label_popular_sessions");
+                    gn = Localization.ThemeColors.getString("agenda_label_popular_sessions");
                 }
                 if (grouped.containsKey(gn)) {
                     List<ContentRecord> sessionsLocations = grouped.get(gn);
@@ -2161,7 +2161,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
         if (currentFilterViewType == FILTER_VIEW_TYPE.TimeLine) { ///for timeline except not defined rest all in alphabetical order
             TreeMap<String, List<ContentRecord>> treeMap = new TreeMap<>(grouped);
             grouped.clear();
-            String defined = Localization.getString("session_label_location_not_defined");
+            String defined = Localization.ThemeColors.getString("session_label_location_not_defined");
             for (String key : treeMap.keySet()) {
                 if (null != key && !key.equals(defined)) {
                     grouped.put(key, treeMap.get(key));

@@ -63,7 +63,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.PagerSlidingTabStrip;
 import com.melvovio.deutschepostag36783.R;
@@ -411,7 +411,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             try {
                 ContentValues cv = new ContentValues();
                 cv.put("color", "#" + Integer.toHexString(getHostActivity().getResources().getColor(R.color.black)));
-                Database.DatabaseHelper.updateWhere("tracks", cv, "NULLIF(tracks.color, '') IS NULL OR tracks.color like 'null' ");
+                DatabaseHelper.updateWhere("tracks", cv, "NULLIF(tracks.color, '') IS NULL OR tracks.color like 'null' ");
 
             } catch (Exception ignored) {
 
@@ -620,7 +620,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         LinkedHashMap<String, String> groups = new LinkedHashMap<>();
         // Groups by the session's group id so each group appears once, ordered by numeric
         // order_value descending and then by name ignoring case.
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery("Select " +
+        Cursor c = DatabaseHelper.getDatabase().rawQuery("Select " +
                 "sessiongroups." + id + "," + "sessiongroups." + name + ",sessiongroups.order_value,"
                 + "sessions.sessiongroupid" + "  FROM " + "sessions"
                 + "  LEFT OUTER JOIN " + "sessiongroups" + " ON sessiongroups.id == sessions.sessiongroupid" + " WHERE " +
@@ -742,7 +742,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
         }
 
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
 
         Date date = null;
         SimpleDateFormat simpleDateFormat = null;
@@ -809,7 +809,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 + " ORDER BY  sortorder+0 desc,locationname ASC";
 
 
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
         ArrayList<ContentRecord> locationRecord = new ArrayList<>();
         ContentRecord c1 = new ContentRecord();
         if (c != null) {
@@ -831,7 +831,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         // two spaces, which the third replace widens to also match location id '0', while the LEFT
         // JOIN keeps sessions without a matching location row. Any row at all adds the
         // placeholder.
-        c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
 
         if (c != null) {
             if (c.moveToNext()) {
@@ -919,7 +919,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                     + " ORDER BY sortorder+0 DESC ,locationname ASC";
         }
 
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
         ArrayList<ContentRecord> location = new ArrayList<>();
         ContentRecord c1 = new ContentRecord();
         if (c != null) {
@@ -935,7 +935,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 .replace("NOT", "")
                 .replace(" NULLIF(sessions.locationid, '') IS  NULL",
                         "(NULLIF(sessions.locationid, '') IS  NULL OR sessions.locationid='0')");
-        c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
         if (c != null) {
             if (c.moveToNext()) {
                 // Same placeholder record as in the all-sessions list, so both lists share its id
@@ -978,7 +978,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                     + " AND sessions.startdate!='0000-00-00 00:00:00' AND sessions.enddate!='0000-00-00 00:00:00'ORDER BY locationid desc ,locationname DESC)"
                     + " ORDER BY sortorder+0 DESC ,locationname ASC";
         }
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
         ArrayList<ContentRecord> location = new ArrayList<>();
         ContentRecord c1 = new ContentRecord();
         if (c != null) {
@@ -994,7 +994,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 .replace("NOT", "")
                 .replace(" NULLIF(sessions.locationid, '') IS  NULL",
                         "(NULLIF(sessions.locationid, '') IS  NULL OR sessions.locationid='0')");
-        c = Database.DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
+        c = DatabaseHelper.getDatabase().rawQuery(sessionPlusMyAgendaSql, null);
         if (c != null) {
             if (c.moveToNext()) {
                 c1.values.put("locationname", ThemeColors.getString("session_label_location_not_defined"));
@@ -1033,7 +1033,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         }
         // Only the row count matters; e.g. one session with a location id is enough to return
         // true.
-        return Database.DatabaseHelper.queryRaw(tabNameSql).size() > 0;
+        return DatabaseHelper.queryRaw(tabNameSql).size() > 0;
     }
 
     /**
@@ -1297,7 +1297,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
         String fid = "id";
         // The same session group query as loadSessionGroups, except that order_value is sorted as
         // stored rather than numerically.
-        c = Database.DatabaseHelper.getDatabase().rawQuery("Select " +
+        c = DatabaseHelper.getDatabase().rawQuery("Select " +
                 "sessiongroups." + fid
                 + "," + "sessiongroups." + fname
                 + ",sessiongroups.order_value,"
@@ -1506,7 +1506,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                         + " FROM sessions  LEFT OUTER JOIN sessiongroups ON sessiongroups.id == sessions.sessiongroupid"
                         + " WHERE sessiongroups.eventid == '" + eventId + "' "
                         + " GROUP BY sessions.sessiongroupid order by sessiongroups.order_value DESC,sessiongroups.name COLLATE NOCASE ASC ";
-                boolean isTypeAvailable = Database.DatabaseHelper.queryRaw(tempSqlQuery).size() > 0;
+                boolean isTypeAvailable = DatabaseHelper.queryRaw(tempSqlQuery).size() > 0;
                 if (isTypeAvailable) {
                     options.add(new ListItem2(topicOptionId, ThemeColors.getString("session_action_type")));
                 }
@@ -1521,7 +1521,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             }
             if (filterTypes.contains("AGENDA_FILTER_BYTRACK") && filterType != FILTER_VIEW_TYPE.Track) {
                 final String tempSqlQuery = "SELECT  * FROM sessiontracks where eventid == '" + eventId + "'";
-                boolean isTrackAvailable = Database.DatabaseHelper.queryRaw(tempSqlQuery).size() > 0;
+                boolean isTrackAvailable = DatabaseHelper.queryRaw(tempSqlQuery).size() > 0;
                 if (isTrackAvailable) {
                     options.add(new ListItem2(trackOptionId, ThemeColors.getString("session_action_track")));
                 }
@@ -1538,7 +1538,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 final String tempSqlQuery = "SELECT  * FROM meetings  JOIN persprog ON persprog.sessionid == meetings.id "
                         + " AND persprog.meetingstatus LIKE '%onfirmed' AND persprog.attendeeid =='"
                         + ModuleFlags.UserSession.getAttendeeId(getHostActivity()) + "' where meetings.eventid == '" + eventId + "'";
-                boolean isMeetingsAvailable = Database.DatabaseHelper.queryRaw(tempSqlQuery).size() > 0;
+                boolean isMeetingsAvailable = DatabaseHelper.queryRaw(tempSqlQuery).size() > 0;
                 if (isMeetingsAvailable) {
                     options.add(new ListItem2(meetingsOptionId, ThemeColors.getString("agenda_label_meetings")));
                 }
@@ -1613,7 +1613,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 + eventId + "' ORDER BY tracks.sortorder+0 DESC,tracks.name";
 
 
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
         boolean isNullFound = false;
         ArrayList<ContentRecord> contentRecordsLocations = new ArrayList<>();
         ContentRecord c1 = new ContentRecord();
@@ -1631,7 +1631,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 + " sessions.id NOT IN  (Select sessionid from sessiontracks where sessiontracks.eventid  =='"
                 + eventId + "' )  AND sessions.eventid  =='" + eventId
                 + "'  AND sessions.startdate!='0000-00-00 00:00:00' AND sessions.enddate!='0000-00-00 00:00:00'";
-        c = Database.DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
+        c = DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
 
         if (c != null) {
             if (c.moveToNext()) {
@@ -1701,7 +1701,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 + " sessions ON sessiontracks.sessionid= sessions.id  AND (sessions.parentid = 0 OR sessions.parentid IS NULL) AND "
                 + "  sessions.meeting != '1' ) AND  tracks.eventid == '"
                 + eventId + "' ORDER BY tracks.sortorder+0 DESC,tracks.name";
-        Cursor c = Database.DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
+        Cursor c = DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
 
         ArrayList<ContentRecord> contentRecordsLocations = new ArrayList<>();
         ContentRecord c1 = new ContentRecord();
@@ -1718,7 +1718,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 + eventId + "' )  AND sessions.eventid  =='" + eventId
                 + "' AND   sessions.meeting != '1'  AND sessions.startdate!='0000-00-00 00:00:00' AND sessions.enddate!='0000-00-00 00:00:00'";
 
-        c = Database.DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
+        c = DatabaseHelper.getDatabase().rawQuery(sqlQuery, null);
 
         if (c != null) {
             if (c.moveToNext()) {
@@ -1975,7 +1975,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
 
         // The first agendasettings row for this event; setupViews and the menu read it, and
         // setupViews only guards it for the display type.
-        agendaSettings = Database.DatabaseHelper.queryFirstWhere("agendasettings", "eventid", eventId);
+        agendaSettings = DatabaseHelper.queryFirstWhere("agendasettings", "eventid", eventId);
         isPreviousSpeakerDetail = bundle.getBoolean("isPreviousScreenSpeakerDetail");
         isPreviousCheckIn = bundle.getBoolean("isPreviousCheckInScreen");
         isPreviousChat = bundle.getBoolean("isPreviousScreenChat");
@@ -1995,7 +1995,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             sourceType = FavoritesFragment.speakerType;
         }
         // The time zone comes from the session's current event, not from the eventid argument.
-        ContentRecord eventRecord = Database.DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
+        ContentRecord eventRecord = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId());
         timeZone = eventRecord.getText("timezone");
         return rootView3;
     }
@@ -2037,11 +2037,11 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             filterId = "";
             switch (type) {
                 case Day:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "datetime");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "datetime");
 
                     break;
                 case Location:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "location");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "location");
                     filterTypeText.setText(ThemeColors.getString("session_title_by_location"));
                     // With two pages and the my-agenda page showing, the my-agenda selection is
                     // loaded first and then mirrored into the all-sessions list; in every other
@@ -2063,13 +2063,13 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                     updateLocationFilterView();
                     break;
                 case Topic:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "type");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "type");
                     filterTypeText.setText(ThemeColors.getString("session_title_by_sessiongroup"));
                     loadSessionGroups(false);
 
                     break;
                 case Track:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "track");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "track");
                     filterTypeText.setText(ThemeColors.getString("session_action_track"));
                     // Same order for tracks: my-agenda list and selection first, then the
                     // all-sessions list follows it.
@@ -2092,18 +2092,18 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                 // The date and group bars are shown here and then hidden again by setupTimeline
                 // when there are no session days.
                 case TimeLine:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "timeline");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "timeline");
                     datesLayout.setVisibility(View.VISIBLE);
                     timelineFilterLayout.setVisibility(View.VISIBLE);
                     datesLayout.setBackgroundColor(ThemeColors.getColor("navbarColor"));
                     setupTimeline();
                     break;
                 case Alpha:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "alphabetical");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "alphabetical");
 
                     break;
                 case MEETINGS:
-                    AnalyticsTracker.INSTANCE.trackAction("switchviewtype", "launcher", launcherId, "meetings");
+                    AnalyticsTracker.INSTANCE.trackActionWithExtra("switchviewtype", "launcher", launcherId, "meetings");
                     break;
 
             }
@@ -2462,7 +2462,7 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
             String launcherTitle = "";
             switch (position) {
                 case 0:
-                    Database.DatabaseHelper.queryOneWhere("launchers",
+                    DatabaseHelper.queryFirstMatching("launchers",
                             "moduletypeid =? AND eventid =?", new String[]{"107", eventId}).getText("title");
 
                     launcherTitle = ThemeColors.getString("agenda_title_sessions");

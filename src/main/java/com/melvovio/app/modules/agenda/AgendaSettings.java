@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.core.EventSingleton;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
 

@@ -22,7 +22,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.ScreenTracker;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.Database.DatabaseHelper;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.UserSession;
 import com.melvovio.deutschepostag36783.R;

@@ -43,7 +43,7 @@ import com.melvovio.app.utils.network.ParcelableNameValuePair;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.UserSession;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.RoundedImageView;
 import com.melvovio.deutschepostag36783.R;
 
@@ -84,7 +84,7 @@ public class AddQuestionFragment extends BaseFragment implements
         if (sessionId != null) {
             params.add(new ParcelableNameValuePair("sessionid", sessionId));
             if(!analyticsSent){
-                AnalyticsTracker.instance.trackAction("addquestion","session",sessionId);
+                AnalyticsTracker.INSTANCE.trackAction("addquestion","session",sessionId);
                 analyticsSent=true;
             }
         }
@@ -100,7 +100,7 @@ public class AddQuestionFragment extends BaseFragment implements
                 // before validation in onOptionsItemSelected.
                 if (sessionId == null) {
                     if(!analyticsSent) {
-                        AnalyticsTracker.instance.trackAction("addquestion", "speaker", selectedSpeaker.getText("id"));
+                        AnalyticsTracker.INSTANCE.trackAction("addquestion", "speaker", selectedSpeaker.getText("id"));
                         analyticsSent = true;
                     }
                 }

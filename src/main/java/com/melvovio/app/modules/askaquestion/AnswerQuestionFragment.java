@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AskQuestionStrings;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.DeviceIds;
@@ -140,7 +140,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
         questionId = bundle.getString("questionid");
         eventId = bundle.getString("eventid");
         registrantRole = bundle.getString("registrant_role");
-        question = Database.DatabaseHelper.queryFirstWhere("question", "id", questionId);
+        question = DatabaseHelper.queryFirstWhere("question", "id", questionId);
         // The key is spelled "FROM_NOIFICATION" and must match the spelling the sender uses.
         fromNotification = bundle.getBoolean("FROM_NOIFICATION");
 
@@ -227,7 +227,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
 
         if(question != null){
 
-            ContentRecord attendee = Database.DatabaseHelper.queryFirstWhere("registrant", "id", question.getText("question_registrantid"));
+            ContentRecord attendee = DatabaseHelper.queryFirstWhere("registrant", "id", question.getText("question_registrantid"));
 
             // A speaker who is not the one tagged on this question is downgraded to the attendee
             // role. That hides the submit item and locks the edit field.
@@ -237,7 +237,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                 if(!StringUtils.isBlank(questionSpeakerTaggedId)) {
                     // This assumes the tagged speaker row exists. A null result would throw on
                     // hasValue.
-                    ContentRecord taggedSpeaker =Database.DatabaseHelper.queryFirstWhere("speakers", "id", questionSpeakerTaggedId);
+                    ContentRecord taggedSpeaker =DatabaseHelper.queryFirstWhere("speakers", "id", questionSpeakerTaggedId);
 
                     // Check if current logged attendee is speaker taggee , if no then show it as question from attendee(label attendee)
                     if(!StringUtils.isBlank(ModuleFlags.UserSession.getRegistrantId(getActivity())) && taggedSpeaker.hasValue("registrantid")
@@ -350,7 +350,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                 if(speakerId !=null){
                     // This assumes the speaker row exists for a non-null id. A null result would
                     // throw on hasValue.
-                    speaker = Database.DatabaseHelper.queryFirstWhere("speakers","id",speakerId);
+                    speaker = DatabaseHelper.queryFirstWhere("speakers","id",speakerId);
                     if(speaker.hasValue("imageurl")){
                         speakerImage.setVisibility(View.VISIBLE);
                         speakerInitialView.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                         // non-null type would throw a ClassCastException.
                         QuestionRequestObject questionRequestObject= (QuestionRequestObject)data;
                         if(questionRequestObject!=null){
-                            question = Database.DatabaseHelper.queryFirstWhere("question", "id", questionId);
+                            question = DatabaseHelper.queryFirstWhere("question", "id", questionId);
                             if(question!=null){
                                 String isAnsweredValue = question.getText("question_isanswered");
                                 answerText = question.getText("question_answer");
@@ -577,7 +577,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                     // Whatever the network result, the view is populated from the local row, so an
                     // offline or failed refresh still shows cached data.
                     if(question == null)
-                        question = Database.DatabaseHelper.queryFirstWhere("question", "id", questionId);
+                        question = DatabaseHelper.queryFirstWhere("question", "id", questionId);
                     populateViews();
                     break;
         }

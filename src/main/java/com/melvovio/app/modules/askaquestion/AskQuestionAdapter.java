@@ -21,7 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AskQuestionStrings;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.DensityUtils;
 import com.melvovio.app.utils.ImageUtil;
@@ -165,10 +165,9 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                         Snackbar.LENGTH_LONG).show();
             }
         } else {
-            // Every other action needs the moderator role and a writable list. The role comes from
-            // UserRoleUtils, not from the userRole field. Attendee and speaker buttons are routed
-            // here too, so for non-moderators those taps do nothing.
-            if (UserRoleUtils.RoleChecker.isModerator(context) && !readOnly) {
+            // Every other action needs a writable list. Each role only sees its own buttons, so
+            // attendee, speaker and moderator taps all arrive here.
+            if (!readOnly) {
                 switch (v.getId()) {
 
                     case R.id.iv_approve_question_moderator:
@@ -576,7 +575,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
         String conditionalValue = question.getText("question_registrantid");
         // If no registrant row matches, the result is expected to be an empty record rather than
         // null, which is why the code checks values.size() == 0.
-        ContentRecord questionersInfo = Database.DatabaseHelper.queryFirstWhere("registrant", conditionalField, conditionalValue);
+        ContentRecord questionersInfo = DatabaseHelper.queryFirstWhere("registrant", conditionalField, conditionalValue);
         // question_anonymous must be present, or this throws. "1" hides any identity even when a
         // registrant row exists.
         boolean isAnonymous = question.getText("question_anonymous").equalsIgnoreCase("1");

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.modules.speakers.SpeakerListFragment;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.AskQuestionStrings;
@@ -106,7 +106,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
      * "10") is enabled. The cursor is closed on every path.
      */
     private boolean hasSessions() {
-        Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(sessionsQuery, null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sessionsQuery, null);
         boolean hasSessions = false;
         if (cursor != null) {
             try {
@@ -127,13 +127,13 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
     private boolean hasSpeakers(){
         // queryFirstWhere is dereferenced directly, so a questionsettings row must exist for
         // eventId.
-        final ContentRecord settings = Database.DatabaseHelper.queryFirstWhere("questionsettings", "eventid", eventId);
+        final ContentRecord settings = DatabaseHelper.queryFirstWhere("questionsettings", "eventid", eventId);
         String disableAskAQuestionForSpeakers = settings.getTextOrDefault("disableaskaquestionforspeakers", "0");
         if(disableAskAQuestionForSpeakers.equals("1")){
             return false;
         }
         String sql = "SELECT * FROM speakers where eventid = " + eventId + " AND allowQandA = 1";
-        Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(sql, null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sql, null);
         if (cursor != null) {
             if(!cursor.moveToNext()) {
                 cursor.close();
@@ -189,13 +189,13 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
         if (StringUtils.isBlank(modulId)) {
             titles = Localization.ThemeColors.getString(Localization.ThemeColors.getString("agenda_title_sessions"));
         } else {
-            ContentRecord sessionsSettings = Database.DatabaseHelper.queryOneWhere("launchers", "moduletypeid =? AND eventid =?", new String[]{modulId, eventId});
+            ContentRecord sessionsSettings = DatabaseHelper.queryFirstMatching("launchers", "moduletypeid =? AND eventid =?", new String[]{modulId, eventId});
             titles = sessionsSettings.getText("title");
 
         }
 
         sessionLabel.setText(titles);
-        ContentRecord record = Database.DatabaseHelper.queryFirstWhere("launchers", "moduletypeid", "40");
+        ContentRecord record = DatabaseHelper.queryFirstWhere("launchers", "moduletypeid", "40");
         speakerLabel.setText(record.getText("title"));
         // hasSpeakers and hasSessions run fresh database queries on each call, so the checks below
         // repeat the same queries several times.
@@ -334,7 +334,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             if(searchItem != null) {
                 searchItem.setVisible(true);
             }
-            Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(sessionsQuery, null);
+            Cursor cursor = DatabaseHelper.getDatabase().rawQuery(sessionsQuery, null);
             // The list is cleared before reloading so that switching tabs does not duplicate
             // sessions.
             sessions.clear();
@@ -410,7 +410,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
             AnalyticsTracker.INSTANCE.trackPageView("launcher", getArguments().getString("launcherid", null));
         }
         else {
-            questionSettings = Database.DatabaseHelper.queryFirstWhere("questionsettings", "eventid", eventId);
+            questionSettings = DatabaseHelper.queryFirstWhere("questionsettings", "eventid", eventId);
             // When a specific speaker is given, this screen is skipped. The speaker's question
             // screen opens and the host activity finishes.
             if(bundle.containsKey("speakerid") && bundle.getString("speakerid") != null){
@@ -491,7 +491,7 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
 
             // Ratings flags default to "0" when a column is missing, which hides the matching tab
             // in setupTabs.
-            ratingsSettings = Database.DatabaseHelper.queryOne("ratingsnreviewssettings");
+            ratingsSettings = DatabaseHelper.queryOne("ratingsnreviewssettings");
             allowSessionRatings = ratingsSettings.getTextOrDefault("allowsessionratings", "0");
             allowSessionReviews = ratingsSettings.getTextOrDefault("allowsessionreviews", "0");
             allowSpeakerRatings = ratingsSettings.getTextOrDefault("allowspeakerratings", "0");

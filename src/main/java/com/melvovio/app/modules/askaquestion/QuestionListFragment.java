@@ -47,14 +47,14 @@ import com.melvovio.app.utils.ListItem2;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.NetworkUtils;
-import com.melvovio.app.utils.SessionUtil;
+import com.melvovio.app.utils.AskQuestionStrings;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.network.AsyncInputOperations;
 import com.melvovio.app.utils.network.AsyncOperationLoader;
 import com.melvovio.app.utils.network.ParcelableNameValuePair;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.UserSession;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.RoundedImageView;
@@ -79,7 +79,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      * Replaced during view creation; setupList passes it to Role.valueOf, so it must end up
      * exactly equal to one of the Role constant names.
      */
-    private String role = SessionUtil.attendeeRole;     //attendee, speaker and moderator
+    private String role = AskQuestionStrings.attendeeRole;     //attendee, speaker and moderator
     /**
      * Constant names are matched case-sensitively against the role string by Role.valueOf in
      * setupList.
@@ -127,11 +127,11 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
     private boolean fromNotification;
 
     /**
-     * Sort order for paging, either SessionUtil.popularSort or SessionUtil.recentSort. Only
+     * Sort order for paging, either AskQuestionStrings.popularSort or AskQuestionStrings.recentSort. Only
      * setSortMode changes it, and the offline branch treats the value "popular" as the popularity
      * order.
      */
-    String viewType = SessionUtil.recentSort;
+    String viewType = AskQuestionStrings.recentSort;
     private AskQuestionAdapter questionAdapterView;
     private String speakerName;
     private String sessionName;
@@ -160,7 +160,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         list.add(new ParcelableNameValuePair("qId", questionid));
         list.add(new ParcelableNameValuePair("eventid", eventId));
         list.add(new ParcelableNameValuePair("udid", DeviceIds.getUdid(getContext())));
-        list.add(new ParcelableNameValuePair("viewtype", SessionUtil.recentSort));
+        list.add(new ParcelableNameValuePair("viewtype", AskQuestionStrings.recentSort));
         QuestionRequestObject questionRequestObject = new QuestionRequestObject(list, false);
         AsyncInputOperations operations = new AsyncInputOperations(10033, questionRequestObject);
 
@@ -197,28 +197,28 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
         // Hidden until a load ends with an empty list or the questions are disabled by settings.
         emptyText.setVisibility(View.GONE);
-        emptyText.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelContentUnavailable));
+        emptyText.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelContentUnavailable));
         anonymousImage.setContentDescription(ThemeColors.getString("general_label_image"));
         speakerListTopText = (TextView) view.findViewById(R.id.text_view_speaker_list_top);
         // The none and onestep modes both show the moderator-off heading, while twostep shows the
         // moderator-on heading. Any other value leaves the layout's own text.
         if (moderation!=null && moderation.length()>0) {
-            if (moderation.equalsIgnoreCase(SessionUtil.noneMode)) {
-                speakerListTopText.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelSpeakerListHeadingModeratorOff));
-            } else if (moderation.equalsIgnoreCase(SessionUtil.onestepMode)) {
-                speakerListTopText.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelSpeakerListHeadingModeratorOff));
-            } else if (moderation.equalsIgnoreCase(SessionUtil.twostepMode)) {
-                speakerListTopText.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelSpeakerListHeadingModeratorOn));
+            if (moderation.equalsIgnoreCase(AskQuestionStrings.noneMode)) {
+                speakerListTopText.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelSpeakerListHeadingModeratorOff));
+            } else if (moderation.equalsIgnoreCase(AskQuestionStrings.onestepMode)) {
+                speakerListTopText.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelSpeakerListHeadingModeratorOff));
+            } else if (moderation.equalsIgnoreCase(AskQuestionStrings.twostepMode)) {
+                speakerListTopText.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelSpeakerListHeadingModeratorOn));
             }
         }
 
-        typeYourQuestionText.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelTypeYourQuestion));
+        typeYourQuestionText.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelTypeYourQuestion));
         ViewHelper.applyTextFont(typeYourQuestionText);
         ViewHelper.applyTextFont(allLabel);
         ViewHelper.applyTextFont(moderatedLabel);
         ViewHelper.setTextViewColor(R.id.tv_type_your_question, ThemeColors.getColor("textcolor"), view);
-        allLabel.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelAll));
-        moderatedLabel.setText(ThemeColors.getString(SessionUtil.askAQuestionLabelModerated));
+        allLabel.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelAll));
+        moderatedLabel.setText(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelModerated));
         // Both labels and the type-question bar are handled in onClick.
         allLabel.setOnClickListener(this);
         moderatedLabel.setOnClickListener(this);
@@ -284,7 +284,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         }else{
             attendeeImage.setVisibility(View.GONE);
             anonymousImage.setVisibility(View.VISIBLE);
-            role = SessionUtil.attendeeRole;
+            role = AskQuestionStrings.attendeeRole;
             questionAdapterView = new AskQuestionAdapter(questions,getActivity(), this, role, questionSettings ,pageSize);
             adapter = questionAdapterView;
             questionsRecycler.setAdapter(questionAdapterView);
@@ -305,12 +305,12 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         switch (position)
         {
             case 0:
-                viewType = SessionUtil.popularSort;
+                viewType = AskQuestionStrings.popularSort;
                 reloadQuestions();
                 break;
 
             case 1:
-                viewType = SessionUtil.recentSort;
+                viewType = AskQuestionStrings.recentSort;
                 reloadQuestions();
                 break;
 
@@ -426,9 +426,9 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      */
     private void updateFilterTitle() {
         if (moderatorMode) {
-            moderateMenuItem.setTitle(ThemeColors.getString(SessionUtil.askAQuestionActionDoneEditing));
+            moderateMenuItem.setTitle(ThemeColors.getString(AskQuestionStrings.askAQuestionActionDoneEditing));
         } else {
-            moderateMenuItem.setTitle(ThemeColors.getString(SessionUtil.askAQuestionActionEdit));
+            moderateMenuItem.setTitle(ThemeColors.getString(AskQuestionStrings.askAQuestionActionEdit));
         }
     }
 
@@ -493,8 +493,8 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
      */
     private void showFilterDialog() {
         List<ListItem2> menuItems = new ArrayList<>(2);
-        menuItems.add(new ListItem2(0, ThemeColors.getString(SessionUtil.askAQuestionLabelMostpopular)));
-        menuItems.add(new ListItem2(1, ThemeColors.getString(SessionUtil.askAQuestionLabelMostrecent)));
+        menuItems.add(new ListItem2(0, ThemeColors.getString(AskQuestionStrings.askAQuestionLabelMostpopular)));
+        menuItems.add(new ListItem2(1, ThemeColors.getString(AskQuestionStrings.askAQuestionLabelMostrecent)));
 
         DialogUtils.showListDialog(getContext(), menuItems, new com.melvovio.app.modules.askaquestion.QuestionItemClickListener(this));
     }
@@ -933,7 +933,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
             }
             moderatorMode = false;
             updateFilterTitle();
-            Snackbar.make(rootView4, ThemeColors.getString(ThemeColors.getString(SessionUtil.askAQuestionLabelQuestionDeleted)), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(rootView4, ThemeColors.getString(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelQuestionDeleted)), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -999,7 +999,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                     intent.putExtra("showlike", questionSettings.getTextOrDefault("allowlike", "0").equals("1"));
                     intent.putExtra("dislike", questionSettings.getTextOrDefault("allowdislike", "0").equals("1"));
                 }
-                Navigator.openActivity(getActivity(), intent, Navigator.questionInfoScreen, ThemeColors.getString(SessionUtil.askAQuestionLabelInfo));
+                Navigator.openActivity(getActivity(), intent, QuestionInfoFragment.class.getCanonicalName(), ThemeColors.getString(AskQuestionStrings.askAQuestionLabelInfo));
                 break;
 
             case MODERATE_MENU_ID:
@@ -1068,7 +1068,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         // A missing reg_roles value falls back to attendee.
         role = registrant.getText("reg_roles");
         if(role == null) {
-            role = SessionUtil.attendeeRole;
+            role = AskQuestionStrings.attendeeRole;
         } else{
             // only the first of the comma separated roles is used
             String [] roles = role.split(",");
@@ -1081,7 +1081,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         fromNotification = bundle.getBoolean("FROM_NOIFICATION");
 
         if(!StringUtils.isBlank(sessionId)){
-            if(role.equalsIgnoreCase(SessionUtil.speakerRole)) {
+            if(role.equalsIgnoreCase(AskQuestionStrings.speakerRole)) {
                 // a speaker who does not speak in this session is treated as an attendee
                 String startUserId = UserSession.getRegistrantId(getActivity());
                 // The join links speakers to their sessions, so any row means the logged-in
@@ -1089,19 +1089,19 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                 List<ContentRecord> rec = DatabaseHelper.queryRaw("SELECT speakers.registrantid FROM speakers INNER JOIN speaker_session ON speaker_session.speakerid == speakers.id WHERE speaker_session.sessionid = "
                         + sqlValue(sessionId) + " AND speakers.registrantid= " + sqlValue(startUserId));
                 if(rec == null || rec.isEmpty()){
-                    role = SessionUtil.attendeeRole;
+                    role = AskQuestionStrings.attendeeRole;
                 }
             }
         }
         // The speakerAsAttendee flag turns every role except moderator into attendee.
         if(speakerAsAttendee){
-            if(!role.equalsIgnoreCase(SessionUtil.moderatorRole))
-            role = SessionUtil.attendeeRole;
+            if(!role.equalsIgnoreCase(AskQuestionStrings.moderatorRole))
+            role = AskQuestionStrings.attendeeRole;
         }
 
         // A speaker under one-step moderation starts with the moderated filter on, and so sees
         // only questions in the moderated statuses.
-        if(role.equalsIgnoreCase(SessionUtil.speakerRole)  && moderation.equalsIgnoreCase("onestep")) {
+        if(role.equalsIgnoreCase(AskQuestionStrings.speakerRole)  && moderation.equalsIgnoreCase("onestep")) {
             moderatedOnly = true;
         }
 
@@ -1166,7 +1166,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     // Attendees see questions only when displayquestions is exactly "1". Speakers
                     // and moderators fetch whenever the key exists.
-                    if(role.equalsIgnoreCase(SessionUtil.attendeeRole)) {
+                    if(role.equalsIgnoreCase(AskQuestionStrings.attendeeRole)) {
                         if(questionSettings.getText("displayquestions").equalsIgnoreCase("1")) {
 
                             fetchQuestions(offset, limit, viewType, progressBar);
@@ -1348,7 +1348,7 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
               }
               // Any non-null result shows the offline-content message, even when the page is
               // empty.
-              Snackbar.make(rootView4, ThemeColors.getString(SessionUtil.askAQuestionLabelOfflineContent),Snackbar.LENGTH_LONG).show();
+              Snackbar.make(rootView4, ThemeColors.getString(AskQuestionStrings.askAQuestionLabelOfflineContent),Snackbar.LENGTH_LONG).show();
           }
         if(questions.size() ==0){
             questionsRecycler.setVisibility(View.INVISIBLE);
@@ -1431,10 +1431,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         boolean allowDislike = questionSettings.getTextOrDefault("allowdislike", "0").equals("1");
         // An attendee gets the info item only when liking or disliking is allowed; every other
         // role always gets it.
-        if (!(SessionUtil.attendeeRole.equals(role))
+        if (!(AskQuestionStrings.attendeeRole.equals(role))
             || allowLike || allowDislike) {
 
-            infoMenuItem = menu.add(Menu.NONE, INFO_MENU_ID, 1, ThemeColors.getString(SessionUtil.askAQuestionLabelInfo));
+            infoMenuItem = menu.add(Menu.NONE, INFO_MENU_ID, 1, ThemeColors.getString(AskQuestionStrings.askAQuestionLabelInfo));
             infoMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             infoMenuItem.setIcon(ViewHelper.tintDrawableMultiply(
                     getActivity(),
@@ -1446,10 +1446,10 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
         // The edit item appears for a moderator when moderation is not "none", and for a speaker
         // only when it is "none".
         if(role.equalsIgnoreCase("moderator") && !moderation.equalsIgnoreCase("none")) {
-            moderateMenuItem = menu.add(Menu.NONE, MODERATE_MENU_ID, 2, ThemeColors.getString(SessionUtil.askAQuestionActionEdit));
+            moderateMenuItem = menu.add(Menu.NONE, MODERATE_MENU_ID, 2, ThemeColors.getString(AskQuestionStrings.askAQuestionActionEdit));
             moderateMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        } else if(role.equalsIgnoreCase(SessionUtil.speakerRole) && moderation.equalsIgnoreCase("none")) {
-            moderateMenuItem = menu.add(Menu.NONE, MODERATE_MENU_ID, 2, ThemeColors.getString(SessionUtil.askAQuestionActionEdit));
+        } else if(role.equalsIgnoreCase(AskQuestionStrings.speakerRole) && moderation.equalsIgnoreCase("none")) {
+            moderateMenuItem = menu.add(Menu.NONE, MODERATE_MENU_ID, 2, ThemeColors.getString(AskQuestionStrings.askAQuestionActionEdit));
             moderateMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.WebApi;
 import com.melvovio.app.utils.network.AsyncInputOperations;
@@ -142,7 +142,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         // The update is skipped when "data" was absent. Otherwise it would run
                         // with empty values against an empty id.
                         if (values.keySet() != null && values.keySet().size() > 0) {
-                            Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                            DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                         }
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question pull from speaker status " + e.getMessage());
@@ -198,11 +198,11 @@ public class QuestionOperations implements AsyncOperationCallback {
                 values.put("company", JO.optString("registrant_company"));
                 // The existence check decides between update and insert, so repeated fetches
                 // replace a row instead of duplicating it.
-                boolean exists = Database.DatabaseHelper.queryFirstWhere("registrant", "id", JO.optString("registrant_id")).hasValue("id");
+                boolean exists = DatabaseHelper.queryFirstWhere("registrant", "id", JO.optString("registrant_id")).hasValue("id");
                 if (exists) {
-                    Database.DatabaseHelper.updateWithArgs("registrant", values, "id=?", new String[]{JO.optString("registrant_id")});
+                    DatabaseHelper.updateWithArgs("registrant", values, "id=?", new String[]{JO.optString("registrant_id")});
                 } else {
-                    Database.DatabaseHelper.insert("registrant", values);
+                    DatabaseHelper.insert("registrant", values);
                 }
             } catch (Exception e) {
                 AppConfig.Dev.logTagged("Ask a question", "Error while updating or inserting registrant data " + e.getMessage());
@@ -253,13 +253,13 @@ public class QuestionOperations implements AsyncOperationCallback {
                     // id.
                     if(sessionid.length()>0){
                         try {
-                            Database.DatabaseHelper.deleteRows("question", "question_sessionid", sessionid);
+                            DatabaseHelper.deleteRows("question", "question_sessionid", sessionid);
                         } catch (Exception e) {
                             AppConfig.Dev.logTagged("Ask a question remove session id ", e.getMessage());
                         }
                     }else{
                         try {
-                            Database.DatabaseHelper.deleteRows("question", "question_speakerid", speakerid);
+                            DatabaseHelper.deleteRows("question", "question_speakerid", speakerid);
                         } catch (Exception e) {
                             AppConfig.Dev.logTagged("Ask a question remove speaker id ", e.getMessage());
                         }
@@ -303,7 +303,7 @@ public class QuestionOperations implements AsyncOperationCallback {
         Cursor cursor = null;
         // The query text comes from the caller and runs with no bind arguments; any values must
         // already be part of the string.
-        cursor = Database.DatabaseHelper.getDatabase().rawQuery(param.getText(), null);
+        cursor = DatabaseHelper.getDatabase().rawQuery(param.getText(), null);
         if (cursor != null) {
             // moveToNext on a fresh cursor moves to the first row, so an empty result leaves the
             // list empty.
@@ -323,14 +323,14 @@ public class QuestionOperations implements AsyncOperationCallback {
         List<ContentRecord> records = new ArrayList<>();
         // Settings are looked up for the current event. When no "disableaskaquestionforspeakers"
         // value is present, it defaults to "0" and questions are shown.
-        ContentRecord questionsettings=  Database.DatabaseHelper.queryFirstWhere("questionsettings","eventid", EventSession.getInstance().getEventId());
+        ContentRecord questionsettings=  DatabaseHelper.queryFirstWhere("questionsettings","eventid", EventSession.getInstance().getEventId());
         // Only the exact value "1" hides questions. The empty list is returned before any query
         // runs.
         if(questionsettings.getTextOrDefault("disableaskaquestionforspeakers", "0").equals("1")){
             //don't show any questions
             return records;
         }
-        Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery(param.getText(), null);
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery(param.getText(), null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 do {
@@ -427,11 +427,11 @@ public class QuestionOperations implements AsyncOperationCallback {
 
                 // Looks the id up first so the same question seen on a later page or refresh is
                 // updated, not inserted again.
-                boolean exists = Database.DatabaseHelper.queryFirstWhere("question", "id", questionObj.optString("question_questionid")).hasValue("id");
+                boolean exists = DatabaseHelper.queryFirstWhere("question", "id", questionObj.optString("question_questionid")).hasValue("id");
                 if (exists) {
-                    Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionObj.optString("question_questionid")});
+                    DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionObj.optString("question_questionid")});
                 } else {
-                    Database.DatabaseHelper.insert("question", values);
+                    DatabaseHelper.insert("question", values);
                 }
             } catch (Exception e) {
                 AppConfig.Dev.logTagged("Ask a question", "Error while updating or inserting question table " + e.getMessage());
@@ -468,7 +468,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                     try {
                         // Unlike pullFromSpeaker, this runs even when "data" was missing, with
                         // empty values and an empty id.
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question  Send to screen status " + e.getMessage());
                     }
@@ -507,7 +507,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing response remove from  screen " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question  remove from  screen status " + e.getMessage());
                     }
@@ -546,7 +546,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing response Send to speaker " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question Send to speaker status " + e.getMessage());
                     }
@@ -586,7 +586,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question deny status " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question deny status " + e.getMessage());
                     }
@@ -626,7 +626,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question Approved status " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question Approved status " + e.getMessage());
                     }
@@ -666,7 +666,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                     try {
                         // The row is deleted, not flagged, so the question disappears from every
                         // local list until it is fetched again.
-                        Database.DatabaseHelper.deleteRows("question", "id", questionId);
+                        DatabaseHelper.deleteRows("question", "id", questionId);
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question  delete " + e.getMessage());
                     }
@@ -707,7 +707,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question Mark Answered " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question MARK ANSWERED " + e.getMessage());
                     }
@@ -748,7 +748,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                     try {
                         // Same guard as in pullFromSpeaker: no update when "data" gave no values.
                         if (values.keySet() != null && values.keySet().size() > 0) {
-                            Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                            DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                         }
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question MARK UnAnswered " + e.getMessage());
@@ -798,7 +798,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question REMOVE LIKE " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question REMOVE LIKE " + e.getMessage());
                     }
@@ -846,7 +846,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question ADD LIKE " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question ADD LIKE " + e.getMessage());
                     }
@@ -893,7 +893,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question ADD DISLIKE " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question ADD DISLIKE " + e.getMessage());
                     }
@@ -940,7 +940,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing Question REMOVE DISLIKE " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db Question REMOVE DISLIKE " + e.getMessage());
                     }
@@ -987,7 +987,7 @@ public class QuestionOperations implements AsyncOperationCallback {
                         AppConfig.Dev.logTagged("Ask a question", "Error while parsing send answer response " + e.getMessage());
                     }
                     try {
-                        Database.DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
+                        DatabaseHelper.updateWithArgs("question", values, "id=?", new String[]{questionId});
                     } catch (Exception e) {
                         AppConfig.Dev.logTagged("Ask a question", "Error while updating db send answer response " + e.getMessage());
                     }

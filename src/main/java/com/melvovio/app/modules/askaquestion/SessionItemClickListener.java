@@ -9,7 +9,7 @@ import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.ratings.RatingDialog;
 import com.melvovio.app.utils.AskQuestionStrings;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.LauncherUtil;
@@ -47,7 +47,7 @@ class SessionItemClickListener implements View.OnClickListener {
 		// Rating and review module.
 		if("106".equals(adapter.searchText)) { //Rating and review
 
-			ContentRecord launcherRec = Database.DatabaseHelper.queryFirstByColumn("ratingsnreviewssettings", "eventid", EventSession.getInstance().getEventId());
+			ContentRecord launcherRec = DatabaseHelper.queryFirstWhere("ratingsnreviewssettings", "eventid", EventSession.getInstance().getEventId());
 
 			String anonymous = launcherRec.getTextOrDefault("anonymous", "0");
 			// Unless the event allows anonymous feedback, a logged-out user is sent to Login and
@@ -73,9 +73,9 @@ class SessionItemClickListener implements View.OnClickListener {
 			}
 			// First looks for this device's own rating; failing that, any rating for the session
 			// that has a real score or is still pending counts as already rated.
-			ContentRecord record = Database.DatabaseHelper.queryFirstWhere("ratings", "ratingid=? AND deviceid=?", new String[]{itemId, deviceId});
+			ContentRecord record = DatabaseHelper.queryFirstMatching("ratings", "ratingid=? AND deviceid=?", new String[]{itemId, deviceId});
 			if(record == null || !record.hasValue("ratingid")) {
-				record = Database.DatabaseHelper.queryFirstWhere("ratings", "ratingid=? " +
+				record = DatabaseHelper.queryFirstMatching("ratings", "ratingid=? " +
 						"AND ((ownrating IS NOT NULL AND ownrating !=? " +
 						"AND ownrating !=? " +
 						"AND ownrating !=? ) OR ratingstatus =?)", 
@@ -98,9 +98,9 @@ class SessionItemClickListener implements View.OnClickListener {
 			// Without a registrant id, reviews are matched by device; with one, by registrant, so
 			// a logged-in user is found across devices.
 			if(StringUtils.isBlank(registrantId)) {
-				record = Database.DatabaseHelper.queryFirstWhere("reviews", "reviewid=? AND deviceid=?", new String[]{itemId, deviceId});
+				record = DatabaseHelper.queryFirstMatching("reviews", "reviewid=? AND deviceid=?", new String[]{itemId, deviceId});
 			} else {
-				record = Database.DatabaseHelper.queryFirstWhere("reviews", "reviewid=? AND registrantid=?", new String[]{itemId, registrantId});
+				record = DatabaseHelper.queryFirstMatching("reviews", "reviewid=? AND registrantid=?", new String[]{itemId, registrantId});
 			}
 
 			if(record != null && record.hasValue("reviewid")) {
@@ -140,7 +140,7 @@ class SessionItemClickListener implements View.OnClickListener {
 			ContentRecord userRecord = ModuleFlags.UserSession.getUserRecord(adapter.activity);
 			// Roles are kept as a comma-separated list; only the first entry decides the role, and
 			// a null list means attendee.
-			ContentRecord registrantRecord = Database.DatabaseHelper.queryFirstByColumn("registrant", "id", userRecord.getText("id"));
+			ContentRecord registrantRecord = DatabaseHelper.queryFirstWhere("registrant", "id", userRecord.getText("id"));
 			String roles = registrantRecord.getText("reg_roles");
 			if(roles == null) {
 				roles = AskQuestionStrings.attendeeRole;

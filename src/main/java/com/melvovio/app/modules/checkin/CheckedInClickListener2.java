@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 class CheckedInClickListener2 implements View.OnClickListener {
     final CheckinListFragment fragment;

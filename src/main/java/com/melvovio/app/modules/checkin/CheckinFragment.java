@@ -66,7 +66,7 @@ public class CheckinFragment extends BaseFragment {
         scanResultContainer = (ViewGroup)root.findViewById(R.id.popupcontainer);
 
         scanner.initScanner();
-        Toast.makeText(getActivity(), Localization.INSTANCE.t("scanner_label_tap_to_focus"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), Localization.ThemeColors.getString("scanner_label_tap_to_focus"), Toast.LENGTH_SHORT).show();
 
         setHasOptionsMenu(true);
     }
@@ -104,7 +104,7 @@ public class CheckinFragment extends BaseFragment {
             final Intent i = new Intent();
             i.putExtra("screen", "checkin");
 
-            Navigator.openActivity(getActivity(), i, Navigator.HELP_SCREEN, Localization.INSTANCE.t("leadtracking_label_explain_navbar_title"));
+            Navigator.openActivity(getActivity(), i, Navigator.HELP_SCREEN, Localization.ThemeColors.getString("leadtracking_label_explain_navbar_title"));
         }
         return super.onOptionsItemSelected(item);
     }

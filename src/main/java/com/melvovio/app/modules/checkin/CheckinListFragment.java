@@ -27,7 +27,7 @@ import com.melvovio.app.utils.TextViewHelper;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.search.SearchTask;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.SearchMenuController;
 import com.melvovio.deutschepostag36783.R;

@@ -20,7 +20,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.UserSession;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 import java.util.ArrayList;

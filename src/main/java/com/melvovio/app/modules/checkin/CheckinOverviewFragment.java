@@ -38,7 +38,7 @@ import com.melvovio.app.utils.TextViewHelper;
 import com.melvovio.app.utils.UsageTracker;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.deutschepostag36783.R;
 

@@ -92,12 +92,12 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
 
         if (host.isCheckIn) {
             if (alreadyCheckedIn) {
-                name = name + " " + Localization.INSTANCE.t("checkin_label_alreadychecked_in");
+                name = name + " " + Localization.ThemeColors.getString("checkin_label_alreadychecked_in");
             } else {
-                name = name + " " + Localization.INSTANCE.t("checkin_label_checked_in");
+                name = name + " " + Localization.ThemeColors.getString("checkin_label_checked_in");
             }
         } else {
-            name = name + " " + Localization.INSTANCE.t("checkin_label_checked_out");
+            name = name + " " + Localization.ThemeColors.getString("checkin_label_checked_out");
         }
 
         // If no record was found, the id may be empty and the category query then returns no rows,
@@ -147,7 +147,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
         }
 
         if ("scanwithdetailpages".equals(host.scanType)) {
-            Navigator.openClass(host.getActivity(), showIntent, CheckInDetailFragment.class, Localization.INSTANCE.t("checkin_title_detail"));
+            Navigator.openClass(host.getActivity(), showIntent, CheckInDetailFragment.class, Localization.ThemeColors.getString("checkin_title_detail"));
         } else {
             AppConfig.Dev.logTagged("CheckIn Scan", "Skipping checkIn Type as its not with detail");
         }
@@ -176,12 +176,12 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
             showIntent.putExtra("id", registrantId);
             showIntent.putExtra("result","RESULT_INVALID_REGISTRANT");
             showIntent.putExtra("error",error);
-            Navigator.openClass(host.getActivity(), showIntent, CheckInDetailFragment.class, Localization.INSTANCE.t("checkin_title_detail"));
+            Navigator.openClass(host.getActivity(), showIntent, CheckInDetailFragment.class, Localization.ThemeColors.getString("checkin_title_detail"));
         } else {
 
-            String errorText = Localization.INSTANCE.t("checkin_label_access_denied");
+            String errorText = Localization.ThemeColors.getString("checkin_label_access_denied");
             if ("Invalid registrant".equals(error) || "RESULT_INVALID_REGISTRANT".equals(error)) {
-                errorText = Localization.INSTANCE.t("checkin_label_invalid_code");
+                errorText = Localization.ThemeColors.getString("checkin_label_invalid_code");
             }
 
             View mainView = frag.getView();
@@ -204,7 +204,7 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
 
     @Override
     public void onNoConnection() {
-        DialogUtils.showOkDialogWithTitle(host.getActivity(), false, "", Localization.INSTANCE.t("general_alert_message_please_check_your_connection"));
+        DialogUtils.showOkDialogWithTitle(host.getActivity(), false, "", Localization.ThemeColors.getString("general_alert_message_please_check_your_connection"));
     }
 
 }

@@ -35,7 +35,7 @@ class CheckinToggleListener implements CompoundButton.OnCheckedChangeListener {
                 //No connection, show msg, go change switch back
                 Context ctx = buttonView.getContext();
                 Toast.makeText(ctx,
-                        Localization.INSTANCE.t("general_alert_message_please_check_your_connection"),
+                        Localization.ThemeColors.getString("general_alert_message_please_check_your_connection"),
                         Toast.LENGTH_SHORT).show();
                 buttonView.setChecked(false);
             }

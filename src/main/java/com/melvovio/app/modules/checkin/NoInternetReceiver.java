@@ -8,7 +8,7 @@ import android.graphics.Color;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.DialogUtils;
 
 /**

@@ -23,7 +23,7 @@ class NoInternetReceiver2 extends BroadcastReceiver {
         // Uses the fragment's host, which may be null if the broadcast arrives after the fragment
         // is detached.
         ViewStyler.showSplash(owner.getActivity(),
-                Localization.INSTANCE.t("checkin_label_no_internet"),
+                Localization.ThemeColors.getString("checkin_label_no_internet"),
                 Color.parseColor("#F44336"));
     }
 }

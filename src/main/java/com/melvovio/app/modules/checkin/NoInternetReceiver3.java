@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 class NoInternetReceiver3 extends BroadcastReceiver {
     final BaseFragment fragment;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 class NoInternetReceiver4 extends BroadcastReceiver {

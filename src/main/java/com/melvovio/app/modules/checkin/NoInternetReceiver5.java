@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 /**
  * Shows a red splash with the no-internet label whenever this receiver fires.

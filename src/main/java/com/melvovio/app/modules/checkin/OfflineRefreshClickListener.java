@@ -24,7 +24,7 @@ class OfflineRefreshClickListener implements View.OnClickListener {
             BackgroundTaskUtil.executeTaskWithOwner(owner, owner, "download_registrants_and_checkins", null);
         } else {
             Toast.makeText(v.getContext(),
-                    Localization.INSTANCE.t("general_alert_message_please_check_your_connection"),
+                    Localization.ThemeColors.getString("general_alert_message_please_check_your_connection"),
                     Toast.LENGTH_SHORT).show();
         }
     }

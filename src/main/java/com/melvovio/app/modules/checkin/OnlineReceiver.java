@@ -9,7 +9,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.widget.ImageView;
 
 import com.melvovio.app.utils.ViewStyler;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 class OnlineReceiver extends BroadcastReceiver {

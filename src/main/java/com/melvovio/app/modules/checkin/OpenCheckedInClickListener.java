@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 /**
  * Opens the checked-in list (list type 0) for the parent held in the registrant list's fields.

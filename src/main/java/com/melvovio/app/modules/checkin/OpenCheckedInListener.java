@@ -18,7 +18,7 @@ class OpenCheckedInListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String title = Localization.INSTANCE.t("checkin_label_checked_in");
+        String title = Localization.ThemeColors.getString("checkin_label_checked_in");
         // A type of 0 is the value passed for this checked-in list.
         int type = 0;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 /**
  * Opens the list of attendees who are currently in, scoped to the host's parent. It reads the

@@ -33,7 +33,7 @@ import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.RoundedLabelView;
 import com.melvovio.app.views.SwipeEnablerViewpager;
 import com.melvovio.deutschepostag36783.R;

@@ -131,7 +131,7 @@ public class DiscoverViewModel {
         for (ContentRecord row : rows) {
             // The booth line appears only when a booth is set, for example the localized booth
             // label, a space, then the booth value.
-            String booth = row.hasValue("booth") ? (Localization.getLocalizedString("exhibitor_label_booth") + " " + row.getText("booth")) : "";
+            String booth = row.hasValue("booth") ? (Localization.ThemeColors.getLocalizedString("exhibitor_label_booth") + " " + row.getText("booth")) : "";
             // Item ids are written as section plus ":" plus row id, so the section can be
             // recovered from the id.
             data.add(new ListItem(LauncherUtil.exhibitorsSection + ":" + row.getText("id"), row.getText("name"), booth, null, null));
@@ -173,7 +173,7 @@ public class DiscoverViewModel {
         }
 
         rows = DatabaseHelper.queryRaw(String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other'",eventid));
-        title = Localization.getLocalizedString("favorites_label_other");
+        title = Localization.ThemeColors.getLocalizedString("favorites_label_other");
         if (rows.size() > 0 && !data.contains(title)) {
             data.add(title);
         }

@@ -48,7 +48,7 @@ public class EmailDialog extends MessageDialog implements IPositiveButtonClickLi
                 listener.onEmailConfirmed();
             }
         } else {
-            Toast.makeText(context, Localization.getLocalizedString("form_error_invalid_email"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, Localization.ThemeColors.getLocalizedString("form_error_invalid_email"), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -62,7 +62,7 @@ public class EmailDialog extends MessageDialog implements IPositiveButtonClickLi
             ReopenDialogListener listener = new ReopenDialogListener(this);
             // Only the negative button gets a listener here, so "no" reopens this dialog and "yes"
             // just closes the confirm dialog.
-            DialogUtils.showConfirmDialog(context, false, "", Localization.getLocalizedString(message2), Localization.getLocalizedString("general_alert_button_yes"), Localization.getLocalizedString("general_alert_button_no"), null, listener);
+            DialogUtils.showConfirmDialog(context, false, "", Localization.ThemeColors.getLocalizedString(message2), Localization.ThemeColors.getLocalizedString("general_alert_button_yes"), Localization.ThemeColors.getLocalizedString("general_alert_button_no"), null, listener);
 
         }
 
@@ -71,16 +71,16 @@ public class EmailDialog extends MessageDialog implements IPositiveButtonClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        this.setTitleText(Localization.getLocalizedString("general_dialog_title_enter_email"));
-        this.setHint(Localization.getLocalizedString("general_label_email"));
+        this.setTitleText(Localization.ThemeColors.getLocalizedString("general_dialog_title_enter_email"));
+        this.setHint(Localization.ThemeColors.getLocalizedString("general_label_email"));
         setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // The stored address, which may be null, is kept in email and also fills the input field.
         email = UserSession.getEmail(getContext().getApplicationContext());
         if (email != null) {
             this.setInputText(email);
         }
-        this.setPositiveText(Localization.getLocalizedString("general_alert_button_ok"));
-        this.setNegativeText(Localization.getLocalizedString("general_alert_button_cancel"));
+        this.setPositiveText(Localization.ThemeColors.getLocalizedString("general_alert_button_ok"));
+        this.setNegativeText(Localization.ThemeColors.getLocalizedString("general_alert_button_cancel"));
 
         // The casts select the interface overload of each setter, since this class implements both
         // listener interfaces.

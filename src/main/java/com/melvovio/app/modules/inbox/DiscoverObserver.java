@@ -21,7 +21,7 @@ import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.DividerItemDecoration;
 import com.melvovio.app.views.NoContentView;
 import com.melvovio.deutschepostag36783.R;

@@ -47,7 +47,7 @@ import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.UpdateChecker;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 import java.util.ArrayList;

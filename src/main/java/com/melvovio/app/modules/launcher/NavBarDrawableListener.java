@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.app.ActionBar;
 
 import com.melvovio.app.utils.ImageUtil;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 class NavBarDrawableListener implements ImageUtil.DrawableListener {
     final Login login;

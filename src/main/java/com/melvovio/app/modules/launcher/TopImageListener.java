@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ImageUtil;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 /**

@@ -18,7 +18,7 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 public class WebLauncher extends BaseLauncher {
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.Navigator2;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 
 /**

@@ -18,7 +18,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.TCListObject;
 import com.melvovio.app.utils.TextViewHelper;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.WebApi;
 import com.melvovio.deutschepostag36783.R;
 
@@ -98,8 +98,8 @@ public class FacebookFragment extends ListFragment {
 		if (obj.id != null) {
 			Intent intent = new Intent();
 			intent.putExtra("url", obj.id);
-			Navigator.openActivity(getActivity(), intent, Navigator.WEB_PAGE,
-					ThemeColors.INSTANCE.getString("news_title_detail"));
+			Navigator.openActivity(getActivity(), intent, Navigator.webViewName,
+					ThemeColors.getString("news_title_detail"));
 		}
 
 	}
@@ -323,7 +323,7 @@ public class FacebookFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(List<TCListObject> result) {
 			rootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
-			// When ja() was not null at start, the adapter is attached only here, once all rows
+			// When getListAdapter() was not null at start, the adapter is attached only here, once all rows
 			// are in, so the list shows up in a single step.
 			if (adapterDeferred){
 				adapter = new TCListObject.TCListObjectAdapter2(getActivity(), items);
@@ -338,7 +338,7 @@ public class FacebookFragment extends ListFragment {
 
 			// With no adapter yet, one is attached immediately and rows appear live as they are
 			// published.
-			if (ja() == null){
+			if (getListAdapter() == null){
 				adapterDeferred = false;
 				adapter = new TCListObject.TCListObjectAdapter2(getActivity(), items);
 				setListAdapter(adapter);

@@ -9,9 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.tyuiolkjhgfdssa;
+import androidx.fragment.app.ListFragment;
 
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.WebApi;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows search results from the "social" table's instagramsearchurl as a list of cells; the row is
  * picked by searchKey == searchValue given to newInstance.
  */
-public class InstagramFragment extends tyuiolkjhgfdssa {
+public class InstagramFragment extends ListFragment {
     private String searchKey;
     private String searchValue;
 
@@ -55,8 +55,8 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
             // The request runs off the main thread; the thread posts its result back to the UI
             // thread when it is done.
             new InstagramThread().start();
-            // The loading bar is only shown when ja() is null.
-            if(ja()==null){
+            // The loading bar is only shown when getListAdapter() is null.
+            if(getListAdapter()==null){
                 view.findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
             }
         }
@@ -143,6 +143,7 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
     }
     class InstagramThread extends Thread {
         ArrayList<InstaObj> instaObjs;
+        final InstagramFragment fragment = InstagramFragment.this;
 
         private InstagramThread() {}
 
@@ -151,7 +152,7 @@ public class InstagramFragment extends tyuiolkjhgfdssa {
             super.run();
 
             // The first matching "social" row supplies the search URL.
-            String url = Database.DatabaseHelper.queryFirstWhere("social", searchKey, searchValue).get("instagramsearchurl");
+            String url = DatabaseHelper.queryFirstWhere("social", searchKey, searchValue).getText("instagramsearchurl");
             String requestInstagram = WebApi.requestByType(url, null, getActivity());
 
             instaObjs = new ArrayList<InstaObj>();

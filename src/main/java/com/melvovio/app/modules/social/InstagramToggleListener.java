@@ -27,6 +27,6 @@ class InstagramToggleListener implements View.OnClickListener {
             ((ImageView) v).setImageResource(R.drawable.feed_instagram);
 
         // The feed is rebuilt after the flag flips, so it reflects the new setting at once.
-        fragment.refreshFeed();
+        fragment.getGridView();
     }
 }

@@ -29,7 +29,7 @@ import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.CleanupHelper;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.LauncherUtil;
@@ -65,7 +65,7 @@ public class NewsDetailFragment extends BaseFragment {
      */
     public boolean sharing;
     private ContentRecord dataStore;
-    private DiscoverViewModel feedItem;
+    private NewsItem feedItem;
     private NewsType newsType;
     /**
      * Menu item id for share. onOptionsItemSelected matches on the same value.
@@ -103,7 +103,7 @@ public class NewsDetailFragment extends BaseFragment {
         if (dataStore != null && dataStore.hasValue("id"))
             key = dataStore.getText("id");
         else if (feedItem != null)
-            key = feedItem.i + ";" + feedItem.a;
+            key = feedItem.authorName + ";" + feedItem.id;
         return key;
     }
 
@@ -141,11 +141,11 @@ public class NewsDetailFragment extends BaseFragment {
             content = dataStore.getTextOrDefault("txt", "");
         }
         if (feedItem != null) {
-            text = feedItem.h;
+            text = feedItem.url;
             if (StringUtils.isBlank(text))
-                text = feedItem.c;
-            category_recid = feedItem.a;
-            content = feedItem.d;
+                text = feedItem.title;
+            category_recid = feedItem.id;
+            content = feedItem.content;
         }
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -165,10 +165,10 @@ public class NewsDetailFragment extends BaseFragment {
                 // items, message and URL both stay as the raw text.
                 String addstr = "";
                 if (feedItem != null) {
-                    if (!StringUtils.isBlank(feedItem.c))
-                        addstr = feedItem.c + System.getProperty("line.separator");
-                    if (!StringUtils.isBlank(feedItem.d))
-                        addstr = addstr + feedItem.d + System.getProperty("line.separator");
+                    if (!StringUtils.isBlank(feedItem.title))
+                        addstr = feedItem.title + System.getProperty("line.separator");
+                    if (!StringUtils.isBlank(feedItem.content))
+                        addstr = addstr + feedItem.content + System.getProperty("line.separator");
                     addstr = addstr + System.getProperty("line.separator") + text;
                     shareMessage = addstr;
                     shareUrl = text;
@@ -180,7 +180,7 @@ public class NewsDetailFragment extends BaseFragment {
         if (dataStore != null)
             imgUrl = dataStore.getTextOrDefault("image", "");
         else if (feedItem != null)
-            imgUrl = feedItem.e;
+            imgUrl = feedItem.imageUrl;
         if (StringUtils.isBlank(path))
             CleanupHelper.share(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), shareUrl);
         else CleanupHelper.shareWithTitle(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), path, shareUrl, true);
@@ -246,7 +246,7 @@ public class NewsDetailFragment extends BaseFragment {
         if (dataStore != null && dataStore.hasValue("id"))
             outState.putString("id", dataStore.getText("id"));
         else if (feedItem != null)
-            outState.putString("id", feedItem.a);
+            outState.putString("id", feedItem.id);
     }
 
     /**
@@ -259,7 +259,7 @@ public class NewsDetailFragment extends BaseFragment {
         setHasOptionsMenu(true);
         Bundle bundle = getArguments();
         if (newsType == NewsType.NEWS) {
-            dataStore = Database.DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
+            dataStore = DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
         }
     }
 
@@ -292,7 +292,7 @@ public class NewsDetailFragment extends BaseFragment {
                 String feed = bundle.getString("feedObject");
                 if (feed != null) {
                     JSONObject feedObject = new JSONObject(feed);
-                    feedItem = new DiscoverViewModel(feedObject);
+                    feedItem = new NewsItem(feedObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -300,10 +300,10 @@ public class NewsDetailFragment extends BaseFragment {
         if (newsType == NewsType.NEWS) {
             // bundle.getString is called here even when bundle is null, which only newsType NEWS
             // can reach.
-            dataStore = Database.DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
+            dataStore = DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
             // Falls back to the saved id when the argument id no longer matches a row.
             if (savedInstanceState != null && dataStore == null)
-                dataStore = Database.DatabaseHelper.queryFirstWhere("news", "id", savedInstanceState
+                dataStore = DatabaseHelper.queryFirstWhere("news", "id", savedInstanceState
                         .getString("id"));
             if (dataStore != null && dataStore.hasValue("id")) {
                 Navigator2.navigate(this, Navigator2.buildDetailUrl("1", "detail", dataStore
@@ -313,13 +313,13 @@ public class NewsDetailFragment extends BaseFragment {
                         .getText("image"), NewsType.NEWS, dataStore
                         .getText("url"));
             } else if (feedItem != null) {
-                Navigator2.navigate(this, Navigator2.buildDetailUrl("1", "detail", feedItem.a));
-                bindViews(v, null, feedItem.c, feedItem.b, feedItem.d,
-                        feedItem.e, NewsType.NEWS, feedItem.h);
+                Navigator2.navigate(this, Navigator2.buildDetailUrl("1", "detail", feedItem.id));
+                bindViews(v, null, feedItem.title, feedItem.date, feedItem.content,
+                        feedItem.imageUrl, NewsType.NEWS, feedItem.url);
             }
         } else {
             // The Facebook and Twitter paths need feedItem to be set; a null feedItem fails here.
-            Navigator2.navigate(this, Navigator2.buildDetailUrl("1", "detail", feedItem.a));
+            Navigator2.navigate(this, Navigator2.buildDetailUrl("1", "detail", feedItem.id));
             bindFeedItem(v, newsType, feedItem);
         }
         return v;
@@ -329,18 +329,18 @@ public class NewsDetailFragment extends BaseFragment {
      * The Facebook id is expected as "page_post". For example, "12_34" gives .../12/posts/34.
      * Without an underscore, the unformatted template is used as the URL.
      */
-    private void bindFeedItem(View v, NewsType type, DiscoverViewModel item) {
+    private void bindFeedItem(View v, NewsType type, NewsItem item) {
         if (type == NewsType.FACEBOOK) {
-            String[] split = item.a.split("_");
+            String[] split = item.id.split("_");
             String template = "https://www.facebook.com/%1$s/posts/%2$s";
             String url = split.length > 1 ? String.format(template, split[0], split[1]) : template;
-            bindViews(v, item.j, item.i, item.b, item.d, item.e, NewsType
+            bindViews(v, item.authorImage, item.authorName, item.date, item.content, item.imageUrl, NewsType
                     .FACEBOOK, url);
         } else {
             String template = "https://twitter.com/%1$s/status/%2$s";
-            // The Twitter URL is built from user field i and status id a.
-            String url = String.format(template, item.i, item.a);
-            bindViews(v, item.j, item.i, item.b, item.d, item.e, NewsType.TWITTER, url);
+            // The Twitter URL is built from the author name and the status id.
+            String url = String.format(template, item.authorName, item.id);
+            bindViews(v, item.authorImage, item.authorName, item.date, item.content, item.imageUrl, NewsType.TWITTER, url);
         }
     }
 
@@ -412,7 +412,7 @@ public class NewsDetailFragment extends BaseFragment {
             readMoreTv.setBackgroundColor(Localization.ThemeColors.getColor
                     ("seperatorBackgroundColor"));
             readMoreTv.setText(Localization.ThemeColors.getString("news_action_read_more"));
-            readMoreTv.setOnClickListener(new ReadMoreListener(this, articleLink, name));
+            readMoreTv.setOnClickListener(new ReadMoreClickListener(this, articleLink, name));
         } else if (newsType == NewsType.FACEBOOK && articleLink != null) {
             TextView readMoreTv = (TextView) v.findViewById(R.id.action);
 
@@ -423,10 +423,10 @@ public class NewsDetailFragment extends BaseFragment {
             readMoreTv.setCompoundDrawables(null, null, share, null);
             readMoreTv.setBackgroundColor(Color.parseColor("#3B5998"));
             readMoreTv.setText(Localization.ThemeColors.getString("news_action_open_facebook"));
-            readMoreTv.setOnClickListener(new DiscoverRefreshRunnable(this, articleLink, name));
+            readMoreTv.setOnClickListener(new ReadMoreClickListener(this, articleLink, name));
             // Stores the post URL as the feed link when it is missing, so shareContent can use it
             // later.
-            if (StringUtils.isBlank(feedItem.h)) feedItem.h = articleLink;
+            if (StringUtils.isBlank(feedItem.url)) feedItem.url = articleLink;
         } else if (newsType == NewsType.TWITTER && articleLink != null) {
             TextView readMoreTv = (TextView) v.findViewById(R.id.action);
 
@@ -439,7 +439,7 @@ public class NewsDetailFragment extends BaseFragment {
 
             readMoreTv.setText(Localization.ThemeColors.getString("news_action_open_twitter"));
             readMoreTv.setOnClickListener(new ReadMoreClickListener2(this, articleLink, name));
-            if (StringUtils.isBlank(feedItem.h)) feedItem.h = articleLink;
+            if (StringUtils.isBlank(feedItem.url)) feedItem.url = articleLink;
         }
     }
 

@@ -23,7 +23,7 @@ import com.melvovio.app.AbstractListActivity;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.ContentRecord;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
@@ -190,7 +190,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 		String eventid = EventSession.getInstance().getEventId();
 		hasNews = LauncherUtil.hasLauncherForModule(LauncherUtil.newsSection, eventid);
 		// Assumes a social row exists for the event; a missing row fails here.
-		ContentRecord social = Database.DatabaseHelper.queryFirstWhere("social", "eventid", eventid);
+		ContentRecord social = DatabaseHelper.queryFirstWhere("social", "eventid", eventid);
 		hasFacebook = social.hasValue("facebookid");
 		hasTwitter = social.hasValue("twittersearchurl");
 		hasInstagram= social.hasValue("instagramsearchurl");
@@ -217,7 +217,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 				LinearLayout aboveList = (LinearLayout) getActivity().findViewById(R.id.abovelist);
 				aboveList.setVisibility(View.INVISIBLE);
 
-                LayoutInflater mInflater = nqwpnvnnwpnvwvq(getActivity().getIntent().getExtras());
+                LayoutInflater mInflater = onGetLayoutInflater(getActivity().getIntent().getExtras());
 				filterView = mInflater.inflate(R.layout.feed_filter, null);
 				aboveList.addView(filterView);
 
@@ -302,7 +302,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 			} else if (!feeditem.source.equals("instagram") && feeditem.source.equals("news")) {
 				details.putExtra("newsType", NewsDetailFragment.NewsType.NEWS);
 			}
-			Navigator.openClass(getActivity(), details, Navigator.newsDetail, Localization.ThemeColors.getLocalizedString("news_title_detail"));
+			Navigator.openActivity(getActivity(), details, Navigator.newsDetailFragmentName, Localization.ThemeColors.getLocalizedString("news_title_detail"));
 		}
 
 	}

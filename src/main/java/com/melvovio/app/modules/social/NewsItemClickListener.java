@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 
 /**
  * Opens the news detail screen for one news item, passing its id under the "id" extra.
@@ -23,6 +23,6 @@ class NewsItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.putExtra("id", newsId);
-        Navigator.openActivity(fragment.getActivity(), intent, Navigator.NEWS_DETAIL, ThemeColors.INSTANCE.getString("news_title_detail"));
+        Navigator.openActivity(fragment.getActivity(), intent, Navigator.newsDetailFragmentName, ThemeColors.getString("news_title_detail"));
     }
 }

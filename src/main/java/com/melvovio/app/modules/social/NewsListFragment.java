@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.AnalyticsTracker;
-import com.melvovio.app.utils.Database;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
@@ -95,7 +95,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
 
         ImageUtil.showImage(icon, image);
         grid.addHeaderView(view);
-        view.setOnClickListener(new NewsClickListener(this, id));
+        view.setOnClickListener(new NewsItemClickListener(this, id));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         ArrayList<NewsItem> newslist = new ArrayList<NewsItem>();
         // filterColumn is joined into the SQL text as given; only filterValue is bound as a
         // parameter. Rows come newest first, which the header depends on.
-        Cursor cursor = Database.DatabaseHelper.getDatabase().rawQuery("SELECT id, datum, title, image FROM news WHERE "+filterColumn+" == ? ORDER BY datum DESC", new String[]{String.valueOf(filterValue)});
+        Cursor cursor = DatabaseHelper.getDatabase().rawQuery("SELECT id, datum, title, image FROM news WHERE "+filterColumn+" == ? ORDER BY datum DESC", new String[]{String.valueOf(filterValue)});
         if (cursor.moveToFirst()) {
             int Coldatum = cursor.getColumnIndex("datum");
             int Coltitel = cursor.getColumnIndex("title");
@@ -252,6 +252,6 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         // The detail screen reads the news id from the "id" extra.
         intent.putExtra("id", item.id);
 
-        Navigator.openActivity(getActivity(), intent, Navigator.NEWS_ACTIVITY, Localization.ThemeColors.get("news_title_detail"));
+        Navigator.openActivity(getActivity(), intent, Navigator.newsDetailFragmentName, Localization.ThemeColors.get("news_title_detail"));
     }
 }

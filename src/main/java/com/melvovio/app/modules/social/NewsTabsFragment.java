@@ -215,7 +215,7 @@ public class NewsTabsFragment extends BaseFragment {
         strip.setTextColor(ThemeColors.getColor("topTabTextColor"));
 
         // Instagram is always added last, so its tab is the final index: with news, Twitter and
-        // Instagram present, a() is 3 and item 2 is selected.
+        // Instagram present, getCount() is 3 and item 2 is selected.
         if(tab != null && tab.equals("instagram")){
             viewPager.setCurrentItem(pagerAdapter.getCount()-1);
         }

@@ -145,9 +145,9 @@ public class TwitterFragment extends ListFragment {
 		protected void onPreExecute() {
 			items = new ArrayList<TCListObject>();
 
-			// The adapter is attached here only when ja() is null; otherwise adapterDeferred stays
+			// The adapter is attached here only when getListAdapter() is null; otherwise adapterDeferred stays
 			// true and this task never attaches one.
-			if (ja() == null){
+			if (getListAdapter() == null){
 				adapterDeferred = false;
 				adapter = new TCListObject.TCListObjectAdapter2(getActivity(), items);
 				setListAdapter(adapter);
@@ -161,7 +161,7 @@ public class TwitterFragment extends ListFragment {
 		protected List<TCListObject> doInBackground(Void... params) {
 			try {
 
-				String result = WebApi.requestByType(DatabaseHelper.INSTANCE.queryFirstWhere("social", moduleType, moduleId).getValue("twittersearchurl"), null, getActivity());
+				String result = WebApi.requestByType(DatabaseHelper.queryFirstWhere("social", moduleType, moduleId).getText("twittersearchurl"), null, getActivity());
 
 				JSONObject json = new JSONObject(result);
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.melvovio.app.utils.ThemeColors;
+import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.ViewStyler;
 
 /**
@@ -39,8 +39,7 @@ public class LoopdContainerButton extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 		setClickable(true);
 		setFocusable(true);
-		int padding = dp(12);
-		setPadding(padding, padding, padding, padding);
+		setPadding(dp(12), dp(4), dp(12), dp(4));
 
 		background.setCornerRadius(dp(4));
 		background.setColor(ThemeColors.getColor("buttonBackgroundColor"));

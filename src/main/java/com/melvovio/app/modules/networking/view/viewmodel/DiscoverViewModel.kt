@@ -23,32 +23,30 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
     private lateinit var discoverPresenter: WeakReference<ContactRequestActions>
 
     private var messageEvents = MutableLiveData<Any>()
-    private var statusCode = MutableLiveData<Int>()
+    private var statusCode = MutableLiveData<Int?>()
 
     private var beaconScanner: BeaconScanner? = null
     private var handler: Handler? = null
-    private var nearbyContacts = MutableLiveData<Map<String, List<ContentRecord>>>()
+    private var nearbyContacts = MutableLiveData<Map<String?, List<ContentRecord?>?>?>()
     private var listMode = 1
 
     override val actionResult: MutableLiveData<Any>
         get() = messageEvents
 
-    override fun getCount(): MutableLiveData<Int> {
-        return statusCode
-    }
+    override val count: MutableLiveData<Int?>
+        get() = statusCode
 
-    override val contactsByGroup: MutableLiveData<Map<String, List<ContentRecord>>>
+    override val contactsByGroup: MutableLiveData<Map<String?, List<ContentRecord?>?>?>
         get() = nearbyContacts
 
     override fun detachPresenter() {
     }
 
-    private var pendingContacts =
-        MutableLiveData<Map<String, List<ContentRecord>>>()
+    private var pendingContactsData =
+        MutableLiveData<Map<String?, List<ContentRecord?>?>?>()
 
-    override fun getPendingContacts(): MutableLiveData<Map<String, List<ContentRecord>>> {
-        return pendingContacts
-    }
+    override val pendingContacts: MutableLiveData<Map<String?, List<ContentRecord?>?>?>
+        get() = pendingContactsData
 
     fun setListMode(mode: Int) {
         listMode = mode
@@ -309,7 +307,7 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
         handler?.postDelayed(DiscoverRefreshRunnable(this), scanPeriodMs)
     }
 
-    private fun showError(message: String?, showAsToast: Boolean, finish: Boolean) {
+    private fun showError(message: String, showAsToast: Boolean, finish: Boolean) {
         if (showAsToast) discoverPresenter.get()?.showToast(message, finish)
         else discoverPresenter.get()?.openUrl(message)
     }
@@ -327,9 +325,9 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
             manager.loadBadge(this, beaconUUIDs)
         } else {
             AppConfig.Dev.logTagged("Networking", "No badge found")
-            val result: MutableMap<String, MutableList<ContentRecord>> = HashMap<String, MutableList<ContentRecord>>()
-            result.put("SORT_DEFAULT", ArrayList<ContentRecord>())
-            getPendingContacts().value = result
+            val result: MutableMap<String?, List<ContentRecord?>?> = HashMap()
+            result.put("SORT_DEFAULT", ArrayList<ContentRecord?>())
+            pendingContacts.value = result
         }
     }
 
