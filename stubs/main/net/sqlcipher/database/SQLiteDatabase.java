@@ -65,6 +65,10 @@ public class SQLiteDatabase {
 		rawExecSQL(sql);
 	}
 
+	public void execSQL(String sql, Object[] bindArgs) {
+		db.execSQL(sql, bindArgs);
+	}
+
 	/** Runs one statement and returns its rows; the cipher PRAGMAs give an empty result. */
 	public Cursor query(String sql) {
 		if (isCipherStatement(sql)) {

@@ -47,15 +47,4 @@ public abstract class SQLiteOpenHelper {
 		database = db;
 		return db;
 	}
-
-	public synchronized SQLiteDatabase getReadableDatabase(String password) {
-		return getWritableDatabase(password);
-	}
-
-	public synchronized void close() {
-		if (database != null) {
-			database.close();
-			database = null;
-		}
-	}
 }

@@ -246,6 +246,14 @@ abstract public class BaseFragment extends Fragment {
         return getContext();
     }
 
+    public Context getHostContext() {
+        return getContext();
+    }
+
+    public Bundle getArgumentsBundle() {
+        return getArguments();
+    }
+
     public View getContentView() {
         return getView();
     }

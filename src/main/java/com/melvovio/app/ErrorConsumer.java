@@ -3,7 +3,7 @@ package com.melvovio.app;
 import android.widget.Toast;
 
 import com.melvovio.app.utils.ErrorEvent;
-import com.melvovio.app.utils.Haptics;
+import com.melvovio.app.utils.DeviceUtils;
 
 final class ErrorConsumer implements io.reactivex.functions.Consumer<ErrorEvent> {
     @Override
@@ -16,7 +16,7 @@ final class ErrorConsumer implements io.reactivex.functions.Consumer<ErrorEvent>
                 TCApplication.showError(cact, errorevent.getMessage());
             } else {
                 Toast.makeText(TCApplication.appContext, errorevent.getMessage(), 0).show();
-                Haptics.Companion.vibrate(TCApplication.appContext, 200L);
+                DeviceUtils.INSTANCE.vibrate2(TCApplication.appContext, 200L);
             }
         }
 

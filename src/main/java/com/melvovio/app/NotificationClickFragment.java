@@ -25,7 +25,7 @@ public class NotificationClickFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewStyler.styleActivity((TCActivity) getActivity());
+        ViewStyler.setActionBarTitle((TCActivity) getActivity());
     }
 
     /**
@@ -68,9 +68,9 @@ public class NotificationClickFragment extends BaseFragment {
                 // center is opened.
                 if (StringUtils.isBlank(UserSession.getUserToken(getContext()))) {
                     backTabIntent.putExtra("iseventinbox", true);
-                    Navigator.open(getActivity(), backTabIntent, Navigator.INBOX_SCREEN, ThemeColors.translate("notifications_title_inbox"));
+                    Navigator.openActivity(getActivity(), backTabIntent, Navigator.INBOX_PAGE, ThemeColors.translate("notifications_title_inbox"));
                 } else {
-                    Navigator.open(getActivity(), backTabIntent, Navigator.NOTIFICATION_CENTER_SCREEN, ThemeColors.translate("launcher_action_notification_center"));
+                    Navigator.openActivity(getActivity(), backTabIntent, Navigator.NOTIFICATION_CENTER_PAGE, ThemeColors.translate("launcher_action_notification_center"));
                 }
             } else {
                 // otherwise open the event's launcher with module type 101
@@ -91,7 +91,7 @@ public class NotificationClickFragment extends BaseFragment {
 
                     backTabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     backTabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Navigator.open(getActivity(), backTabIntent, Navigator.LAUNCHER_SCREEN,
+                    Navigator.openActivity(getActivity(), backTabIntent, Navigator.LAUNCHER_MODULE_PAGE,
                             notificationLauncher.getText("title"));
                 }
             }
@@ -112,6 +112,6 @@ public class NotificationClickFragment extends BaseFragment {
         if (launcherId == null)
             return;
 
-        EventOpener.open(getActivity(), launcherId);
+        EventOpener.openEvent(getActivity(), launcherId, false);
     }
 }

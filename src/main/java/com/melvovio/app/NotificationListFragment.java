@@ -41,7 +41,7 @@ public class NotificationListFragment extends AbstractListActivity {
                 // Reuses an existing instance instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                String userId = ModuleFlags.UserSession.getUserId(getFragmentActivity());
+                String userId = ModuleFlags.UserSession.getUserId(getActivity());
                 // Users without a user id get the event inbox; others get the notification center.
                 if (StringUtils.isBlank(userId)) {
                     intent.putExtra("iseventinbox", true);

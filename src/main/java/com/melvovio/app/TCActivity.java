@@ -70,7 +70,7 @@ public class TCActivity extends AppCompatActivity implements OnIndexChangedListe
             this.eventId = eventId;
             this.key = eventId;
 
-            ContentRecord settings = DatabaseHelper.queryOneWhere("loginsettings", "timeoutenabled = 1 AND eventid = ?", new String[]{eventId});
+            ContentRecord settings = DatabaseHelper.queryFirstMatching("loginsettings", "timeoutenabled = 1 AND eventid = ?", new String[]{eventId});
             try {
                 // The stored timeout is in minutes, so "15" gives 15 * 1000 * 60 = 900000 ms. Any
                 // exception while reading it leaves timeoutMillis at 0, and checkTimeout then does

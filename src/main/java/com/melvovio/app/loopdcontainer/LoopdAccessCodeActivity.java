@@ -217,14 +217,14 @@ public class LoopdAccessCodeActivity extends TCActivity {
 
 	public void setupViews() {
 		TextView linkLostAccessCode = (TextView) findViewById(R.id.access_code_lost);
-		TextViewHelper.setText(linkLostAccessCode,
+		TextViewHelper.setTextFromHtml(linkLostAccessCode,
 				"homescreen_action_lost_access_code");
 
 		TextView textAccessCode = (TextView) findViewById(R.id.access_code_label);
-		TextViewHelper.setText(textAccessCode, "homescreen_label_access_code");
+		TextViewHelper.setTextFromHtml(textAccessCode, "homescreen_label_access_code");
 
 		TextView textAccessCodeOr = (TextView) findViewById(R.id.access_code_or);
-		TextViewHelper.setText(textAccessCodeOr, "homescreen_label_or");
+		TextViewHelper.setTextFromHtml(textAccessCodeOr, "homescreen_label_or");
 
 		LoopdContainerButton okButton = (LoopdContainerButton) findViewById(R.id.access_code_ok);
 		TextViewHelper.setButtonText(okButton, "homescreen_action_go");
@@ -240,7 +240,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 			qrButton.setText(null);
 			qrButton.setImageResource(R.drawable.qr_scan);
 			TextView recentEventsLabel = (TextView) findViewById(R.id.access_code_recent_events);
-			TextViewHelper.setText(recentEventsLabel,
+			TextViewHelper.setTextFromHtml(recentEventsLabel,
 					"homescreen_label_recent_events");
 		} else {
 			LoopdContainerButton accessCodeButton = (LoopdContainerButton) findViewById(R.id.access_code_qr);
@@ -275,7 +275,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 			}
 			TextView recentEventsGearDone = (TextView) findViewById(R.id.access_code_recent_events_gear_done);
 			recentEventsGearDone.setVisibility(View.GONE);
-			TextViewHelper.setText(recentEventsGearDone, "general_action_done");
+			TextViewHelper.setTextFromHtml(recentEventsGearDone, "general_action_done");
 
 			View recentEventsGear = findViewById(R.id.access_code_recent_events_gear);
 			recentEventsGear.setContentDescription(ThemeColors
@@ -295,7 +295,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 		if (intent.hasExtra("openEventId")) {
 			EventOpener.openEvent(this,
 					intent.getStringExtra("openEventId"),
-					intent.getBooleanExtra(EventOpener.NOTIFICATION, false));
+					intent.getBooleanExtra("notificationClicked", false));
 			// The extra is removed so the event is not opened again on the next resume.
 			intent.removeExtra("openEventId");
 		}

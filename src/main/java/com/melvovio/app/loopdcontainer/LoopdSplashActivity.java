@@ -323,7 +323,7 @@ public class LoopdSplashActivity extends TCActivity {
             String openAction = appRecord.getTextOrDefault("initialbrandscreen", "");
             boolean openDetail = openAction.equals("eventdetail");
             Intent eventIntent = getIntent();
-            boolean hasExtra = eventIntent != null ? eventIntent.getBooleanExtra(EventOpener.EXTRA_OPEN_EVENT_DETAIL, false) : false;
+            boolean hasExtra = eventIntent != null ? eventIntent.getBooleanExtra(EventOpener.skipEventListExtra, false) : false;
             if( openDetail || hasExtra) {
                 openDetail = true;
             }

@@ -29,7 +29,7 @@ class NewMessagePositiveListener implements MessageDialog.IPositiveButtonClickLi
 		messageDialog.dismiss();
 		
 		Intent i = new Intent(activity, BaseActivity.class);
-		i.putExtra("clazz", Navigator.detailClass);
+		i.putExtra("clazz", Navigator.messageDetailName);
 		i.putExtra("id", item.getText("id"));
 		i.putExtra("title", ThemeColors.getLocalizedString("inbox_title_detail"));
 		// The activity finishes right after, so the request code and any result are never used

@@ -30,7 +30,7 @@ final class ActionBarBackgroundListener implements ImageUtil.DrawableListener {
         if (bd == null || bd.getBitmap() == null)
             return;
 
-        actionBar.kvnkasjvnaksdsj(null);
+        actionBar.setTitle(null);
         ResourceDownloader rd = new ResourceDownloader();
         final Bitmap color = rd.loadBitmap(activity);
 
@@ -83,7 +83,7 @@ final class ActionBarBackgroundListener implements ImageUtil.DrawableListener {
         }
 
         final BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), output);
-        actionBar.nqwpnvnnwpnvwvq(bitmapDrawable);
-        actionBar.oiuytrewqasdfgh(false);
+        actionBar.setBackgroundDrawable(bitmapDrawable);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 }

@@ -21,10 +21,10 @@ final class AddressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.wergergesddfbwq(),true);
+        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
         final Uri uri = Uri.parse("geo:0,0?q=" + meta.getText("value"));
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-        fragment.b().startActivity(intent);
+        fragment.getActivity().startActivity(intent);
         AnalyticsTracker.INSTANCE.trackAction("address", eventId, objectId, meta.getText("value"));
     }
 }

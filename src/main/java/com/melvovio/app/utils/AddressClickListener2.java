@@ -25,11 +25,11 @@ final class AddressClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // Keeps the fingerprint session from logging out when the map app moves this one to the
         // background.
-        FingerprintLogin.setSkipNextLogout(fragment.wergergesddfbwq(), true);
+        FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
         // geo:0,0?q= asks the map app to search for the address text and ignore the coordinates.
         Uri uri = Uri.parse("geo:0,0?q=" + row.getText("value"));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        fragment.b() .startActivity(intent);
+        fragment.getActivity() .startActivity(intent);
         // tracking
         AnalyticsTracker.Analytics.trackAction("address", screenName, itemId, row.getText("value"));
     }

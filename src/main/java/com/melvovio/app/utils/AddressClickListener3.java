@@ -26,10 +26,10 @@ final class AddressClickListener3 implements View.OnClickListener {
     public void onClick(View v) {
         // Flags that the next logout should be skipped, since leaving the app for the map must not
         // end the session.
-        PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.wergergesddfbwq(), true);
+        PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
         Intent i = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("geo:" + item.getText("value") + "?q=" + item.getText("value")));
-        fragment.b().startActivity(i);
+        fragment.getActivity().startActivity(i);
 
         AnalyticsTracker.INSTANCE.trackAction("address", eventId, venueName, item.getText("value"));
     }

@@ -36,7 +36,7 @@ public class BroadcastHelper {
             intent.putExtras(data);
         }
         intent.putExtra("package", context.getPackageName());
-        begkelgelgbkewg.uropiwpdzxcmvxn.begkelgelgbkewg.ergbrbfbfbbbbfb_2.urwoiwwqwpeowwx(context).bndfqwwpoeqirpv(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -46,7 +46,7 @@ public class BroadcastHelper {
         if (context == null)
             return;
         IntentFilter intentFilter = new IntentFilter(action);
-        begkelgelgbkewg.uropiwpdzxcmvxn.begkelgelgbkewg.ergbrbfbfbbbbfb_2.urwoiwwqwpeowwx(context).begkelgelgbkewg(receiver,intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(receiver,intentFilter);
     }
 
     /**
@@ -55,6 +55,6 @@ public class BroadcastHelper {
     public static void unregisterReceiver(Context context, final BroadcastReceiver receiver) {
         if (context == null)
             return;
-        begkelgelgbkewg.uropiwpdzxcmvxn.begkelgelgbkewg.ergbrbfbfbbbbfb_2.urwoiwwqwpeowwx(context).begkelgelgbkewg(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 }

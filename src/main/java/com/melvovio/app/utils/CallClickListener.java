@@ -26,9 +26,9 @@ final class CallClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (c instanceof BaseFragment) {
-            IntentLauncher.callPhoneFromFragment(c.b(), r.getText("value"), (BaseFragment) c);
+            IntentLauncher.callPhoneFromFragment(c.getActivity(), r.getText("value"), (BaseFragment) c);
         } else {
-            IntentLauncher.callPhone(c.b(), r.getText("value"));
+            IntentLauncher.callPhone(c.getActivity(), r.getText("value"));
         }
         // Tracked after dialing is started, whatever branch was taken.
         AnalyticsTracker.INSTANCE.trackActionWithExtra("call", tc_uri, id, r.getText("value"));

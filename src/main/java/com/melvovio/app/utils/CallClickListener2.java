@@ -29,9 +29,9 @@ final class CallClickListener2 implements View.OnClickListener {
         if(fragment instanceof BaseFragment) {
             BaseFragment fr = (BaseFragment)fragment;
 
-            IntentLauncher.placeCall(fragment.b(), arguments.getText("value"),fr);
+            IntentLauncher.placeCall(fragment.getActivity(), arguments.getText("value"),fr);
         } else {
-            IntentLauncher.placeCall(fragment.b(), arguments.getText("value"));
+            IntentLauncher.placeCall(fragment.getActivity(), arguments.getText("value"));
         }
 
         AnalyticsTracker.INSTANCE.trackAction("call", category, action, arguments.getText("value"));

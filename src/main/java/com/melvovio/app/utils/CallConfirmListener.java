@@ -30,11 +30,11 @@ final class CallConfirmListener implements MessageDialog.IPositiveButtonClickLis
     }
 
     @Override
-    public void onPositiveButtonClick(View v, MessageDialog dialog) {
+    public void onPositiveClick(View v, MessageDialog dialog) {
         dialog.dismiss();
         // Drop the "(0)" marker before dialing
         String no = url.replace("(0)", "");
-        if ((androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(a,
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(a,
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)) {
             // With no fragment there is nowhere to queue the request, so the click does nothing
             // when permission is missing. The instanceof check then always passes for a non-null

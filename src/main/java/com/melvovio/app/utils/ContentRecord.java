@@ -16,10 +16,10 @@ public class ContentRecord {
 
     public HashMap<String, String> values = new HashMap<>();
 
-    public static androidx.lifecycle.cvbnmmmmmmmnbvc<ContentRecord> toLiveData(ContentRecord c) {
-        androidx.lifecycle.cvbnmmmmmmmnbvc<ContentRecord> live = new androidx.lifecycle.cvbnmmmmmmmnbvc<>();
+    public static androidx.lifecycle.MutableLiveData<ContentRecord> toLiveData(ContentRecord c) {
+        androidx.lifecycle.MutableLiveData<ContentRecord> live = new androidx.lifecycle.MutableLiveData<>();
         if (c != null)
-            live.dfghjklmnbvcxzq(c);
+            live.setValue(c);
         return live;
     }
 

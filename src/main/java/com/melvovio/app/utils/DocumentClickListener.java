@@ -33,7 +33,7 @@ final class DocumentClickListener implements View.OnClickListener {
         if (StringUtils.isBlank(url))
             return;
 
-        if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(this.c.b(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.c.getActivity(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Queues the URL under request code 80 so a BaseFragment host can open it after the
             // permission result.
@@ -42,7 +42,7 @@ final class DocumentClickListener implements View.OnClickListener {
                         .add(new BaseFragment.RequestPermissionObject(
                                 80, url));
                 ActivityCompat
-                        .requestPermissions(this.c.b(), new String[]{
+                        .requestPermissions(this.c.getActivity(), new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, 80);
             } else {
@@ -51,7 +51,7 @@ final class DocumentClickListener implements View.OnClickListener {
                         .openLink(c, url, "");
             }
         } else {
-            IntentLauncher.openUrl(this.c.b(),url);
+            IntentLauncher.openUrl(this.c.getActivity(),url);
         }
 
         AnalyticsTracker.INSTANCE.trackActionWithExtra("opendocument",tc_uri, id,

@@ -32,16 +32,16 @@ final class DocumentPermissionClickListener implements View.OnClickListener {
 
         // Both read and write access must be granted, and if either is missing both are requested
         // together.
-        if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(view.getContext(),
+        if (androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(view.getContext(),
+                androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // A fragment that is not a BaseFragment gets no request and no open, so the click does
             // nothing more.
             if (fragment instanceof BaseFragment) {
                 ((BaseFragment) fragment).pendingPermissions
                         .add(new BaseFragment.RequestPermissionObject(80, record.getText("value")));
-                ActivityCompat.requestPermissions(fragment.b(),
+                ActivityCompat.requestPermissions(fragment.getActivity(),
                         new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},

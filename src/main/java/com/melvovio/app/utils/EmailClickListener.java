@@ -23,7 +23,7 @@ final class EmailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IntentLauncher.openEmail(fragment.b(), arguments.getText("value"));
+        IntentLauncher.openEmail(fragment.getActivity(), arguments.getText("value"));
 
         AnalyticsTracker.INSTANCE.trackAction("mail", category, action, arguments.getText("value"));
     }

@@ -49,16 +49,16 @@ public class EventOpener {
         // Neither record is checked for null, so eventId must name a stored event whose app is
         // also stored.
         ContentRecord currentEvent = DatabaseHelper.queryFirstWhere("events", "id", eventId);
-        ContentRecord thisApp = DatabaseHelper.queryFirstWhere("app", "id", currentEvent.getValue("appid"));
+        ContentRecord thisApp = DatabaseHelper.queryFirstWhere("app", "id", currentEvent.getText("appid"));
 
         // Go to the timeline unless the event list is skipped or the app starts on the event detail.
-        boolean directEventJump = !skipEventList && !thisApp.getValueOrDefault("initialbrandscreen", "").equals("eventdetail");
+        boolean directEventJump = !skipEventList && !thisApp.getTextOrDefault("initialbrandscreen", "").equals("eventdetail");
 
         // Session app id, event and theme colors are set before either activity is started.
-        SessionState.appId = thisApp.getValue("id");
-        EventManager.getInstance().loadEvent(context, eventId);
-        if (context != null && thisApp.getValue("id") != null) {
-            ThemeColors.loadForEvent(thisApp.getValue("id"), eventId);
+        AppConfig.appId = thisApp.getText("id");
+        EventSession.getInstance().setEventId(context, eventId);
+        if (context != null && thisApp.getText("id") != null) {
+            ThemeColors.loadForEvent(thisApp.getText("id"), eventId);
         }
 
         if (directEventJump) {

@@ -26,8 +26,8 @@ final class GalleryClickListener implements android.view.View.OnClickListener {
             final ContentRecord c = (ContentRecord) m;
             urls += c.getText("value") + ",";
         }
-        final Intent intent = new Intent(fragment.b(), Gallery.class);
+        final Intent intent = new Intent(fragment.getActivity(), Gallery.class);
         intent.putExtra("urls", urls);
-        fragment.b().startActivity(intent);
+        fragment.getActivity().startActivity(intent);
     }
 }

@@ -225,6 +225,10 @@ public class ImageUtil {
         }
     }
 
+    public static void showImage(ImageView imageView, String img) {
+        showImageFitView(imageView, img);
+    }
+
     public static void showImageFitView(ImageView imageView, String img) {
         try {
             initLoader();
@@ -660,7 +664,7 @@ public class ImageUtil {
         return bitmap;
     }
 
-    private static Bitmap decodeSampledFile(final File f, int width, int height) {
+    static Bitmap decodeSampledFile(final File f, int width, int height) {
         Bitmap bitmap;
         try {
             //Decode file

@@ -1,5 +1,7 @@
 package com.melvovio.app.utils;
 
+import com.melvovio.app.utils.database.DatabaseHelper;
+
 import java.util.HashMap;
 
 public class LauncherUtil {
@@ -51,7 +53,7 @@ public class LauncherUtil {
     }
 
     public static boolean hasOfflineAttendees(String eventId) {
-        ContentRecord value = DataStore.Queries.getFirst("attendeessettings", "eventid", eventId);
+        ContentRecord value = DatabaseHelper.queryFirstWhere("attendeessettings", "eventid", eventId);
         // If the setting is missing, the answer is false. If it is present, any value other than
         // "1" means true.
         if (!value.hasValue("offlineattendees"))
@@ -69,7 +71,7 @@ public class LauncherUtil {
         String launcherId = LauncherUtil.getLauncherIdByModuleType(module, currentEventId);
         // An empty launcher id is still counted, so notes stored without a launcher id would make
         // this true.
-        return DataStore.Queries.count("notes", "launcherid", launcherId) != 0;
+        return DatabaseHelper.countWhere("notes", "launcherid", launcherId) != 0;
     }
 
 
@@ -77,7 +79,7 @@ public class LauncherUtil {
     public static String getLauncherIdByName(String name, String eventid) {
         // The event id is joined straight into the selection, while the module id is passed as a
         // separate value. A quote inside eventid breaks the query.
-        ContentRecord cr = DataStore.Queries.getFirst("launchers",
+        ContentRecord cr = DatabaseHelper.queryFirstWhere("launchers",
                 "eventid == '" + eventid + "' AND moduletypeid", addSessionsId(moduleNameToId).get(name));
         return cr.getTextOrDefault("id", "");
     }
@@ -85,7 +87,7 @@ public class LauncherUtil {
 
     @Deprecated
     public static boolean hasLauncherForModule(String module, String eventid) {
-        return DataStore.Queries.count("launchers",
+        return DatabaseHelper.countWhere("launchers",
                 "eventid == '" + eventid + "' AND moduletypeid", addSessionsId(moduleNameToId).get(module)) > 0;
     }
 
@@ -93,16 +95,16 @@ public class LauncherUtil {
     public static boolean hasSocialShare(String moduleId, String eventID) {
         // Unlike the other lookups, this one binds both values as parameters and handles a missing
         // launcher by returning false.
-        if (TextUtil.isEmpty(moduleId) || TextUtil.isEmpty(eventID)) return false;
+        if (android.text.TextUtils.isEmpty(moduleId) || android.text.TextUtils.isEmpty(eventID)) return false;
 
-        ContentRecord launcher = DataStore.Queries.queryFirst("launchers", "moduletypeid =? AND eventid =?", new String[]{moduleId, eventID});
+        ContentRecord launcher = DatabaseHelper.queryFirstMatching("launchers", "moduletypeid =? AND eventid =?", new String[]{moduleId, eventID});
         if (launcher == null || !launcher.hasValue("id"))
             return false;
-        return DataStore.Queries.queryCount("socialshare", "eventid =? AND launcherid =?", new String[]{eventID, launcher.getText("id")}) > 0;
+        return DatabaseHelper.countMatching("socialshare", "eventid =? AND launcherid =?", new String[]{eventID, launcher.getText("id")}) > 0;
     }
 
     public static String getLauncherIdByModuleType(String module, String eventid) {
-        ContentRecord cr = DataStore.Queries.getFirst("launchers", "eventid == '" + eventid + "' AND moduletypeid", module);
+        ContentRecord cr = DatabaseHelper.queryFirstWhere("launchers", "eventid == '" + eventid + "' AND moduletypeid", module);
         return cr.getTextOrDefault("id", "");
     }
 
@@ -112,19 +114,19 @@ public class LauncherUtil {
     }
 
     public static String getLauncherTitleById(String lid, String eventid) {
-        ContentRecord cr = DataStore.Queries.getFirst("launchers", "eventid == '" + eventid + "' AND id",
+        ContentRecord cr = DatabaseHelper.queryFirstWhere("launchers", "eventid == '" + eventid + "' AND id",
                 lid);
         return cr.getTextOrDefault("title", "");
     }
 
     public static String getLauncherTitle(String module, String eventid) {
-        ContentRecord cr = DataStore.Queries.getFirst("launchers", "eventid == '" + eventid + "' AND moduletypeid", module);
+        ContentRecord cr = DatabaseHelper.queryFirstWhere("launchers", "eventid == '" + eventid + "' AND moduletypeid", module);
         return cr.getTextOrDefault("title", "");
     }
 
     @Deprecated
     public static String getLauncherIdByKey(String modulKey, String eventid) {
-        ContentRecord cr = DataStore.Queries.getFirst("launchers", "eventid == '" + eventid + "' AND moduletypeid", defaultModuleIds.get(modulKey));
+        ContentRecord cr = DatabaseHelper.queryFirstWhere("launchers", "eventid == '" + eventid + "' AND moduletypeid", defaultModuleIds.get(modulKey));
         return cr.getTextOrDefault("id", "");
     }
 
@@ -133,7 +135,7 @@ public class LauncherUtil {
      * moduletypeid.
      */
     private static boolean hasModuleLauncher(String eventId, String currentEventId) {
-        return DataStore.Queries.count("launchers", "eventid == '" + currentEventId + "' AND moduletypeid",
+        return DatabaseHelper.countWhere("launchers", "eventid == '" + currentEventId + "' AND moduletypeid",
                 eventId)
                 > 0;
     }
@@ -141,10 +143,10 @@ public class LauncherUtil {
     public static String getCurrentEventId() {
         // The id is turned into a string with + "" before the suffix is added, so a null id
         // becomes the text "null".
-        return PathNavigator.addSecondSuffix(AppIdProvider.getEventId() + "");
+        return PathNavigator.addSecondSuffix(EventSession.getInstance().getEventId() + "");
     }
 
     public static String getCurrentAppId() {
-        return PathNavigator.addFirstSuffix(AppIdProvider.getAppId() + "");
+        return PathNavigator.addFirstSuffix(AppConfig.appId + "");
     }
 }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.melvovio.app.modules.metadata.MetaValueSync;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
 import com.melvovio.app.utils.Navigator.NavigationObject;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 public class PathNavigator {
 

@@ -13,7 +13,7 @@ import com.melvovio.app.utils.AppConfig.Dev;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.notification.NotificationFragment;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.views.Cell;
 import com.melvovio.app.views.DialogUtils;
 import com.melvovio.deutschepostag36783.R;

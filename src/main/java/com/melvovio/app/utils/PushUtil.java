@@ -10,7 +10,7 @@ import com.melvovio.app.TCApplication;
 import com.melvovio.app.modules.chat.ChatController;
 import com.melvovio.app.modules.networking.helper.ActionReceiver;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.deutschepostag36783.R;
 
 import org.json.JSONObject;

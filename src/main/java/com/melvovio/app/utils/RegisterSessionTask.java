@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;

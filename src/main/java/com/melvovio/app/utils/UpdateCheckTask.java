@@ -9,7 +9,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -641,10 +641,10 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             this.pollAdapter = new PollAdapter(this.polls, getActivity(), getActivity(), "103", false);
             // The strip runs after every load, so the list's fling listener is cleared before the
             // helper attaches to it again. ScrollLoadListener receives this fragment.
-            androidx.recyclerview.widget.oplkjhyuikjyujn helper = new androidx.recyclerview.widget.pqwpoepqmxmcvnk();
+            androidx.recyclerview.widget.SnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
             this.pollList.setOnFlingListener(null);
-            helper.nqwpnvnnwpnvwvq(this.pollList);
-            this.pollList.begkelgelgbkewg(new ScrollLoadListener(this));
+            helper.attachToRecyclerView(this.pollList);
+            this.pollList.addOnScrollListener(new ScrollLoadListener(this));
             getView().findViewById(R.id.view_no_content).setVisibility(View.GONE);
             getView().findViewById(R.id.view_data).setVisibility(View.VISIBLE);
             this.sideLine.setVisibility(View.VISIBLE);
@@ -1105,7 +1105,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             // post and view are saved and the request goes out with code 77;
             // onRequestPermissionsResult finishes the share.
             if (23 <= Build.VERSION.SDK_INT) {
-                if (androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || androidx.core.content.begkelgelgbkewg_2.ergbrbfbfbbbbfb(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                     this.pendingSharePost = post;
                     this.pendingShareView = shareView;
                     String[] strArr = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};

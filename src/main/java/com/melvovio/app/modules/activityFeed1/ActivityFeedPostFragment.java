@@ -409,7 +409,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
      * A null list only empties the cached list; a non-null list replaces the field reference and
      * is filtered by the adapter against users already mentioned.
      */
-    private void showSuggestions(List<ContentRecord> suggestions) {
+    void showSuggestions(List<ContentRecord> suggestions) {
 
         if (null == suggestionAdapter) {
             suggestionAdapter = new SuggestionAdapter(this, textColor);
@@ -488,6 +488,11 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
         // entry, and the later id overwrites the earlier one.
         mentionIdsByName.put(finalText, id);
         postEditText.insertMention(new Mentionable() {
+            @Override
+            public int getSuggestibleId() {
+                return finalText.hashCode();
+            }
+
             @Override
             public String getSuggestiblePrimaryText() {
                 return finalText;
@@ -746,7 +751,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
 
         if (!(new File(imagePath)).exists()) return;
         if (ImageUtil.needsRotation(imagePath)) {
-            ImageUtil.preloadImage(imagePath, new ImagePreviewCallback(this));
+            ImageUtil.loadFileBitmapAsync(imagePath, new ImageLoadListener(this));
         } else {
             showPostImage();
             // Dismisses the loading dialog that handleCameraResult opened, with a two second

@@ -1,6 +1,6 @@
 package com.melvovio.app.modules.activityFeed1;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.melvovio.deutschepostag36783.R;

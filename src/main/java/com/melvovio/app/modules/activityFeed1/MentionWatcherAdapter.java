@@ -4,7 +4,7 @@ import com.linkedin.android.spyglass.mentions.Mentionable;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
 /**
- * Of the three mention events, only the begkelgelgbkewg event does anything: it drops that
+ * Of the three mention events, only the onMentionDeleted event does anything: it drops that
  * mentioned user from the owner.
  */
 class MentionWatcherAdapter implements MentionsEditText.MentionWatcher {
@@ -15,20 +15,20 @@ class MentionWatcherAdapter implements MentionsEditText.MentionWatcher {
     }
 
     @Override
-    public void ergbrbfbfbbbbfb(Mentionable mentionable, String s, int i1, int i2) {
+    public void onMentionAdded(Mentionable mentionable, String s, int i1, int i2) {
 
     }
 
     @Override
-    public void begkelgelgbkewg(Mentionable mentionable, String s, int i1, int i2) {
+    public void onMentionDeleted(Mentionable mentionable, String s, int i1, int i2) {
         // The id comes from the mentionable itself, so removing a mention from the text also
         // removes it from the owner's list.
-        int id = mentionable.begkelgelgbkewg();
+        int id = mentionable.getSuggestibleId();
         owner.removeMentionedUser(id);
     }
 
     @Override
-    public void wergergesddfbwq(Mentionable mentionable, String s, int i1, int i2) {
+    public void onMentionPartiallyDeleted(Mentionable mentionable, String s, int i1, int i2) {
 
     }
 }

@@ -465,7 +465,7 @@ public class SelectSpeakerFragment extends BaseFragment {
             // so repeated loads add spacing again.
             int space = 24;
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(2, space);
-            speakerList.begkelgelgbkewg(itemDecoration);
+            speakerList.addItemDecoration(itemDecoration);
             speakerList.setAdapter(adapter);
 
         } else {

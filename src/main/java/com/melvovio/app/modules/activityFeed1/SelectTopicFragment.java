@@ -32,7 +32,7 @@ import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.TextViewHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.deutschepostag36783.R;
 
@@ -47,7 +47,7 @@ import java.util.Locale;
  */
 public class SelectTopicFragment extends BaseFragment {
 
-    private TopicAdapter adapter;
+    TopicAdapter adapter;
     private RecyclerView topicList;
     private boolean notifyResult;
     private Drawable checkOverlay;
@@ -294,7 +294,7 @@ public class SelectTopicFragment extends BaseFragment {
                         topicViewHolder.checkBox.setImageDrawable(host.get().checkOverlay);
                 }
             } else {
-                topicViewHolder.checkBox.setImageDrawable(begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2.kvnkasjvnaksdsj(host.get().getContext(), R.drawable.ic_uncheck));
+                topicViewHolder.checkBox.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(host.get().getContext(), R.drawable.ic_uncheck));
             }
             // The record is stored on the row so onClick can tell which topic was tapped.
             topicViewHolder.itemView.setTag(temp);
@@ -436,7 +436,7 @@ public class SelectTopicFragment extends BaseFragment {
     }
 
     private boolean isLoggedIn() {
-        return UserSession.Status.isLoggedIn(getContext());
+        return UserSession.isLoggedIn(getContext());
     }
 
     private void submitSelection() {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.utils.Accounts.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.AskQuestionStrings;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.DateFormatter;

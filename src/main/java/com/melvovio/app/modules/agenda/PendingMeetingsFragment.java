@@ -24,7 +24,7 @@ import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization.ThemeColors;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.deutschepostag36783.R;
 
 import java.text.ParseException;

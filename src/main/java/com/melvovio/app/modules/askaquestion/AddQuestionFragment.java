@@ -42,7 +42,7 @@ import com.melvovio.app.utils.network.AsyncOperationLoader;
 import com.melvovio.app.utils.network.ParcelableNameValuePair;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.views.RoundedImageView;
 import com.melvovio.deutschepostag36783.R;

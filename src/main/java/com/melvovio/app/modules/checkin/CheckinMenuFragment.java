@@ -19,7 +19,7 @@ import com.melvovio.app.utils.ListItem;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.deutschepostag36783.R;
 

@@ -492,7 +492,7 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
                 in.putExtra("parenttype", "session");
                 in.putExtra("parentid", li.getId());
                 in.putExtra("eventid", eventId);
-                Navigator.openClass(getActivity(), in, CheckinOverviewFragment.class, li.getType());
+                Navigator.openClass(getActivity(), in, CheckinOverviewFragment.class, li.getTitle());
             }
         }
     }

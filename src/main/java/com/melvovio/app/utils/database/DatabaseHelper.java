@@ -118,8 +118,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns an empty list when the database is not open or the query is blank.
 	 */
-	public static List<ContentRecord> queryRaw(String query) {
-		List<ContentRecord> list = new ArrayList<ContentRecord>();
+	public static ArrayList<ContentRecord> queryRaw(String query) {
+		ArrayList<ContentRecord> list = new ArrayList<ContentRecord>();
 		if (db == null || StringUtils.isBlank(query)) {
 			return list;
 		}
@@ -162,16 +162,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return result;
 	}
 
-    public static List<ContentRecord> queryAllFrom(String table) {
+    public static ArrayList<ContentRecord> queryAllFrom(String table) {
         return queryAllOrdered(table, null, null, null);
     }
 
-	public static List<ContentRecord> queryWhereOrdered(String table, String column, String value) {
+	public static ArrayList<ContentRecord> queryWhereOrdered(String table, String column, String value) {
 		return queryAllOrdered(table, column, value, null);
 	}
 
-	public static List<ContentRecord> queryWhere(String table, String columnName, String[] args) {
-		List<ContentRecord> list = new ArrayList<ContentRecord>();
+	public static ArrayList<ContentRecord> queryWhere(String table, String columnName, String[] args) {
+		ArrayList<ContentRecord> list = new ArrayList<ContentRecord>();
 		if (db == null) {
 			return list;
 		}
@@ -281,8 +281,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-    public static List<ContentRecord> queryFull(boolean a, String t, String[] c, String w, String[] ar, String g, String h, String o, String l) {
-		List<ContentRecord> list = new ArrayList<ContentRecord>();
+    public static ArrayList<ContentRecord> queryFull(boolean a, String t, String[] c, String w, String[] ar, String g, String h, String o, String l) {
+		ArrayList<ContentRecord> list = new ArrayList<ContentRecord>();
 		if (db == null) {
 			return list;
 		}
@@ -300,7 +300,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return list;
 	}
 
-    public static List<ContentRecord> queryList(String c, String w, String[] ar, String o) {
+    public static ArrayList<ContentRecord> queryList(String c, String w, String[] ar, String o) {
 		// Passes true for distinct and the parameter c as the table name.
 		return DatabaseHelper.queryFull(true, c, null, w, ar, null, null, o, null);
 	}
@@ -397,8 +397,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return total;
 	}
 
-	public static List<ContentRecord> queryAllOrdered(String table, String column, String value, String order) {
-		List<ContentRecord> list = new ArrayList<ContentRecord>();
+	public static ArrayList<ContentRecord> queryAllOrdered(String table, String column, String value, String order) {
+		ArrayList<ContentRecord> list = new ArrayList<ContentRecord>();
 		if (db == null) {
 			return list;
 		}

@@ -21,7 +21,7 @@ import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.NotificationHelper;
 import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.deutschepostag36783.R;
 
 import org.json.JSONObject;
