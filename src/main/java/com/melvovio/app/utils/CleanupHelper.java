@@ -88,7 +88,7 @@ public class CleanupHelper {
             if (viewToCapture == null)
                 return "";
             try {
-                Bitmap imageToShare = ImageUtil.captureViewBitmap(viewToCapture);
+                Bitmap imageToShare = ImageUtil.captureView(viewToCapture);
                 if (imageToShare != null) {
                     String path = fragmentRef.get().getActivity().getFilesDir() + "/images";
                     File dir = new File(path);

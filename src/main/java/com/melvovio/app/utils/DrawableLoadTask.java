@@ -21,7 +21,7 @@ final class DrawableLoadTask implements Runnable {
         // Runs on whichever thread executes this task, so the image load stays off the UI thread.
         Bitmap bmp = ImageUtil.getBitmap(imagePath);
 
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(TCApplication.wpoiwepowmovnwo().getResources(), bmp);
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(TCApplication.getInstance().getResources(), bmp);
 
         // The drawable is handed to the main looper because listeners may touch views, which only
         // the UI thread may do.

@@ -1,11 +1,11 @@
 package com.melvovio.app.utils;
 
-import com.melvovio.app.utils.ModuleFlags;
+import media.images.loader.Callback;
 
 /**
- * Adapts ModuleFlags callbacks onto an ImageCallBack, mapping onError to onFailure.
+ * Adapts image loader callbacks onto an ImageCallBack, mapping onError to onFailure.
  */
-final class ImageCallbackForwarder implements ModuleFlags {
+final class ImageCallbackForwarder implements Callback {
 
     final ImageUtil.ImageCallBack callback;
 

@@ -620,7 +620,7 @@ public class LoginSyncParser {
                     // Fingerprint login is reset only when appid was already read, which means
                     // settings must come before message in the JSON.
                     if (!StringUtils.isBlank(appId) && !StringUtils.isBlank(eventId)) {
-                        PrefsUtils.FingerprintLogin.resetLogin(context, appId, eventId);
+                        PrefsUtils.FingerprintLogin.clearLogin(context, appId, eventId);
                     }
                 }
             } else {

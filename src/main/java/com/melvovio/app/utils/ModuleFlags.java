@@ -178,6 +178,19 @@ public class ModuleFlags {
 			return isLoggedIn(context) ? "1" : "0";
 		}
 
+		/**
+		 * "loginenabled" when the login sync marked the app private (its content needs a signed-in
+		 * user), else "public".
+		 */
+		public static String getLoginMode(Context context) {
+			String type = app(context).getSharedPreferences("TAPTARGET", Context.MODE_PRIVATE).getString("APPTYPE", null);
+			return "private".equals(type) ? "loginenabled" : "public";
+		}
+
+		public static String getPrivacyLevel(Context context) {
+			return getLoginMode(context);
+		}
+
 		/** A signed-in user of an event whose login settings enable the idle timeout. */
 		public static boolean isTimeoutActive(Context context, String eventId) {
 			if (!isLoggedIn(eventId)) {

@@ -50,7 +50,7 @@ public class Navigator {
 	public static String sessionListName = "com.melvovio.app.modules.sessions.SessionListFragment";
 	public static String sessionDetailName = "com.melvovio.app.modules.sessions.SessionDetailFragment";
 	public static String sessionGroupName = "com.melvovio.app.modules.sessions.SessionGroupFragment";
-	public static String favoritesHostName = com.melvovio.app.modules.favorites.FavoritesHost.class.getCanonicalName();
+	public static String favoritesHostName = "com.melvovio.app.modules.favorites.FavoritesHost";
 	public static String favoritesListName = "com.melvovio.app.modules.favorites.FavoritesListFragment";
 	public static String sponsorListName = "com.melvovio.app.modules.sponsors.SponsorListFragment";
 	public static String placeListName = "com.melvovio.app.modules.places.PlaceListFragment";
@@ -67,7 +67,7 @@ public class Navigator {
 	public static String artistListName = "com.melvovio.app.modules.artists.ArtistListFragment";
 	public static String socialFeedName = "com.melvovio.app.modules.social.SocialFeedFragment";
 	public static String socialPostName = "com.melvovio.app.modules.social.SocialPostFragment";
-	public static String webViewName = WebViewFragment.class.getName();
+	public static String webViewName = "com.melvovio.app.utils.WebViewFragment";
 	public static String launcherGridName = com.melvovio.app.modules.launcher.LauncherFragment2.class.getName();
 	public static String galleryName = "com.melvovio.app.modules.gallery.GalleryFragment";
 	public static String galleryDetailName = "com.melvovio.app.modules.gallery.GalleryDetailFragment";
@@ -91,7 +91,7 @@ public class Navigator {
 	public static String newsFragmentName = com.melvovio.app.modules.social.NewsFragment.class.getName();
 	public static String agendaFragment2Name = "com.melvovio.app.modules.notes.NoteListFragment";
 	public static String noteEditName = "com.melvovio.app.modules.notes.NoteEditFragment";
-	public static String noteDetailFragmentName = com.melvovio.app.modules.notes.NoteDetailFragment.class.getName();
+	public static String noteDetailFragmentName = "com.melvovio.app.modules.notes.NoteDetailFragment";
 	public static String eventSessionIdName = "com.melvovio.app.modules.info.InfoFragment";
 	public static String infoDetailName = "com.melvovio.app.modules.info.InfoDetailFragment";
 	public static String infoListName = "com.melvovio.app.modules.info.InfoListFragment";
@@ -108,8 +108,8 @@ public class Navigator {
 	public static String categoryDetailName = "com.melvovio.app.modules.categories.CategoryDetailFragment";
 	public static String searchName = "com.melvovio.app.modules.search.GlobalSearchFragment";
 	public static String settingsName = "com.melvovio.app.modules.settings.SettingsFragment";
-	public static String launcherNameY = ContentFragment.class.getName();
-	public static String launcherNameZ = ContentDetailFragment.class.getName();
+	public static String launcherNameY = "com.melvovio.app.utils.ContentFragment";
+	public static String launcherNameZ = "com.melvovio.app.utils.ContentDetailFragment";
 	public static String inboxName = com.melvovio.app.modules.inbox.DiscoverObserver.class.getName();
 	public static String webName = "com.melvovio.app.modules.web.WebFragment";
 	public static String couponListName = "com.melvovio.app.modules.coupons.CouponListFragment";
@@ -139,11 +139,40 @@ public class Navigator {
 	public static final String addLocationFragmentName = com.melvovio.app.modules.activityFeed1.AddLocationFragment.class.getCanonicalName();
 	public static final String fullScreenImageFragmentName = com.melvovio.app.modules.activityFeed1.FullScreenImageFragment.class.getCanonicalName();
 	public static final String sharePostFragmentName = com.melvovio.app.modules.activityFeed1.SharePostFragment.class.getCanonicalName();
+	/** Results of ActivityFeedManager.getFollowingStatus: which follow screen the feed shows first. */
+	public static final String STATUS_UNAVAILABLE = "STATUS_UNAVAILABLE";
+	public static final String STATUS_TOPIC_EXISTS = "STATUS_TOPIC_EXISTS";
+	public static final String STATUS_SPEAKER_TAKEN = "STATUS_SPEAKER_TAKEN";
 
 	public static String askQuestionName = com.melvovio.app.modules.askaquestion.AskQuestionFragment.class.getCanonicalName();
 	public static String addQuestionName = com.melvovio.app.modules.askaquestion.AddQuestionFragment.class.getCanonicalName();
 	public static String questionListName = com.melvovio.app.modules.askaquestion.QuestionListFragment.class.getCanonicalName();
 	public static String answerQuestionName = com.melvovio.app.modules.askaquestion.AnswerQuestionFragment.class.getCanonicalName();
+
+	// Screens the callers open by kind; each is one of the class names above.
+	public static String ATTENDEE = noteDetailName;
+	public static String ATTENDEE_DETAIL = noteDetailName;
+	public static String SPEAKER = speakerDetailName;
+	public static String SESSION = sessionDetailName;
+	public static String SESSION_DETAIL = sessionDetailName;
+	public static String BOOTH = exhibitorDetailName;
+	public static String EXHIBITOR_DETAIL = exhibitorDetailName;
+	public static String EXHIBITOR_ACTIONS = exhibitorCategoriesName;
+	public static String CATALOG_DETAIL = catalogDetailName;
+	public static String GROUP_LIST = objectListFragmentName;
+	public static String WEB = webName;
+	public static String WEB_PAGE = webName;
+	public static String FORM = formName;
+	public static String QUESTION = answerQuestionName;
+	public static String QUESTION_LIST = questionListName;
+	public static String ASK_QUESTION = askQuestionName;
+	public static String PHOTO = photoDetailName;
+	public static String SURVEY = pollName;
+	public static String SCANNER = activityFeedDetailFragmentName;
+	public static String SETTINGS_ACTIVITY = settingsName;
+	public static String SETTINGS_PAGE = settingsName;
+	public static String INBOX_PAGE = inboxName;
+	public static String EVENT_TARGET = "com.melvovio.app.modules.launcher.SingleEventFragment";
 
 	public static String votingName = "com.melvovio.app.modules.voting.VotingFragment";
 	public static String voteResultsName = "com.melvovio.app.modules.voting.VoteResultsFragment";

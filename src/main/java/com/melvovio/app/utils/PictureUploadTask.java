@@ -17,7 +17,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 import com.melvovio.app.callbacks.UploadCallback;
-import com.melvovio.app.utils.auth.UserCredentials;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 import media.images.loader.ImageLoader;
 import media.images.loader.ImageRequest;
@@ -137,7 +137,7 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
                         }
 
                         final MultipartEntity p = new MultipartEntity();
-                        final String login = UserCredentials
+                        final String login = UserSession
                                         .getLogin(context);
 
                         final String hashversion = "2";
@@ -151,7 +151,7 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
 
                         p.addPart("hashversion", new StringBody(hashversion));
                         p.addPart("hash", new StringBody(
-                                        UserCredentials.getHash(context,
+                                        UserSession.getHash(context,
                                                         currentTime)));
                         p.addPart("currenttimestamp", new StringBody(currentTime));
 

@@ -2,6 +2,7 @@ package com.melvovio.app.utils;
 
 import android.content.Context;
 
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 /**

@@ -428,7 +428,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         Intent intent = new Intent();
         intent.putExtra("type", "KEY_SOURCE_HASHTAG");
         intent.putExtra("KEY_EXTRA_DATA", hashTag);
-        Navigator.open(getActivity(), intent, ActivityFeedFragment.class.getCanonicalName(), Localization.ThemeColors.getString("attendee_title_detail"), Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, ActivityFeedFragment.class.getCanonicalName(), Localization.ThemeColors.getString("attendee_title_detail"), Navigator.OpenType.Activity, true);
     }
 
     /**
@@ -507,7 +507,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         } else {
             Intent intent = new Intent();
             intent.putExtra("id", baseUserId);
-            Navigator.open(getActivity(), intent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
+            Navigator.openActivity(getActivity(), intent, Navigator.noteDetailName, Localization.ThemeColors.getString("attendee_title_detail"));
         }
     }
 
@@ -571,7 +571,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
     private void openRegistrantDetail(String registrantId) {
         Intent detailIntent = new Intent();
         detailIntent.putExtra("id", registrantId);
-        Navigator.open(getActivity(), detailIntent, Navigator.ATTENDEE_DETAIL, Localization.ThemeColors.getString("attendee_title_detail"));
+        Navigator.openActivity(getActivity(), detailIntent, Navigator.noteDetailName, Localization.ThemeColors.getString("attendee_title_detail"));
     }
 
     private void openPicture(ContentRecord post) {
@@ -600,7 +600,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             intent.putExtra("KEY_IMAGE_URL", imgUrl);
         }
 
-        Navigator.open(getActivity(), intent, Navigator.IMAGE_VIEWER, " ", Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, Navigator.fullScreenImageFragmentName, " ", Navigator.OpenType.Activity, true);
     }
 
     private void openLikedBy(String postId) {
@@ -608,7 +608,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         intent.putExtra("type", 1); // 1 for likes
         intent.putExtra("KEY_EXTRA_DATA", postId);
 
-        Navigator.open(getActivity(), intent, Navigator.LIKED_BY, Localization.ThemeColors.getString("activityfeed_title_likedby"), Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, Navigator.likeDetailFragmentName, Localization.ThemeColors.getString("activityfeed_title_likedby"), Navigator.OpenType.Activity, true);
     }
 
     private void openSourcePost(String id) {
@@ -712,7 +712,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         intent.putExtra("KEY_SCREEN_TYPE", type);
         intent.putExtra("KEY_EXTRA_DATA", postId);
 
-        Navigator.open(getActivity(), intent, Navigator.COMMENT_SCREEN, title, Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, Navigator.activityFeedPostFragmentName, title, Navigator.OpenType.Activity, true);
     }
 
     private boolean isAppInstalled(Context context, String packageName) {

@@ -731,7 +731,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         intent.putExtra("KEY_SCREEN_TYPE", screenType);
         intent.putExtra("shareEnabled", this.shareEnabled);
         intent.putExtra("KEY_EXTRA_DATA", dataExtra);
-        Navigator.open(getActivity(), intent, Navigator.SCREEN_FEED_ACTION, screenTitle, Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, Navigator.activityFeedPostFragmentName, screenTitle, Navigator.OpenType.Activity, true);
     }
 
     /**
@@ -1026,7 +1026,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         if (!StringUtils.isBlank(postImageUrl)) {
             intent.putExtra("KEY_IMAGE_URL", postImageUrl);
         }
-        Navigator.open(getActivity(), intent, Navigator.SCREEN_IMAGE_VIEWER, " ", Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, Navigator.fullScreenImageFragmentName, " ", Navigator.OpenType.Activity, true);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         Intent intent = new Intent();
         intent.putExtra("KEY_EXTRA_DATA", post.values.get("PostId"));
         intent.putExtra("shareEnabled", shareEnabled);
-        Navigator.open(getActivity(), intent, Navigator.SCREEN_POST_DETAIL, Localization.ThemeColors.getLabel("attendee_title_detail"), Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getActivity(), intent, Navigator.activityFeedDetailFragmentName, Localization.ThemeColors.getLabel("attendee_title_detail"), Navigator.OpenType.Activity, true);
     }
 
     /**

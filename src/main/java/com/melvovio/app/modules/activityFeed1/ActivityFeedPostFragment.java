@@ -110,7 +110,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_add_post, container, false);
+        rootView = inflater.inflate(R.layout.layout_add_post, container, false);
 
         profileImageView = (RoundedImageView) rootView.findViewById(R.id.iv_profile_picture);
         initialsView = (TextView) rootView.findViewById(R.id.tv_initial);
@@ -781,7 +781,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
 
     private void openLocationPicker() {
         Intent mIntent = new Intent();
-        Navigator.openWithType(getHostActivity(), mIntent, Navigator.DEFAULT_TARGET, Localization.ThemeColors.getString("attendee_title_detail"), Navigator.OpenType.Activity, true);
+        Navigator.openWithType(getHostActivity(), mIntent, Navigator.addLocationFragmentName, Localization.ThemeColors.getString("attendee_title_detail"), Navigator.OpenType.Activity, true);
     }
 
     private void openGalleryIntent() {

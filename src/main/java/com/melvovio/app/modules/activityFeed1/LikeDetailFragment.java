@@ -303,6 +303,6 @@ public class LikeDetailFragment extends BaseFragment {
     private void openAttendeeDetail(ContentRecord record) {
         Intent intent = new Intent();
         intent.putExtra("id", record.values.get("PostLikeUserId"));
-        Navigator.openActivity(getActivity(), intent, Navigator.screenType, Localization.ThemeColors.getString("attendee_title_detail"));
+        Navigator.openActivity(getActivity(), intent, Navigator.noteDetailName, Localization.ThemeColors.getString("attendee_title_detail"));
     }
 }

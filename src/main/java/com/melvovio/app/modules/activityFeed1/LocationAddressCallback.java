@@ -28,8 +28,8 @@ class LocationAddressCallback implements OnSuccessListener<Location> {
             if (addresses.size() > 0) {
                 String cityName = addresses.get(0).getLocality();
                 String countryName = addresses.get(0).getCountryName();
-                // Either part may be null; how join treats that depends on StringUtils.
-                owner.locationInput.setText(StringUtils.join(", ", cityName, countryName));
+                // Either part may be null; joinWithSeparator skips blank parts.
+                owner.locationInput.setText(StringUtils.joinWithSeparator(", ", cityName, countryName));
             }
         } catch (Exception ioException) {
             ioException.printStackTrace();

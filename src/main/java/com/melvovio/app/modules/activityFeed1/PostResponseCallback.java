@@ -69,7 +69,7 @@ class PostResponseCallback implements ActivityFeedManager.IResponseCallBack {
             shareIntent.putExtra("KEY_IMAGE_URL", str);
             shareIntent.putExtra("KEY_IMAGE_PATH", this.fragment.imagePath);
             shareIntent.putExtra("id", id);
-            Navigator.openModule(this.fragment.getActivity(), shareIntent, Navigator.SHARE_POST, Localization.ThemeColors.getLabel("activityfeed_title_share_post"), Navigator.OpenType.Activity, true);
+            Navigator.openWithType(this.fragment.getActivity(), shareIntent, Navigator.sharePostFragmentName, Localization.ThemeColors.getLabel("activityfeed_title_share_post"), Navigator.OpenType.Activity, true);
         }catch (Exception ignored){}
     }
 

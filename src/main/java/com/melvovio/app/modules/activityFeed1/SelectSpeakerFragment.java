@@ -92,10 +92,10 @@ public class SelectSpeakerFragment extends BaseFragment {
         // Topic selection comes before the feed only when at least one topic exists; otherwise the
         // feed opens directly.
         if (activityFeedManager.getTopicCount() > 0) {
-            page = Navigator.PAGE_TOPICS;
+            page = Navigator.selectTopicFragmentName;
             title = "activityfeed_title_selecttopics";
         } else {
-            page = Navigator.PAGE_ACTIVITY_FEED;
+            page = Navigator.activityFeedFragment2Name;
             title = "activityfeed_label_activity_feed";
         }
         // The launcher view of the current event decides back-stack handling. A missing

@@ -446,7 +446,7 @@ public class SelectTopicFragment extends BaseFragment {
         String launcherview = c.getTextOrDefault("launcherview","");
         boolean isSlideIn = launcherview.equals("slidein");
         Intent i = new Intent();
-        Navigator.openPage(getActivity(), i, Navigator.ACTIVITY_FEED,
+        Navigator.openPage(getActivity(), i, Navigator.activityFeedFragment2Name,
                 Localization.ThemeColors.getLabel("activityfeed_label_activity_feed"), Navigator.OpenType.ActivityChild, true, !isSlideIn);
 
     }

@@ -247,7 +247,7 @@ public class BaseLauncher extends BaseActivity {
 		// The recent-events switcher appears only in test builds, and only when there is at least
 		// one recent event.
 		if (BroadcastHelper.isTestBuild()) {
-			SpinnerHolder spinWrap = getSpinnerWrapper();
+			SpinnerHolder spinWrap = getNavSpinner();
 			EventsAdapter adapter = new EventsAdapter();
 			if (adapter.items.size() > 0) {
 				spinWrap.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.melvovio.app.utils.account;
 
 import android.content.Context;
 
-import com.melvovio.app.utils.UserSession;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 /**
  * The signed-in user as the agenda needs it.

@@ -33,7 +33,7 @@ public class NotificationFragment extends Fragment {
         }
         // The event is opened only when the user is logged in to it; otherwise the fragment stays
         // in place and only a log line is written.
-        if(UserSession.isLoggedIn(getContext(), eventId)) {
+        if(UserSession.isLoggedIn(eventId)) {
             Context context = getContext();
             // Stores the event as current before the overview is opened, so the new screen reads
             // the right event.
