@@ -1,6 +1,7 @@
 package com.melvovio.app.utils
 
 import android.content.Context
+import com.melvovio.app.utils.database.DatabaseHelper
 import ly.count.android.sdk.Countly
 import java.util.Locale
 
@@ -30,7 +31,7 @@ object AnalyticsTracker {
         // Skips re-initialising when the same event was already set up; eventId is a string here
         // and converted for the comparison, so a non-numeric id would throw.
         if (eventId != null && lastEventId != eventId.toInt()) {
-            val eventResult = Database.DatabaseHelper.queryFirstWhere("analyticssettings", "eventid", eventId)
+            val eventResult = DatabaseHelper.queryFirstWhere("analyticssettings", "eventid", eventId)
             if (eventResult.getTextOrDefault("countlyenabled", "0") == "1" && eventResult.hasValue("countlyappkey")) {
                 // Set up Countly for this event
                 val deviceMetrics = HashMap<String, String>()
@@ -38,10 +39,10 @@ object AnalyticsTracker {
                 // Uses the application context stored above, so Countly never holds on to an
                 // Activity.
                 Countly.sharedInstance().init(appContext, UrlUtil.getAnalyticsUrl(), eventResult.getText("countlyappkey"), DeviceIds.getDeviceId(appContext))
-                Countly.sharedInstance().g()
-                Countly.sharedInstance().weporicvyjjtpon(deviceMetrics)
-                Countly.sharedInstance().b(true)
-                Countly.sharedInstance().a(true)
+                Countly.sharedInstance().enableCrashReporting()
+                Countly.sharedInstance().setCustomCrashSegments(deviceMetrics)
+                Countly.sharedInstance().setViewTracking(true)
+                Countly.sharedInstance().setAutoTrackingUseShortName(true)
 
                 // Recorded only after a successful setup, so a disabled or keyless event is
                 // re-checked on every init call.
@@ -145,7 +146,7 @@ object AnalyticsTracker {
     private fun sendEvent(actionName: String, kvMap: Map<String, Any>) {
         // Nothing is recorded unless this check passes, so events before a successful init are
         // dropped, not queued.
-        if (Countly.sharedInstance().l()) {
+        if (Countly.sharedInstance().isInitialized()) {
             var pageEntity: String? = null
             val segmentMap = mutableMapOf<String, String>()
             for ((key, value) in kvMap) {

@@ -16,7 +16,7 @@ import com.melvovio.deutschepostag36783.R;
  * Draws a cluster marker icon with the marker count centred in white bold text over the cluster
  * drawable.
  */
-public class ClusterIconProvider implements skjfnskeroirteq.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg.begkelgelgbkewg_2.IconDataProvider{
+public class ClusterIconProvider implements pl.mg6.android.maps.extensions.ClusteringSettings.IconDataProvider{
     Context context;
     int padding;
     Bitmap clusterBitmap;
@@ -36,7 +36,7 @@ public class ClusterIconProvider implements skjfnskeroirteq.begkelgelgbkewg.begk
     }
 
     @Override
-    public MarkerOptions begkelgelgbkewg(int markerCount) {
+    public MarkerOptions getIconData(int markerCount) {
         // The drawable's bitmap is shared, so each marker draws on a mutable ARGB_8888 copy.
         Bitmap copy = clusterBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(copy);

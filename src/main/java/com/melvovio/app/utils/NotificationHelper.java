@@ -132,12 +132,12 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is the app id and the channel name comes from the app record.
             // Creating an existing channel again does not change its importance or other settings.
-            TCRecord channel = DatabaseHelper.Records.getRecord("app", "id", AppConfig.appId);
+            ContentRecord channel = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
             String id = AppConfig.appId;
             builder = new Builder(context.getApplicationContext(), id);
 
             NotificationChannel mChannel = new NotificationChannel(
-                    id, channel.get("name", context.getString(R.string.app_name)), NotificationManager.IMPORTANCE_DEFAULT);
+                    id, channel.getTextOrDefault("name", context.getString(R.string.app_name)), NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
@@ -155,7 +155,7 @@ public class NotificationHelper {
                 .setContentIntent(pending)
                 .setSmallIcon(icon)
                 .setWhen(System.currentTimeMillis())
-                .a(true)
+                .setAutoCancel(true)
                 .setVibrate(new long[]{300, 100, 300})
                 .setWhen(System.currentTimeMillis());
 
@@ -177,12 +177,12 @@ public class NotificationHelper {
         Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            TCRecord channel = DatabaseHelper.Records.getRecord("app", "id", AppConfig.appId);
+            ContentRecord channel = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
             String id = AppConfig.appId;
             builder = new Builder(context.getApplicationContext(), id);
 
             NotificationChannel mChannel = new NotificationChannel(
-                    id, channel.get("name", context.getString(R.string.app_name)), NotificationManager.IMPORTANCE_DEFAULT);
+                    id, channel.getTextOrDefault("name", context.getString(R.string.app_name)), NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
             mChannel.enableVibration(true);
@@ -218,7 +218,7 @@ public class NotificationHelper {
                 .setContentIntent(pending)
                 .setSmallIcon(icon)
                 .setWhen(System.currentTimeMillis())
-                .a(true)
+                .setAutoCancel(true)
                 .setVibrate(new long[]{300, 100, 300})
                 .setWhen(System.currentTimeMillis());
         if (ac1 != null) {

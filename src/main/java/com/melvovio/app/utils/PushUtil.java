@@ -532,7 +532,7 @@ public class PushUtil {
 
     private void registerAllEvents(Context context, String regId) {
 
-        ContentRecord[] events = DatabaseHelper.queryAllFrom("events");
+        java.util.List<ContentRecord> events = DatabaseHelper.queryAllFrom("events");
 
         // Each event with both id and appid is registered with the same token.
         for (ContentRecord event : events) {

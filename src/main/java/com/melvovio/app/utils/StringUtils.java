@@ -41,7 +41,7 @@ public class StringUtils {
             // already "%2B". If encoding fails, the input is returned unchanged.
             string = string.replace("+", "%20");
         } catch (Exception e) {
-            ContactLocationCallback.Dev.logTagged("StringUtil", "Error while encoding : " + e.getMessage());
+            AppConfig.Dev.logTagged("StringUtil", "Error while encoding : " + e.getMessage());
         }
         return string;
     }
@@ -50,7 +50,7 @@ public class StringUtils {
         try {
             string = URLDecoder.decode(string, "UTF-8");
         } catch (Exception e) {
-            ContactLocationCallback.Dev.logTagged("StringUtil", "Error while decoding : " + e.getMessage());
+            AppConfig.Dev.logTagged("StringUtil", "Error while decoding : " + e.getMessage());
         }
         return string;
     }

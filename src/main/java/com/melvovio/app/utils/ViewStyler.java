@@ -240,7 +240,7 @@ public class ViewStyler {
 			if (signature != null && signature.length == 2) {
 				for (String sig : signature) {
 					if (StringUtils.isBlank(sig)) {
-						ContactLocationCallback.Dev.logTagged(FRD_AT, "S not found");
+						AppConfig.Dev.logTagged(FRD_AT, "S not found");
 						java.lang.System.exit(0);
 						return;
 					}
@@ -270,24 +270,24 @@ public class ViewStyler {
 									match = true;
 								}
 							} catch (Exception e) {
-								ContactLocationCallback.Dev.logTagged(FRD_AT, "Error : " + e.getMessage());
+								AppConfig.Dev.logTagged(FRD_AT, "Error : " + e.getMessage());
 							}
 						}
 					} else {
 						// Returns without exiting and without checking match when no signatures
 						// are available.
-						ContactLocationCallback.Dev.logTagged(FRD_AT, "Sig not found");
+						AppConfig.Dev.logTagged(FRD_AT, "Sig not found");
 						return;
 					}
 				}
 			} else {
-				ContactLocationCallback.Dev.logTagged(AT, "S ws");
+				AppConfig.Dev.logTagged(AT, "S ws");
 				System.exit(0);
 				return;
 			}
 			// Reached only after both expected values were checked without exiting early.
 			if (!match) {
-				ContactLocationCallback.Dev.logTagged(FRD_AT, "T");
+				AppConfig.Dev.logTagged(FRD_AT, "T");
 				java.lang.System.exit(0);
 			}
 		} catch (Exception e) {
@@ -368,7 +368,7 @@ public class ViewStyler {
 	}
 
 	public static String getEncodedIdentifier() {
-		return ContactLocationCallback.getBaseUrl() + "IQ==";
+		return AppConfig.getBaseUrl() + "IQ==";
 	}
 
 	public static void addSponsorImages(final Fragment f, String parentType, String parentId, View self) {
@@ -838,7 +838,7 @@ public class ViewStyler {
 
 	public static void showTidyUpButton(Fragment f, int id, int iconResource, String contentDescription, View.OnClickListener listener) {
 		if (f == null || f.getView() == null) {
-			ContactLocationCallback.Dev.logTagged("UI", "Failed to show tidy up button : " + "View is null");
+			AppConfig.Dev.logTagged("UI", "Failed to show tidy up button : " + "View is null");
 			return;
 		}
 
@@ -891,7 +891,7 @@ public class ViewStyler {
 					if (event.hasValue("name")) title = event.getText("name");
 				}
 				if (title == null) {
-					ContentRecord record = DatabaseHelper.queryFirstWhere("app", "id", ContactLocationCallback.appId);
+					ContentRecord record = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
 					if (record.hasValue("name")) {
 						title = record.getText("name");
 					}

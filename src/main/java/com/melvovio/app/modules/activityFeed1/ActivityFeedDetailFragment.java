@@ -194,7 +194,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
                 holder.profileImage.setVisibility(View.VISIBLE);
                 holder.initialText.setVisibility(View.GONE);
                 if (activityRef.get() != null) {
-                    ImageUtil.showImageWithScale(
+                    ImageUtil.showImageWithPlaceholder(
                             holder.profileImage,
                             profileUrl,
                             R.drawable.icon_exhibitors
@@ -511,7 +511,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         }
     }
 
-    private void openUrl(String url) {
+    void openUrl(String url) {
 
         // check blank
         if (StringUtils.isBlank(url)) {
@@ -576,7 +576,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
     private void openPicture(ContentRecord post) {
 
-        AnalyticsTracker.INSTANCE.trackPageView("showpicture", "post", postData);
+        AnalyticsTracker.INSTANCE.trackAction("showpicture", "post", postData);
 
         String firstName = post.values.get("FirstName");
         String lastName = post.values.get("name");
@@ -611,7 +611,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         Navigator.openWithType(getActivity(), intent, Navigator.likeDetailFragmentName, Localization.ThemeColors.getString("activityfeed_title_likedby"), Navigator.OpenType.Activity, true);
     }
 
-    private void openSourcePost(String id) {
+    void openSourcePost(String id) {
 
         // check if valid
         if (StringUtils.isBlank(id)) {
@@ -697,7 +697,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
     }
 
     private void requireLogin() {
-        Intent intent = Login.getLoginIntent(getActivity());
+        Intent intent = Login.createLoginIntent(getActivity());
         intent.putExtra("homebutton", true);
         intent.putExtra("restart", true);
         getActivity().startActivityForResult(intent, 0);
@@ -949,7 +949,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
      * ignored by String.format.
      */
     private void doShare(ContentRecord post) {
-        AnalyticsTracker.INSTANCE.trackPageView("share", "post", postData);
+        AnalyticsTracker.INSTANCE.trackAction("share", "post", postData);
 
         String type = post.values.get("Type");
         String sharedImageUrl = "";
@@ -1279,7 +1279,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             profileImage.setVisibility(View.VISIBLE);
             initialText.setVisibility(View.GONE);
 
-            ImageUtil.showImageWithScale(
+            ImageUtil.showImageWithPlaceholder(
                     profileImage,
                     profileUrl,
                     R.drawable.icon_exhibitors

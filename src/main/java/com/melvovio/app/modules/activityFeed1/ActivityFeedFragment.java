@@ -700,7 +700,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     //Sort activity feed connections as "most recent" and "Most Popular"
-    private void applySortOption(int sortOption) {
+    void applySortOption(int sortOption) {
         // Both choices reset paging and reload with a progress dialog. Most-popular needs a
         // connection, and when offline it only shows a toast and keeps the current order.
         switch (sortOption) {
@@ -726,7 +726,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
      * Opens the shared feed action screen with the screen type, the share flag and one data
      * string. openComments passes type 1 and a PostId.
      */
-    private void openActivityScreen(int screenType, String screenTitle, String dataExtra) {
+    void openActivityScreen(int screenType, String screenTitle, String dataExtra) {
         Intent intent = new Intent();
         intent.putExtra("KEY_SCREEN_TYPE", screenType);
         intent.putExtra("shareEnabled", this.shareEnabled);
@@ -998,7 +998,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             } else {
                 this.initialsView.setVisibility(View.GONE);
                 this.profileImage.setVisibility(View.VISIBLE);
-                ImageUtil.showImageWithScale(this.profileImage, avatarUrl, R.drawable.icon_exhibitors);
+                ImageUtil.showImageWithPlaceholder(this.profileImage, avatarUrl, R.drawable.icon_exhibitors);
                 this.profileImage.setContentDescription(this.imageLabel);
             }
         }
@@ -1223,7 +1223,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
                 holder.initialsText.setVisibility(8);
                 ActivityFeedFragment fragment = (ActivityFeedFragment) this.fragmentRef.get();
                 if (fragment != null) {
-                    ImageUtil.showImageWithScale(holder.profileImage, avatarUrl, R.drawable.icon_exhibitors);
+                    ImageUtil.showImageWithPlaceholder(holder.profileImage, avatarUrl, R.drawable.icon_exhibitors);
                 }
             }
             holder.nameText.setText(item.values.get("FULL_NAME"));
@@ -1261,7 +1261,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
                     String heightString = item.values.get("height");
                     holder.postImage.setVisibility(View.VISIBLE);
                     if (StringUtils.isBlank(widthString) || StringUtils.isBlank(heightString)) {
-                        ImageUtil.showImageWithScale(holder.postImage, imageUrl);
+                        ImageUtil.showImage(holder.postImage, imageUrl);
                     } else {
                         try {
                             width = Integer.parseInt(widthString);
@@ -1269,9 +1269,9 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
                         } catch (NumberFormatException e2) {
                         }
                         if (height == 0 && width == 0) {
-                            ImageUtil.showImageWithScale(holder.postImage, imageUrl);
+                            ImageUtil.showImage(holder.postImage, imageUrl);
                         } else if (width > height) {
-                            ImageUtil.showImageWithScale(holder.postImage, imageUrl);
+                            ImageUtil.showImage(holder.postImage, imageUrl);
                         } else {
                             ImageUtil.showImageResized(holder.postImage, imageUrl, this.imageWidth, this.imageWidth);
                         }

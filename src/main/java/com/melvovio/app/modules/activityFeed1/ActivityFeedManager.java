@@ -105,7 +105,7 @@ public class ActivityFeedManager {
 	}
 
 	public int getTopicCount() {
-		return DatabaseHelper.queryCountWhere(
+		return DatabaseHelper.countWhere(
 				"Topics", "eventid", EventSession.getInstance().getEventId());
 	}
 
@@ -1136,7 +1136,7 @@ public class ActivityFeedManager {
 					file = new File(fileUrl);
 					fileSize = file.length() / (1024 * 1024);
 				}
-				String fileEncoded = ImageUtil.encodeFileBase64(fileUrl);
+				String fileEncoded = ImageUtil.getBase64Image(fileUrl);
 				// The Base64 string is decoded again only to read the final pixel size, which is
 				// sent with the post as width and height.
 				byte[] decodedString = Base64.decode(fileEncoded, Base64.DEFAULT);

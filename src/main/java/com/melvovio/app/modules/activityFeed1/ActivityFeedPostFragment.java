@@ -221,12 +221,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
                 shareToSocialMedia.setText(shareToSocialMediaLabel);
                 shareToggleView = (ImageView) view.findViewById(R.id.iv_share_post_on_social_media);
                 shareToggleView.setSelected(false);
-                shareToggleView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        shareToggleView.setSelected(!shareToggleView.isSelected());
-                    }
-                });
+                shareToggleView.setOnClickListener(new CheckToggleListener(this));
                 shareToggleView.setContentDescription(shareToSocialMediaLabel);
             } else {
                 view.findViewById(R.id.view_share_post_on_social_media).setVisibility(View.GONE);
@@ -242,7 +237,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
             MentionSpanConfig.Builder builder = new MentionSpanConfig.Builder();
             builder.setMentionTextColor(Color.BLUE);
             postEditText.setMentionSpanConfig(builder.build());
-            postEditText.addMentionWatcher(new MentionsEditText.MentionWatcherAdapter() {
+            postEditText.addMentionWatcher(postEditText.new SimpleMentionWatcher() {
                 @Override
                 public void onMentionDeleted(Mentionable mention, String text, int start, int end) {
                     //Forget the user behind a removed mention
@@ -564,7 +559,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
         } else {
             profileImageView.setVisibility(View.VISIBLE);
             initialsView.setVisibility(View.GONE);
-            ImageUtil.showImageWithScale(profileImageView, imageUrl, R.drawable.icon_exhibitors);
+            ImageUtil.showImageWithPlaceholder(profileImageView, imageUrl, R.drawable.icon_exhibitors);
             profileImageView.setContentDescription(Localization.ThemeColors.getString("general_label_image"));
         }
 
@@ -961,7 +956,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
             } else {
                 holder.avatarView.setVisibility(View.VISIBLE);
                 holder.initialsView.setVisibility(View.GONE);
-                ImageUtil.showImageWithScale(holder.avatarView, imageUrl, R.drawable.icon_exhibitors);
+                ImageUtil.showImageWithPlaceholder(holder.avatarView, imageUrl, R.drawable.icon_exhibitors);
             }
             StringBuilder nameBuilder = new StringBuilder();
             if (!StringUtils.isBlank(firstname)) {

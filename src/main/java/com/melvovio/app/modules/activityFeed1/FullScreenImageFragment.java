@@ -43,7 +43,7 @@ public class FullScreenImageFragment extends BaseFragment {
         // Only a BaseActivity exposes werfgbnmnbfdsaq, so other host activities skip this call.
         if (getActivity() instanceof BaseActivity) {
             AppCompatActivity baseActivity = (BaseActivity) getActivity();
-            if (baseActivity.werfgbnmnbfdsaq() != null) {
+            if (baseActivity.getSupportActionBar() != null) {
                 baseActivity.getSupportActionBar().hide();
             }
         }
@@ -70,7 +70,7 @@ public class FullScreenImageFragment extends BaseFragment {
             profileImageView.setVisibility(View.VISIBLE);
             initialTextView.setVisibility(View.GONE);
             int fallbackResId = R.drawable.icon_exhibitors;
-            ImageUtil.showImageWithScale(profileImageView, profileUrl, fallbackResId);
+            ImageUtil.showImageWithPlaceholder(profileImageView, profileUrl, fallbackResId);
         }
 
         StringBuilder userNameStringBuilder = new StringBuilder();

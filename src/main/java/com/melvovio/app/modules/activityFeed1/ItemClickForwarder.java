@@ -14,6 +14,6 @@ class ItemClickForwarder implements DialogUtils.ListItemClickListener {
 
     @Override // com.melvovio.app.views.DialogUtils.ListItemClickListener
     public void onItemClick(int i, String str) {
-        ActivityFeedFragment.access$5400(this.fragment, i);
+        this.fragment.applySortOption(i);
     }
 }

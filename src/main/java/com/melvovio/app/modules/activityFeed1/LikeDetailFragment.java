@@ -113,7 +113,7 @@ public class LikeDetailFragment extends BaseFragment {
                 vh.pictureView.setVisibility(View.VISIBLE);
                 vh.initialView.setVisibility(View.GONE);
                 if (fragmentRef.get() != null)
-                    ImageUtil.showImageWithScale(vh.pictureView, profilePicture, R.drawable.icon_exhibitors);
+                    ImageUtil.showImageWithPlaceholder(vh.pictureView, profilePicture, R.drawable.icon_exhibitors);
             }
 
             StringBuilder fullName = new StringBuilder();
@@ -228,7 +228,7 @@ public class LikeDetailFragment extends BaseFragment {
         }
         // The first load starts in onCreate, before any view exists. Its results are dropped if
         // they arrive before getView() is available.
-        setLoadingState(true);
+        setRetainInstance(true);
         loadDetails(true, pageOffset);
         AnalyticsTracker.INSTANCE.trackAction("likedby", "post", extraData);
     }

@@ -15,8 +15,8 @@ class PositiveDismissListener implements MessageDialog.IPositiveButtonClickListe
     @Override
     public void onPositiveClick(View clickedView, MessageDialog messageDialog) {
         messageDialog.dismiss();
-        if (owner.owner.getActivity() != null) {
-            owner.owner.getActivity().finish();
+        if (owner.fragment.getActivity() != null) {
+            owner.fragment.getActivity().finish();
         }
     }
 

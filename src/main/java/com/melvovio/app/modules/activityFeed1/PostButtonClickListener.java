@@ -15,7 +15,7 @@ class PostButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Logged-in users go on to posting in the current topic. Everyone else is sent to login.
         if (this.fragment.isUserLoggedIn()) {
-            ActivityFeedFragment.access$5000(this.fragment, 2, Localization.ThemeColors.getLabel("activityfeed_action_post"), this.fragment.topicId);
+            this.fragment.openActivityScreen(2, Localization.ThemeColors.getLabel("activityfeed_action_post"), this.fragment.topicId);
             return;
         }
         this.fragment.redirectToLogin();

@@ -54,11 +54,11 @@ class PostResponseCallback implements ActivityFeedManager.IResponseCallBack {
             this.fragment.getActivity().finish();
             // The share module opens only when the share toggle was selected. It starts after
             // finish() using the same activity.
-            if (!this.fragment.shareToggleView.isSelected()) return;
+            if (this.fragment.shareToggleView == null || !this.fragment.shareToggleView.isSelected()) return;
 
             // The post image URL is read from the locally stored feed record. An empty string is
             // used if that record is not present.
-            ContentRecord record = DatabaseHelper.queryFirstWhere("ActivityFeed", "eventid == " + EventSession.getInstance().getEventId() + " AND id", id);
+            ContentRecord record = DatabaseHelper.queryFirstWhere("ActivityFeed", "eventid == " + EventSession.getInstance().getEventId() + " AND PostId", id);
             String str = "";
             if (record != null) {
                 str = record.getText("PostImage");

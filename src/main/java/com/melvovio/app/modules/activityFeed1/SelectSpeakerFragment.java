@@ -71,7 +71,7 @@ public class SelectSpeakerFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof TCActivity) {
-            ((TCActivity) getActivity()).getActionBarHelper().setTitle(Localization.ThemeColors.getString("activityfeed_title_selectspeakers"));
+            ((TCActivity) getActivity()).getSupportActionBar().setTitle(Localization.ThemeColors.getString("activityfeed_title_selectspeakers"));
         }
         TextView tvMessage = view.findViewById(R.id.tv_message);
         tvMessage.setText(Localization.ThemeColors.getString("activityfeed_label_speakers_instruction_text"));
@@ -223,7 +223,7 @@ public class SelectSpeakerFragment extends BaseFragment {
                 speakerViewHolder.initialsView.setVisibility(View.GONE);
                 // The image is loaded only while the fragment is still reachable.
                 if (activityRef.get() != null) {
-                    ImageUtil.showImageWithScale(speakerViewHolder.photoView, imageUrl, R.drawable.icon_exhibitors);
+                    ImageUtil.showImageWithPlaceholder(speakerViewHolder.photoView, imageUrl, R.drawable.icon_exhibitors);
                 }
                 speakerViewHolder.photoView.setContentDescription(imageDescription);
             }

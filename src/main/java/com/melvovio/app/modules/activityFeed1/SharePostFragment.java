@@ -172,7 +172,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
         // The id 77 must match the check in onOptionsItemSelected.
         MenuItem item = menu.add(0, 77, 0, Localization.ThemeColors.getString("general_action_sort"));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        item.setIcon(ViewStyler.tintedDrawable(getActivity(), R.drawable.ic_holo_share, Localization.ThemeColors.getColor("navigationColor")));
+        item.setIcon(ViewStyler.tintDrawableMultiply(getActivity(), R.drawable.ic_holo_share, Localization.ThemeColors.getColor("navigationColor")));
     }
 
 }

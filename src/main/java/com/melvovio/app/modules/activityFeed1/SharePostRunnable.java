@@ -25,7 +25,7 @@ class SharePostRunnable implements Runnable {
     @Override
     public void run() {
         ActivityFeedManager activityFeedManager = new ActivityFeedManager();
-        activityFeedManager.sendRequest(context, params, callback);
+        activityFeedManager.toggleTopicSubscription(context, params, callback);
     }
 
 }

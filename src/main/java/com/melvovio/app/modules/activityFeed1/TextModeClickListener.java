@@ -29,16 +29,16 @@ class TextModeClickListener implements MelvovioTextView.ModeClickListener {
         switch (modeType) {
             case 0:
                 // drops the leading marker character
-                owner.openPrefixedText(modeText.trim().substring(1));
+                owner.openSourcePost(modeText.trim().substring(1));
                 break;
             case 2:
-                owner.openPlainText(modeText);
+                owner.openUrl(modeText);
                 break;
             case 4:
                 IntentLauncher.open(owner.getActivity(), modeText.trim());
                 break;
             case 5:
-                owner.openTaggedText(modeText.trim(), start);
+                owner.openMention(modeText.trim(), start);
                 break;
         }
     }

@@ -182,8 +182,8 @@ public class NewsDetailFragment extends BaseFragment {
         else if (feedItem != null)
             imgUrl = feedItem.imageUrl;
         if (StringUtils.isBlank(path))
-            CleanupHelper.share(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), shareUrl);
-        else CleanupHelper.shareWithTitle(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), path, shareUrl, true);
+            CleanupHelper.shareTextWithImage(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), shareUrl);
+        else CleanupHelper.shareText(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), path, shareUrl, true);
 
         AnalyticsTracker.INSTANCE.trackAction("share", "newsitem",
                 category_recid);

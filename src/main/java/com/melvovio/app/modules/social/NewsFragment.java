@@ -425,7 +425,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 			}
 
 			time.setText(DateFormatter.formatElapsedShort(myd.getTime()));
-			ViewStyler.applyStyle((ViewGroup) newView);
+			ViewStyler.applyFonts((ViewGroup) newView);
 
 			return newView;
 		}
