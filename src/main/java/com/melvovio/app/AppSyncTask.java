@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
  *       {@code eventid} / {@code os} / re-fetched timestamps and POST
  *       to {@code getEvent}, parse via
  *       {@link LoginSyncParser#parseEventResponse}.</li>
- *   <li>Store the event id via {@link AppSignatures#storeEventId}.</li>
+ *   <li>Store the event id via {@link DeviceIds#setCurrentEventId}.</li>
  * </ol>
  */
 class AppSyncTask implements Runnable {
@@ -91,7 +91,7 @@ class AppSyncTask implements Runnable {
         }
         // Runs whether or not the event request was made, so a null id is stored when no event was
         // selected.
-        AppSignatures.storeEventId(
+        DeviceIds.setCurrentEventId(
                 activity.getApplicationContext(), eventId);
     }
 }

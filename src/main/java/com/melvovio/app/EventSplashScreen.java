@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.melvovio.app.modules.init.ModuleInitializer;
+import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.modules.user.UserModule;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
@@ -350,7 +350,7 @@ public class EventSplashScreen extends TCActivity {
                 // several events exist.
                 String eventId = DatabaseHelper.queryOne("events").getText("id");
                 PersonalProgram.startSyncThread(EventSplashScreen.this, eventId);
-                ModuleInitializer.initialize(EventSplashScreen.this);
+                AnalyticsTracker.INSTANCE.init(EventSplashScreen.this);
             }
             return ret;
         }

@@ -1,9 +1,9 @@
 package com.melvovio.app;
 
-import com.melvovio.app.modules.setup.ModuleSetup;
+import com.melvovio.app.utils.AnalyticsTracker;
 
 /**
- * Runs module setup against the fragment's activity; meant to be run off the main thread.
+ * Sets up the event's analytics against the fragment's activity; meant to be run off the main thread.
  */
 class ModuleInitRunnable implements Runnable {
     final NotificationListFragment fragment;
@@ -14,6 +14,6 @@ class ModuleInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        ModuleSetup.initialize(this.fragment.getActivity());
+        AnalyticsTracker.INSTANCE.init(this.fragment.getActivity());
     }
 }

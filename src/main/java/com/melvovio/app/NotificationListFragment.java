@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.melvovio.app.modules.launch.ModuleOpener;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.EventSession;
@@ -94,7 +93,7 @@ public class NotificationListFragment extends AbstractListActivity {
             return;
         }
         // Only reached with a non-null id.
-        ModuleOpener.openModule(getActivity(), eventId);
+        TCApplication.setupEvent(getActivity(), eventId);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class Splash extends com.melvovio.app.TCActivity {
 
     private void routeLaunchIntent() {
         findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
-        ViewStyler.showLoadingBar(Splash.this);
+        ViewStyler.resetLoadingBar(Splash.this);
 
         String tempLoadingLabel = ThemeColors.getMessage("general_alert_message_loading");
         // When the lookup returns its own key, the translation is treated as missing and the label

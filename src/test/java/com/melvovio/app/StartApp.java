@@ -23,7 +23,8 @@ import java.io.PrintWriter;
 /**
  * The start command (README): launches the app from the manifest's LAUNCHER intent under Robolectric,
  * lets it run, and writes the screen as target/start/screen.png and its visible texts as target/start/texts.txt.
- * Only the Android host's part: the app does the rest.
+ * Only the Android host's part (it runs the services the app starts, as Android would): the app does the rest.
+ * The web API is the stand-in under stubs/api, started on the app's own base_api_url setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,27 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.melvovio.stubs.api.ApiStandIn api = com.melvovio.stubs.api.ApiStandIn.startFor(
+                app.getString(com.melvovio.deutschepostag36783.R.string.base_api_url));
+        try {
+            run();
+        } finally {
+            api.stop();
+        }
+    }
+
+    /** Runs the services the app has started since the last call. */
+    static void runStartedServices() throws Exception {
+        Intent service;
+        while ((service = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+        }
+    }
+
+    private void run() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.melvovio.deutschepostag36783");
         android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication()
@@ -40,6 +62,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
         for (int i = 0; i < 30; i++) {
+            runStartedServices();
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
             Thread.sleep(100);
         }

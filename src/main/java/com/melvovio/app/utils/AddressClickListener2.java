@@ -31,6 +31,6 @@ final class AddressClickListener2 implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         fragment.getActivity() .startActivity(intent);
         // tracking
-        AnalyticsTracker.Analytics.trackAction("address", screenName, itemId, row.getText("value"));
+        AnalyticsTracker.INSTANCE.trackAction("address", screenName, itemId, row.getText("value"));
     }
 }

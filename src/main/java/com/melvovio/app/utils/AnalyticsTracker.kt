@@ -120,6 +120,9 @@ object AnalyticsTracker {
         sendEvent(actionName, kvMap)
     }
 
+    /** Form of [trackActionWithExtra] called with the extra as fourth argument. */
+    fun trackAction(actionName: String, pageEntity: String, entityId: String?, extra: String) = trackActionWithExtra(actionName, pageEntity, entityId, extra)
+
     /**
      * Function to track an action with extra information.
      *

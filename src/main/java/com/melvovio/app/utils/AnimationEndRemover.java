@@ -21,6 +21,6 @@ class AnimationEndRemover extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationEnd(final Animator animation) {
-		owner.addPendingDismiss(view, position);
+		owner.dismiss(view, position);
 	}
 }

@@ -3,7 +3,7 @@ package com.melvovio.app.utils;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.melvovio.app.modules.push.PushChannels;
+import com.melvovio.app.modules.chat.ChatController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +52,6 @@ final class ChannelSubscribeCallback extends RequestBuilder.RequestCallback {
         PushUtil.savePushToken(eventId, values);
 
         // Runs after the token is saved, so the channel fetch follows the new registration.
-        new PushChannels.GetChannelsTask(context, null, eventId).execute();
+        new ChatController().loadChannels(context, eventId, null);
     }
 }

@@ -21,19 +21,19 @@ class DismissCompletionListener extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationEnd(final Animator animation) {
-		owner.pendingCount--;
-		if (owner.pendingCount == 0) {
+		owner.pendingDismissCount--;
+		if (owner.pendingDismissCount == 0) {
 			// No active animations, process all pending dismisses.
-			Collections.sort(owner.pendingDismissData);
+			Collections.sort(owner.pendingDismisses);
 
-			int[] dismissPositions = new int[owner.pendingDismissData.size()];
-			for (int i = owner.pendingDismissData.size() - 1; i >= 0; i--) {
-				dismissPositions[i] = owner.pendingDismissData.get(i).position;
+			int[] dismissPositions = new int[owner.pendingDismisses.size()];
+			for (int i = owner.pendingDismisses.size() - 1; i >= 0; i--) {
+				dismissPositions[i] = owner.pendingDismisses.get(i).position;
 			}
-			owner.callback.onDismiss(owner.listView, dismissPositions);
+			owner.callbacks.onDismiss(owner.listView, dismissPositions);
 
 			ViewGroup.LayoutParams lp;
-			for (SwipeDismissHelper.PendingDismissData pendingDismiss : owner.pendingDismissData) {
+			for (SwipeDismissHelper.PendingDismissData pendingDismiss : owner.pendingDismisses) {
 				// Reset view presentation
 				pendingDismiss.view.setAlpha(1f);
 				pendingDismiss.view.setTranslationX(0);
@@ -43,12 +43,12 @@ class DismissCompletionListener extends AnimatorListenerAdapter {
 				pendingDismiss.view.setLayoutParams(lp);
 			}
 
-			if (owner.freezeHeight) {
-				owner.freezeHeight = false;
+			if (owner.initialState) {
+				owner.initialState = false;
 			}
 
 			// This is cleared last so the loops above still see the full batch.
-			owner.pendingDismissData.clear();
+			owner.pendingDismisses.clear();
 		}
 	}
 }

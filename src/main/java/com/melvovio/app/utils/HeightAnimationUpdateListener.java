@@ -22,7 +22,7 @@ class HeightAnimationUpdateListener implements ValueAnimator.AnimatorUpdateListe
 	public void onAnimationUpdate(final ValueAnimator valueAnimator) {
 		// While freezeHeight is set, the height stays put but layout params are still reapplied,
 		// so a layout pass happens every frame.
-		if (!owner.freezeHeight) {
+		if (!owner.initialState) {
 			params.height = (Integer) valueAnimator.getAnimatedValue();
 		}
 		view.setLayoutParams(params);

@@ -3,7 +3,13 @@ package com.melvovio.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.melvovio.app.BaseActivity;
 import com.melvovio.app.TCApplication;
+import com.melvovio.app.modules.launcher.LauncherFragment2;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.apache.http.NameValuePair;
@@ -44,6 +50,16 @@ public class ModuleFlags {
 			return getPrefs(context);
 		}
 
+		/** The saved session of the signed-in user (the app's session preferences). */
+		public static SharedPreferences getSession(Context context) {
+			return getPrefs(context);
+		}
+
+		/** Opens the app's database so the session's records can be read. */
+		public static void init(Context context) {
+			DatabaseHelper.getInstance(app(context));
+		}
+
 		/** A value of the current event's session, else of the app's session. */
 		private static String getValue(Context context, String key) {
 			String eventId = EventSession.getInstance().getEventId();
@@ -64,6 +80,20 @@ public class ModuleFlags {
 
 		public static String getRegistrantId(Context context) {
 			return getValue(context, "userregistrantid");
+		}
+
+		/** The user's inbox is the signed-in user's; blank when signed out. */
+		public static String getInboxId(Context context) {
+			return getUserId(context);
+		}
+
+		/** The signed-in user's registrant id as the networking profile id, 0 when there is none. */
+		public static long getProfileId(Context context) {
+			try {
+				return Long.parseLong(getRegistrantId(context));
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 
 		public static boolean isLoggedIn(Context context) {
@@ -198,6 +228,27 @@ public class ModuleFlags {
 			}
 			ContentRecord settings = DatabaseHelper.queryFirstMatching("loginsettings", "timeoutenabled = 1 AND eventid = ?", new String[]{eventId});
 			return settings.hasValue("timeout");
+		}
+
+		/** Whether the launcher has a screen here to open. */
+		public static boolean isAvailable(FragmentActivity activity, String launcherId) {
+			return AppIdProvider.buildLauncherNavigation(activity, launcherId) != null;
+		}
+
+		/**
+		 * Opens the launcher's screen from the launcher grid for a result, so what the module
+		 * returns (246 login, 415 event switch) reaches the grid's onActivityResult.
+		 */
+		public static void openWithFragment(FragmentActivity activity, LauncherFragment2 fragment, String launcherId, String type) {
+			Navigator.NavigationObject page = AppIdProvider.buildLauncherNavigation(activity, launcherId);
+			if (page == null) {
+				return;
+			}
+			Intent intent = new Intent(activity, BaseActivity.class);
+			intent.putExtras(page.intent);
+			intent.putExtra("clazz", page.clazz);
+			intent.putExtra("title", StringUtils.isBlank(page.title) ? "" : android.text.Html.fromHtml(page.title).toString());
+			fragment.startActivityForResult(intent, 0);
 		}
 
 		/** Forgets the user: credentials and ids of the app's and the current event's session. */

@@ -173,6 +173,16 @@ public class Navigator {
 	public static String SETTINGS_PAGE = settingsName;
 	public static String INBOX_PAGE = inboxName;
 	public static String EVENT_TARGET = "com.melvovio.app.modules.launcher.SingleEventFragment";
+	/** The notification centre (module 101) and its launcher open the inbox screen, as AppIdProvider maps them. */
+	public static String NOTIFICATION_CENTER_PAGE = inboxName;
+	public static String LAUNCHER_MODULE_PAGE = inboxName;
+	public static String AD_PAGE = adFragmentName;
+	/** The meeting request module (95) opens on the session page, as PathNavigator opens it. */
+	public static String EVENT_ACTIVITY = sessionDetailName;
+	/** An event's or venue's launcher grid, scoped by the "type" and "typeid" extras. */
+	public static String EVENT_LAUNCH_KEY = launcherGridName;
+	/** The help screen of the scan modules; not in this tree. */
+	public static String HELP_SCREEN = "com.melvovio.app.modules.help.HelpFragment";
 
 	public static String votingName = "com.melvovio.app.modules.voting.VotingFragment";
 	public static String voteResultsName = "com.melvovio.app.modules.voting.VoteResultsFragment";

@@ -7,6 +7,8 @@
  */
 package com.melvovio.app.utils
 
+import com.melvovio.app.TCApplication
+import com.melvovio.deutschepostag36783.R
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
 import com.pubnub.api.callbacks.SubscribeCallback
@@ -29,8 +31,8 @@ object PubNubManager {
 
     init {
         pubnub = PNConfiguration().apply {
-            publishKey = "YOUR_PUBNUB_PUBLISH_KEY"
-            subscribeKey = "YOUR_PUBNUB_SUBSCRIBE_KEY"
+            publishKey = TCApplication.getAppContext()?.getString(R.string.pubnub_publish_key) ?: ""
+            subscribeKey = TCApplication.getAppContext()?.getString(R.string.pubnub_subscribe_key) ?: ""
         }
         .let { PubNub(it) }
         .apply {

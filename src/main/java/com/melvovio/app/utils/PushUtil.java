@@ -156,7 +156,7 @@ public class PushUtil {
         request.addParam("os", "android");
         request.addParam(
                 "lang",
-                DeviceIds.getLanguage(context, DrawerPostTask
+                DeviceIds.getLanguage(context, EventSession
                         .getInstance().getEventId()));
 
 
@@ -432,7 +432,7 @@ public class PushUtil {
                     if (payload.has("eventid")) {
                         eventId = payload.getString("eventid");
                         // Switches the app's current event to the event of the request.
-                        DrawerPostTask.getInstance().setEventId(context, eventId);
+                        EventSession.getInstance().setEventId(context, eventId);
                     }
 
                     if (payload.has("registrantid"))

@@ -121,7 +121,7 @@ class RegisterSessionTask implements Runnable {
 
             registrar.scheduleNotification(registrar.context, registrar.id, registrar.eventId);
             registerHandler.sendEmptyMessage(0);
-            AnalyticsTracker.INSTANCE.trackEvent("addpersprog", "persprog", registrar.id);
+            AnalyticsTracker.INSTANCE.trackAction("addpersprog", "persprog", registrar.id);
         }
     }
 }

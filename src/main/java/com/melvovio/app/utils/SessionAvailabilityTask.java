@@ -43,7 +43,7 @@ class SessionAvailabilityTask implements Runnable {
                     DatabaseHelper.updateWhere("sessions", cv, "id = \"" + item.getString("id") + "\"");
                 }
 
-                AnalyticsTracker.INSTANCE.trackEvent("removepersprog", "persprog", registrar.id);
+                AnalyticsTracker.INSTANCE.trackAction("removepersprog", "persprog", registrar.id);
             }
 
         } catch (Exception e) {

@@ -241,7 +241,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onMentionDeleted(Mentionable mention, String text, int start, int end) {
                     //Forget the user behind a removed mention
-                    removeMentionedUser(text);
+                    removeMentionedUser(mention.getSuggestiblePrimaryText());
                 }
             });
             postEditText.setQueryTokenReceiver(new QueryTokenReceiver() {
@@ -519,7 +519,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
         postEditText.requestFocus();
     }
 
-    private void fetchSuggestions(String keyword) {
+    void fetchSuggestions(String keyword) {
         Log.i("TC : AF", "Getting suggestion for : " + keyword);
 
         // A blank keyword clears the list without starting a lookup.
@@ -1025,7 +1025,7 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
      * Undoes insertMention when a mention span is deleted: the display text is looked up to find
      * the id to drop. Unknown or blank text does nothing.
      */
-    private void removeMentionedUser(String userName) {
+    void removeMentionedUser(String userName) {
         if (null == mentionIdsByName || StringUtils.isBlank(userName)) return;
         String userId = mentionIdsByName.get(userName);
         if (StringUtils.isBlank(userId)) return;

@@ -21,10 +21,9 @@ class MentionWatcherAdapter implements MentionsEditText.MentionWatcher {
 
     @Override
     public void onMentionDeleted(Mentionable mentionable, String s, int i1, int i2) {
-        // The id comes from the mentionable itself, so removing a mention from the text also
-        // removes it from the owner's list.
-        int id = mentionable.getSuggestibleId();
-        owner.removeMentionedUser(id);
+        // The owner keys mentioned users by the mention's display text, so removing a mention from the text
+        // also removes it from the owner's list.
+        owner.removeMentionedUser(mentionable.getSuggestiblePrimaryText());
     }
 
     @Override

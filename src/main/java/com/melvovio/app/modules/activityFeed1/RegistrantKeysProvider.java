@@ -18,7 +18,7 @@ class RegistrantKeysProvider implements QueryTokenReceiver {
     public List<String> onQueryReceived(QueryToken request) {
         // Passes the request key to the owner before answering. The keys returned are always just
         // "Registrant".
-        owner.syncRegistrant(request.getKeywords());
+        owner.fetchSuggestions(request.getKeywords());
         return Arrays.asList("Registrant");
     }
 }

@@ -51,7 +51,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 		ContentValues values = new ContentValues();
 		values.put("sessionid", s.optString("id"));
 		values.put("eventid", s.optString("eventid"));
-		values.put("attendeeid", ModuleFlags.UserSession.d(appContext));
+		values.put("attendeeid", ModuleFlags.UserSession.getAttendeeId(appContext));
 		values.put("origin", "api");
 		DatabaseHelper.insert("persprog", values);
 	}
@@ -71,7 +71,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 				+ "NULL AS \"extraline\",NULL AS \"locationname\",NULL AS \"speakernames\",NULL AS \"trackscolor\",\n"
 				+ "persprog.meetingstatus,date(startdate)AS stdate,NULL AS ismyagenda\n"
 				+ " from meetings JOIN persprog ON persprog.sessionid == meetings.id  AND persprog.meetingstatus LIKE '%onfirmed' AND "
-				+ "persprog.attendeeid =='" + ModuleFlags.UserSession.d(appContext) + "' where meetings.eventid=='"
+				+ "persprog.attendeeid =='" + ModuleFlags.UserSession.getAttendeeId(appContext) + "' where meetings.eventid=='"
 				+ getEventId() + "'";
 		return selectQuery;
 	}
@@ -152,10 +152,10 @@ public class FavoritesFragment implements AsyncOperationCallback {
 			if ((storeLocally.equalsIgnoreCase("1"))) {
 				registrantId = androidId;
 			} else if (storeLocally.equalsIgnoreCase("0")) {
-				if (ModuleFlags.UserSession.q(appContext) == null) {
+				if (ModuleFlags.UserSession.getRegistrantId(appContext) == null) {
 					registrantId = androidId;
 				} else {
-					registrantId = ModuleFlags.UserSession.q(appContext);
+					registrantId = ModuleFlags.UserSession.getRegistrantId(appContext);
 				}
 			}
 		}
@@ -830,7 +830,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 	}
 
 	public static String getRecentAgenda() {
-		SharedPreferences prefs = ModuleFlags.UserSession.c(appContext, EventSession.getInstance().getEventId());
+		SharedPreferences prefs = ModuleFlags.UserSession.getPrefs(appContext, EventSession.getInstance().getEventId());
 		if (prefs.contains("recentagenda")) {
 			return prefs.getString("recentagenda", null);
 		} else {
@@ -850,7 +850,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 				recents += recentsearch.get(i);
 			}
 		}
-		SharedPreferences prefs = ModuleFlags.UserSession.c(appContext, EventSession.getInstance().getEventId());
+		SharedPreferences prefs = ModuleFlags.UserSession.getPrefs(appContext, EventSession.getInstance().getEventId());
 		prefs.edit().putString("recentagenda", recents).commit();
 	}
 

@@ -59,7 +59,7 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         launcherId = LauncherUtil.getLauncherIdByModuleType("91", attendee.getText("eventid"));
         if (attendee.hasValue("imageurl")) {
-            ImageUtil.showImage(imgv, attendee.getUrl("imageurl", false));
+            ImageUtil.showImage(imgv, attendee.getValue("imageurl", false));
         } else {
             imgv.setVisibility(View.GONE);
             TextView tvInitial = (TextView) rootView.findViewById(R.id.initial);

@@ -760,7 +760,7 @@ public class RegistrantSearchFragment extends CheckInOutTask
             {
                 holder.avatarView.setVisibility(View.VISIBLE);
                 holder.initialView.setVisibility(View.GONE);
-                ImageUtil.showImageWithScale(holder.avatarView, imageUrl, R.drawable.icon_exhibitors);
+                ImageUtil.showImageWithPlaceholder(holder.avatarView, imageUrl, R.drawable.icon_exhibitors);
                 holder.avatarView.setContentDescription(imageLabel);
             }
             holder.nameView.setText(recordName);

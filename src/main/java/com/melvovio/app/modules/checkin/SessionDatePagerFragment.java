@@ -378,7 +378,7 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
                     if(!objects.contains(groupname) && !groupname.equals(""))
                         objects.add(groupname);
 
-                    li = new ListItem(id, name, DateFormatter.reformatWithPattern(getActivity(), time, "HH:mm", timezoneid)+" - "+ DateFormatter.reformatWithPattern(getActivity(), endtime, "HH:mm", timezoneid), speaker_name, null, null);
+                    li = new ListItem(id, name, DateFormatter.reformatTimeForLocale(getActivity(), time, "HH:mm", timezoneid)+" - "+ DateFormatter.reformatTimeForLocale(getActivity(), endtime, "HH:mm", timezoneid), speaker_name, null, null);
                     li.setTag(tag);
 
                     // Status labels are shown only when the event has the status module and the

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.melvovio.app.modules.favorites2.EmailDialog;
 import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.ScannerFragment;
 
 /**
  * Once the email is confirmed, this opens the scan page for a result.
@@ -20,6 +21,6 @@ class DeleteRegistrantTask implements EmailDialog.EmailDialogListener {
     public void onEmailConfirmed() {
         Intent intent = new Intent();
         // Request code 650 comes back through onActivityResult of the holder's fragment.
-        Navigator.openForResult(holder.fragment.getActivity(), intent, Navigator.SCAN_PAGE, Localization.ThemeColors.getString("scan_title_scan"), 650);
+        Navigator.openForResult(holder.fragment.getActivity(), intent, ScannerFragment.class.getName(), Localization.ThemeColors.getString("scan_title_scan"), 650);
     }
 }

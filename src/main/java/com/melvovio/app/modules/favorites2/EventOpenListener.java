@@ -24,6 +24,6 @@ class EventOpenListener implements INegativeButtonClickListener {
         originDialog.dismiss();
         Intent i = new Intent();
         i.putExtra("eventid", owner.item.getText("eventid"));
-        Navigator.openClass(owner.host.getHostActivity(), i, Navigator.eventActivity, ContactObserver.navigationTag);
+        Navigator.openActivity(owner.host.getHostActivity(), i, Navigator.EVENT_TARGET, ContactObserver.navigationTag);
     }
 }

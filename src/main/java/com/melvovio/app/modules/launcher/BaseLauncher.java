@@ -574,7 +574,7 @@ public class BaseLauncher extends BaseActivity {
 		List<Object> items = new ArrayList<Object>();
 
 		public EventsAdapter() {
-			List<ContentRecord> recentEvents = EventOpener.getRecentEvents(EventSession.getInstance().getEventId(), false);
+			List<ContentRecord> recentEvents = EventOpener.queryEventsSharingAccessCode(EventSession.getInstance().getEventId(), false);
 			items.addAll(recentEvents);
 
 			if (items.size() > 3) {

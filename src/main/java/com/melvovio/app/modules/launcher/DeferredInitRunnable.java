@@ -1,14 +1,14 @@
 package com.melvovio.app.modules.launcher;
 
 class DeferredInitRunnable implements Runnable {
-    final LauncherHost launcher;
+    final LauncherFragment2 launcher;
 
-    DeferredInitRunnable(LauncherHost launcherHost) {
+    DeferredInitRunnable(LauncherFragment2 launcherHost) {
         launcher = launcherHost;
     }
 
     @Override
     public void run() {
-        com.melvovio.app.modules.extras.ModuleHelper.initialize(this.launcher.getActivity());
+        com.melvovio.app.modules.setup.ModuleSetup.initialize(this.launcher.getActivity());
     }
 }

@@ -87,7 +87,7 @@ public class ModuleListFragment extends NotificationListFragment {
 		if(ThemeColors.getImageUrl("iPhone5launcherBackground") == null) {
 			getView().setBackgroundColor(ThemeColors.getColor("launcherBackgroundColor"));
 		} else {
-			ImageUtil.loadBitmap(ThemeColors.getImageUrl("iPhone5launcherBackground"), new ImageUtil.BitmapListener() {
+			ImageUtil.loadBitmapAsync(ThemeColors.getImageUrl("iPhone5launcherBackground"), new ImageUtil.BitmapListener() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap) {
 					View view = getView();
@@ -139,7 +139,7 @@ public class ModuleListFragment extends NotificationListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsTracker.INSTANCE.track("event", EventSession.getInstance().getEventId());
+		AnalyticsTracker.INSTANCE.trackPageView("event", EventSession.getInstance().getEventId());
 
 		BaseLauncher.showUpdateDialog(getActivity());
 

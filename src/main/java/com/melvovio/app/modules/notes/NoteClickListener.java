@@ -22,7 +22,7 @@ class NoteClickListener implements View.OnClickListener {
             intent.putExtra("type", "note");
             intent.putExtra("eventid", this.owner.eventId);
             intent.putExtra("displayTitle", this.owner.displayTitle);
-            Navigator.openActivity(this.owner.getActivity(), intent, Navigator.noteActivity,"");
+            Navigator.openActivity(this.owner.getActivity(), intent, Navigator.noteEditName,"");
             return;
         }
         Intent intent2 = new Intent();
@@ -30,6 +30,6 @@ class NoteClickListener implements View.OnClickListener {
         intent2.putExtra("typeid", this.owner.typeId);
         intent2.putExtra("eventid", this.owner.eventId);
         intent2.putExtra("displayTitle", this.owner.displayTitle);
-        Navigator.openActivity(this.owner.getActivity(), intent2, Navigator.noteActivity,"");
+        Navigator.openActivity(this.owner.getActivity(), intent2, Navigator.noteEditName,"");
     }
 }

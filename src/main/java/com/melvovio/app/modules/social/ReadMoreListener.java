@@ -24,6 +24,6 @@ class ReadMoreListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The link is opened before the action is tracked.
 		IntentLauncher.launch(newsDetailFragment, url, title);
-		AnalyticsTracker.INSTANCE.trackAction("readmore", newsDetailFragment.getTypeKey(), newsDetailFragment.getItemKey(), url);
+		AnalyticsTracker.INSTANCE.trackActionWithExtra("readmore", newsDetailFragment.getTypeKey(), newsDetailFragment.getItemKey(), url);
 	}
 }

@@ -13,7 +13,7 @@ import com.pubnub.api.models.consumer.PNStatus;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.pubnub.api.models.consumer.pubsub.PNPresenceEventResult;
 import com.melvovio.app.SplashPicker;
-import com.melvovio.app.modules.chat.ChatManager;
+import com.melvovio.app.modules.chat.ChatController;
 import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.BroadcastHelper;
 import com.melvovio.app.utils.ContentRecord;
@@ -91,10 +91,10 @@ public class PubNubCallback extends SubscribeCallback {
             ContentRecord conversation = DatabaseHelper.queryFirstWhere("conversation", "id", conversationId);
             ContentRecord senderRegistrant = DatabaseHelper.queryFirstWhere("registrant", "id", senderId);
 
-            // A conversation not yet in the local database is handed to ChatManager and nothing
+            // A conversation not yet in the local database is handed to ChatController and nothing
             // else is done here, so no notification, save or broadcast happens for it.
             if (!conversation.hasValue("id")) {
-                ChatManager chatLSR = new ChatManager();
+                ChatController chatLSR = new ChatController();
                 chatLSR.handleUnknownConversation(context.getApplicationContext(), message);
                 return;
             }
@@ -119,10 +119,10 @@ public class PubNubCallback extends SubscribeCallback {
 
             // Skip the notification when this conversation is currently open
             boolean viewingConversation = false;
-            if(ChatManager.openConversationId != null){
+            if(ChatController.currentConversationId != null){
                 // Compared case-insensitively against the conversation currently open in
-                // ChatManager.
-                viewingConversation = conversationId.equalsIgnoreCase(ChatManager.openConversationId);
+                // ChatController.
+                viewingConversation = conversationId.equalsIgnoreCase(ChatController.currentConversationId);
             }
 
             // Defaults muted to "0" on the in-memory record only. Nothing here writes it back to
@@ -162,8 +162,8 @@ public class PubNubCallback extends SubscribeCallback {
             // Saving and broadcasting happen even when the notification was skipped, for example
             // for muted, own or open conversations.
             if (conversation.hasValue("id")){
-                ChatManager.saveMessage(context,message.getMessage());
-                ChatManager.updateConversation(context,conversationId);
+                ChatController.saveMessage(context,message.getMessage());
+                ChatController.updateConversation(context,conversationId);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("conversationid", conversationId);

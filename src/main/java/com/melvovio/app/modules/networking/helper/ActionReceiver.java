@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melvovio.app.TCApplication;
-import com.melvovio.app.modules.contacts.data.ContactRepository;
+import com.melvovio.app.modules.contacts.repository.ContactRepository;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.NotificationHelper;
 import com.melvovio.app.utils.StringUtils;

@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.networking.helper
 
+import android.location.Location
 import com.melvovio.app.utils.ContentRecord
 import java.io.File
 
@@ -16,4 +17,5 @@ interface ContactListView {
     fun saveFile(file: File)
     fun showMessage(message: String, dismissModule: Boolean)
     fun reset()
+    fun updateLocation(location: Location)
 }

@@ -9,11 +9,12 @@ import java.io.File
  * This exposes observable contact data plus import and batch contact-provider operations.
  */
 interface ContactRepository : RequestListener {
-    val contactsByLetter: MutableLiveData<Map<String?, ArrayList<ContentRecord?>?>?>?
-    val contactList: MutableLiveData<List<ContentRecord?>?>?
-    val contactCount: MutableLiveData<Int?>?
-    val groupedContacts: MutableLiveData<Map<String?, ArrayList<ContentRecord?>?>?>?
+    val contactsByLetter: MutableLiveData<MutableMap<String?, ArrayList<ContentRecord>>>
+    val listContact: MutableLiveData<List<ContentRecord>>
+    val contactCount: MutableLiveData<Int>
+    val groupedContacts: MutableLiveData<MutableMap<String, ArrayList<ContentRecord>>>
     val syncResult: MutableLiveData<Any>?
-    fun importFile(file: File?)
-    fun applyOperations(operations: ArrayList<ContentProviderOperation?>?)
+    fun importFile(file: File)
+    fun applyOperations(providerOperation: ArrayList<ContentProviderOperation>)
+    fun onRequestComplete()
 }

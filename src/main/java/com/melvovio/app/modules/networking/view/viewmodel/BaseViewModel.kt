@@ -18,7 +18,11 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     /**
      * This registers this view model on the given lifecycle so onFragmentStop fires.
      */
-    fun observeLifecycle(lifecycle: Lifecycle) {
+    open fun observeLifecycle(lifecycle: Lifecycle) {
+        registerLifecycle(lifecycle)
+    }
+
+    fun registerLifecycle(lifecycle: Lifecycle) {
         lifecycle.addObserver(this)
     }
 
@@ -31,7 +35,11 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
     }
 
     abstract fun detachPresenter()
-    fun observeLifecycleOwner(lifecycleOwner: LifecycleOwner) {
+    open fun observeLifecycleOwner(lifecycleOwner: LifecycleOwner) {
+        registerLifecycleOwner(lifecycleOwner)
+    }
+
+    fun registerLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         lifecycleOwner.lifecycle.addObserver(this)
     }
 }

@@ -34,6 +34,13 @@ class ContactViewModel(application: Application) :
      */
     private lateinit var contactPresenter: WeakReference<ContactListView>
 
+    internal fun getPresenter(): ContactListView = contactPresenter.get()!!
+
+    companion object {
+        @JvmStatic
+        fun getPresenterRef(viewModel: ContactViewModel): WeakReference<ContactListView> = viewModel.contactPresenter
+    }
+
     fun attach(lifecycleOwner: LifecycleOwner, contactPresenter: ContactListView) {
         this.contactPresenter = WeakReference(contactPresenter)
         observeLifecycleOwner(lifecycleOwner)
@@ -54,7 +61,7 @@ class ContactViewModel(application: Application) :
         registerLifecycleOwner(lifecycleOwner)
     }
 
-    override fun clearPresenter() {
+    override fun detachPresenter() {
         contactPresenter.clear()
     }
 
@@ -165,7 +172,7 @@ class ContactViewModel(application: Application) :
         try {
             // The callback may pass a null location, which is forwarded to the manager unchanged.
             LocationHelper().requestLocation(getApplication(), object : LocationHelper.LocationResult() {
-                override fun gotLocation(location: Location?) {
+                override fun onLocation(location: Location?) {
                     manager.setLocation(location)
                 }
             })
@@ -236,7 +243,7 @@ class ContactViewModel(application: Application) :
     }
 
     private fun hideLoading() {
-        contactPresenter.get()?.hideLoading()
+        contactPresenter.get()?.hideProgress()
     }
 
     /**
