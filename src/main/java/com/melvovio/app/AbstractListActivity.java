@@ -13,6 +13,13 @@ import com.melvovio.deutschepostag36783.R;
 
 public abstract class AbstractListActivity extends BaseFragment {
 
+    /** Set by list screens shown as a page fragment rather than as their own activity. */
+    protected boolean fragmentMode;
+
+    public void isFragment(boolean fragmentMode) {
+        this.fragmentMode = fragmentMode;
+    }
+
     /**
      * Null when there is no root view or no list in it.
      */

@@ -2,7 +2,7 @@ package com.melvovio.app.utils;
 
 import android.content.Context;
 
-import com.melvovio.app.modules.shared.ModuleActions;
+import com.melvovio.app.modules.background.BackgroundTasks;
 
 final class ContextTask implements Runnable {
   /**
@@ -18,6 +18,6 @@ final class ContextTask implements Runnable {
   public void run() {
   	// Starts module actions with the stored context. Meant to be posted to a thread or handler.
   	Context context = fContext;
-    ModuleActions.start(context);
+    BackgroundTasks.run(context);
   }
 }

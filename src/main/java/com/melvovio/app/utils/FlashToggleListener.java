@@ -21,7 +21,7 @@ class FlashToggleListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			ImageButton btn = (ImageButton) v;
-			BarcodeScannerView scanner = (ZXingScannerView) host.getContainerView().findViewById(R.id.scanner);
+			BarcodeScannerView scanner = (ZXingScannerView) host.getView().findViewById(R.id.scanner);
 			// Without a torch on the camera the button is hidden instead of toggling the flash.
 			if (scanner.isFlashSupported()) {
 				if (scanner.getFlash()) {

@@ -479,7 +479,7 @@ public class PersonalProgram2 {
 
 	/**
 	 * Removes the persprog rows for sessionId, cancels its reminder, then passes attendeeId and
-	 * sessionId to PersonalProgram.addSessionToProgram.
+	 * sessionId to PersonalProgram.removeSessionFromProgram.
 	 */
 	final void deleteEntry(String sessionId, String attendeeId){
 		DatabaseHelper.deleteRows("persprog", type.toString() + "id", sessionId);
@@ -487,7 +487,7 @@ public class PersonalProgram2 {
 			cancelNotification(context, eventId, sessionId);
 		}
 
-		PersonalProgram.addSessionToProgram(context, eventId ,attendeeId, sessionId);
+		PersonalProgram.removeSessionFromProgram(context, eventId ,attendeeId, sessionId);
 	}
 
 	public void addEntry(View view, final Handler loginHandler, final Handler handler, final ProgressDialog dialog) {
@@ -544,10 +544,10 @@ public class PersonalProgram2 {
 		}
 
 		// The id parameter is passed on here, while the persprog row and the reminder use this.id.
-		PersonalProgram.removeSessionFromProgram(context, eventId ,id, this.id);
+		PersonalProgram.addSessionToProgram(context, eventId ,id, this.id);
 	}
 
-	private void startRequest(String action, Handler loginhandler, Handler handler, ProgressDialog progressDialog) {
+	void startRequest(String action, Handler loginhandler, Handler handler, ProgressDialog progressDialog) {
 		if(action.equals("register")){
 			new Thread(new RegisterSessionTask(this,handler,progressDialog,loginhandler)).start();
 		}

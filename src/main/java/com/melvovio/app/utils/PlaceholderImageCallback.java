@@ -15,7 +15,7 @@ class PlaceholderImageCallback implements ImageUtil.ImageCallBack {
     }
 
     @Override
-    public void onError() {
+    public void onFailure() {
         String placeholder = Localization.ThemeColors.get("placeholder");
         if (StringUtils.isBlank(placeholder)) {
             // Values of 1 or below are not used as a resource; the view is hidden instead (8 is

@@ -21,7 +21,7 @@ class ReplaceSessionListener implements MessageDialog.IPositiveButtonClickListen
     }
 
     @Override
-    public void onPositiveButtonClick(View v, MessageDialog dialog) {
+    public void onPositiveClick(View v, MessageDialog dialog) {
         dialog.dismiss();
         // Removes the first row of the clash query, which sorts mandatory entries first; the
         // caller only shows this dialog when that row is not mandatory.

@@ -17,6 +17,6 @@ public class RippleUtils {
     public static Drawable createRippleDrawable(int color) {
         // Ripple tint comes from the "tableviewHighlight" theme colour, drawn over a solid content
         // colour, with no mask.
-        return new RippleDrawable(ColorStateList.valueOf(com.melvovio.app.utils.ThemeColors.getColor("tableviewHighlight")), new ColorDrawable(color), null);
+        return new RippleDrawable(ColorStateList.valueOf(Localization.ThemeColors.getColor("tableviewHighlight")), new ColorDrawable(color), null);
     }
 }

@@ -20,7 +20,7 @@ public class StringUtils {
 
     public static void logSignatureCodes(Context context) {
         String[] signatureCodes = {
-                StringCipher.decrypt(context, NotificationHelper.getKeyA() + ImageUtil.defaultToken, PdfLoader.getCipherKey()),
+                StringCipher.decrypt(context, NotificationHelper.getKeyA() + ImageUtil.encodedValue, PdfLoader.getCipherKey()),
                 StringCipher.decrypt(context, NotificationHelper.getKeyB() + PdfLoader.getCipherSuffix(), NotificationHelper.getKeyA())
         };
         Log.v("FRD_SIGNATURE_CODE", signatureCodes[0]);

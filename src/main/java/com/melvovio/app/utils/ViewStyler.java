@@ -228,7 +228,7 @@ public class ViewStyler {
 	/**
 	 * Checks the running package's signing certificates against exactly two expected values and
 	 * ends the process with System.exit(0) when either value is blank, the array is not two long,
-	 * or no certificate matches. CleanupHelper.cleanup() runs in the finally block on every path
+	 * or no certificate matches. CleanupHelper.initApp() runs in the finally block on every path
 	 * that returns or throws, but not after System.exit(0).
 	 */
 	public static void verifySignature(String[] signature) {
@@ -293,7 +293,7 @@ public class ViewStyler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			CleanupHelper.cleanup();
+			CleanupHelper.initApp();
 		}
 	}
 

@@ -9,6 +9,6 @@ class DeferredInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.melvovio.app.modules.setup.ModuleSetup.initialize(this.launcher.getActivity());
+        com.melvovio.app.utils.AnalyticsTracker.INSTANCE.init(this.launcher.getActivity());
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
  * Generic async loader that uses callback to execute code asynchronously with input param.
  * @param <T> response object type.
  */
-public class AsyncOperationLoader<T> extends begkelgelgbkewg.dasdvswewpowieq.ergbrbfbfbbbbfb.begkelgelgbkewg_2<T> {
+public class AsyncOperationLoader<T> extends androidx.loader.content.AsyncTaskLoader<T> {
     private AsyncOperationCallback callback;
     private AsyncInputOperations request;
 
@@ -17,7 +17,7 @@ public class AsyncOperationLoader<T> extends begkelgelgbkewg.dasdvswewpowieq.erg
     }
 
     @Override
-    public T u() {
+    public T loadInBackground() {
         return (T) callback.execute(request);
     }
 }

@@ -30,7 +30,7 @@ class ContactViewModel(application: Application) :
     /**
      * Held weakly so the view model does not keep a destroyed view alive; every use goes through
      * get()?. and silently does nothing once the view is gone. Must be set by attach before
-     * clearPresenter or any use, or lateinit throws.
+     * detachPresenter or any use, or lateinit throws.
      */
     private lateinit var contactPresenter: WeakReference<ContactListView>
 
