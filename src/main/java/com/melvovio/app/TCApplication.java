@@ -358,6 +358,8 @@ public class TCApplication extends MultiDexApplication implements
  @Override
  protected void attachBaseContext(Context newBase) {
   super.attachBaseContext(newBase);
+  // Receivers that a host builds before onCreate read it in their field initialisers.
+  appContext = newBase;
   // MultiDex is enabled
   MultiDex.install(this);
  }
