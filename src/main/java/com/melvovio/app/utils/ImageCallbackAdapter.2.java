@@ -3,7 +3,7 @@ package com.melvovio.app.utils;
 import media.images.loader.Callback;
 
 /**
- * Adapts the library callback interface to ImageUtil.ImageCallBack; ergbrbfbfbbbbfb() is routed to
+ * Adapts the library callback interface to ImageUtil.ImageCallBack; onError() is routed to
  * onFailure().
  */
 final class ImageCallbackAdapter implements Callback {

@@ -1445,7 +1445,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
         }
 
         String postCreateDate = post.values.get("TimeStampCreated");
-        // dateFormat is created in vrtpouuwuuvpqpw before the first load. The null check covers a
+        // dateFormat is created in onCreate before the first load. The null check covers a
         // header shown before that point.
         if (StringUtils.isBlank(postCreateDate) || dateFormat == null) {
             postTimeText.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class FullScreenImageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Only a BaseActivity exposes werfgbnmnbfdsaq, so other host activities skip this call.
+        // The action bar is set through BaseActivity only, so other host activities skip this call.
         if (getActivity() instanceof BaseActivity) {
             AppCompatActivity baseActivity = (BaseActivity) getActivity();
             if (baseActivity.getSupportActionBar() != null) {
