@@ -11,7 +11,7 @@ import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.StringUtils;
-import com.melvovio.app.utils.ValueStore;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.ViewStyler;
 
 public class NotificationListFragment extends AbstractListActivity {
@@ -88,7 +88,7 @@ public class NotificationListFragment extends AbstractListActivity {
         new Thread(new ModuleInitRunnable(this)).start();
         String eventId = getArguments().getString("typeid");
         // Stores the id even when null, before the null check.
-        ValueStore.storeValue("eventid", eventId);
+        Navigator2.record("eventid", eventId);
         if (eventId == null) {
             return;
         }

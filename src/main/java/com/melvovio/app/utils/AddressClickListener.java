@@ -21,7 +21,7 @@ final class AddressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
+        PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
         final Uri uri = Uri.parse("geo:0,0?q=" + meta.getText("value"));
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
         fragment.getActivity().startActivity(intent);

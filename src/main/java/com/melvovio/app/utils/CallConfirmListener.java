@@ -51,7 +51,7 @@ final class CallConfirmListener implements MessageDialog.IPositiveButtonClickLis
             }
         } else {
             // Marks the app as launching externally before leaving for the dialer.
-            SecurityUtil.FingerprintLogin.setLaunchingExternal(a,true);
+            PrefsUtils.FingerprintLogin.setLaunchingExternal(a,true);
             a.startActivity(new Intent(Intent.ACTION_CALL,
                     Uri.parse("tel:" + no)));
         }

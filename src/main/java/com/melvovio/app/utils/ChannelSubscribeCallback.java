@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Saves a push registration from the response, then refreshes the event's channel list.
  */
-final class ChannelSubscribeCallback extends RequestBuilder.RequestCallback {
+final class ChannelSubscribeCallback extends SyncTaskBase.RequestCallback {
     final String eventId;
     final String token;
     final Context context;

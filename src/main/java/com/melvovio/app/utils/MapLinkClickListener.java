@@ -21,7 +21,7 @@ final class MapLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoginUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
+        PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse("geo:" + meta.getText("value") + "?q=" + meta.getText("value")));
         fragment.getActivity().startActivity(intent);

@@ -146,7 +146,7 @@ public class PushUtil {
             return;
         }
 
-        final RequestBuilder request = new RequestBuilder(context, "push/register");
+        final SyncTaskBase request = new SyncTaskBase(context, "push/register");
 
         request.addParam("appid", appId);
         request.addParam("eventid", eventId);

@@ -57,7 +57,7 @@ import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.NetworkUtils;
-import com.melvovio.app.utils.ScreenTracker;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.TextViewHelper;
 import com.melvovio.app.utils.UrlUtil;
@@ -327,7 +327,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         super.onActivityCreated(bundle);
         // Records the list screen view each time this method runs, keyed with the same "103" used
         // for the share check.
-        ScreenTracker.trackScreen(this, ScreenTracker.buildScreenName("103", "list", null));
+        Navigator2.trackScreen(this, Navigator2.buildScreenName("103", "list", null));
     }
 
     @Override

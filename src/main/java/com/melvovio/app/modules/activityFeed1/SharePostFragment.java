@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.Analytics;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization;
-import com.melvovio.app.utils.ShareUtil;
+import com.melvovio.app.utils.CleanupHelper;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.UrlUtil;
 import com.melvovio.app.utils.ViewStyler;
@@ -39,7 +39,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
     private String imageUrl;
     private String postText;
     private String postId;
-    private ShareUtil.ShareTask shareTask;
+    private CleanupHelper.ShareTask shareTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
         // Only two placeholders are in the format, so the trailing empty argument is ignored.
         String postShareUrl = String.format(UrlUtil.joinWithAppBaseUrl(getContext(), "activityfeed2/event/%1$s/post/%2$s"), EventSession.getInstance().getEventId(), postId, "");
 
-        shareTask = new ShareUtil.ShareTask(this, postShareUrl, anchorView, contentRecord);
+        shareTask = new CleanupHelper.ShareTask(this, postShareUrl, anchorView, contentRecord);
         shareTask.execute(imageUrl);
     }
 
@@ -162,7 +162,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Analytics.track(this, Analytics.buildEvent("103", "detail", postId));
+        Navigator2.track(this, Navigator2.buildEvent("103", "detail", postId));
     }
 
 

@@ -19,7 +19,7 @@ import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.DateFormatter;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ScreenTracker;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -167,7 +167,7 @@ public class PendingMeetingsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ScreenTracker.trackView(this, ScreenTracker.createEntry("95","detail",null));
+        Navigator2.trackView(this, Navigator2.createEntry("95","detail",null));
     }
 
     class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MeetingViewHolder> {

@@ -13,7 +13,7 @@ import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.PushUtil;
-import com.melvovio.app.utils.RequestBuilder;
+import com.melvovio.app.utils.SyncTaskBase;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.pubnub.PubNubCallback;
@@ -222,7 +222,7 @@ public class ChatController {
 		DatabaseHelper.getInstance(context);
 		final boolean[] answered = {false};
 
-		RequestBuilder request = new RequestBuilder(context, CHANNELS_URL);
+		SyncTaskBase request = new SyncTaskBase(context, CHANNELS_URL);
 		request.addParam("appid", DatabaseHelper.queryFirstWhere("events", "id", eventId).getText("appid"));
 		request.addParam("eventid", eventId);
 		request.addParam("deviceid", DeviceIds.getDeviceId(context));
@@ -233,7 +233,7 @@ public class ChatController {
 		request.disableCache();
 		// Loading runs in the background, so failures show no dialog.
 		request.hideErrorDialog();
-		request.setCallback(new RequestBuilder.RequestCallback() {
+		request.setCallback(new SyncTaskBase.RequestCallback() {
 			@Override
 			protected void onJsonObject(JSONObject obj) {
 				answered[0] = true;

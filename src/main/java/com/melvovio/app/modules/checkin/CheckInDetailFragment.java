@@ -34,7 +34,7 @@ import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.Localization.ThemeColors;
 import com.melvovio.app.utils.Navigator;
-import com.melvovio.app.utils.ScreenTracker;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.ViewHelper;
 import com.melvovio.app.views.DialogUtils;
@@ -534,7 +534,7 @@ public class CheckInDetailFragment extends CheckInOutTask implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The screen is tracked before the view is inflated. It uses the registrant id that was
         // read in onCreate.
-        ScreenTracker.track(this, ScreenTracker.buildScreenKey("93", "detail", registrantId));
+        Navigator2.track(this, Navigator2.buildScreenKey("93", "detail", registrantId));
         return inflater.inflate(R.layout.layout_check_in_registrant_detail, parent, false);
     }
 

@@ -17,7 +17,7 @@ import com.melvovio.app.utils.DeviceIds;
 import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.PrefsUtils;
-import com.melvovio.app.utils.RequestBuilder;
+import com.melvovio.app.utils.SyncTaskBase;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.views.SearchMenuController;
 
@@ -219,7 +219,7 @@ public class CheckinListFragment2 extends RegistrantSearchFragment implements Ba
             }
 
 			String[] uniqueClausePlaceholders = new String[] { "registrantid", "tableid", "seatnumber" };
-			RequestBuilder request = new RequestBuilder(getContext2(), method);
+			SyncTaskBase request = new SyncTaskBase(getContext2(), method);
 			request.addParam("parenttype", parentType);
 			request.addParam("parentid", parentId);
 			// A sync timestamp of "0" asks for the full list, not only changes since a previous

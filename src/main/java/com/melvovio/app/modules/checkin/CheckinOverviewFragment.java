@@ -35,7 +35,7 @@ import com.melvovio.app.utils.BackgroundTaskUtil;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.TextViewHelper;
-import com.melvovio.app.utils.UsageTracker;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.Localization.ThemeColors;
@@ -257,7 +257,7 @@ public class CheckinOverviewFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		UsageTracker.track(this, UsageTracker.createEvent("93", "list", null));
+		Navigator2.track(this, Navigator2.createEvent("93", "list", null));
 
 		TextViewHelper.setTextById(getView(), R.id.checkins_in_lbl, "checkin_label_currently_in");
 		TextViewHelper.setTextById(getView(), R.id.checkins_total_lbl, "checkin_label_checked_in");

@@ -33,7 +33,7 @@ import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.Navigator;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.AnalyticsTracker;
-import com.melvovio.app.utils.ScreenConfig;
+import com.melvovio.app.utils.Navigator2;
 import com.melvovio.app.utils.ViewStyler;
 import com.melvovio.app.utils.WebApi;
 import com.melvovio.app.views.RoundedImageView;
@@ -185,7 +185,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 		// Counts the available sources; the filter menu entry is only offered when sourceCount is
 		// above 1. Setup runs again on a reused view, so the count grows each time this runs on
 		// the same instance.
-		ScreenConfig.apply(this, ScreenConfig.create("1", "list", null));
+		Navigator2.apply(this, Navigator2.create("1", "list", null));
 
 		String eventid = EventSession.getInstance().getEventId();
 		hasNews = LauncherUtil.hasLauncherForModule(LauncherUtil.newsSection, eventid);

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import com.melvovio.app.TCApplication;
 import com.melvovio.app.tasks.ITaskListener;
 import com.melvovio.app.utils.DeviceIds;
-import com.melvovio.app.utils.RequestBuilder;
 import com.melvovio.app.utils.SyncParser;
 import com.melvovio.app.utils.SyncTaskBase;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -53,7 +52,7 @@ public class RegistrantSearchTask extends AsyncTask<String, Void, String> {
 		DatabaseHelper.clearTable( "tmp_registrant" );
 
 		final String[] errorKey = new String[1];
-		RequestBuilder request = new RequestBuilder( context, method );
+		SyncTaskBase request = new SyncTaskBase( context, method );
 		request.addParam( "eventid", eventId );
 		request.addParam( "search", query.length > 0 ? query[0] : "" );
 		request.addParam( "lang", DeviceIds.getLanguage( context, eventId ) );
