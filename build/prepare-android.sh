@@ -43,7 +43,7 @@ for scope in compile provided runtime test; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -S src/main/res "${resdirs[@]}" \
+  -M src/main/AndroidManifest.xml -I "$FRAMEWORK" -A src/main/assets -S src/main/res "${resdirs[@]}" \
   --custom-package com.melvovio.deutschepostag36783 ${extra:+--extra-packages "$extra"} \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 

@@ -1,20 +1,15 @@
 package com.melvovio.app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,36 +38,8 @@ public class StartApp {
         }
     }
 
-    /** Runs the services the app has started since the last call. */
-    static void runStartedServices() throws Exception {
-        Intent service;
-        while ((service = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .getNextStartedService()) != null) {
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                    .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-        }
-    }
-
     private void run() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage("com.melvovio.deutschepostag36783");
-        android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication()
-                .getPackageManager().queryIntentActivities(launch, 0).get(0);
-        launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-        for (int i = 0; i < 30; i++) {
-            runStartedServices();
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-            Thread.sleep(100);
-        }
-        Activity top = activity;
-        Intent next;
-        while ((next = org.robolectric.Shadows.shadowOf(top).getNextStartedActivity()) != null) {
-            top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-        }
+        Activity top = AppHost.launch(null, 30);
         File dir = new File("target/start");
         dir.mkdirs();
         View root = top.getWindow().getDecorView();
@@ -84,21 +51,8 @@ public class StartApp {
         }
         try (PrintWriter texts = new PrintWriter(new File(dir, "texts.txt"), "UTF-8")) {
             texts.println(top.getClass().getName());
-            writeTexts(root, texts);
-        }
-    }
-
-    private static void writeTexts(View view, PrintWriter out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                writeTexts(group.getChildAt(i), out);
+            for (String text : AppHost.texts(top)) {
+                texts.println(text);
             }
         }
     }

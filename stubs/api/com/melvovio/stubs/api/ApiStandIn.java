@@ -87,7 +87,7 @@ public class ApiStandIn {
     JsonObject answer(String endpoint, Map<String, String> params) {
         switch (endpoint) {
             case "getApp":
-                return sync(state.getAsJsonObject("app"), params);
+                return sync(state.getAsJsonObject("app"), params, "app");
             case "getEvent": {
                 JsonObject event = state.getAsJsonObject("events").getAsJsonObject(params.getOrDefault("eventid", ""));
                 if (event == null) {
@@ -95,7 +95,7 @@ public class ApiStandIn {
                     error.addProperty("error", "User has no access to this event");
                     return error;
                 }
-                return sync(event, params);
+                return sync(event, params, "events");
             }
             case "app/checkupdate":
                 return checkUpdate(params);
@@ -108,16 +108,23 @@ public class ApiStandIn {
         }
     }
 
-    private JsonObject sync(JsonObject tables, Map<String, String> params) {
+    /** The tables whole, the rows of stampedTable (the app's or the event's own row) carrying the state's timestamp. */
+    private JsonObject sync(JsonObject tables, Map<String, String> params, String stampedTable) {
         if (String.valueOf(version).equals(params.get("timestamp"))) {
             return null;
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("timestamp", String.valueOf(version));
-        answer.addProperty("message", "OK");
         for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
             answer.add(table.getKey(), table.getValue().deepCopy());
         }
+        if (answer.has(stampedTable)) {
+            for (JsonElement row : answer.getAsJsonArray(stampedTable)) {
+                row.getAsJsonObject().addProperty("timestamp", String.valueOf(version));
+            }
+        }
+        // Last: the app's parser reads every field after "message" as part of it.
+        answer.addProperty("message", "OK");
         return answer;
     }
 
