@@ -156,4 +156,17 @@ final class AppHost {
         }
         return null;
     }
+
+    /** The user picks the options menu item with that id; returns the activity on top after. */
+    static Activity menu(Activity activity, int itemId, int seconds) throws Exception {
+        Shadows.shadowOf(activity).clickMenuItem(itemId);
+        return follow(activity, seconds);
+    }
+
+    /** The finished activity's result goes back to the one that started it, where the user is again. */
+    static Activity back(Activity finished, Activity caller, int seconds) throws Exception {
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
+                Shadows.shadowOf(finished).getResultIntent());
+        return follow(caller, seconds);
+    }
 }

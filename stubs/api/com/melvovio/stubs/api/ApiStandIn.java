@@ -99,6 +99,26 @@ public class ApiStandIn {
             }
             case "app/checkupdate":
                 return checkUpdate(params);
+            case "question/add":
+                return addQuestion(params);
+            case "question/get":
+                return getQuestions(params);
+            case "question/addlike":
+            case "question/removelike":
+            case "question/adddislike":
+            case "question/removedislike":
+                return voteQuestion(endpoint.substring("question/".length()), params);
+            case "question/approve":
+            case "question/deny":
+            case "question/sendtospeaker":
+            case "question/pullbackfromspeaker":
+            case "question/markanswered":
+            case "question/markunanswered":
+            case "question/showonexternalscreen":
+            case "question/removedfromexternalscreen":
+            case "question/delete":
+            case "question/answer":
+                return changeQuestion(endpoint.substring("question/".length()), params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -192,5 +212,220 @@ public class ApiStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // Ask a question: the questions asked live in the state under "questions", each with its votes by voter.
+
+    /** The questions asked, all events. */
+    public JsonArray questions() {
+        if (!state.has("questions")) {
+            state.add("questions", new JsonArray());
+        }
+        return state.getAsJsonArray("questions");
+    }
+
+    private JsonObject eventRow(String eventId, String table) {
+        JsonObject event = state.getAsJsonObject("events").getAsJsonObject(eventId == null ? "" : eventId);
+        JsonArray rows = event == null ? null : event.getAsJsonArray(table);
+        return rows == null || rows.size() == 0 ? new JsonObject() : rows.get(0).getAsJsonObject();
+    }
+
+    private JsonObject registrantRow(String eventId, String registrantId) {
+        JsonObject event = state.getAsJsonObject("events").getAsJsonObject(eventId == null ? "" : eventId);
+        JsonArray rows = event == null ? null : event.getAsJsonArray("registrant");
+        for (JsonElement row : rows == null ? new JsonArray() : rows) {
+            if (row.getAsJsonObject().get("id").getAsString().equals(registrantId)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The time now as the app reads question times: UTC, "yyyy-MM-dd HH:mm:ss". */
+    private static String now() {
+        return java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    private static String text(JsonObject row, String key) {
+        return row != null && row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+    }
+
+    private static JsonObject result(String status, String error, JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("error", error);
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    private JsonObject findQuestion(Map<String, String> params) {
+        for (JsonElement question : questions()) {
+            if (text(question.getAsJsonObject(), "question_questionid").equals(params.get("questionid"))
+                    && text(question.getAsJsonObject(), "question_eventid").equals(params.get("eventid"))) {
+                return question.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A new question: pending when the event moderates questions, else approved at once. */
+    private JsonObject addQuestion(Map<String, String> params) {
+        String description = params.getOrDefault("description", "").trim();
+        if (description.isEmpty()) {
+            return result("400", "Please fill in your question", null);
+        }
+        String eventId = params.getOrDefault("eventid", "");
+        String moderation = text(eventRow(eventId, "questionsettings"), "moderation");
+        JsonObject asker = registrantRow(eventId, params.getOrDefault("registrant", ""));
+        boolean anonymous = "1".equals(params.get("anonymous"));
+        JsonObject question = new JsonObject();
+        question.addProperty("question_questionid", String.valueOf(5000 + questions().size() + 1));
+        question.addProperty("question_eventid", eventId);
+        question.addProperty("question_registrantid", asker == null ? "" : text(asker, "id"));
+        question.addProperty("registrant_id", asker == null ? "" : text(asker, "id"));
+        question.addProperty("question_askedbyname", anonymous ? "" : params.getOrDefault("askbyname",
+                asker == null ? "" : (text(asker, "firstname") + " " + text(asker, "name")).trim()));
+        question.addProperty("question_askedbycompany", anonymous ? "" : params.getOrDefault("askbycompany", text(asker, "company")));
+        question.addProperty("question_description", description);
+        question.addProperty("question_answer", "");
+        question.addProperty("question_answeredtimestamp", "");
+        question.addProperty("question_questionstatus", moderation.isEmpty() || "none".equals(moderation) ? "approved" : "pending");
+        question.addProperty("question_sessionid", params.getOrDefault("sessionid", ""));
+        question.addProperty("question_speakerid", params.getOrDefault("speakerid", ""));
+        question.addProperty("question_sortorder", String.valueOf(questions().size() + 1));
+        question.addProperty("question_anonymous", anonymous ? "1" : "0");
+        question.addProperty("question_showonexternalscreen", "0");
+        question.addProperty("question_isanswered", "0");
+        question.addProperty("question_timestampcreated", now());
+        question.addProperty("question_isdeleted", "0");
+        question.add("votes", new JsonObject());
+        questions().add(question);
+        JsonObject data = new JsonObject();
+        data.addProperty("questionid", text(question, "question_questionid"));
+        data.addProperty("questionstatus", text(question, "question_questionstatus"));
+        return result("200", "", data);
+    }
+
+    /** Who may see a question: moderators all (moderated filter: approved ones), the others approved ones, speakers also sent ones. */
+    private static boolean visible(JsonObject question, String role, boolean moderatedOnly) {
+        String status = text(question, "question_questionstatus");
+        if ("1".equals(text(question, "question_isdeleted"))) {
+            return false;
+        }
+        if ("moderator".equals(role) && !moderatedOnly) {
+            return true;
+        }
+        return "approved".equals(status) || ("senttospeaker".equals(status) && !"attendee".equals(role));
+    }
+
+    private static int count(JsonObject question, String vote) {
+        int count = 0;
+        for (Map.Entry<String, JsonElement> voter : question.getAsJsonObject("votes").entrySet()) {
+            count += vote.equals(voter.getValue().getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** One page of a session's or speaker's questions for the asking registrant's role, popular or recent first. */
+    private JsonObject getQuestions(Map<String, String> params) {
+        String eventId = params.getOrDefault("eventid", "");
+        String voter = params.getOrDefault("registrant", "");
+        JsonObject registrant = registrantRow(eventId, voter);
+        String role = registrant == null || text(registrant, "reg_roles").isEmpty() ? "attendee" : text(registrant, "reg_roles").split(",")[0];
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement element : questions()) {
+            JsonObject question = element.getAsJsonObject();
+            if (text(question, "question_eventid").equals(eventId)
+                    && (params.containsKey("sessionid") ? text(question, "question_sessionid").equals(params.get("sessionid"))
+                    : text(question, "question_speakerid").equals(params.getOrDefault("speakerid", "")))
+                    && visible(question, role, "1".equals(params.get("moderated")))) {
+                found.add(question);
+            }
+        }
+        java.util.Comparator<JsonObject> recent = java.util.Comparator.comparing(q -> text(q, "question_timestampcreated"));
+        found.sort("popular".equals(params.get("viewtype"))
+                ? java.util.Comparator.<JsonObject>comparingInt(q -> count(q, "like") - count(q, "dislike")).thenComparing(recent).reversed()
+                : recent.reversed());
+        int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(params.getOrDefault("limit", "10"));
+        JsonArray page = new JsonArray();
+        JsonObject askers = new JsonObject();
+        for (JsonObject question : found.subList(Math.min(offset, found.size()), Math.min(offset + limit, found.size()))) {
+            JsonObject row = question.deepCopy();
+            row.remove("votes");
+            row.addProperty("like_count", String.valueOf(count(question, "like")));
+            row.addProperty("dislike_count", String.valueOf(count(question, "dislike")));
+            row.addProperty("like_dislike", question.getAsJsonObject("votes").has(voter)
+                    ? question.getAsJsonObject("votes").get(voter).getAsString() : "");
+            page.add(row);
+            JsonObject asker = registrantRow(eventId, text(question, "question_registrantid"));
+            if (asker != null) {
+                JsonObject entry = new JsonObject();
+                for (String key : new String[]{"id", "external_id", "scancode", "name", "firstname", "imageurl", "email", "company"}) {
+                    entry.addProperty("registrant_" + key, text(asker, key));
+                }
+                entry.addProperty("registrant_eventid", eventId);
+                askers.add(text(asker, "id"), entry);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("question", page);
+        data.add("registrant", askers);
+        return result("200", "", data);
+    }
+
+    /** A like or dislike of the calling registrant (the device when signed out) is set or taken back. */
+    private JsonObject voteQuestion(String action, Map<String, String> params) {
+        JsonObject question = findQuestion(params);
+        if (question == null) {
+            return result("404", "Question not found", null);
+        }
+        String voter = params.getOrDefault("registrant", "");
+        JsonObject votes = question.getAsJsonObject("votes");
+        if (action.startsWith("add")) {
+            votes.addProperty(voter, action.substring(3));
+        } else if (votes.has(voter) && votes.get(voter).getAsString().equals(action.substring(6))) {
+            votes.remove(voter);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("questionid", text(question, "question_questionid"));
+        data.addProperty("likecount", String.valueOf(count(question, "like")));
+        data.addProperty("dislikecount", String.valueOf(count(question, "dislike")));
+        data.addProperty("registrant", voter);
+        return result("200", "", data);
+    }
+
+    /** Moderation, answering, the external screen and deletion: the question's row changes as the action says. */
+    private JsonObject changeQuestion(String action, Map<String, String> params) {
+        JsonObject question = findQuestion(params);
+        if (question == null) {
+            return result("404", "Question not found", null);
+        }
+        Map<String, String[]> changes = Map.of(
+                "approve", new String[]{"question_questionstatus", "approved"},
+                "deny", new String[]{"question_questionstatus", "denied"},
+                "sendtospeaker", new String[]{"question_questionstatus", "senttospeaker"},
+                "pullbackfromspeaker", new String[]{"question_questionstatus", "approved"},
+                "markanswered", new String[]{"question_isanswered", "1"},
+                "markunanswered", new String[]{"question_isanswered", "0"},
+                "showonexternalscreen", new String[]{"question_showonexternalscreen", "1"},
+                "removedfromexternalscreen", new String[]{"question_showonexternalscreen", "0"},
+                "delete", new String[]{"question_isdeleted", "1"},
+                "answer", new String[]{"question_isanswered", "1"});
+        question.addProperty(changes.get(action)[0], changes.get(action)[1]);
+        JsonObject answer = result("200", "", new JsonObject());
+        if ("answer".equals(action)) {
+            question.addProperty("question_answer", params.getOrDefault("answer", ""));
+            question.addProperty("question_answeredtimestamp", now());
+            answer.addProperty("answer", text(question, "question_answer"));
+            answer.addProperty("answeredtimestamp", text(question, "question_answeredtimestamp"));
+        }
+        JsonObject data = answer.getAsJsonObject("data");
+        data.addProperty("questionid", text(question, "question_questionid"));
+        data.addProperty("questionstatus", text(question, "question_questionstatus"));
+        data.addProperty("isanswered", text(question, "question_isanswered"));
+        return answer;
     }
 }
