@@ -169,4 +169,38 @@ final class AppHost {
                 Shadows.shadowOf(finished).getResultIntent());
         return follow(caller, seconds);
     }
+
+    /** The user taps the row or button showing that text in the dialog on top; returns the activity on top after. */
+    static Activity tapInDialog(Activity activity, String text, int seconds) throws Exception {
+        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (view != null && !click(view)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no dialog view shows \"" + text + "\"");
+        }
+        return follow(activity, seconds);
+    }
+
+    /** The user pulls the activity's list down to refresh it. */
+    static Activity pull(Activity activity, int seconds) throws Exception {
+        java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(
+                findOf(activity.getWindow().getDecorView(), androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class))).onRefresh();
+        return follow(activity, seconds);
+    }
+
+    private static View findOf(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.melvovio.app.modules.askaquestion.AddQuestionFragment;
+import com.melvovio.app.modules.askaquestion.AnswerQuestionFragment;
+import com.melvovio.app.modules.askaquestion.QuestionInfoFragment;
 import com.melvovio.app.modules.askaquestion.AskQuestionFragment;
 import com.melvovio.app.modules.askaquestion.QuestionListFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -18,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -52,6 +59,21 @@ public class AskAQuestionTest {
         return null;
     }
 
+    /** The list row showing that question. */
+    private static View row(Activity list, String question) {
+        RecyclerView rows = list.findViewById(R.id.recycle_view_questions);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (question.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_question)).getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + question + " in " + AppHost.texts(list));
+    }
+
+    private static Activity openSession() throws Exception {
+        return AppHost.tap(openModule(), SESSION, 5);
+    }
+
     @Test
     public void landingListsTheQandASessions() throws Exception {
         Activity top = openModule();
@@ -64,6 +86,7 @@ public class AskAQuestionTest {
     }
 
     @Test
+    @Config(qualifiers = "h1280dp")
     public void sessionOpensItsQuestionsFromTheServer() throws Exception {
         Activity top = AppHost.tap(openModule(), SESSION, 5);
 
@@ -93,5 +116,103 @@ public class AskAQuestionTest {
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("How does sync work offline?"));
         assertEquals("Alan Turing", DatabaseHelper.queryFirstWhere("question", "question_description",
                 "How does sync work offline?").getText("question_askedbyname"));
+    }
+
+    @Test
+    public void emptyQuestionIsRefused() throws Exception {
+        Activity add = AppHost.tap(openSession(), "ask_a_question_label_type_your_question", 4);
+        ((EditText) add.findViewById(R.id.et_name_attendee)).setText("Alan Turing");
+        ((EditText) add.findViewById(R.id.et_company_attendee)).setText("Bletchley");
+        ((EditText) add.findViewById(R.id.tv_question)).setText("   ");
+
+        AppHost.menu(add, 9000, 1);
+
+        assertTrue(AppHost.texts(add).toString(), AppHost.texts(add).contains("ask_a_question_error_fill_in_question"));
+        assertTrue(!add.isFinishing());
+        assertEquals(2, api.questions().size());
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void likeAndUnlikeAQuestion() throws Exception {
+        Activity list = openSession();
+
+        row(list, "Will the slides be shared?").findViewById(R.id.iv_like_question_attendee).performClick();
+        AppHost.follow(list, 3);
+
+        assertEquals("1", ((TextView) row(list, "Will the slides be shared?").findViewById(R.id.tv_likeCount_question_attendee)).getText().toString());
+        assertEquals("like", standInQuestion("Will the slides be shared?").getAsJsonObject("votes").get("").getAsString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("like_count"));
+
+        row(list, "Will the slides be shared?").findViewById(R.id.iv_like_question_attendee).performClick();
+        AppHost.follow(list, 3);
+
+        assertEquals(0, standInQuestion("Will the slides be shared?").getAsJsonObject("votes").size());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("like_count"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void sortByPopularity() throws Exception {
+        standInQuestion("Will the slides be shared?").getAsJsonObject("votes").addProperty("r1", "like");
+        Activity list = openSession();
+        assertTrue(AppHost.texts(list).indexOf("Is there an offline mode?") < AppHost.texts(list).indexOf("Will the slides be shared?"));
+
+        AppHost.menu(list, 2361, 2);
+        AppHost.tapInDialog(list, "ask_a_question_label_mostpopular", 4);
+
+        List<String> texts = AppHost.texts(list);
+        assertTrue(texts.toString(), texts.indexOf("Will the slides be shared?") < texts.indexOf("Is there an offline mode?"));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("like_count"));
+    }
+
+    @Test
+    public void helpScreenExplainsTheIcons() throws Exception {
+        Activity help = AppHost.menu(openSession(), 2362, 3);
+
+        assertEquals(QuestionInfoFragment.class.getName(), help.getIntent().getStringExtra("clazz"));
+        assertTrue(help.getIntent().getBooleanExtra("showlike", false));
+        System.out.println("HELP " + AppHost.texts(help));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void questionDetailShowsTheSpeakersAnswer() throws Exception {
+        Activity detail = AppHost.tap(openSession(), "Is there an offline mode?", 4);
+
+        assertEquals(AnswerQuestionFragment.class.getName(), detail.getIntent().getStringExtra("clazz"));
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.contains("Is there an offline mode?") && texts.contains("Yes, the app keeps the event on the device."));
+        assertEquals("5002", detail.getIntent().getStringExtra("questionid"));
+    }
+
+    @Test
+    public void pagingLoadsTheNextQuestions() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            JsonObject question = standInQuestion("Will the slides be shared?").deepCopy();
+            question.addProperty("question_questionid", String.valueOf(6000 + i));
+            question.addProperty("question_description", "Question " + i);
+            api.questions().add(question);
+        }
+        Activity list = openSession();
+        RecyclerView rows = list.findViewById(R.id.recycle_view_questions);
+        assertEquals(10, rows.getAdapter().getItemCount());
+
+        rows.scrollToPosition(9);
+        AppHost.follow(list, 4);
+
+        assertEquals(14, rows.getAdapter().getItemCount());
+        assertEquals(14, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2003"}));
+    }
+
+    @Test
+    public void pullToRefreshOfflineSaysNoInternet() throws Exception {
+        Activity list = openSession();
+        AppHost.setOnline(false);
+
+        AppHost.pull(list, 2);
+
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("checkin_label_no_internet"));
+        assertEquals(2, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2003"}));
     }
 }

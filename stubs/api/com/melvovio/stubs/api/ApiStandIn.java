@@ -206,7 +206,7 @@ public class ApiStandIn {
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body == null ? new byte[0] : new com.google.gson.GsonBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, code == 304 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -357,8 +357,7 @@ public class ApiStandIn {
             row.remove("votes");
             row.addProperty("like_count", String.valueOf(count(question, "like")));
             row.addProperty("dislike_count", String.valueOf(count(question, "dislike")));
-            row.addProperty("like_dislike", question.getAsJsonObject("votes").has(voter)
-                    ? question.getAsJsonObject("votes").get(voter).getAsString() : "");
+            row.add("like_dislike", question.getAsJsonObject("votes").get(voter));
             page.add(row);
             JsonObject asker = registrantRow(eventId, text(question, "question_registrantid"));
             if (asker != null) {
