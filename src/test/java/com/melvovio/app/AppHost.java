@@ -191,7 +191,8 @@ final class AppHost {
         return follow(activity, seconds);
     }
 
-    private static View findOf(View view, Class<?> type) {
+    /** The first view of that type in the view's tree. */
+    static View findOf(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }

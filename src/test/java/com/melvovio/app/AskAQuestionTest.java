@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvovio.app.modules.askaquestion.AddQuestionFragment;
 import com.melvovio.app.modules.askaquestion.AnswerQuestionFragment;
 import com.melvovio.app.modules.askaquestion.QuestionInfoFragment;
@@ -134,7 +139,7 @@ public class AskAQuestionTest {
 
     @Test
     @Config(qualifiers = "h1280dp")
-    public void likeAndUnlikeAQuestion() throws Exception {
+    public void likeUnlikeAndDislikeAQuestion() throws Exception {
         Activity list = openSession();
 
         row(list, "Will the slides be shared?").findViewById(R.id.iv_like_question_attendee).performClick();
@@ -149,6 +154,13 @@ public class AskAQuestionTest {
 
         assertEquals(0, standInQuestion("Will the slides be shared?").getAsJsonObject("votes").size());
         assertEquals("0", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("like_count"));
+
+        row(list, "Will the slides be shared?").findViewById(R.id.iv_dislike_question_attendee).performClick();
+        AppHost.follow(list, 3);
+
+        assertEquals("1", ((TextView) row(list, "Will the slides be shared?").findViewById(R.id.tv_DislikeCount_question_attendee)).getText().toString());
+        assertEquals("dislike", standInQuestion("Will the slides be shared?").getAsJsonObject("votes").get("").getAsString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("dislike_count"));
     }
 
     @Test
@@ -214,5 +226,62 @@ public class AskAQuestionTest {
 
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("checkin_label_no_internet"));
         assertEquals(2, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2003"}));
+    }
+
+    @Test
+    public void searchNarrowsTheSessions() throws Exception {
+        api.table("100", "sessions").get(1).getAsJsonObject().addProperty("allowqanda", "1");
+        Activity landing = openModule();
+        assertTrue(AppHost.texts(landing).contains("Building Event Apps"));
+
+        MenuItem search = ((Toolbar) AppHost.findOf(landing.getWindow().getDecorView(), Toolbar.class)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("team", false);
+        AppHost.follow(landing, 1);
+
+        List<String> texts = AppHost.texts(landing);
+        assertTrue(texts.toString(), texts.contains(SESSION) && !texts.contains("Building Event Apps"));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("sessions", "id", "2002").getText("allowqanda"));
+    }
+
+    @Test
+    public void speakerTabOpensTheSpeakersQuestions() throws Exception {
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{\"id\": \"1040\", \"eventid\": \"100\", \"moduletypeid\": \"40\", \"title\": \"Speakers\", \"order\": \"5\"}"));
+        api.table("100", "speakers").get(0).getAsJsonObject().addProperty("allowqanda", "1");
+        JsonObject toSpeaker = standInQuestion("Will the slides be shared?").deepCopy();
+        toSpeaker.addProperty("question_questionid", "5100");
+        toSpeaker.addProperty("question_sessionid", "");
+        toSpeaker.addProperty("question_speakerid", "3001");
+        toSpeaker.addProperty("question_description", "What did you compute first?");
+        api.questions().add(toSpeaker);
+
+        Activity speakers = AppHost.tap(openModule(), "Speakers", 3);
+        Activity list = AppHost.tap(speakers, "Ada Lovelace", 5);
+
+        assertEquals(QuestionListFragment.class.getName(), list.getIntent().getStringExtra("clazz"));
+        assertEquals("3001", list.getIntent().getStringExtra("speakerid"));
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("What did you compute first?"));
+        assertEquals("3001", DatabaseHelper.queryFirstWhere("question", "id", "5100").getText("question_speakerid"));
+    }
+
+    @Test
+    public void ratingsModuleRatesASession() throws Exception {
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{\"id\": \"1106\", \"eventid\": \"100\", \"moduletypeid\": \"106\", \"title\": \"Ratings\", \"order\": \"4\"}"));
+        api.table("100", "ratingsnreviewssettings").add(JsonParser.parseString("{\"id\": \"rr100\", \"eventid\": \"100\", "
+                + "\"anonymous\": \"1\", \"allowsessionratings\": \"1\", \"allowsessionreviews\": \"1\", \"showratings\": \"1\"}"));
+        Activity ratings = AppHost.tap(AppHost.launch(null, 12), "Ratings", 5);
+        assertEquals("106", ratings.getIntent().getStringExtra("moduletypeid"));
+
+        AppHost.tap(ratings, SESSION, 2);
+        android.app.Dialog form = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((RatingBar) AppHost.findOf(form.getWindow().getDecorView(), RatingBar.class)).setRating(4);
+        ((EditText) AppHost.findOf(form.getWindow().getDecorView(), EditText.class)).setText("Great answers");
+        AppHost.tapInDialog(ratings, "OK", 2);
+
+        assertEquals("4.0", DatabaseHelper.queryFirstWhere("ratings", "ratingid", "2003").getText("ownrating"));
+        assertEquals("Great answers", DatabaseHelper.queryFirstWhere("reviews", "reviewid", "2003").getText("review"));
+        assertTrue(AppHost.texts(ratings).toString(), AppHost.texts(ratings).contains(SESSION));
     }
 }

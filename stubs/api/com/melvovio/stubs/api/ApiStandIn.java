@@ -224,6 +224,15 @@ public class ApiStandIn {
         return state.getAsJsonArray("questions");
     }
 
+    /** One table of an event's data, as getEvent serves it. */
+    public JsonArray table(String eventId, String table) {
+        JsonObject event = state.getAsJsonObject("events").getAsJsonObject(eventId);
+        if (!event.has(table)) {
+            event.add(table, new JsonArray());
+        }
+        return event.getAsJsonArray(table);
+    }
+
     private JsonObject eventRow(String eventId, String table) {
         JsonObject event = state.getAsJsonObject("events").getAsJsonObject(eventId == null ? "" : eventId);
         JsonArray rows = event == null ? null : event.getAsJsonArray(table);

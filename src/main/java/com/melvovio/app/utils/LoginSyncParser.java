@@ -714,7 +714,7 @@ public class LoginSyncParser {
                         if (key.equals("name")) {
                             reader.skipValue();
                             continue;
-                        } else {
+                        } else if (key.equals("lastname")) {
                             key = "name";
                         }
                     }

@@ -37,7 +37,7 @@ class SessionItemClickListener implements View.OnClickListener {
 		// Reads the row position at click time, so a recycled holder always resolves to the item
 		// currently bound to it.
 		ContentRecord session = adapter.items.get(holder.getPosition());
-		String allowRatingStr = session.getTextOrDefault("allowSessionRating", "0");
+		String allowRatingStr = session.getTextOrDefault("allowsessionrating", "0");
 		// Session-level switches; a missing value counts as "0", so rating and review stay off
 		// unless the session sets "1".
 		boolean allowRating = allowRatingStr.equals("1")? true: false;
