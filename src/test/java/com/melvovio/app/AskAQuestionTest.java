@@ -21,6 +21,7 @@ import com.melvovio.app.modules.askaquestion.AnswerQuestionFragment;
 import com.melvovio.app.modules.askaquestion.QuestionInfoFragment;
 import com.melvovio.app.modules.askaquestion.AskQuestionFragment;
 import com.melvovio.app.modules.askaquestion.QuestionListFragment;
+import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
@@ -73,6 +74,41 @@ public class AskAQuestionTest {
             }
         }
         throw new AssertionError("no row shows " + question + " in " + AppHost.texts(list));
+    }
+
+    private static final String RATINGS_LAUNCHER =
+            "{\"id\": \"1106\", \"eventid\": \"100\", \"moduletypeid\": \"106\", \"title\": \"Ratings\", \"order\": \"4\"}";
+
+    /**
+     * The event moderates in one step and one question waits. The user signs in where the ratings module sends a
+     * signed-out user (a session tap, as the event wants no anonymous ratings); the app starts again, signed in.
+     */
+    private Activity signInWithPendingQuestion(String login, String registrantId, String role) throws Exception {
+        api.table("100", "registrants").add(JsonParser.parseString("{\"id\": \"" + registrantId
+                + "\", \"eventid\": \"100\", \"firstname\": \"Mia\", \"name\": \"Moder\", \"reg_roles\": [\"" + role + "\"]}"));
+        api.table("100", "questionsettings").get(0).getAsJsonObject().addProperty("moderation", "onestep");
+        api.table("100", "launchers").add(JsonParser.parseString(RATINGS_LAUNCHER));
+        api.table("100", "ratingsnreviewssettings").add(JsonParser.parseString(
+                "{\"id\": \"rr100\", \"eventid\": \"100\", \"anonymous\": \"0\", \"allowsessionratings\": \"1\"}"));
+        JsonObject pending = standInQuestion("Will the slides be shared?").deepCopy();
+        pending.addProperty("question_questionid", "5003");
+        pending.addProperty("question_questionstatus", "pending");
+        pending.addProperty("question_description", "Can we get the recording?");
+        pending.addProperty("question_timestampcreated", "2026-06-02 14:59:00");
+        api.questions().add(pending);
+
+        Activity loginScreen = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Ratings", 5), SESSION, 3);
+        ((EditText) loginScreen.findViewById(R.id.login)).setText(login);
+        ((EditText) loginScreen.findViewById(R.id.password)).setText("secret");
+        Activity sync = AppHost.tap(loginScreen, "settings_action_login", 8);
+        return AppHost.back(sync, loginScreen, 12);
+    }
+
+    private Activity moderatorOpensTheSession() throws Exception {
+        Activity list = AppHost.tap(AppHost.tap(signInWithPendingQuestion("mia@example.com", "7001", "moderator"),
+                "Ask a Question", 5), SESSION, 5);
+        assertEquals("7001", ModuleFlags.UserSession.getRegistrantId(list));
+        return list;
     }
 
     private static Activity openSession() throws Exception {
@@ -267,8 +303,7 @@ public class AskAQuestionTest {
 
     @Test
     public void ratingsModuleRatesASession() throws Exception {
-        api.table("100", "launchers").add(JsonParser.parseString(
-                "{\"id\": \"1106\", \"eventid\": \"100\", \"moduletypeid\": \"106\", \"title\": \"Ratings\", \"order\": \"4\"}"));
+        api.table("100", "launchers").add(JsonParser.parseString(RATINGS_LAUNCHER));
         api.table("100", "ratingsnreviewssettings").add(JsonParser.parseString("{\"id\": \"rr100\", \"eventid\": \"100\", "
                 + "\"anonymous\": \"1\", \"allowsessionratings\": \"1\", \"allowsessionreviews\": \"1\", \"showratings\": \"1\"}"));
         Activity ratings = AppHost.tap(AppHost.launch(null, 12), "Ratings", 5);
@@ -283,5 +318,107 @@ public class AskAQuestionTest {
         assertEquals("4.0", DatabaseHelper.queryFirstWhere("ratings", "ratingid", "2003").getText("ownrating"));
         assertEquals("Great answers", DatabaseHelper.queryFirstWhere("reviews", "reviewid", "2003").getText("review"));
         assertTrue(AppHost.texts(ratings).toString(), AppHost.texts(ratings).contains(SESSION));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void moderatorApprovesSendsToSpeakerAndPullsBack() throws Exception {
+        Activity list = moderatorOpensTheSession();
+
+        row(list, "Can we get the recording?").findViewById(R.id.rel_approve_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("approved", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+        assertEquals("approved", DatabaseHelper.queryFirstWhere("question", "id", "5003").getText("question_questionstatus"));
+
+        row(list, "Can we get the recording?").findViewById(R.id.rel_send_to_speaker_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("senttospeaker", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+
+        row(list, "Can we get the recording?").findViewById(R.id.rel_send_to_speaker_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("pending", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+        assertEquals("pending", DatabaseHelper.queryFirstWhere("question", "id", "5003").getText("question_questionstatus"));
+
+        row(list, "Can we get the recording?").findViewById(R.id.rel_deny_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("denied", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void moderatorFiltersModeratedQuestions() throws Exception {
+        Activity list = moderatorOpensTheSession();
+        assertTrue(AppHost.texts(list).contains("Can we get the recording?"));
+
+        AppHost.tap(list, "ask_a_question_label_moderated", 4);
+
+        List<String> texts = AppHost.texts(list);
+        assertTrue(texts.toString(), !texts.contains("Can we get the recording?") && texts.contains("Will the slides be shared?"));
+        assertEquals(0, DatabaseHelper.countMatching("question", "id = ?", new String[]{"5003"}));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void moderatorDeletesAQuestionInEditMode() throws Exception {
+        Activity list = moderatorOpensTheSession();
+        assertEquals(View.GONE, row(list, "Can we get the recording?").findViewById(R.id.iv_delete_question).getVisibility());
+
+        AppHost.menu(list, 2363, 2);
+        row(list, "Can we get the recording?").findViewById(R.id.iv_delete_question).performClick();
+        AppHost.tapInDialog(list, "ask_a_question_action_yes", 4);
+
+        assertEquals("1", standInQuestion("Can we get the recording?").get("question_isdeleted").getAsString());
+        assertEquals(0, DatabaseHelper.countMatching("question", "id = ?", new String[]{"5003"}));
+        assertTrue(!AppHost.texts(list).contains("Can we get the recording?"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void moderatorMarksAnsweredAndBack() throws Exception {
+        Activity list = moderatorOpensTheSession();
+
+        row(list, "Will the slides be shared?").findViewById(R.id.rel_mark_as_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("1", standInQuestion("Will the slides be shared?").get("question_isanswered").getAsString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_isanswered"));
+
+        row(list, "Will the slides be shared?").findViewById(R.id.rel_mark_as_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("0", standInQuestion("Will the slides be shared?").get("question_isanswered").getAsString());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_isanswered"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void moderatorShowsOnTheExternalScreenAndRemoves() throws Exception {
+        Activity list = moderatorOpensTheSession();
+
+        row(list, "Will the slides be shared?").findViewById(R.id.rel_send_to_screen_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("1", standInQuestion("Will the slides be shared?").get("question_showonexternalscreen").getAsString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_showonexternalscreen"));
+
+        row(list, "Will the slides be shared?").findViewById(R.id.rel_send_to_screen_question_moderator).performClick();
+        AppHost.follow(list, 3);
+        assertEquals("0", standInQuestion("Will the slides be shared?").get("question_showonexternalscreen").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void speakerAnswersAQuestion() throws Exception {
+        api.table("100", "speakers").get(0).getAsJsonObject().addProperty("registrantid", "7002");
+        api.table("100", "speaker_session").add(JsonParser.parseString("{\"id\": \"ss1\", \"speakerid\": \"3001\", \"sessionid\": \"2003\"}"));
+        Activity list = AppHost.tap(AppHost.tap(signInWithPendingQuestion("ada@example.com", "7002", "speaker"),
+                "Ask a Question", 5), SESSION, 5);
+        assertTrue(AppHost.texts(list).toString(), !AppHost.texts(list).contains("Can we get the recording?"));
+
+        Activity detail = AppHost.tap(list, "Will the slides be shared?", 4);
+        assertEquals(AnswerQuestionFragment.class.getName(), detail.getIntent().getStringExtra("clazz"));
+        ((EditText) detail.findViewById(R.id.edit_text_answer)).setText("Yes, after the talk.");
+        AppHost.menu(detail, 9012, 4);
+
+        assertEquals("Yes, after the talk.", standInQuestion("Will the slides be shared?").get("question_answer").getAsString());
+        assertEquals("1", standInQuestion("Will the slides be shared?").get("question_isanswered").getAsString());
+        assertEquals("Yes, after the talk.", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_answer"));
     }
 }

@@ -95,7 +95,7 @@ public class ApiStandIn {
                     error.addProperty("error", "User has no access to this event");
                     return error;
                 }
-                return sync(event, params, "events");
+                return signedIn(sync(event, params, "events"), params);
             }
             case "app/checkupdate":
                 return checkUpdate(params);
@@ -214,6 +214,50 @@ public class ApiStandIn {
         }
     }
 
+    /**
+     * A sync carrying a known login with its hash (md5 of the user's pass hash and currenttimestamp) gets the user's
+     * checklogin settings (before "message", which the parser reads last); a wrong hash gets a failed checklogin.
+     */
+    private JsonObject signedIn(JsonObject answer, Map<String, String> params) {
+        if (answer == null || !params.containsKey("login") || !state.has("users")) {
+            return answer;
+        }
+        JsonObject checklogin = new JsonObject();
+        boolean known = false;
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            JsonObject row = user.getAsJsonObject();
+            known |= text(row, "login").equalsIgnoreCase(params.get("login"));
+            if (text(row, "login").equalsIgnoreCase(params.get("login")) && md5(text(row, "passhash")
+                    + params.getOrDefault("currenttimestamp", "")).equals(params.get("hash"))) {
+                JsonObject settings = new JsonObject();
+                for (String key : new String[]{"userid", "userregistrantid", "role", "attendeeid"}) {
+                    settings.addProperty(key, text(row, key));
+                }
+                checklogin.add("settings", settings);
+            }
+        }
+        if (!known) {
+            return answer;
+        }
+        checklogin.addProperty("message", checklogin.has("settings") ? "OK" : "NOT OK");
+        answer.remove("message");
+        answer.add("checklogin", checklogin);
+        answer.addProperty("message", "OK");
+        return answer;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // Ask a question: the questions asked live in the state under "questions", each with its votes by voter.
 
     /** The questions asked, all events. */
@@ -241,7 +285,7 @@ public class ApiStandIn {
 
     private JsonObject registrantRow(String eventId, String registrantId) {
         JsonObject event = state.getAsJsonObject("events").getAsJsonObject(eventId == null ? "" : eventId);
-        JsonArray rows = event == null ? null : event.getAsJsonArray("registrant");
+        JsonArray rows = event == null ? null : event.getAsJsonArray("registrants");
         for (JsonElement row : rows == null ? new JsonArray() : rows) {
             if (row.getAsJsonObject().get("id").getAsString().equals(registrantId)) {
                 return row.getAsJsonObject();
@@ -253,6 +297,22 @@ public class ApiStandIn {
     /** The time now as the app reads question times: UTC, "yyyy-MM-dd HH:mm:ss". */
     private static String now() {
         return java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The registrant id of the user whose login the call carries ("" when none). */
+    private String caller(Map<String, String> params) {
+        for (JsonElement user : state.has("users") ? state.getAsJsonArray("users") : new JsonArray()) {
+            if (text(user.getAsJsonObject(), "login").equalsIgnoreCase(params.getOrDefault("login", ""))) {
+                return text(user.getAsJsonObject(), "userregistrantid");
+            }
+        }
+        return "";
+    }
+
+    /** The registrant's first role (reg_roles is a list), attendee when there is none. */
+    private static String role(JsonObject registrant) {
+        JsonArray roles = registrant != null && registrant.has("reg_roles") ? registrant.getAsJsonArray("reg_roles") : new JsonArray();
+        return roles.size() == 0 ? "attendee" : roles.get(0).getAsString();
     }
 
     private static String text(JsonObject row, String key) {
@@ -342,7 +402,7 @@ public class ApiStandIn {
         String eventId = params.getOrDefault("eventid", "");
         String voter = params.getOrDefault("registrant", "");
         JsonObject registrant = registrantRow(eventId, voter);
-        String role = registrant == null || text(registrant, "reg_roles").isEmpty() ? "attendee" : text(registrant, "reg_roles").split(",")[0];
+        String role = role(registrant);
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonElement element : questions()) {
             JsonObject question = element.getAsJsonObject();
@@ -405,17 +465,22 @@ public class ApiStandIn {
         return result("200", "", data);
     }
 
-    /** Moderation, answering, the external screen and deletion: the question's row changes as the action says. */
+    /** Moderation, the external screen and deletion (moderators), answering (also speakers): the question's row changes as the action says. */
     private JsonObject changeQuestion(String action, Map<String, String> params) {
         JsonObject question = findQuestion(params);
         if (question == null) {
             return result("404", "Question not found", null);
         }
+        JsonObject registrant = registrantRow(params.get("eventid"), params.getOrDefault("registrant", caller(params)));
+        String role = role(registrant);
+        if (!"moderator".equals(role) && !("speaker".equals(role) && action.matches("answer|markanswered|markunanswered"))) {
+            return result("403", "Not allowed for " + role, null);
+        }
         Map<String, String[]> changes = Map.of(
                 "approve", new String[]{"question_questionstatus", "approved"},
                 "deny", new String[]{"question_questionstatus", "denied"},
                 "sendtospeaker", new String[]{"question_questionstatus", "senttospeaker"},
-                "pullbackfromspeaker", new String[]{"question_questionstatus", "approved"},
+                "pullbackfromspeaker", new String[]{"question_questionstatus", "pending"},
                 "markanswered", new String[]{"question_isanswered", "1"},
                 "markunanswered", new String[]{"question_isanswered", "0"},
                 "showonexternalscreen", new String[]{"question_showonexternalscreen", "1"},
