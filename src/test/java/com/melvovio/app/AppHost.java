@@ -156,4 +156,46 @@ final class AppHost {
         }
         return null;
     }
+    /** The user picks the options-menu item with that title (its action view when it has one); returns the activity on top after. */
+    static Activity menu(Activity activity, String title, int seconds) throws Exception {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                if (item.getActionView() != null && item.getActionView().hasOnClickListeners()) {
+                    item.getActionView().performClick();
+                } else {
+                    activity.onOptionsItemSelected(item);
+                }
+                return follow(activity, seconds);
+            }
+        }
+        throw new AssertionError("no menu item \"" + title + "\"");
+    }
+
+    /** The texts the dialog shows, top to bottom. */
+    static List<String> texts(android.app.Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        addTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The user taps the view of the dialog that shows the text; returns the activity on top after. */
+    static Activity tap(android.app.Dialog dialog, Activity activity, String text, int seconds) throws Exception {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + texts(dialog));
+        }
+        while (view != null && !click(view)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return follow(activity, seconds);
+    }
+    /** The finished activity's result goes back to the activity that started it; returns the activity on top after. */
+    static Activity result(Activity caller, Activity finished, int seconds) throws Exception {
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        return follow(caller, seconds);
+    }
 }

@@ -4,8 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvovio.app.modules.agenda.AgendaFragment2;
+import com.melvovio.app.modules.launcher.Launcher;
+import com.melvovio.app.modules.launcher.WebLauncher;
+import com.melvovio.app.utils.ModuleFlags.UserSession;
+import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
 
@@ -13,6 +23,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.function.Consumer;
 
 /** The event's launcher: each module cell opens its screen. */
 @RunWith(BehindCheckRunner.class)
@@ -30,6 +48,24 @@ public class LauncherTest {
         api.stop();
     }
 
+    /** The stand-in serves its data with the change made. */
+    private void serve(Consumer<JsonObject> change) throws Exception {
+        api.stop();
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/api/event-data.json"))).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("event-data", ".json");
+        Files.writeString(file, data.toString());
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url), file);
+    }
+
+    private static JsonObject row(JsonObject data, String... path) {
+        JsonObject node = data;
+        for (int i = 0; i < path.length - 1; i++) {
+            node = node.getAsJsonObject(path[i]);
+        }
+        return node.getAsJsonArray(path[path.length - 1]).get(0).getAsJsonObject();
+    }
+
     @Test
     public void moduleCellOpensItsScreen() throws Exception {
         Activity top = AppHost.tap(AppHost.launch(null, 12), "Agenda", 5);
@@ -39,5 +75,96 @@ public class LauncherTest {
         assertEquals("1001", top.getIntent().getStringExtra("launcherid"));
         assertTrue(((BaseActivity) top).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(fragment -> fragment instanceof AgendaFragment2));
+    }
+
+    @Test
+    public void severalEventsShowTheEventListAndATapOpensTheEvent() throws Exception {
+        serve(data -> {
+            JsonObject winter = row(data, "app", "events").deepCopy();
+            winter.addProperty("id", "101");
+            winter.addProperty("name", "Winter Summit");
+            winter.addProperty("datefrom", "2026-12-01 09:00:00");
+            winter.addProperty("dateto", "2026-12-02 18:00:00");
+            data.getAsJsonObject("app").getAsJsonArray("events").add(winter);
+            JsonObject event = new JsonObject();
+            event.add("events", new JsonArray());
+            event.getAsJsonArray("events").add(winter.deepCopy());
+            JsonObject launcher = new JsonObject();
+            launcher.addProperty("id", "1101");
+            launcher.addProperty("eventid", "101");
+            launcher.addProperty("moduletypeid", "74");
+            launcher.addProperty("title", "Saved Items");
+            JsonObject agenda = launcher.deepCopy();
+            agenda.addProperty("id", "1102");
+            agenda.addProperty("moduletypeid", "107");
+            agenda.addProperty("title", "Programme");
+            event.add("launchers", new JsonArray());
+            event.getAsJsonArray("launchers").add(launcher);
+            event.getAsJsonArray("launchers").add(agenda);
+            data.getAsJsonObject("events").add("101", event);
+        });
+        Activity list = AppHost.launch(null, 12);
+        assertEquals(Launcher.class, list.getClass());
+        assertTrue(AppHost.texts(list).containsAll(List.of("Summer Conference", "Winter Summit")));
+
+        Activity sync = AppHost.tap(list, "Winter Summit", 8);
+        assertEquals(EventSplashScreen.class, sync.getClass());
+        Activity top = AppHost.result(list, sync, 5);
+
+        assertEquals(Launcher.class, top.getClass());
+        assertEquals("101", top.getIntent().getStringExtra("eventid"));
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).containsAll(List.of("Saved Items", "Programme")));
+        assertEquals(2, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"101"}));
+    }
+
+    @Test
+    public void eventWithAHomeScreenUrlOpensTheWebLauncher() throws Exception {
+        serve(data -> {
+            row(data, "app", "events").addProperty("homescreenurl", "https://example.org/home?lang=en");
+            row(data, "events", "100", "events").addProperty("homescreenurl", "https://example.org/home?lang=en");
+        });
+        Activity top = AppHost.launch(null, 12);
+
+        assertEquals(WebLauncher.class, top.getClass());
+        WebView web = top.findViewById(R.id.webview);
+        assertEquals("https://example.org/home?lang=en&showads=0", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.org/home?lang=en",
+                DatabaseHelper.queryFirstWhere("events", "id", "100").getText("homescreenurl"));
+    }
+
+    @Test
+    public void linkToModuleOpensTheLinkedScreen() throws Exception {
+        Bundle link = new Bundle();
+        link.putString("linktomodule", "path:/launcherId:1001");
+
+        Activity top = AppHost.launch(link, 12);
+
+        assertEquals(BaseActivity.class, top.getClass());
+        assertEquals(AgendaFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertEquals("Agenda", top.getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void notificationCentreMenuOpensTheEventInbox() throws Exception {
+        Activity launcher = AppHost.launch(null, 12);
+
+        Activity top = AppHost.menu(launcher, "Notification Centre", 5);
+
+        assertEquals(BaseActivity.class, top.getClass());
+        assertEquals(Navigator.INBOX_PAGE, top.getIntent().getStringExtra("clazz"));
+        assertTrue(top.getIntent().getBooleanExtra("iseventinbox", false));
+        assertTrue(AppHost.texts(top).contains("Inbox"));
+    }
+
+    @Test
+    public void newerStoreVersionShowsTheUpdatePromptOnce() throws Exception {
+        serve(data -> row(data, "app", "app").addProperty("latestversion", "99.0"));
+        Activity top = AppHost.launch(null, 12);
+
+        assertEquals(Launcher.class, top.getClass());
+        List<String> texts = AppHost.texts(ShadowDialog.getLatestDialog());
+        assertTrue(texts.toString(), texts.contains("Update available"));
+        assertEquals("1", UserSession.getPreferences(top).getString("notifyuser", ""));
+        assertTrue(UserSession.getPreferences(top).getBoolean("updateDialogShown", false));
     }
 }

@@ -45,7 +45,12 @@ public class ApiStandIn {
 
     /** Starts on the port of the given base URL (the app's setting), with the data file under stubs/api. */
     public static ApiStandIn startFor(String baseUrl) throws IOException {
-        ApiStandIn api = new ApiStandIn(java.net.URI.create(baseUrl).getPort(), Paths.get("stubs/api/event-data.json"));
+        return startFor(baseUrl, Paths.get("stubs/api/event-data.json"));
+    }
+
+    /** Starts on the port of the given base URL, with the given data file. */
+    public static ApiStandIn startFor(String baseUrl, Path dataFile) throws IOException {
+        ApiStandIn api = new ApiStandIn(java.net.URI.create(baseUrl).getPort(), dataFile);
         api.server.start();
         return api;
     }

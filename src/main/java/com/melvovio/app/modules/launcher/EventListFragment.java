@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
+import com.melvovio.app.EventSplashScreen;
+import com.melvovio.app.utils.AppConfig;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.ImageUtil;
 import com.melvovio.app.utils.StringUtils;
@@ -23,7 +25,7 @@ import java.util.List;
 
 /**
  * The events of the launcher's scope (arguments "type" and "typeid", e.g. appid and the app id),
- * by start date. A tap opens that event's home on top of the list. An "eventid" argument opens
+ * by start date. A tap syncs that event and opens its home on top of the list. An "eventid" argument opens
  * that event once at start, so going back returns to this list; "linktomodule" goes along to it.
  */
 public class EventListFragment extends BaseFragment {
@@ -56,10 +58,33 @@ public class EventListFragment extends BaseFragment {
 		}
 	}
 
+	private static final int REQUEST_SYNC = 1;
+	private String pendingEventId, pendingLink;
+
+	/**
+	 * The event's data is synced first (EventSplashScreen, that event only); then its home opens.
+	 */
+	void openEvent(String eventId, String linkToModule) {
+		if (getActivity() == null || StringUtils.isBlank(eventId)) {
+			return;
+		}
+		pendingEventId = eventId;
+		pendingLink = linkToModule;
+		startActivityForResult(EventSplashScreen.createIntent(getActivity(), AppConfig.appId, eventId, null, null), REQUEST_SYNC);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SYNC && data != null && data.getIntExtra("EXTRA_RESULT", 0) == 1112) {
+			openEventHome(pendingEventId, pendingLink);
+		}
+	}
+
 	/**
 	 * An event with a home screen url opens in the web launcher, any other in the grid launcher.
 	 */
-	void openEvent(String eventId, String linkToModule) {
+	void openEventHome(String eventId, String linkToModule) {
 		if (getActivity() == null || StringUtils.isBlank(eventId)) {
 			return;
 		}
