@@ -167,4 +167,27 @@ public class LauncherTest {
         assertEquals("1", UserSession.getPreferences(top).getString("notifyuser", ""));
         assertTrue(UserSession.getPreferences(top).getBoolean("updateDialogShown", false));
     }
+    @Test
+    public void eventAdsRotateInTheBannerAndTheFullScreenAdOpensAfterItsInterval() throws Exception {
+        serve(data -> {
+            JsonArray ads = JsonParser.parseString("["
+                    + "{'id':'a1','eventid':'100','type':'banner','image':'','path':'ads/a1','time':'4','order':'20','website':'https://example.org/a1'},"
+                    + "{'id':'a2','eventid':'100','type':'banner','image':'','path':'ads/a2','time':'4','order':'10'},"
+                    + "{'id':'f1','eventid':'100','type':'fullscreen','image':'','interval':'2','time':'3','order':'5'}]").getAsJsonArray();
+            data.getAsJsonObject("events").getAsJsonObject("100").add("ad", ads);
+        });
+        Activity launcher = AppHost.launch(null, 12);
+
+        android.view.ViewGroup banners = launcher.findViewById(R.id.ads).findViewById(R.id.container);
+        assertEquals(2, banners.getChildCount());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("logscores", "path", "ads/a1/view").getText("score"));
+        assertTrue(DatabaseHelper.queryFirstWhere("logscores", "path", "ads/a2/view").hasValue("score"));
+
+        Activity ad = AppHost.launch(null, 8);
+
+        assertEquals(BaseActivity.class, ad.getClass());
+        assertEquals(Navigator.AD_PAGE, ad.getIntent().getStringExtra("clazz"));
+        assertEquals("f1", ad.getIntent().getStringExtra("adid"));
+        assertTrue(ad.isFinishing());
+    }
 }
