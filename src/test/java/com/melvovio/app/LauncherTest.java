@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvovio.app.modules.agenda.AgendaFragment2;
 import com.melvovio.app.modules.launcher.Launcher;
+import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.launcher.WebLauncher;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
 import com.melvovio.app.utils.Navigator;
+import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
@@ -189,5 +192,31 @@ public class LauncherTest {
         assertEquals(Navigator.AD_PAGE, ad.getIntent().getStringExtra("clazz"));
         assertEquals("f1", ad.getIntent().getStringExtra("adid"));
         assertTrue(ad.isFinishing());
+    }
+    @Test
+    public void loginFromTheStartThenLogoutFromTheLauncherMenu() throws Exception {
+        serve(data -> {
+            row(data, "app", "app").addProperty("loginrequired", "1");
+            data.add("users", JsonParser.parseString("[{'login':'ada@example.org','password':'secret','userid':'u1'}]"));
+        });
+        Activity login = AppHost.launch(null, 10);
+        assertEquals(Login.class, login.getClass());
+        ((EditText) login.findViewById(R.id.login)).setText("ada@example.org");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+
+        Activity sync = AppHost.tap(login, "settings_action_login", 8);
+        assertEquals(EventSplashScreen.class, sync.getClass());
+        Activity launcher = AppHost.result(login, sync, 12);
+
+        assertEquals(Launcher.class, launcher.getClass());
+        assertTrue(AppHost.texts(launcher).contains("Agenda"));
+        assertEquals("u1", UserSession.getUserId(launcher));
+
+        AppHost.menu(launcher, "settings_action_logout", 1);
+        Activity top = AppHost.tap(ShadowDialog.getLatestDialog(), launcher, "general_alert_button_yes", 10);
+
+        assertEquals(Login.class, top.getClass());
+        assertTrue(launcher.isFinishing());
+        assertTrue(StringUtils.isBlank(UserSession.getUserId(top)));
     }
 }

@@ -36,6 +36,8 @@ public class ApiStandIn {
     private final JsonObject state;
     private final HttpServer server;
     private long version = System.currentTimeMillis() / 1000;
+    /** Device id -> login of the user it signed in as. */
+    private final Map<String, String> signedIn = new LinkedHashMap<>();
 
     public ApiStandIn(int port, Path dataFile) throws IOException {
         state = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
@@ -90,6 +92,11 @@ public class ApiStandIn {
 
     /** The answer to one call, or null for 304 (not modified). */
     JsonObject answer(String endpoint, Map<String, String> params) {
+        if ((endpoint.equals("getApp") || endpoint.equals("getEvent")) && loginRefused(params)) {
+            JsonObject refusal = new JsonObject();
+            refusal.addProperty("message", "NOT OK");
+            return refusal;
+        }
         switch (endpoint) {
             case "getApp":
                 return sync(state.getAsJsonObject("app"), params, "app");
@@ -128,9 +135,58 @@ public class ApiStandIn {
                 row.getAsJsonObject().addProperty("timestamp", String.valueOf(version));
             }
         }
+        JsonObject user = user(params);
+        if (user != null) {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("userid", user.get("userid").getAsString());
+            settings.addProperty("stayloggedin", "1");
+            JsonObject checkLogin = new JsonObject();
+            checkLogin.add("settings", settings);
+            checkLogin.addProperty("message", "OK");
+            answer.add("checklogin", checkLogin);
+        }
         // Last: the app's parser reads every field after "message" as part of it.
         answer.addProperty("message", "OK");
         return answer;
+    }
+
+    /** An app whose row says "loginrequired" answers its syncs only to a user of the state's "users". */
+    private boolean loginRefused(Map<String, String> params) {
+        JsonObject app = state.getAsJsonObject("app").getAsJsonArray("app").get(0).getAsJsonObject();
+        return app.has("loginrequired") && "1".equals(app.get("loginrequired").getAsString()) && user(params) == null;
+    }
+
+    /**
+     * The user whose login and hash (md5 of md5(password) + currenttimestamp) the call carries, or null. A device
+     * that signed in sends login "1" afterwards: then the hash is checked against the user it signed in as.
+     */
+    private JsonObject user(Map<String, String> params) {
+        if (!state.has("users") || !params.containsKey("login")) {
+            return null;
+        }
+        String login = "1".equals(params.get("login")) ? signedIn.get(params.getOrDefault("deviceid", "")) : params.get("login");
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            String passHash = md5(user.get("password").getAsString());
+            if (user.get("login").getAsString().equals(login)
+                    && md5(passHash + params.get("currenttimestamp")).equals(params.get("hash"))) {
+                signedIn.put(params.getOrDefault("deviceid", ""), login);
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject checkUpdate(Map<String, String> params) {
