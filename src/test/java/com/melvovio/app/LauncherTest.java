@@ -104,6 +104,11 @@ public class LauncherTest {
             event.add("launchers", new JsonArray());
             event.getAsJsonArray("launchers").add(launcher);
             event.getAsJsonArray("launchers").add(agenda);
+            JsonObject exhibitors = launcher.deepCopy();
+            exhibitors.addProperty("id", "1103");
+            exhibitors.addProperty("moduletypeid", "2");
+            exhibitors.addProperty("title", "Exhibitors");
+            event.getAsJsonArray("launchers").add(exhibitors);
             data.getAsJsonObject("events").add("101", event);
         });
         Activity list = AppHost.launch(null, 12);
@@ -117,7 +122,8 @@ public class LauncherTest {
         assertEquals(Launcher.class, top.getClass());
         assertEquals("101", top.getIntent().getStringExtra("eventid"));
         assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).containsAll(List.of("Saved Items", "Programme")));
-        assertEquals(2, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"101"}));
+        assertTrue("a module without a screen here is left out", !AppHost.texts(top).contains("Exhibitors"));
+        assertEquals(3, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"101"}));
     }
 
     @Test
@@ -218,5 +224,25 @@ public class LauncherTest {
         assertEquals(Login.class, top.getClass());
         assertTrue(launcher.isFinishing());
         assertTrue(StringUtils.isBlank(UserSession.getUserId(top)));
+    }
+    @Test
+    public void aSingleAvailableModuleOpensAtOnce() throws Exception {
+        serve(data -> {
+            JsonObject event = data.getAsJsonObject("events").getAsJsonObject("100");
+            JsonObject agenda = event.getAsJsonArray("launchers").get(0).getAsJsonObject();
+            JsonObject exhibitors = agenda.deepCopy();
+            exhibitors.addProperty("id", "1009");
+            exhibitors.addProperty("moduletypeid", "2");
+            exhibitors.addProperty("title", "Exhibitors");
+            JsonArray launchers = new JsonArray();
+            launchers.add(agenda);
+            launchers.add(exhibitors);
+            event.add("launchers", launchers);
+        });
+        Activity top = AppHost.launch(null, 12);
+
+        assertEquals(BaseActivity.class, top.getClass());
+        assertEquals(AgendaFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertEquals(2, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"100"}));
     }
 }
