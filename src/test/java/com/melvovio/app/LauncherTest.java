@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvovio.app.modules.agenda.AgendaFragment2;
+import com.melvovio.app.modules.inbox.MessageStore;
 import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.modules.launcher.Login;
 import com.melvovio.app.modules.launcher.WebLauncher;
@@ -156,6 +157,10 @@ public class LauncherTest {
     @Test
     public void notificationCentreMenuOpensTheEventInbox() throws Exception {
         Activity launcher = AppHost.launch(null, 12);
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(launcher);
+        launcher.onCreateOptionsMenu(menu);
+        assertEquals(android.view.View.GONE, menu.getItem(1).getActionView().findViewById(R.id.badge).getVisibility());
+        assertEquals(0, MessageStore.getUnreadNotificationCount() + MessageStore.getUnreadMessageCount());
 
         Activity top = AppHost.menu(launcher, "Notification Centre", 5);
 
@@ -166,7 +171,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void newerStoreVersionShowsTheUpdatePromptOnce() throws Exception {
+    public void newerStoreVersionShowsTheUpdatePrompt() throws Exception {
         serve(data -> row(data, "app", "app").addProperty("latestversion", "99.0"));
         Activity top = AppHost.launch(null, 12);
 
