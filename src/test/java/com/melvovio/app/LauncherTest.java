@@ -194,15 +194,29 @@ public class LauncherTest {
 
         android.view.ViewGroup banners = launcher.findViewById(R.id.ads).findViewById(R.id.container);
         assertEquals(2, banners.getChildCount());
-        assertEquals("1", DatabaseHelper.queryFirstWhere("logscores", "path", "ads/a1/view").getText("score"));
-        assertTrue(DatabaseHelper.queryFirstWhere("logscores", "path", "ads/a2/view").hasValue("score"));
+        // Each banner shown counts a view under its path (4 s each, in turn, while the launcher was followed).
+        assertTrue(Integer.parseInt(DatabaseHelper.queryFirstWhere("logscores", "path", "ads/a1/view").getText("score")) >= 1);
+        assertTrue(Integer.parseInt(DatabaseHelper.queryFirstWhere("logscores", "path", "ads/a2/view").getText("score")) >= 1);
 
-        Activity ad = AppHost.launch(null, 8);
+        banners.getChildAt(0).performClick();
+        android.content.Intent site = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://example.org/a1", site.getDataString());
 
-        assertEquals(BaseActivity.class, ad.getClass());
-        assertEquals(Navigator.AD_PAGE, ad.getIntent().getStringExtra("clazz"));
-        assertEquals("f1", ad.getIntent().getStringExtra("adid"));
-        assertTrue(ad.isFinishing());
+        // The user leaves the launcher (the views are sent and cleared) and comes back after the interval.
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(launcher);
+        assertEquals(0, DatabaseHelper.count("logscores"));
+        Thread.sleep(2100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        host.callActivityOnResume(launcher);
+        android.content.Intent adPage = Shadows.shadowOf(launcher).getNextStartedActivity();
+
+        assertEquals(Navigator.AD_PAGE, adPage.getStringExtra("clazz"));
+        assertEquals("f1", adPage.getStringExtra("adid"));
+        Activity ad = org.robolectric.Robolectric.buildActivity(BaseActivity.class, adPage).setup().get();
+        AppHost.follow(ad, 5);
+        assertTrue("the ad closes after its time", ad.isFinishing());
     }
     @Test
     public void loginFromTheStartThenLogoutFromTheLauncherMenu() throws Exception {
