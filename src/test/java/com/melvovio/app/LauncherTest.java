@@ -70,6 +70,18 @@ public class LauncherTest {
         return node.getAsJsonArray(path[path.length - 1]).get(0).getAsJsonObject();
     }
 
+    /** The badge of the launcher grid's cell with that title. */
+    private static android.widget.TextView badge(Activity launcher, String title) {
+        android.widget.GridView grid = launcher.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            android.view.View cell = grid.getChildAt(i);
+            if (title.contentEquals(((android.widget.TextView) cell.findViewById(R.id.text)).getText())) {
+                return cell.findViewById(R.id.number);
+            }
+        }
+        throw new AssertionError("no cell " + title);
+    }
+
     @Test
     public void moduleCellOpensItsScreen() throws Exception {
         Activity top = AppHost.tap(AppHost.launch(null, 12), "Agenda", 5);
@@ -263,5 +275,28 @@ public class LauncherTest {
         assertEquals(BaseActivity.class, top.getClass());
         assertEquals(AgendaFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
         assertEquals(2, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"100"}));
+    }
+    @Test
+    public void aPubNubMessageRefreshesTheNotificationCentreBadge() throws Exception {
+        serve(data -> {
+            JsonObject event = data.getAsJsonObject("events").getAsJsonObject("100");
+            event.getAsJsonArray("launchers").add(JsonParser.parseString(
+                    "{'id':'1007','eventid':'100','moduletypeid':'101','title':'Notifications','order':'5'}"));
+            event.add("conversation", JsonParser.parseString(
+                    "[{'id':'501','eventid':'100','conversationid':'inbox-100','name':'Event news','unreadcount':'0'}]"));
+        });
+        Activity launcher = AppHost.launch(null, 12);
+        assertEquals(android.view.View.GONE, badge(launcher, "Notifications").getVisibility());
+
+        // PubNub's cloud delivers a notification of the event's conversation to the app's listener.
+        new com.melvovio.app.utils.pubnub.PubNubCallback(launcher.getApplicationContext()).message(null,
+                com.pubnub.api.models.consumer.pubsub.PNMessageResult.builder().message(JsonParser.parseString(
+                        "{'messageConversationId':'501','messageSenderId':'9','messageTimestamp':'1780000000',"
+                                + "'messageBody':'Doors open at 9','isNotification':'1'}")).channel("inbox-100").build());
+        AppHost.follow(launcher, 1);
+
+        assertEquals(android.view.View.VISIBLE, badge(launcher, "Notifications").getVisibility());
+        assertEquals("1", badge(launcher, "Notifications").getText().toString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("conversation", "id", "501").getText("unreadcount"));
     }
 }
