@@ -172,14 +172,7 @@ final class AppHost {
 
     /** The user taps the row or button showing that text in the dialog on top; returns the activity on top after. */
     static Activity tapInDialog(Activity activity, String text, int seconds) throws Exception {
-        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (view != null && !click(view)) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("no dialog view shows \"" + text + "\"");
-        }
-        return follow(activity, seconds);
+        return tap(org.robolectric.shadows.ShadowDialog.getLatestDialog(), activity, text, seconds);
     }
 
     /** The user pulls the activity's list down to refresh it. */
@@ -203,5 +196,42 @@ final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The user picks the options-menu item with that title (its action view when it has one); returns the activity on top after. */
+    static Activity menu(Activity activity, String title, int seconds) throws Exception {
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                if (item.getActionView() != null && item.getActionView().hasOnClickListeners()) {
+                    item.getActionView().performClick();
+                } else {
+                    activity.onOptionsItemSelected(item);
+                }
+                return follow(activity, seconds);
+            }
+        }
+        throw new AssertionError("no menu item \"" + title + "\"");
+    }
+
+    /** The texts the dialog shows, top to bottom. */
+    static List<String> texts(android.app.Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        addTexts(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The user taps the view of the dialog that shows the text; returns the activity on top after. */
+    static Activity tap(android.app.Dialog dialog, Activity activity, String text, int seconds) throws Exception {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + texts(dialog));
+        }
+        while (view != null && !click(view)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return follow(activity, seconds);
     }
 }

@@ -36,6 +36,8 @@ public class ApiStandIn {
     private final JsonObject state;
     private final HttpServer server;
     private long version = System.currentTimeMillis() / 1000;
+    /** Device id -> login of the user it signed in as. */
+    private final Map<String, String> signedIn = new LinkedHashMap<>();
 
     public ApiStandIn(int port, Path dataFile) throws IOException {
         state = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
@@ -45,7 +47,12 @@ public class ApiStandIn {
 
     /** Starts on the port of the given base URL (the app's setting), with the data file under stubs/api. */
     public static ApiStandIn startFor(String baseUrl) throws IOException {
-        ApiStandIn api = new ApiStandIn(java.net.URI.create(baseUrl).getPort(), Paths.get("stubs/api/event-data.json"));
+        return startFor(baseUrl, Paths.get("stubs/api/event-data.json"));
+    }
+
+    /** Starts on the port of the given base URL, with the given data file. */
+    public static ApiStandIn startFor(String baseUrl, Path dataFile) throws IOException {
+        ApiStandIn api = new ApiStandIn(java.net.URI.create(baseUrl).getPort(), dataFile);
         api.server.start();
         return api;
     }
@@ -85,9 +92,14 @@ public class ApiStandIn {
 
     /** The answer to one call, or null for 304 (not modified). */
     JsonObject answer(String endpoint, Map<String, String> params) {
+        if ((endpoint.equals("getApp") || endpoint.equals("getEvent")) && loginRefused(params)) {
+            JsonObject refusal = new JsonObject();
+            refusal.addProperty("message", "NOT OK");
+            return refusal;
+        }
         switch (endpoint) {
             case "getApp":
-                return sync(state.getAsJsonObject("app"), params, "app");
+                return signedIn(sync(state.getAsJsonObject("app"), params, "app"), params);
             case "getEvent": {
                 JsonObject event = state.getAsJsonObject("events").getAsJsonObject(params.getOrDefault("eventid", ""));
                 if (event == null) {
@@ -146,6 +158,44 @@ public class ApiStandIn {
         // Last: the app's parser reads every field after "message" as part of it.
         answer.addProperty("message", "OK");
         return answer;
+    }
+
+    /** An app whose row says "loginrequired" answers its syncs only to a user of the state's "users". */
+    private boolean loginRefused(Map<String, String> params) {
+        JsonObject app = state.getAsJsonObject("app").getAsJsonArray("app").get(0).getAsJsonObject();
+        return app.has("loginrequired") && "1".equals(app.get("loginrequired").getAsString()) && user(params) == null;
+    }
+
+    /**
+     * The user whose login and hash (md5 of the user's pass hash and currenttimestamp) the call carries, or null. A
+     * device that signed in sends login "1" afterwards: then the hash is checked against the user it signed in as.
+     */
+    private JsonObject user(Map<String, String> params) {
+        if (!state.has("users") || !params.containsKey("login")) {
+            return null;
+        }
+        String login = "1".equals(params.get("login")) ? signedIn.get(params.getOrDefault("deviceid", "")) : params.get("login");
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (text(user, "login").equalsIgnoreCase(login)
+                    && md5(text(user, "passhash") + params.get("currenttimestamp")).equals(params.get("hash"))) {
+                signedIn.put(params.getOrDefault("deviceid", ""), login);
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject checkUpdate(Map<String, String> params) {
@@ -225,18 +275,17 @@ public class ApiStandIn {
         JsonObject checklogin = new JsonObject();
         boolean known = false;
         for (JsonElement user : state.getAsJsonArray("users")) {
-            JsonObject row = user.getAsJsonObject();
-            known |= text(row, "login").equalsIgnoreCase(params.get("login"));
-            if (text(row, "login").equalsIgnoreCase(params.get("login")) && md5(text(row, "passhash")
-                    + params.getOrDefault("currenttimestamp", "")).equals(params.get("hash"))) {
-                JsonObject settings = new JsonObject();
-                for (String key : new String[]{"userid", "userregistrantid", "role", "attendeeid"}) {
-                    settings.addProperty(key, text(row, key));
-                }
-                checklogin.add("settings", settings);
-            }
+            known |= text(user.getAsJsonObject(), "login").equalsIgnoreCase(params.get("login"));
         }
-        if (!known) {
+        JsonObject user = user(params);
+        if (user != null) {
+            JsonObject settings = new JsonObject();
+            for (String key : new String[]{"userid", "userregistrantid", "role", "attendeeid"}) {
+                settings.addProperty(key, text(user, key));
+            }
+            settings.addProperty("stayloggedin", "1");
+            checklogin.add("settings", settings);
+        } else if (!known) {
             return answer;
         }
         checklogin.addProperty("message", checklogin.has("settings") ? "OK" : "NOT OK");
@@ -246,17 +295,6 @@ public class ApiStandIn {
         return answer;
     }
 
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     // Ask a question: the questions asked live in the state under "questions", each with its votes by voter.
 
