@@ -156,4 +156,11 @@ final class AppHost {
         }
         return null;
     }
+
+    /** The finished activity's result goes back to the activity that started it for that result; returns the one on top after. */
+    static Activity returnResult(Activity finished, Activity caller, int seconds) throws Exception {
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        return follow(caller, seconds);
+    }
 }
