@@ -1,10 +1,14 @@
 package com.melvovio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
@@ -15,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The activity feed (module types 103/105), from its cell on the event's launcher. */
 @RunWith(BehindCheckRunner.class)
@@ -33,12 +40,15 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void feedShowsPosts() throws Exception {
-        Activity top = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
-        System.out.println("TEXTS " + AppHost.texts(top));
-        assertEquals(BaseActivity.class, top.getClass());
-        assertTrue(AppHost.texts(top).contains("Who joins for coffee?"));
-        assertEquals(3, com.melvovio.app.utils.database.DatabaseHelper.count("ActivityFeed"));
+    public void feedShowsTheEventsPostsAndTopicsFromTheSync() throws Exception {
+        Activity launcher = AppHost.launch(null, 12);
+        assertEquals(2, DatabaseHelper.countMatching("Topics", "eventid = ?", new String[]{"100"}));
+
+        List<String> texts = AppHost.texts(AppHost.tap(launcher, "Activity Feed", 5));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("General", "More topics", "Who joins for coffee?",
+                "See you at the keynote", "Welcome to the Summer Conference! #summer")));
+        assertEquals(3, DatabaseHelper.count("ActivityFeed"));
     }
 
     @Test
@@ -48,17 +58,120 @@ public class ActivityFeedTest {
         ((EditText) composer.findViewById(R.id.et_post_text)).setText("Hello from the hall");
         Shadows.shadowOf(composer).clickMenuItem(0);
         feed = AppHost.returnResult(AppHost.follow(composer, 3), feed, 3);
-        System.out.println("TEXTS " + AppHost.texts(feed));
+
         assertTrue(AppHost.texts(feed).contains("Hello from the hall"));
         assertEquals("r1", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "9005").getText("RegistrantId"));
     }
 
+    @Test
+    public void commentRaisesThePostsReplyCount() throws Exception {
+        Activity feed = loggedInFeed();
+        inRow(feed, "Who joins for coffee?", R.id.view_reply).performClick();
+        Activity composer = AppHost.follow(feed, 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("I bring cookies");
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        feed = AppHost.returnResult(AppHost.follow(composer, 3), feed, 2);
+
+        assertEquals("2", ((TextView) inRow(feed, "Who joins for coffee?", R.id.tv_reply)).getText().toString());
+        assertEquals(1, DatabaseHelper.countMatching("ActivityFeed", "ParentPostId = ?", new String[]{"8003"}));
+    }
+
+    @Test
+    public void likeAndUnlikeCountOnThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        inRow(feed, "See you at the keynote", R.id.view_like).performClick();
+        AppHost.follow(feed, 2);
+        assertEquals("1", ((TextView) inRow(feed, "See you at the keynote", R.id.tv_like)).getText().toString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8002").getText("Like"));
+
+        inRow(feed, "See you at the keynote", R.id.view_like).performClick();
+        AppHost.follow(feed, 2);
+        assertEquals("0", ((TextView) inRow(feed, "See you at the keynote", R.id.tv_like)).getText().toString());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8002").getText("LikeCount"));
+    }
+
+    @Test
+    public void likeOfflineSaysThereIsNoInternet() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        AppHost.setOnline(false);
+
+        inRow(feed, "See you at the keynote", R.id.view_like).performClick();
+        AppHost.follow(feed, 1);
+
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8002").getText("LikeCount"));
+    }
+
+    @Test
+    public void postDetailShowsItsComments() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Who joins for coffee?", 3);
+
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(List.of("Who joins for coffee?", "Count me in")));
+        assertEquals("8003", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8004").getText("ParentPostId"));
+    }
+
+    @Test
+    public void likedByListsWhoLikedThePost() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Activity likers = AppHost.tap(AppHost.tap(feed, "Welcome to the Summer Conference! #summer", 3), "Bob Baker", 3);
+
+        assertTrue(AppHost.texts(likers).toString(), AppHost.texts(likers).contains("Bob Baker"));
+        assertEquals("r2", DatabaseHelper.queryFirstWhere("PostLike", "PostId", "8001").getText("PostLikeUserId"));
+    }
+
+    @Test
+    public void followedTopicJoinsTheStripAndShowsItsPosts() throws Exception {
+        Activity topics = loggedIn();
+        Activity page = AppHost.tap(topics, "Keynotes", 2);
+        assertEquals("1", DatabaseHelper.queryFirstWhere("Topics", "id", "c1").getText("Subscribed"));
+        Shadows.shadowOf(page).clickMenuItem(1);
+        Activity feed = AppHost.follow(page, 3);
+
+        feed = AppHost.tap(feed, "Keynotes", 3);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.contains("See you at the keynote"));
+        assertFalse(texts.contains("Who joins for coffee?"));
+    }
+
     /** The user opens the feed, is sent to log in by "What's on your mind?", logs in and opens the feed again. */
-    private static Activity loggedInFeed() throws Exception {
+    private static Activity loggedIn() throws Exception {
         Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
         ((EditText) login.findViewById(R.id.login)).setText("mia@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         Activity splash = AppHost.tap(login, "Log in", 5);
         return AppHost.tap(AppHost.returnResult(splash, login, 10), "Activity Feed", 5);
+    }
+
+    /** Logged in; the first visit offers the topics to follow, "Next" goes on to the feed. */
+    private static Activity loggedInFeed() throws Exception {
+        Activity topics = loggedIn();
+        Shadows.shadowOf(topics).clickMenuItem(1);
+        return AppHost.follow(topics, 3);
+    }
+
+    /** The view with that id in the list row that shows the text. */
+    private static View inRow(Activity activity, String text, int id) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && view.findViewById(id) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no row shows \"" + text + "\" in " + AppHost.texts(activity));
+        }
+        return view.findViewById(id);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -17,5 +17,9 @@ class SyncTableList extends ArrayList<String> {
 		add("pushtoken");
 		add("tmp_checkins");
 		add("tmp_registrant");
+		// Written by the activity feed itself, not by the sync.
+		add("ActivityFeed");
+		add("PostLike");
+		add("Topics");
 	}
 }
