@@ -120,8 +120,21 @@ public class ActivityFeedTest {
     }
 
     @Test
+    public void firstVisitOffersSpeakersToFollow() throws Exception {
+        Activity speakers = loggedIn();
+
+        inRow(speakers, "Ada Lovelace", R.id.tv_status).performClick();
+        AppHost.follow(speakers, 2);
+
+        assertEquals("Unfollow", ((TextView) inRow(speakers, "Ada Lovelace", R.id.tv_status)).getText().toString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("speakers", "id", "3001").getText("Following"));
+    }
+
+    @Test
     public void followedTopicJoinsTheStripAndShowsItsPosts() throws Exception {
         Activity topics = loggedIn();
+        Shadows.shadowOf(topics).clickMenuItem(111);
+        topics = AppHost.follow(topics, 3);
         Activity page = AppHost.tap(topics, "Keynotes", 2);
         assertEquals("1", DatabaseHelper.queryFirstWhere("Topics", "id", "c1").getText("Subscribed"));
         Shadows.shadowOf(page).clickMenuItem(1);
@@ -143,11 +156,13 @@ public class ActivityFeedTest {
         return AppHost.tap(AppHost.returnResult(splash, login, 10), "Activity Feed", 5);
     }
 
-    /** Logged in; the first visit offers the topics to follow, "Next" goes on to the feed. */
+    /** Logged in; the first visit offers the speakers, then the topics to follow, "Next" goes on each time. */
     private static Activity loggedInFeed() throws Exception {
-        Activity topics = loggedIn();
-        Shadows.shadowOf(topics).clickMenuItem(1);
-        return AppHost.follow(topics, 3);
+        Activity page = loggedIn();
+        Shadows.shadowOf(page).clickMenuItem(111);
+        page = AppHost.follow(page, 3);
+        Shadows.shadowOf(page).clickMenuItem(1);
+        return AppHost.follow(page, 3);
     }
 
     /** The view with that id in the list row that shows the text. */
