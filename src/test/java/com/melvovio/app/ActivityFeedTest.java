@@ -128,6 +128,12 @@ public class ActivityFeedTest {
 
         assertEquals("Unfollow", ((TextView) inRow(speakers, "Ada Lovelace", R.id.tv_status)).getText().toString());
         assertEquals("1", DatabaseHelper.queryFirstWhere("speakers", "id", "3001").getText("Following"));
+
+        inRow(speakers, "Ada Lovelace", R.id.tv_status).performClick();
+        AppHost.follow(speakers, 2);
+
+        assertEquals("Follow", ((TextView) inRow(speakers, "Ada Lovelace", R.id.tv_status)).getText().toString());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("speakers", "id", "3001").getText("Following"));
     }
 
     @Test

@@ -1376,10 +1376,9 @@ public class ActivityFeedManager {
 			JSONObject response = new JSONObject(jsonString);
 			if (response.optString("status").equals("200")) {
 				JSONObject data = response.getJSONObject("data");
-				// Success needs subscribed to be "1" even for an unsubscribe request. When the
-				// server reports "0" after an unsubscribe, the cache is not changed and failure is
-				// reported.
-				if (data != null && data.optString("subscribed").equals("1")) {
+				// Success is the server reporting the requested state: "1" after a subscribe, "0"
+				// after an unsubscribe.
+				if (data != null && data.optString("subscribed").equals(bSubscribe ? "1" : "0")) {
 					ContentValues values = new ContentValues();
 					if (bSubscribe) {
 						values.put("Subscribed", "1");
@@ -1529,9 +1528,8 @@ public class ActivityFeedManager {
 			JSONObject response = new JSONObject(jsonString);
 			if (response.optString("status").equals("200")) {
 				JSONObject data = response.getJSONObject("data");
-				// As with topics, success needs follower to be "1" whatever the direction, so an
-				// unfollow that returns "0" is reported as failure.
-				if (data != null && data.optString("follower").equals("1")) {
+				// As with topics, success is the server reporting the requested state.
+				if (data != null && data.optString("follower").equals(bFollowSpeaker ? "1" : "0")) {
 					ContentValues values = new ContentValues();
 					if (bFollowSpeaker) {
 						values.put("Following", "1");
