@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvovio.app.modules.activityFeed1.FullScreenImageFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -48,7 +54,7 @@ public class ActivityFeedTest {
 
         assertTrue(texts.toString(), texts.containsAll(List.of("General", "More topics", "Who joins for coffee?",
                 "See you at the keynote", "Welcome to the Summer Conference! #summer")));
-        assertEquals(3, DatabaseHelper.count("ActivityFeed"));
+        assertEquals(5, DatabaseHelper.count("ActivityFeed"));
     }
 
     @Test
@@ -151,6 +157,91 @@ public class ActivityFeedTest {
         List<String> texts = AppHost.texts(feed);
         assertTrue(texts.toString(), texts.contains("See you at the keynote"));
         assertFalse(texts.contains("Who joins for coffee?"));
+    }
+
+    @Test
+    public void sortByMostPopularPutsTheLikedPostFirst() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Shadows.shadowOf(feed).clickMenuItem(1);
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        sort.getListView().performItemClick(null, 1, 1);
+        AppHost.follow(feed, 3);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.indexOf("Welcome to the Summer Conference! #summer") < texts.indexOf("Who joins for coffee?"));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8001").getText("LikeCount"));
+    }
+
+    @Test
+    public void filterLeavesOutAttendeePosts() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Shadows.shadowOf(feed).clickMenuItem(2);
+        feed.findViewById(R.id.iv_attendee).performClick();
+        AppHost.follow(feed, 3);
+
+        List<String> texts = AppHost.texts(feed);
+        assertFalse(texts.toString(), texts.contains("Who joins for coffee?"));
+        assertTrue(texts.contains("See you at the keynote"));
+    }
+
+    @Test
+    public void hashtagInAPostListsThePostsWithIt() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Activity detail = AppHost.tap(feed, "Welcome to the Summer Conference! #summer", 3);
+
+        Activity hashtag = tapSpan(detail, "Welcome to the Summer Conference! #summer", "#summer", 3);
+
+        assertEquals("summer", hashtag.getIntent().getStringExtra("KEY_EXTRA_DATA"));
+        List<String> texts = AppHost.texts(hashtag);
+        assertTrue(texts.toString(), texts.contains("Welcome to the Summer Conference! #summer"));
+        assertFalse(texts.contains("Who joins for coffee?"));
+    }
+
+    @Test
+    public void linkInAPostOpensTheBrowser() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Slides: https://example.com/slides", 3);
+
+        Intent browser = tapSpanIntent(detail, "Slides: https://example.com/slides", "https://example.com/slides");
+
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/slides", browser.getDataString());
+    }
+
+    @Test
+    public void postImageOpensFullScreen() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+
+        inRow(feed, "Our venue", R.id.iv_post_image).performClick();
+        Activity viewer = AppHost.follow(feed, 2);
+
+        assertEquals(FullScreenImageFragment.class.getName(), viewer.getIntent().getStringExtra("clazz"));
+        assertEquals("http://127.0.0.1:18080/api/images/venue.png", viewer.getIntent().getStringExtra("KEY_IMAGE_URL"));
+        assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).contains("Event Team"));
+    }
+
+    /** The user taps the part of the text view's text that reads part; returns the activity on top after. */
+    private static Activity tapSpan(Activity activity, String text, String part, int seconds) throws Exception {
+        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
+                span.onClick(view);
+                return AppHost.follow(activity, seconds);
+            }
+        }
+        throw new AssertionError("no link on \"" + part + "\"");
+    }
+
+    private static Intent tapSpanIntent(Activity activity, String text, String part) throws Exception {
+        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
+                span.onClick(view);
+                return Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no link on \"" + part + "\"");
     }
 
     /** The user opens the feed, is sent to log in by "What's on your mind?", logs in and opens the feed again. */
