@@ -58,6 +58,16 @@ public class ActivityFeedTest {
     }
 
     @Test
+    public void livePollsInTheirWindowShowAboveTheFeed() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.contains("Best keynote so far?"));
+        assertFalse(texts.contains("Yesterday's poll"));
+        assertEquals(2, DatabaseHelper.countMatching("votingpolls", "showinactivityfeed = ?", new String[]{"1"}));
+    }
+
+    @Test
     public void writePostShowsItInTheFeed() throws Exception {
         Activity feed = loggedInFeed();
         Activity composer = AppHost.tap(feed, "What's on your mind?", 2);

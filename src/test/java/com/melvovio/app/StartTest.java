@@ -46,7 +46,7 @@ public class StartTest {
             assertTrue(cell + " in " + texts, texts.contains(cell));
         }
         assertEquals("Summer Conference", DatabaseHelper.queryFirstWhere("events", "id", "100").getText("name"));
-        assertEquals(6, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"100"}));
+        assertEquals(7, DatabaseHelper.countMatching("launchers", "eventid = ?", new String[]{"100"}));
     }
 
     @Test
