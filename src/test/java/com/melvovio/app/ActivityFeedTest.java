@@ -76,7 +76,25 @@ public class ActivityFeedTest {
         feed = AppHost.returnResult(AppHost.follow(composer, 3), feed, 3);
 
         assertTrue(AppHost.texts(feed).contains("Hello from the hall"));
-        assertEquals("r1", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "9005").getText("RegistrantId"));
+        assertEquals("Hello%20from%20the%20hall", myPost().getText("PostText"));
+    }
+
+    @Test
+    public void mentionSuggestsRegistrantsAndIsSentWithThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        EditText text = composer.findViewById(R.id.et_post_text);
+        text.setText("Thanks ");
+        text.setSelection(7);
+        text.getText().insert(7, "@Bo");
+        AppHost.follow(composer, 2);
+
+        AppHost.tap(composer, "Bob Baker", 1);
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        AppHost.returnResult(AppHost.follow(composer, 3), feed, 2);
+
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Bob"));
+        assertTrue(myPost().getText("Mentions"), myPost().getText("Mentions").contains("\"r2\""));
     }
 
     @Test
@@ -170,6 +188,35 @@ public class ActivityFeedTest {
     }
 
     @Test
+    public void postersNameOpensTheirProfile() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Who joins for coffee?", 3);
+
+        Activity profile = AppHost.tap(detail, "Bob Baker", 3);
+
+        assertEquals(com.melvovio.app.modules.attendee.AttendeeDetailFragment.class.getName(), profile.getIntent().getStringExtra("clazz"));
+        assertEquals("r2", profile.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void shareOffersThePostsLink() throws Exception {
+        Activity feed = loggedInFeed();
+        Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+
+        inRow(feed, "Who joins for coffee?", R.id.ll_share).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+            chooser = Shadows.shadowOf(feed).getNextStartedActivity();
+        }
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Who joins for coffee?", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void sortByMostPopularPutsTheLikedPostFirst() throws Exception {
         Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
         Shadows.shadowOf(feed).clickMenuItem(1);
@@ -252,6 +299,11 @@ public class ActivityFeedTest {
             }
         }
         throw new AssertionError("no link on \"" + part + "\"");
+    }
+
+    /** The logged-in user's (Mia's, registrant r1) latest post as stored. */
+    private static com.melvovio.app.utils.ContentRecord myPost() {
+        return DatabaseHelper.queryFirstMatching("ActivityFeed", "RegistrantId = ? AND ParentPostId = ?", new String[]{"r1", ""});
     }
 
     /** The user opens the feed, is sent to log in by "What's on your mind?", logs in and opens the feed again. */
