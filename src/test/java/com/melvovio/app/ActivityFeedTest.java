@@ -80,6 +80,36 @@ public class ActivityFeedTest {
     }
 
     @Test
+    public void pickedLocationIsSentWithThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Arrived");
+        composer.findViewById(R.id.iv_location).performClick();
+        Activity picker = AppHost.follow(composer, 2);
+
+        ((EditText) picker.findViewById(R.id.et_location)).setText("Rome, Italy");
+        Shadows.shadowOf(picker).clickMenuItem(1);
+        AppHost.returnResult(AppHost.follow(picker, 1), composer, 1);
+        assertTrue(AppHost.texts(composer).toString(), AppHost.texts(composer).contains("Rome, Italy"));
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        AppHost.returnResult(AppHost.follow(composer, 3), feed, 2);
+
+        assertEquals("Rome%2C%20Italy", myPost().getText("Location"));
+    }
+
+    @Test
+    public void emptyPostIsNotSent() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        AppHost.follow(composer, 2);
+
+        assertFalse(composer.isFinishing());
+        assertEquals(0, DatabaseHelper.countMatching("ActivityFeed", "RegistrantId = ?", new String[]{"r1"}));
+    }
+
+    @Test
     public void mentionSuggestsRegistrantsAndIsSentWithThePost() throws Exception {
         Activity feed = loggedInFeed();
         Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
