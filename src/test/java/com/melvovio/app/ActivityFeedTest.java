@@ -233,12 +233,7 @@ public class ActivityFeedTest {
         Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
 
         inRow(feed, "Who joins for coffee?", R.id.ll_share).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 50 && chooser == null; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(40);
-            chooser = Shadows.shadowOf(feed).getNextStartedActivity();
-        }
+        Intent chooser = startedIntent(feed);
 
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -304,6 +299,36 @@ public class ActivityFeedTest {
         assertEquals(FullScreenImageFragment.class.getName(), viewer.getIntent().getStringExtra("clazz"));
         assertEquals("http://127.0.0.1:18080/api/images/venue.png", viewer.getIntent().getStringExtra("KEY_IMAGE_URL"));
         assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).contains("Event Team"));
+    }
+
+    @Test
+    public void shareRightAfterPostingOffersTheNewPost() throws Exception {
+        Activity feed = loggedInFeed();
+        Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Great day");
+        composer.findViewById(R.id.iv_share_post_on_social_media).performClick();
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        Activity share = AppHost.follow(composer, 3);
+
+        assertEquals(com.melvovio.app.modules.activityFeed1.SharePostFragment.class.getName(), share.getIntent().getStringExtra("clazz"));
+        assertEquals(myPost().getText("PostId"), share.getIntent().getStringExtra("id"));
+        assertTrue(AppHost.texts(share).toString(), AppHost.texts(share).contains("Great day"));
+        Shadows.shadowOf(share).clickMenuItem(77);
+        Intent chooser = startedIntent(share);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Great day", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The next activity the app starts within 5 s (a chooser, a browser) without starting it. */
+    private static Intent startedIntent(Activity activity) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+            started = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
     }
 
     /** The user taps the part of the text view's text that reads part; returns the activity on top after. */
