@@ -228,7 +228,7 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void shareOffersThePostsLink() throws Exception {
+    public void shareOffersThePost() throws Exception {
         Activity feed = loggedInFeed();
         Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
 
