@@ -100,7 +100,7 @@ public class AskAQuestionTest {
         Activity loginScreen = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Ratings", 5), SESSION, 3);
         ((EditText) loginScreen.findViewById(R.id.login)).setText(login);
         ((EditText) loginScreen.findViewById(R.id.password)).setText("secret");
-        Activity sync = AppHost.tap(loginScreen, "settings_action_login", 8);
+        Activity sync = AppHost.tap(loginScreen, "Log in", 8);
         return AppHost.back(sync, loginScreen, 12);
     }
 
@@ -260,7 +260,7 @@ public class AskAQuestionTest {
 
         AppHost.pull(list, 2);
 
-        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("checkin_label_no_internet"));
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("No internet connection"));
         assertEquals(2, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2003"}));
     }
 

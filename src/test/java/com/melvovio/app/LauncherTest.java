@@ -241,7 +241,7 @@ public class LauncherTest {
         ((EditText) login.findViewById(R.id.login)).setText("ada@example.org");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
 
-        Activity sync = AppHost.tap(login, "settings_action_login", 8);
+        Activity sync = AppHost.tap(login, "Log in", 8);
         assertEquals(EventSplashScreen.class, sync.getClass());
         Activity launcher = AppHost.back(sync, login, 12);
 
@@ -281,7 +281,7 @@ public class LauncherTest {
         serve(data -> {
             JsonObject event = data.getAsJsonObject("events").getAsJsonObject("100");
             event.getAsJsonArray("launchers").add(JsonParser.parseString(
-                    "{'id':'1007','eventid':'100','moduletypeid':'101','title':'Notifications','order':'5'}"));
+                    "{'id':'1101','eventid':'100','moduletypeid':'101','title':'Notifications','order':'5'}"));
             event.add("conversation", JsonParser.parseString(
                     "[{'id':'501','eventid':'100','conversationid':'inbox-100','name':'Event news','unreadcount':'0'}]"));
         });

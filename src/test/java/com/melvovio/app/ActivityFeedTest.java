@@ -1,0 +1,406 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvovio.app.modules.activityFeed1.FullScreenImageFragment;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The activity feed (module types 103/105), from its cell on the event's launcher. */
+@RunWith(BehindCheckRunner.class)
+public class ActivityFeedTest {
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void feedShowsTheEventsPostsAndTopicsFromTheSync() throws Exception {
+        Activity launcher = AppHost.launch(null, 12);
+        assertEquals(2, DatabaseHelper.countMatching("Topics", "eventid = ?", new String[]{"100"}));
+
+        List<String> texts = AppHost.texts(AppHost.tap(launcher, "Activity Feed", 5));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("General", "More topics", "Who joins for coffee?",
+                "See you at the keynote", "Welcome to the Summer Conference! #summer")));
+        assertEquals(5, DatabaseHelper.count("ActivityFeed"));
+    }
+
+    @Test
+    public void livePollsInTheirWindowShowAboveTheFeed() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.contains("Best keynote so far?"));
+        assertFalse(texts.contains("Yesterday's poll"));
+        assertEquals(2, DatabaseHelper.countMatching("votingpolls", "showinactivityfeed = ?", new String[]{"1"}));
+    }
+
+    @Test
+    public void writePostShowsItInTheFeed() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Hello from the hall");
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+
+        assertTrue(AppHost.texts(feed).contains("Hello from the hall"));
+        assertEquals("Hello%20from%20the%20hall", myPost().getText("PostText"));
+    }
+
+    @Test
+    public void pickedLocationIsSentWithThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Arrived");
+        composer.findViewById(R.id.iv_location).performClick();
+        Activity picker = AppHost.follow(composer, 2);
+
+        ((EditText) picker.findViewById(R.id.et_location)).setText("Rome, Italy");
+        Shadows.shadowOf(picker).clickMenuItem(1);
+        AppHost.back(AppHost.follow(picker, 1), composer, 1);
+        assertTrue(AppHost.texts(composer).toString(), AppHost.texts(composer).contains("Rome, Italy"));
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        AppHost.back(AppHost.follow(composer, 3), feed, 2);
+
+        assertEquals("Rome%2C%20Italy", myPost().getText("Location"));
+    }
+
+    @Test
+    public void emptyPostIsNotSent() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        AppHost.follow(composer, 2);
+
+        assertFalse(composer.isFinishing());
+        assertEquals(0, DatabaseHelper.countMatching("ActivityFeed", "RegistrantId = ?", new String[]{"r1"}));
+    }
+
+    @Test
+    public void mentionSuggestsRegistrantsAndIsSentWithThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        EditText text = composer.findViewById(R.id.et_post_text);
+        text.setText("Thanks ");
+        text.setSelection(7);
+        text.getText().insert(7, "@Bo");
+        AppHost.follow(composer, 2);
+
+        AppHost.tap(composer, "Bob Baker", 1);
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        AppHost.back(AppHost.follow(composer, 3), feed, 2);
+
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Bob"));
+        assertTrue(myPost().getText("Mentions"), myPost().getText("Mentions").contains("\"r2\""));
+    }
+
+    @Test
+    public void commentRaisesThePostsReplyCount() throws Exception {
+        Activity feed = loggedInFeed();
+        inRow(feed, "Who joins for coffee?", R.id.view_reply).performClick();
+        Activity composer = AppHost.follow(feed, 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("I bring cookies");
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 2);
+
+        assertEquals("2", ((TextView) inRow(feed, "Who joins for coffee?", R.id.tv_reply)).getText().toString());
+        assertEquals(1, DatabaseHelper.countMatching("ActivityFeed", "ParentPostId = ?", new String[]{"8003"}));
+    }
+
+    @Test
+    public void likeAndUnlikeCountOnThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        inRow(feed, "See you at the keynote", R.id.view_like).performClick();
+        AppHost.follow(feed, 2);
+        assertEquals("1", ((TextView) inRow(feed, "See you at the keynote", R.id.tv_like)).getText().toString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8002").getText("Like"));
+
+        inRow(feed, "See you at the keynote", R.id.view_like).performClick();
+        AppHost.follow(feed, 2);
+        assertEquals("0", ((TextView) inRow(feed, "See you at the keynote", R.id.tv_like)).getText().toString());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8002").getText("LikeCount"));
+    }
+
+    @Test
+    public void likeOfflineSaysThereIsNoInternet() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        AppHost.setOnline(false);
+
+        inRow(feed, "See you at the keynote", R.id.view_like).performClick();
+        AppHost.follow(feed, 1);
+
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8002").getText("LikeCount"));
+    }
+
+    @Test
+    public void postDetailShowsItsComments() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Who joins for coffee?", 3);
+
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(List.of("Who joins for coffee?", "Count me in")));
+        assertEquals("8003", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8004").getText("ParentPostId"));
+    }
+
+    @Test
+    public void likedByListsWhoLikedThePost() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Activity likers = AppHost.tap(AppHost.tap(feed, "Welcome to the Summer Conference! #summer", 3), "Bob Baker", 3);
+
+        assertTrue(AppHost.texts(likers).toString(), AppHost.texts(likers).contains("Bob Baker"));
+        assertEquals("r2", DatabaseHelper.queryFirstWhere("PostLike", "PostId", "8001").getText("PostLikeUserId"));
+    }
+
+    @Test
+    public void firstVisitOffersSpeakersToFollow() throws Exception {
+        Activity speakers = loggedIn();
+
+        inRow(speakers, "Ada Lovelace", R.id.tv_status).performClick();
+        AppHost.follow(speakers, 2);
+
+        assertEquals("Unfollow", ((TextView) inRow(speakers, "Ada Lovelace", R.id.tv_status)).getText().toString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("speakers", "id", "3001").getText("Following"));
+
+        inRow(speakers, "Ada Lovelace", R.id.tv_status).performClick();
+        AppHost.follow(speakers, 2);
+
+        assertEquals("Follow", ((TextView) inRow(speakers, "Ada Lovelace", R.id.tv_status)).getText().toString());
+        assertEquals("0", DatabaseHelper.queryFirstWhere("speakers", "id", "3001").getText("Following"));
+    }
+
+    @Test
+    public void followedTopicJoinsTheStripAndShowsItsPosts() throws Exception {
+        Activity topics = loggedIn();
+        Shadows.shadowOf(topics).clickMenuItem(111);
+        topics = AppHost.follow(topics, 3);
+        Activity page = AppHost.tap(topics, "Keynotes", 2);
+        assertEquals("1", DatabaseHelper.queryFirstWhere("Topics", "id", "c1").getText("Subscribed"));
+        Shadows.shadowOf(page).clickMenuItem(1);
+        Activity feed = AppHost.follow(page, 3);
+
+        feed = AppHost.tap(feed, "Keynotes", 3);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.contains("See you at the keynote"));
+        assertFalse(texts.contains("Who joins for coffee?"));
+    }
+
+    @Test
+    public void postersNameOpensTheirProfile() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Who joins for coffee?", 3);
+
+        Activity profile = AppHost.tap(detail, "Bob Baker", 3);
+
+        assertEquals(com.melvovio.app.modules.attendee.AttendeeDetailFragment.class.getName(), profile.getIntent().getStringExtra("clazz"));
+        assertEquals("r2", profile.getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void shareOffersThePost() throws Exception {
+        Activity feed = loggedInFeed();
+        Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+
+        inRow(feed, "Who joins for coffee?", R.id.ll_share).performClick();
+        Intent chooser = startedIntent(feed);
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Who joins for coffee?", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void sortByMostPopularPutsTheLikedPostFirst() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Shadows.shadowOf(feed).clickMenuItem(1);
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        sort.getListView().performItemClick(null, 1, 1);
+        AppHost.follow(feed, 3);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.indexOf("Welcome to the Summer Conference! #summer") < texts.indexOf("Who joins for coffee?"));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "8001").getText("LikeCount"));
+    }
+
+    @Test
+    public void filterLeavesOutAttendeePosts() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Shadows.shadowOf(feed).clickMenuItem(2);
+        feed.findViewById(R.id.iv_attendee).performClick();
+        AppHost.follow(feed, 3);
+
+        List<String> texts = AppHost.texts(feed);
+        assertFalse(texts.toString(), texts.contains("Who joins for coffee?"));
+        assertTrue(texts.contains("See you at the keynote"));
+    }
+
+    @Test
+    public void hashtagInAPostListsThePostsWithIt() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Activity detail = AppHost.tap(feed, "Welcome to the Summer Conference! #summer", 3);
+
+        Activity hashtag = tapSpan(detail, "Welcome to the Summer Conference! #summer", "#summer", 3);
+
+        assertEquals("summer", hashtag.getIntent().getStringExtra("KEY_EXTRA_DATA"));
+        List<String> texts = AppHost.texts(hashtag);
+        assertTrue(texts.toString(), texts.contains("Welcome to the Summer Conference! #summer"));
+        assertFalse(texts.contains("Who joins for coffee?"));
+    }
+
+    @Test
+    public void linkInAPostOpensTheBrowser() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Slides: https://example.com/slides", 3);
+
+        Intent browser = tapSpanIntent(detail, "Slides: https://example.com/slides", "https://example.com/slides");
+
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/slides", browser.getDataString());
+    }
+
+    @Test
+    public void postImageOpensFullScreen() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+
+        inRow(feed, "Our venue", R.id.iv_post_image).performClick();
+        Activity viewer = AppHost.follow(feed, 2);
+
+        assertEquals(FullScreenImageFragment.class.getName(), viewer.getIntent().getStringExtra("clazz"));
+        assertEquals("http://127.0.0.1:18080/api/images/venue.png", viewer.getIntent().getStringExtra("KEY_IMAGE_URL"));
+        assertTrue(AppHost.texts(viewer).toString(), AppHost.texts(viewer).contains("Event Team"));
+    }
+
+    @Test
+    public void shareRightAfterPostingOffersTheNewPost() throws Exception {
+        Activity feed = loggedInFeed();
+        Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Great day");
+        composer.findViewById(R.id.iv_share_post_on_social_media).performClick();
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        Activity share = AppHost.follow(composer, 3);
+
+        assertEquals(com.melvovio.app.modules.activityFeed1.SharePostFragment.class.getName(), share.getIntent().getStringExtra("clazz"));
+        assertEquals(myPost().getText("PostId"), share.getIntent().getStringExtra("id"));
+        assertTrue(AppHost.texts(share).toString(), AppHost.texts(share).contains("Great day"));
+        Shadows.shadowOf(share).clickMenuItem(77);
+        Intent chooser = startedIntent(share);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Great day", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The next activity the app starts within 5 s (a chooser, a browser) without starting it. */
+    private static Intent startedIntent(Activity activity) throws Exception {
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+            started = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return started;
+    }
+
+    /** The user taps the part of the text view's text that reads part; returns the activity on top after. */
+    private static Activity tapSpan(Activity activity, String text, String part, int seconds) throws Exception {
+        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
+                span.onClick(view);
+                return AppHost.follow(activity, seconds);
+            }
+        }
+        throw new AssertionError("no link on \"" + part + "\"");
+    }
+
+    private static Intent tapSpanIntent(Activity activity, String text, String part) throws Exception {
+        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
+                span.onClick(view);
+                return Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no link on \"" + part + "\"");
+    }
+
+    /** The logged-in user's (Mia's, registrant r1) latest post as stored. */
+    private static com.melvovio.app.utils.ContentRecord myPost() {
+        return DatabaseHelper.queryFirstMatching("ActivityFeed", "RegistrantId = ? AND ParentPostId = ?", new String[]{"r1", ""});
+    }
+
+    /** The user opens the feed, is sent to log in by "What's on your mind?", logs in and opens the feed again. */
+    private static Activity loggedIn() throws Exception {
+        Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
+        ((EditText) login.findViewById(R.id.login)).setText("mia.muster@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        Activity splash = AppHost.tap(login, "Log in", 5);
+        return AppHost.tap(AppHost.back(splash, login, 10), "Activity Feed", 5);
+    }
+
+    /** Logged in; the first visit offers the speakers, then the topics to follow, "Next" goes on each time. */
+    private static Activity loggedInFeed() throws Exception {
+        Activity page = loggedIn();
+        Shadows.shadowOf(page).clickMenuItem(111);
+        page = AppHost.follow(page, 3);
+        Shadows.shadowOf(page).clickMenuItem(1);
+        return AppHost.follow(page, 3);
+    }
+
+    /** The view with that id in the list row that shows the text. */
+    private static View inRow(Activity activity, String text, int id) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && view.findViewById(id) == null) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no row shows \"" + text + "\" in " + AppHost.texts(activity));
+        }
+        return view.findViewById(id);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
