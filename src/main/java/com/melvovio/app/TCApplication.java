@@ -191,9 +191,10 @@ public class TCApplication extends MultiDexApplication implements
   ensurePubNub(eventId);
  }
 
- /** Prepares the app-wide services for the event a launcher opens. */
+ /** Prepares the app-wide services and the event's labels and theme for the event a launcher opens. */
  public static void setupEvent(Context context, String eventId) {
   ensurePubNub(eventId);
+  Localization.ThemeColors.loadForEvent(AppConfig.appId, eventId);
  }
 
  /**

@@ -156,4 +156,27 @@ final class AppHost {
         }
         return null;
     }
+
+    /** The texts the dialog on top shows (none when no dialog is showing). */
+    static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            addTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** The user taps the view that shows the text in the dialog on top; returns the activity on top after. */
+    static Activity tapInDialog(Activity activity, String text, int seconds) throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no dialog shows \"" + text + "\" in " + dialogTexts());
+        }
+        while (view != null && !click(view)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return follow(activity, seconds);
+    }
 }

@@ -1,0 +1,110 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The Agenda module (type 107), from its cell on the event's launcher. */
+@RunWith(BehindCheckRunner.class)
+@Config(qualifiers = "h1200dp")
+public class AgendaTest {
+
+    private static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private static Activity openAgenda() throws Exception {
+        return AppHost.tap(AppHost.launch(null, 12), "Agenda", 5);
+    }
+
+    /** The user taps the star of the first row that shows the session's name. */
+    private static Activity tapStar(Activity top, String session) throws Exception {
+        View view = find(top.getWindow().getDecorView(), session);
+        while (view.findViewById(R.id.image_view_star_my_agenda) == null) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.image_view_star_my_agenda).performClick();
+        return AppHost.follow(top, 3);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int inMyAgenda(String sessionId) {
+        return DatabaseHelper.countMatching("myagenda", "sessionid = ? AND registrantid = ? AND eventid = ?",
+                new String[]{sessionId, DEVICE_ID, "100"});
+    }
+
+    @Test
+    public void agendaShowsSessionsAndMyAgendaTabsWithTheDaysSessions() throws Exception {
+        Activity top = openAgenda();
+
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("Sessions") && texts.contains("My agenda"));
+        assertTrue(texts.toString(), texts.contains("Opening Keynote") && texts.contains("Building Event Apps"));
+        assertTrue(texts.toString(), texts.contains("09:30 - 10:30"));
+        assertEquals(3, DatabaseHelper.countMatching("sessions", "eventid = ?", new String[]{"100"}));
+    }
+
+    @Test
+    public void starAddsTheSessionToMyAgendaOnTheDevice() throws Exception {
+        Activity top = tapStar(openAgenda(), "Opening Keynote");
+
+        assertEquals(1, inMyAgenda("2001"));
+        List<String> texts = AppHost.texts(top);
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "Opening Keynote"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Parallel Workshop"));
+    }
+
+    @Test
+    public void starOnAParallelSessionAsksFirstAndReplacesTheOther() throws Exception {
+        Activity top = tapStar(openAgenda(), "Opening Keynote");
+        top = tapStar(top, "Parallel Workshop");
+
+        assertTrue(AppHost.dialogTexts().toString(),
+                AppHost.dialogTexts().contains("You already have a session at this time. Replace it?"));
+        assertEquals(0, inMyAgenda("2003"));
+        AppHost.tapInDialog(top, "Yes", 3);
+        assertEquals(0, inMyAgenda("2001"));
+        assertEquals(1, inMyAgenda("2003"));
+    }
+}
