@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class AgendaTest {
         assertTrue(texts.toString(), texts.contains("Sessions") && texts.contains("My agenda"));
         assertTrue(texts.toString(), texts.contains("Opening Keynote") && texts.contains("Building Event Apps"));
         assertTrue(texts.toString(), texts.contains("09:30 - 10:30"));
-        assertEquals(3, DatabaseHelper.countMatching("sessions", "eventid = ?", new String[]{"100"}));
+        assertEquals(3, DatabaseHelper.countMatching("sessions", "eventid = ? AND meeting = '0'", new String[]{"100"}));
     }
 
     @Test
@@ -106,5 +107,43 @@ public class AgendaTest {
         AppHost.tapInDialog(top, "Yes", 3);
         assertEquals(0, inMyAgenda("2001"));
         assertEquals(1, inMyAgenda("2003"));
+    }
+
+    /** The user opens the filter menu item and picks the mode. */
+    private static Activity chooseFilterMode(Activity top, String mode) throws Exception {
+        Shadows.shadowOf(top).clickMenuItem(8911);
+        return AppHost.tapInDialog(AppHost.follow(top, 2), mode, 3);
+    }
+
+    @Test
+    public void filterMenuSwitchesToSessionsByLocation() throws Exception {
+        Activity top = openAgenda();
+        Shadows.shadowOf(top).clickMenuItem(8911);
+        AppHost.follow(top, 2);
+        assertEquals(List.of("By location", "By type", "Timeline", "By track", "Alphabetical"), AppHost.dialogTexts());
+
+        List<String> texts = AppHost.texts(chooseFilterMode(top, "By location"));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Location", "Room A", "Parallel Workshop", "Building Event Apps")));
+        assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void pickingALocationRefiltersThePages() throws Exception {
+        Activity top = AppHost.tap(chooseFilterMode(openAgenda(), "By location"), "Room A", 2);
+        List<String> texts = AppHost.texts(AppHost.tap(top, "Main Hall", 3));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Main Hall", "Opening Keynote", "Ada Analytical Engines")));
+        assertTrue(texts.toString(), !texts.contains("Parallel Workshop") && !texts.contains("Building Event Apps"));
+        assertEquals(2, DatabaseHelper.countMatching("locations", "eventid = ?", new String[]{"100"}));
+    }
+
+    @Test
+    public void meetingsSyncInTheBackgroundWhenTheLauncherOpensTheEvent() throws Exception {
+        AppHost.launch(null, 12);
+
+        assertEquals("Partner Meeting", DatabaseHelper.queryFirstWhere("meetings", "id", "7001").getText("name"));
+        assertEquals(1, DatabaseHelper.countMatching("persprog",
+                "sessionid = ? AND attendeeid = ? AND meetingstatus = ? AND origin = 'api'", new String[]{"7001", "8001", "Confirmed"}));
     }
 }

@@ -99,6 +99,8 @@ public class ApiStandIn {
             }
             case "app/checkupdate":
                 return checkUpdate(params);
+            case "meeting/get":
+                return meetings(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -145,6 +147,24 @@ public class ApiStandIn {
                     ? apps.get(0).getAsJsonObject().get("storeurl").getAsString() : "");
             answer.add("data", data);
         }
+        return answer;
+    }
+
+    /** The event's meetings with their participants (state "meetings" keyed by event id). */
+    private JsonObject meetings(Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        JsonObject byEvent = state.getAsJsonObject("meetings");
+        String eventId = params.getOrDefault("eventid", "");
+        if (byEvent == null || !byEvent.has(eventId)) {
+            answer.addProperty("status", "404");
+            answer.addProperty("error", "Unknown event " + eventId);
+            return answer;
+        }
+        JsonObject data = new JsonObject();
+        data.add("meetings", byEvent.get(eventId).deepCopy());
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        answer.add("data", data);
         return answer;
     }
 
