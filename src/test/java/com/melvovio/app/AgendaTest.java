@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
+import com.melvovio.app.modules.agenda.FavoritesFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
@@ -145,5 +148,55 @@ public class AgendaTest {
         assertEquals("Partner Meeting", DatabaseHelper.queryFirstWhere("meetings", "id", "7001").getText("name"));
         assertEquals(1, DatabaseHelper.countMatching("persprog",
                 "sessionid = ? AND attendeeid = ? AND meetingstatus = ? AND origin = 'api'", new String[]{"7001", "8001", "Confirmed"}));
+    }
+
+    @Test
+    public void timelineShowsTheDaysSessionsAsBlocksUnderTheCalendar() throws Exception {
+        List<String> texts = AppHost.texts(chooseFilterMode(openAgenda(), "Timeline"));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("JUNE 2026", "Mon", "1")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Opening Keynote", "Parallel Workshop", "Building Event Apps")));
+    }
+
+    @Test
+    public void alphabeticalModeGroupsByInitialWithAFastScrollLetterPerGroup() throws Exception {
+        List<String> texts = AppHost.texts(chooseFilterMode(openAgenda(), "Alphabetical"));
+
+        List<String> headersAndRows = List.of("B", "Building Event Apps", "O", "Opening Keynote", "P", "Parallel Workshop");
+        for (int i = 1; i < headersAndRows.size(); i++) {
+            assertTrue(texts.toString(), texts.indexOf(headersAndRows.get(i - 1)) < texts.indexOf(headersAndRows.get(i)));
+        }
+        for (String letter : List.of("B", "O", "P")) {
+            assertEquals(texts.toString(), 2, Collections.frequency(texts, letter));
+        }
+    }
+
+    @Test
+    public void searchShowsRecentSessionsThenTheMatches() throws Exception {
+        Activity top = openAgenda();
+        assertEquals("2001,2003,2002", FavoritesFragment.getRecentAgenda());
+        Shadows.shadowOf(top).clickMenuItem(8912);
+        top = AppHost.follow(top, 3);
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.containsAll(List.of("POPULAR SESSIONS", "Opening Keynote", "Parallel Workshop")));
+
+        findSearch(top.getWindow().getDecorView()).setQuery("Workshop", true);
+        texts = AppHost.texts(AppHost.follow(top, 3));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Parallel Workshop", "Building Event Apps")));
+        assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
+    }
+
+    private static SearchView findSearch(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = findSearch(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
