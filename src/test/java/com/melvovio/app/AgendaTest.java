@@ -28,7 +28,7 @@ import java.util.List;
 
 /** The Agenda module (type 107), from its cell on the event's launcher. */
 @RunWith(BehindCheckRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h2000dp")
 public class AgendaTest {
 
     private static final String DEVICE_ID = "a1b2c3d4e5f60718";
@@ -86,7 +86,8 @@ public class AgendaTest {
         assertTrue(texts.toString(), texts.contains("Sessions") && texts.contains("My agenda"));
         assertTrue(texts.toString(), texts.contains("Opening Keynote") && texts.contains("Building Event Apps"));
         assertTrue(texts.toString(), texts.contains("09:30 - 10:30"));
-        assertEquals(3, DatabaseHelper.countMatching("sessions", "eventid = ? AND meeting = '0'", new String[]{"100"}));
+        assertTrue(texts.toString(), texts.containsAll(List.of("01-JUN-2026", "02-JUN-2026", "Closing Panel")));
+        assertEquals(4, DatabaseHelper.countMatching("sessions", "eventid = ? AND meeting = '0'", new String[]{"100"}));
     }
 
     @Test
@@ -110,6 +111,25 @@ public class AgendaTest {
         AppHost.tapInDialog(top, "Yes", 3);
         assertEquals(0, inMyAgenda("2001"));
         assertEquals(1, inMyAgenda("2003"));
+    }
+
+    @Test
+    public void starOnAMyAgendaSessionRemovesItAfterAsking() throws Exception {
+        Activity top = tapStar(tapStar(openAgenda(), "Opening Keynote"), "Opening Keynote");
+
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("Remove this session from My agenda?"));
+        assertEquals(1, inMyAgenda("2001"));
+        List<String> texts = AppHost.texts(AppHost.tapInDialog(top, "Yes", 3));
+        assertEquals(0, inMyAgenda("2001"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Opening Keynote"));
+    }
+
+    @Test
+    public void pickingACalendarDayShowsThatDaysSessions() throws Exception {
+        List<String> texts = AppHost.texts(AppHost.tap(chooseFilterMode(openAgenda(), "Timeline"), "2", 3));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Tue", "Closing Panel", "14:00 - 15:00")));
+        assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
     }
 
     /** The user opens the filter menu item and picks the mode. */
@@ -174,7 +194,7 @@ public class AgendaTest {
     @Test
     public void searchShowsRecentSessionsThenTheMatches() throws Exception {
         Activity top = openAgenda();
-        assertEquals("2001,2003,2002", FavoritesFragment.getRecentAgenda());
+        assertEquals("2001,2003,2002,2004", FavoritesFragment.getRecentAgenda());
         Shadows.shadowOf(top).clickMenuItem(8912);
         top = AppHost.follow(top, 3);
         List<String> texts = AppHost.texts(top);
