@@ -234,4 +234,14 @@ final class AppHost {
         }
         return follow(activity, seconds);
     }
+
+    /** The texts the dialog on top shows (none when no dialog is showing). */
+    static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            addTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
 }

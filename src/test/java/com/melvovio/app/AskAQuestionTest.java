@@ -45,6 +45,11 @@ public class AskAQuestionTest {
     @Before
     public void startApi() throws Exception {
         api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+        // The Q&A session of these tests; the agenda's own sessions have no Q&A.
+        api.table("100", "sessions").add(JsonParser.parseString("{\"id\": \"2005\", \"eventid\": \"100\", \"name\": \"Open Q&A with the Team\", "
+                + "\"date\": \"02/06/2026\", \"startdate\": \"2026-06-02 14:30:00\", \"enddate\": \"2026-06-02 15:15:00\", \"starttime\": \"14h30\", "
+                + "\"endtime\": \"15h15\", \"location\": \"Room B\", \"meeting\": \"0\", \"allowqanda\": \"1\", \"allowsessionrating\": \"1\", "
+                + "\"allowsessionreview\": \"1\"}"));
     }
 
     @After
@@ -123,7 +128,7 @@ public class AskAQuestionTest {
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.contains(SESSION) && texts.contains("JUN 2") && texts.contains("02:30 PM"));
         assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
-        assertEquals("1", DatabaseHelper.queryFirstWhere("sessions", "id", "2003").getText("allowqanda"));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("sessions", "id", "2005").getText("allowqanda"));
     }
 
     @Test
@@ -132,10 +137,10 @@ public class AskAQuestionTest {
         Activity top = AppHost.tap(openModule(), SESSION, 5);
 
         assertEquals(QuestionListFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
-        assertEquals("2003", top.getIntent().getStringExtra("sessionid"));
+        assertEquals("2005", top.getIntent().getStringExtra("sessionid"));
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.contains("Will the slides be shared?") && texts.contains("Grace Hopper"));
-        assertEquals("2003", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_sessionid"));
+        assertEquals("2005", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_sessionid"));
     }
 
     @Test
@@ -151,7 +156,7 @@ public class AskAQuestionTest {
 
         JsonObject held = standInQuestion("How does sync work offline?");
         assertEquals("Alan Turing", held.get("question_askedbyname").getAsString());
-        assertEquals("2003", held.get("question_sessionid").getAsString());
+        assertEquals("2005", held.get("question_sessionid").getAsString());
         assertTrue(add.isFinishing());
         list = AppHost.back(add, list, 4);
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("How does sync work offline?"));
@@ -250,7 +255,7 @@ public class AskAQuestionTest {
         AppHost.follow(list, 4);
 
         assertEquals(14, rows.getAdapter().getItemCount());
-        assertEquals(14, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2003"}));
+        assertEquals(14, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2005"}));
     }
 
     @Test
@@ -261,7 +266,7 @@ public class AskAQuestionTest {
         AppHost.pull(list, 2);
 
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("No internet connection"));
-        assertEquals(2, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2003"}));
+        assertEquals(2, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2005"}));
     }
 
     @Test
@@ -315,8 +320,8 @@ public class AskAQuestionTest {
         ((EditText) AppHost.findOf(form.getWindow().getDecorView(), EditText.class)).setText("Great answers");
         AppHost.tapInDialog(ratings, "OK", 2);
 
-        assertEquals("4.0", DatabaseHelper.queryFirstWhere("ratings", "ratingid", "2003").getText("ownrating"));
-        assertEquals("Great answers", DatabaseHelper.queryFirstWhere("reviews", "reviewid", "2003").getText("review"));
+        assertEquals("4.0", DatabaseHelper.queryFirstWhere("ratings", "ratingid", "2005").getText("ownrating"));
+        assertEquals("Great answers", DatabaseHelper.queryFirstWhere("reviews", "reviewid", "2005").getText("review"));
         assertTrue(AppHost.texts(ratings).toString(), AppHost.texts(ratings).contains(SESSION));
     }
 
@@ -407,7 +412,7 @@ public class AskAQuestionTest {
     @Config(qualifiers = "h1280dp")
     public void speakerAnswersAQuestion() throws Exception {
         api.table("100", "speakers").get(0).getAsJsonObject().addProperty("registrantid", "7002");
-        api.table("100", "speaker_session").add(JsonParser.parseString("{\"id\": \"ss1\", \"speakerid\": \"3001\", \"sessionid\": \"2003\"}"));
+        api.table("100", "speaker_session").add(JsonParser.parseString("{\"id\": \"ss1\", \"speakerid\": \"3001\", \"sessionid\": \"2005\"}"));
         Activity list = AppHost.tap(AppHost.tap(signInWithPendingQuestion("ada@example.com", "7002", "speaker"),
                 "Ask a Question", 5), SESSION, 5);
         assertTrue(AppHost.texts(list).toString(), !AppHost.texts(list).contains("Can we get the recording?"));

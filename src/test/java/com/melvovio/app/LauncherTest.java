@@ -250,7 +250,7 @@ public class LauncherTest {
         assertEquals("u1", UserSession.getUserId(launcher));
 
         AppHost.menu(launcher, "settings_action_logout", 1);
-        Activity top = AppHost.tap(ShadowDialog.getLatestDialog(), launcher, "general_alert_button_yes", 10);
+        Activity top = AppHost.tap(ShadowDialog.getLatestDialog(), launcher, "Yes", 10);
 
         assertEquals(Login.class, top.getClass());
         assertTrue(launcher.isFinishing());

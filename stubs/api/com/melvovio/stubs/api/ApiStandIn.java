@@ -159,6 +159,8 @@ public class ApiStandIn {
                         params.get("registrantid"), endpoint.endsWith("/follow"), "follower");
             case "registrant/search":
                 return feedSearch(params);
+            case "meeting/get":
+                return meetings(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -528,6 +530,24 @@ public class ApiStandIn {
         Map<String, String> page = new LinkedHashMap<>(params);
         page.put("offset", "0");
         return feedAnswer(feedPage(found, page));
+    }
+
+    /** The event's meetings with their participants (state "meetings" keyed by event id). */
+    private JsonObject meetings(Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        JsonObject byEvent = state.getAsJsonObject("meetings");
+        String eventId = params.getOrDefault("eventid", "");
+        if (byEvent == null || !byEvent.has(eventId)) {
+            answer.addProperty("status", "404");
+            answer.addProperty("error", "Unknown event " + eventId);
+            return answer;
+        }
+        JsonObject data = new JsonObject();
+        data.add("meetings", byEvent.get(eventId).deepCopy());
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
     }
 
     /** Marks the state as changed, so the next sync gets it whole. */

@@ -1,0 +1,222 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.melvovio.app.modules.agenda.FavoritesFragment;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The Agenda module (type 107), from its cell on the event's launcher. */
+@RunWith(BehindCheckRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AgendaTest {
+
+    private static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    private static Activity openAgenda() throws Exception {
+        return AppHost.tap(AppHost.launch(null, 12), "Agenda", 5);
+    }
+
+    /** The user taps the star of the first row that shows the session's name. */
+    private static Activity tapStar(Activity top, String session) throws Exception {
+        View view = find(top.getWindow().getDecorView(), session);
+        while (view.findViewById(R.id.image_view_star_my_agenda) == null) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.image_view_star_my_agenda).performClick();
+        return AppHost.follow(top, 3);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int inMyAgenda(String sessionId) {
+        return DatabaseHelper.countMatching("myagenda", "sessionid = ? AND registrantid = ? AND eventid = ?",
+                new String[]{sessionId, DEVICE_ID, "100"});
+    }
+
+    @Test
+    public void agendaShowsSessionsAndMyAgendaTabsWithTheDaysSessions() throws Exception {
+        Activity top = openAgenda();
+
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("Sessions") && texts.contains("My agenda"));
+        assertTrue(texts.toString(), texts.contains("Opening Keynote") && texts.contains("Building Event Apps"));
+        assertTrue(texts.toString(), texts.contains("09:30 - 10:30"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("01-JUN-2026", "02-JUN-2026", "Closing Panel")));
+        assertEquals(4, DatabaseHelper.countMatching("sessions", "eventid = ? AND meeting = '0'", new String[]{"100"}));
+    }
+
+    @Test
+    public void starAddsTheSessionToMyAgendaOnTheDevice() throws Exception {
+        Activity top = tapStar(openAgenda(), "Opening Keynote");
+
+        assertEquals(1, inMyAgenda("2001"));
+        List<String> texts = AppHost.texts(top);
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "Opening Keynote"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Parallel Workshop"));
+    }
+
+    @Test
+    public void starOnAParallelSessionAsksFirstAndReplacesTheOther() throws Exception {
+        Activity top = tapStar(openAgenda(), "Opening Keynote");
+        top = tapStar(top, "Parallel Workshop");
+
+        assertTrue(AppHost.dialogTexts().toString(),
+                AppHost.dialogTexts().contains("You already have a session at this time. Replace it?"));
+        assertEquals(0, inMyAgenda("2003"));
+        AppHost.tapInDialog(top, "Yes", 3);
+        assertEquals(0, inMyAgenda("2001"));
+        assertEquals(1, inMyAgenda("2003"));
+    }
+
+    @Test
+    public void starOnAMyAgendaSessionRemovesItAfterAsking() throws Exception {
+        Activity top = tapStar(tapStar(openAgenda(), "Opening Keynote"), "Opening Keynote");
+
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("Remove this session from My agenda?"));
+        assertEquals(1, inMyAgenda("2001"));
+        List<String> texts = AppHost.texts(AppHost.tapInDialog(top, "Yes", 3));
+        assertEquals(0, inMyAgenda("2001"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "Opening Keynote"));
+    }
+
+    @Test
+    public void pickingACalendarDayShowsThatDaysSessions() throws Exception {
+        List<String> texts = AppHost.texts(AppHost.tap(chooseFilterMode(openAgenda(), "Timeline"), "2", 3));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Tue", "Closing Panel", "14:00 - 15:00")));
+        assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
+    }
+
+    /** The user opens the filter menu item and picks the mode. */
+    private static Activity chooseFilterMode(Activity top, String mode) throws Exception {
+        Shadows.shadowOf(top).clickMenuItem(8911);
+        return AppHost.tapInDialog(AppHost.follow(top, 2), mode, 3);
+    }
+
+    @Test
+    public void filterMenuSwitchesToSessionsByLocation() throws Exception {
+        Activity top = openAgenda();
+        Shadows.shadowOf(top).clickMenuItem(8911);
+        AppHost.follow(top, 2);
+        assertEquals(List.of("By location", "By type", "Timeline", "By track", "Alphabetical"), AppHost.dialogTexts());
+
+        List<String> texts = AppHost.texts(chooseFilterMode(top, "By location"));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Location", "Room A", "Parallel Workshop", "Building Event Apps")));
+        assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
+    }
+
+    @Test
+    public void pickingALocationRefiltersThePages() throws Exception {
+        Activity top = AppHost.tap(chooseFilterMode(openAgenda(), "By location"), "Room A", 2);
+        List<String> texts = AppHost.texts(AppHost.tap(top, "Main Hall", 3));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Main Hall", "Opening Keynote", "Ada Analytical Engines")));
+        assertTrue(texts.toString(), !texts.contains("Parallel Workshop") && !texts.contains("Building Event Apps"));
+        assertEquals(2, DatabaseHelper.countMatching("locations", "eventid = ?", new String[]{"100"}));
+    }
+
+    @Test
+    public void meetingsSyncInTheBackgroundWhenTheLauncherOpensTheEvent() throws Exception {
+        AppHost.launch(null, 12);
+
+        assertEquals("Partner Meeting", DatabaseHelper.queryFirstWhere("meetings", "id", "7001").getText("name"));
+        assertEquals(1, DatabaseHelper.countMatching("persprog",
+                "sessionid = ? AND attendeeid = ? AND meetingstatus = ? AND origin = 'api'", new String[]{"7001", "8001", "Confirmed"}));
+    }
+
+    @Test
+    public void timelineShowsTheDaysSessionsAsBlocksUnderTheCalendar() throws Exception {
+        List<String> texts = AppHost.texts(chooseFilterMode(openAgenda(), "Timeline"));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("JUNE 2026", "Mon", "1")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Opening Keynote", "Parallel Workshop", "Building Event Apps")));
+    }
+
+    @Test
+    public void alphabeticalModeGroupsByInitialWithAFastScrollLetterPerGroup() throws Exception {
+        List<String> texts = AppHost.texts(chooseFilterMode(openAgenda(), "Alphabetical"));
+
+        List<String> headersAndRows = List.of("B", "Building Event Apps", "O", "Opening Keynote", "P", "Parallel Workshop");
+        for (int i = 1; i < headersAndRows.size(); i++) {
+            assertTrue(texts.toString(), texts.indexOf(headersAndRows.get(i - 1)) < texts.indexOf(headersAndRows.get(i)));
+        }
+        for (String letter : List.of("B", "O", "P")) {
+            assertEquals(texts.toString(), 2, Collections.frequency(texts, letter));
+        }
+    }
+
+    @Test
+    public void searchShowsRecentSessionsThenTheMatches() throws Exception {
+        Activity top = openAgenda();
+        assertEquals("2001,2003,2002,2004", FavoritesFragment.getRecentAgenda());
+        Shadows.shadowOf(top).clickMenuItem(8912);
+        top = AppHost.follow(top, 3);
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.containsAll(List.of("POPULAR SESSIONS", "Opening Keynote", "Parallel Workshop")));
+
+        findSearch(top.getWindow().getDecorView()).setQuery("Workshop", true);
+        texts = AppHost.texts(AppHost.follow(top, 3));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("Parallel Workshop", "Building Event Apps")));
+        assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
+    }
+
+    private static SearchView findSearch(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = findSearch(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
