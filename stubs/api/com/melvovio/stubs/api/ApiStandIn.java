@@ -99,6 +99,14 @@ public class ApiStandIn {
             }
             case "app/checkupdate":
                 return checkUpdate(params);
+            case "checkin/list":
+                return checkinData(params, "checkins", null);
+            case "checkin/registrants":
+                return checkinData(params, "registrants", null);
+            case "registrant/checkinsearch":
+                return checkinData(params, "registrant", params.getOrDefault("search", ""));
+            case "checkin/scan":
+                return checkinScan(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -146,6 +154,90 @@ public class ApiStandIn {
             answer.add("data", data);
         }
         return answer;
+    }
+
+    /** The event's check-in state ("checkin" -> event id): registrants and the check-ins posted so far. */
+    private JsonObject checkinEvent(String eventId) {
+        JsonObject all = state.getAsJsonObject("checkin");
+        if (!all.has(eventId)) {
+            JsonObject event = new JsonObject();
+            event.add("registrants", new JsonArray());
+            event.add("checkins", new JsonArray());
+            all.add(eventId, event);
+        }
+        return all.getAsJsonObject(eventId);
+    }
+
+    /** One table of the event's check-in state under the given key; with a query, the registrants matching it. */
+    private JsonObject checkinData(Map<String, String> params, String key, String query) {
+        JsonObject event = checkinEvent(params.getOrDefault("eventid", ""));
+        JsonArray rows = event.getAsJsonArray("checkins".equals(key) ? "checkins" : "registrants");
+        JsonArray hits = new JsonArray();
+        for (JsonElement row : rows) {
+            JsonObject r = row.getAsJsonObject();
+            String text = (get(r, "firstname") + " " + get(r, "name") + " " + get(r, "company")).toLowerCase();
+            if (query == null || text.contains(query.toLowerCase())) {
+                hits.add(r.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add(key, hits);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** Stores a posted check-in or check-out of a known registrant; a second check-in in a row is reported, not stored. */
+    private JsonObject checkinScan(Map<String, String> params) {
+        JsonObject event = checkinEvent(params.getOrDefault("eventid", ""));
+        String code = params.getOrDefault("scancode", "");
+        JsonObject registrant = null;
+        for (JsonElement row : event.getAsJsonArray("registrants")) {
+            if (get(row.getAsJsonObject(), "scancode").equalsIgnoreCase(code)) {
+                registrant = row.getAsJsonObject();
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (registrant == null) {
+            answer.addProperty("status", "400");
+            answer.addProperty("error", "Invalid registrant");
+            return answer;
+        }
+        String last = "";
+        for (JsonElement row : event.getAsJsonArray("checkins")) {
+            JsonObject c = row.getAsJsonObject();
+            if (get(c, "registrantid").equals(get(registrant, "id")) && get(c, "parenttype").equals(params.get("parenttype"))
+                    && get(c, "parentid").equals(params.get("parentid"))) {
+                last = get(c, "action");
+            }
+        }
+        boolean already = "checkin".equals(params.get("action")) && "checkin".equals(last);
+        if (!already) {
+            JsonObject checkin = new JsonObject();
+            for (String field : new String[]{"id", "eventid", "parenttype", "parentid", "scancode", "action", "timestamp"}) {
+                checkin.addProperty(field, params.getOrDefault(field, ""));
+            }
+            checkin.addProperty("registrantid", get(registrant, "id"));
+            event.getAsJsonArray("checkins").add(checkin);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("alreadycheckedin", already ? "1" : "0");
+        data.addProperty("registrantid", get(registrant, "id"));
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    private static String get(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+    }
+
+    /** The state's rows of one table of the check-in state, for tests: "checkin" -> event id -> table. */
+    public JsonArray checkinRows(String eventId, String table) {
+        synchronized (state) {
+            return checkinEvent(eventId).getAsJsonArray(table).deepCopy();
+        }
     }
 
     /** Marks the state as changed, so the next sync gets it whole. */
