@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.melvovio.app.modules.checkin.CheckinMenuFragment;
 import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
+import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
@@ -59,6 +60,27 @@ public class CheckInTest {
         assertEquals("checkin", stored.get("action").getAsString());
         assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
                 new String[]{"5001", "checkin", "1"}));
+    }
+
+    @Test
+    public void offlineModeDownloadsAndChecksInLocally() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.offline_switch).performClick();
+        top = AppHost.follow(top, 5);
+        assertTrue(PrefsUtils.OfflineCheckIn.isOfflineUsage(top, "100"));
+        assertEquals(2, DatabaseHelper.countMatching("registrant", "eventid = ?", new String[]{"100"}));
+        AppHost.setOnline(false);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        find(top.getWindow().getDecorView(), SearchView.class).setQuery("ben", true);
+        top = AppHost.follow(top, 5);
+        assertTrue(AppHost.texts(top).contains("Ben Jones"));
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals("1", AppHost.texts(top).get(0));
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
+                new String[]{"5002", "checkin", "0"}));
+        assertEquals(0, api.checkinRows("100", "checkins").size());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
