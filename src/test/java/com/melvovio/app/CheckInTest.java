@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,17 +14,24 @@ import androidx.appcompat.widget.SearchView;
 
 import com.melvovio.app.modules.checkin.CheckinMenuFragment;
 import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
+import com.melvovio.app.modules.checkin.ScanTabsFragment;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melvovio.app.views.zxing.BarcodeScannerView;
+import com.melvovio.app.views.zxing.ZXingScannerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
 /** The check-in module (type 93): menu, overview, registrant lists, check-in by hand and offline. */
 @RunWith(BehindCheckRunner.class)
@@ -81,6 +90,57 @@ public class CheckInTest {
         assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
                 new String[]{"5002", "checkin", "0"}));
         assertEquals(0, api.checkinRows("100", "checkins").size());
+    }
+
+    @Test
+    public void scannedBadgeChecksIn() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(ScanTabsFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        scan(top, "USR5001");
+        top = AppHost.follow(top, 5);
+
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_CHECKED_IN"));
+        JsonObject stored = api.checkinRows("100", "checkins").get(0).getAsJsonObject();
+        assertEquals("5001", stored.get("registrantid").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "scancode = ? AND action = ? AND synced = ?",
+                new String[]{"USR5001", "checkin", "1"}));
+    }
+
+    @Test
+    public void scannedCodeWithNoRegistrantShowsTheError() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        top = AppHost.follow(top, 5);
+        scan(top, "USR9999");
+        top = AppHost.follow(top, 5);
+        assertTrue(AppHost.texts(top).contains("checkin_label_invalid_code"));
+        assertEquals(0, api.checkinRows("100", "checkins").size());
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "scancode = ?", new String[]{"USR9999"}));
+    }
+
+    /** The camera delivers a frame showing the badge's QR code to the scanner view. */
+    private static void scan(Activity top, String code) throws Exception {
+        ZXingScannerView scanner = find(top.getWindow().getDecorView(), ZXingScannerView.class);
+        java.lang.reflect.Field field = BarcodeScannerView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = field.get(scanner) != null ? (Camera) field.get(scanner) : Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                int qx = x - 120, qy = y - 40;
+                boolean dark = qx >= 0 && qx < 400 && qy >= 0 && qy < 400 && qr.get(qx, qy);
+                frame[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
