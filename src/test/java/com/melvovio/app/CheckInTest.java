@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.melvovio.app.modules.checkin.CheckinListFragment2;
 import com.melvovio.app.modules.checkin.CheckinMenuFragment;
 import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
 import com.melvovio.app.modules.checkin.ScanTabsFragment;
@@ -107,6 +108,22 @@ public class CheckInTest {
         assertEquals("5001", stored.get("registrantid").getAsString());
         assertEquals(1, DatabaseHelper.countMatching("checkins", "scancode = ? AND action = ? AND synced = ?",
                 new String[]{"USR5001", "checkin", "1"}));
+    }
+
+    @Test
+    public void checkedInListShowsTheScannedRegistrant() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        Activity scanScreen = AppHost.follow(top, 5);
+        scan(scanScreen, "USR5002");
+        AppHost.follow(scanScreen, 3);
+        top.findViewById(R.id.checkins_total_ll).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(CheckinListFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).contains("Ben Jones"));
+        assertFalse(AppHost.texts(top).contains("Anna Smith"));
+        assertEquals(1, DatabaseHelper.countMatching("tmp_checkins", "registrantid = ?", new String[]{"5002"}));
     }
 
     @Test

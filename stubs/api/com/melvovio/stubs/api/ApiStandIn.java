@@ -107,6 +107,12 @@ public class ApiStandIn {
                 return checkinData(params, "registrant", params.getOrDefault("search", ""));
             case "checkin/scan":
                 return checkinScan(params);
+            case "checkin/checkedInRegistrants":
+                return checkinList(params, "checkin", false);
+            case "checkin/checkedOutRegistrants":
+                return checkinList(params, "checkout", false);
+            case "checkin/currentlyInRegistrants":
+                return checkinList(params, "checkin", true);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -224,6 +230,36 @@ public class ApiStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("alreadycheckedin", already ? "1" : "0");
         data.addProperty("registrantid", get(registrant, "id"));
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The registrants with a check-in (or check-out) for the parent, or with check-in as their latest scan, each with its latest such row. */
+    private JsonObject checkinList(Map<String, String> params, String action, boolean latestOnly) {
+        Map<String, JsonObject> latest = new LinkedHashMap<>();
+        JsonArray registrants = new JsonArray();
+        for (Map.Entry<String, JsonElement> event : state.getAsJsonObject("checkin").entrySet()) {
+            for (JsonElement row : event.getValue().getAsJsonObject().getAsJsonArray("checkins")) {
+                JsonObject c = row.getAsJsonObject();
+                if (get(c, "parenttype").equals(params.get("parenttype")) && get(c, "parentid").equals(params.get("parentid"))
+                        && (latestOnly || get(c, "action").equals(action))) {
+                    latest.put(get(c, "registrantid"), c);
+                }
+            }
+            for (JsonElement row : event.getValue().getAsJsonObject().getAsJsonArray("registrants")) {
+                JsonObject c = latest.get(get(row.getAsJsonObject(), "id"));
+                if (c != null && get(c, "action").equals(action)) {
+                    registrants.add(row.deepCopy());
+                }
+            }
+        }
+        JsonArray checkins = new JsonArray();
+        latest.values().stream().filter(c -> get(c, "action").equals(action)).forEach(c -> checkins.add(c.deepCopy()));
+        JsonObject data = new JsonObject();
+        data.add("checkins", checkins);
+        data.add("registrant", registrants);
+        JsonObject answer = new JsonObject();
         answer.addProperty("status", "200");
         answer.add("data", data);
         return answer;
