@@ -127,6 +127,20 @@ public class CheckInTest {
     }
 
     @Test
+    public void scanningTwiceReportsAlreadyCheckedIn() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        top = AppHost.follow(top, 5);
+        scan(top, "USR5001");
+        top = AppHost.follow(top, 4);
+        scan(top, "USR5001");
+        top = AppHost.follow(top, 4);
+        assertTrue(AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_ALREADYCHECKED_IN"));
+        assertEquals(1, api.checkinRows("100", "checkins").size());
+    }
+
+    @Test
     public void scannedCodeWithNoRegistrantShowsTheError() throws Exception {
         Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
         Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
