@@ -1,0 +1,199 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.melvovio.app.modules.checkin.CheckinListFragment2;
+import com.melvovio.app.modules.checkin.CheckinMenuFragment;
+import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
+import com.melvovio.app.modules.checkin.ScanTabsFragment;
+import com.melvovio.app.utils.PrefsUtils;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melvovio.app.views.zxing.BarcodeScannerView;
+import com.melvovio.app.views.zxing.ZXingScannerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+
+/** The check-in module (type 93): menu, overview, registrant lists, check-in by hand and offline. */
+@RunWith(BehindCheckRunner.class)
+public class CheckInTest {
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void searchAndCheckInByHand() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(RegistrantSearchFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        SearchView search = find(top.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("smith", true);
+        top = AppHost.follow(top, 5);
+        assertTrue(AppHost.texts(top).contains("Anna Smith"));
+        assertFalse(AppHost.texts(top).contains("Ben Jones"));
+
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals("1", AppHost.texts(top).get(0));
+        JsonObject stored = api.checkinRows("100", "checkins").get(0).getAsJsonObject();
+        assertEquals("5001", stored.get("registrantid").getAsString());
+        assertEquals("checkin", stored.get("action").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
+                new String[]{"5001", "checkin", "1"}));
+    }
+
+    @Test
+    public void offlineModeDownloadsAndChecksInLocally() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.offline_switch).performClick();
+        top = AppHost.follow(top, 5);
+        assertTrue(PrefsUtils.OfflineCheckIn.isOfflineUsage(top, "100"));
+        assertEquals(2, DatabaseHelper.countMatching("registrant", "eventid = ?", new String[]{"100"}));
+        AppHost.setOnline(false);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        find(top.getWindow().getDecorView(), SearchView.class).setQuery("ben", true);
+        top = AppHost.follow(top, 5);
+        assertTrue(AppHost.texts(top).contains("Ben Jones"));
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals("1", AppHost.texts(top).get(0));
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
+                new String[]{"5002", "checkin", "0"}));
+        assertEquals(0, api.checkinRows("100", "checkins").size());
+    }
+
+    @Test
+    public void scannedBadgeChecksIn() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(ScanTabsFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        scan(top, "USR5001");
+        top = AppHost.follow(top, 5);
+
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_CHECKED_IN"));
+        JsonObject stored = api.checkinRows("100", "checkins").get(0).getAsJsonObject();
+        assertEquals("5001", stored.get("registrantid").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "scancode = ? AND action = ? AND synced = ?",
+                new String[]{"USR5001", "checkin", "1"}));
+    }
+
+    @Test
+    public void checkedInListShowsTheScannedRegistrant() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        Activity scanScreen = AppHost.follow(top, 5);
+        scan(scanScreen, "USR5002");
+        AppHost.follow(scanScreen, 3);
+        top.findViewById(R.id.checkins_total_ll).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(CheckinListFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).contains("Ben Jones"));
+        assertFalse(AppHost.texts(top).contains("Anna Smith"));
+        assertEquals(1, DatabaseHelper.countMatching("tmp_checkins", "registrantid = ?", new String[]{"5002"}));
+    }
+
+    @Test
+    public void scanningTwiceReportsAlreadyCheckedIn() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        top = AppHost.follow(top, 5);
+        scan(top, "USR5001");
+        top = AppHost.follow(top, 4);
+        scan(top, "USR5001");
+        top = AppHost.follow(top, 4);
+        assertTrue(AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_ALREADYCHECKED_IN"));
+        assertEquals(1, api.checkinRows("100", "checkins").size());
+    }
+
+    @Test
+    public void scannedCodeWithNoRegistrantShowsTheError() throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        top.findViewById(R.id.scan).performClick();
+        top = AppHost.follow(top, 5);
+        scan(top, "USR9999");
+        top = AppHost.follow(top, 5);
+        assertTrue(AppHost.texts(top).contains("checkin_label_invalid_code"));
+        assertEquals(0, api.checkinRows("100", "checkins").size());
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "scancode = ?", new String[]{"USR9999"}));
+    }
+
+    /** The camera delivers a frame showing the badge's QR code to the scanner view. */
+    private static void scan(Activity top, String code) throws Exception {
+        ZXingScannerView scanner = find(top.getWindow().getDecorView(), ZXingScannerView.class);
+        java.lang.reflect.Field field = BarcodeScannerView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = field.get(scanner) != null ? (Camera) field.get(scanner) : Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                int qx = x - 120, qy = y - 40;
+                boolean dark = qx >= 0 && qx < 400 && qy >= 0 && qy < 400 && qr.get(qx, qy);
+                frame[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuShowsEventAndSessions() throws Exception {
+        Activity top = AppHost.tap(AppHost.launch(null, 12), "Check-in", 5);
+
+        assertEquals(CheckinMenuFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).containsAll(java.util.List.of("Summer Conference", "Agenda")));
+    }
+}
