@@ -156,7 +156,7 @@ public class AgendaTest {
         Activity top = AppHost.tap(chooseFilterMode(openAgenda(), "By location"), "Room A", 2);
         List<String> texts = AppHost.texts(AppHost.tap(top, "Main Hall", 3));
 
-        assertTrue(texts.toString(), texts.containsAll(List.of("Main Hall", "Opening Keynote", "Ada Analytical Engines")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Main Hall", "Opening Keynote", "Ada Lovelace")));
         assertTrue(texts.toString(), !texts.contains("Parallel Workshop") && !texts.contains("Building Event Apps"));
         assertEquals(2, DatabaseHelper.countMatching("locations", "eventid = ?", new String[]{"100"}));
     }

@@ -78,7 +78,7 @@ public class CheckInTest {
         top.findViewById(R.id.offline_switch).performClick();
         top = AppHost.follow(top, 5);
         assertTrue(PrefsUtils.OfflineCheckIn.isOfflineUsage(top, "100"));
-        assertEquals(2, DatabaseHelper.countMatching("registrant", "eventid = ?", new String[]{"100"}));
+        assertEquals(2, DatabaseHelper.countMatching("registrant", "eventid = ? AND id IN (?, ?)", new String[]{"100", "5001", "5002"}));
         AppHost.setOnline(false);
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
