@@ -1,0 +1,44 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/** The News and social module (type 1), from its cell on the event's launcher. */
+@RunWith(BehindCheckRunner.class)
+public class NewsTest {
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Job 3: the News cell shows the event's news, the newest as the header, from the synced news table. */
+    @Test
+    public void newsCellShowsTheNewsList() throws Exception {
+        Activity top = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("Doors open at nine"));
+        assertTrue(texts.toString(), texts.contains("Keynote speaker announced"));
+        assertEquals(2, DatabaseHelper.countMatching("news", "eventid = ?", new String[]{"100"}));
+    }
+}
