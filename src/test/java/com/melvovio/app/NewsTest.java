@@ -41,4 +41,16 @@ public class NewsTest {
         assertTrue(texts.toString(), texts.contains("Keynote speaker announced"));
         assertEquals(2, DatabaseHelper.countMatching("news", "eventid = ?", new String[]{"100"}));
     }
+
+    /** Job 7: a news row opens its detail, read from the news table: title, HTML text and "read more". */
+    @Test
+    public void newsRowOpensTheDetail() throws Exception {
+        Activity list = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity detail = AppHost.tap(list, "Doors open at nine", 5);
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.contains("Registration starts at nine in the Main Hall.\n\n"));
+        assertTrue(texts.toString(), texts.contains("Read more"));
+        assertEquals("http://127.0.0.1:18080/news/27001",
+                DatabaseHelper.queryFirstWhere("news", "id", "27001").getText("url"));
+    }
 }
