@@ -53,4 +53,26 @@ public class NewsTest {
         assertEquals("http://127.0.0.1:18080/news/27001",
                 DatabaseHelper.queryFirstWhere("news", "id", "27001").getText("url"));
     }
+
+    /** Job 4: the Twitter tab shows the tweets the event's twittersearchurl finds on the stand-in. */
+    @Test
+    public void twitterTabShowsTheSearchResults() throws Exception {
+        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity top = AppHost.tap(tabs, "Twitter", 5);
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("See you at #melvovio26 tomorrow"));
+        assertTrue(texts.toString(), texts.contains("ada"));
+        assertTrue(texts.toString(), !texts.contains("Unrelated tweet"));
+        assertEquals("http://127.0.0.1:18080/api/twitter/search?q=%23melvovio26",
+                DatabaseHelper.queryFirstWhere("social", "eventid", "100").getText("twittersearchurl"));
+    }
+
+    /** Job 2: the News cell shows one tab per source the event has; no Facebook or Instagram tab without their ids. */
+    @Test
+    public void tabsShowOnlyTheEventsSources() throws Exception {
+        List<String> texts = AppHost.texts(AppHost.tap(AppHost.launch(null, 12), "News", 5));
+        assertTrue(texts.toString(), texts.contains("News") && texts.contains("Twitter"));
+        assertTrue(texts.toString(), !texts.contains("Facebook") && !texts.contains("Instagram"));
+        assertTrue(!DatabaseHelper.queryFirstWhere("social", "eventid", "100").hasValue("facebookid"));
+    }
 }

@@ -175,6 +175,8 @@ public class ApiStandIn {
                 return checkinList(params, "checkout", false);
             case "checkin/currentlyInRegistrants":
                 return checkinList(params, "checkin", true);
+            case "twitter/search":
+                return twitterSearch(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -992,6 +994,20 @@ public class ApiStandIn {
         data.addProperty("questionid", text(question, "question_questionid"));
         data.addProperty("questionstatus", text(question, "question_questionstatus"));
         data.addProperty("isanswered", text(question, "question_isanswered"));
+        return answer;
+    }
+
+    /** The search URL of the event's social row: the served tweets ("tweets") whose text holds the query q. */
+    private JsonObject twitterSearch(Map<String, String> params) {
+        JsonArray results = new JsonArray();
+        String query = params.getOrDefault("q", "").toLowerCase(java.util.Locale.ROOT);
+        for (JsonElement tweet : state.getAsJsonArray("tweets")) {
+            if (text(tweet.getAsJsonObject(), "text").toLowerCase(java.util.Locale.ROOT).contains(query)) {
+                results.add(tweet.deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
         return answer;
     }
 }
