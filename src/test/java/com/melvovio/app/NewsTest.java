@@ -1,0 +1,78 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+
+/** The News and social module (type 1), from its cell on the event's launcher. */
+@RunWith(BehindCheckRunner.class)
+public class NewsTest {
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /** Job 3: the News cell shows the event's news, the newest as the header, from the synced news table. */
+    @Test
+    public void newsCellShowsTheNewsList() throws Exception {
+        Activity top = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("Doors open at nine"));
+        assertTrue(texts.toString(), texts.contains("Keynote speaker announced"));
+        assertEquals(2, DatabaseHelper.countMatching("news", "eventid = ?", new String[]{"100"}));
+    }
+
+    /** Job 7: a news row opens its detail, read from the news table: title, HTML text and "read more". */
+    @Test
+    public void newsRowOpensTheDetail() throws Exception {
+        Activity list = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity detail = AppHost.tap(list, "Doors open at nine", 5);
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.contains("Registration starts at nine in the Main Hall.\n\n"));
+        assertTrue(texts.toString(), texts.contains("Read more"));
+        assertEquals("http://127.0.0.1:18080/news/27001",
+                DatabaseHelper.queryFirstWhere("news", "id", "27001").getText("url"));
+    }
+
+    /** Job 4: the Twitter tab shows the tweets the event's twittersearchurl finds on the stand-in. */
+    @Test
+    public void twitterTabShowsTheSearchResults() throws Exception {
+        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity top = AppHost.tap(tabs, "Twitter", 5);
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("See you at #melvovio26 tomorrow"));
+        assertTrue(texts.toString(), texts.contains("ada"));
+        assertTrue(texts.toString(), !texts.contains("Unrelated tweet"));
+        assertEquals("http://127.0.0.1:18080/api/twitter/search?q=%23melvovio26",
+                DatabaseHelper.queryFirstWhere("social", "eventid", "100").getText("twittersearchurl"));
+    }
+
+    /** Job 2: the News cell shows one tab per source the event has; no Facebook or Instagram tab without their ids. */
+    @Test
+    public void tabsShowOnlyTheEventsSources() throws Exception {
+        List<String> texts = AppHost.texts(AppHost.tap(AppHost.launch(null, 12), "News", 5));
+        assertTrue(texts.toString(), texts.contains("News") && texts.contains("Twitter"));
+        assertTrue(texts.toString(), !texts.contains("Facebook") && !texts.contains("Instagram"));
+        assertTrue(!DatabaseHelper.queryFirstWhere("social", "eventid", "100").hasValue("facebookid"));
+    }
+}
