@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.app.fcm.FCMFirebaseMessagingService;
+import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
@@ -91,5 +92,19 @@ public class PushTest {
 
         assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?", synced));
         assertEquals("5002", api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("registrantid").getAsString());
+    }
+
+    @Test
+    public void aNewTokenIsRegisteredForTheEvent() throws Exception {
+        AppHost.launch(null, 12).finish();
+
+        new PushUtil().registerInBackground("token-30");
+        for (int i = 0; i < 40 && !PushUtil.hasPushTokenForEvent("100"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+
+        assertEquals("token-30", DatabaseHelper.queryFirstWhere("pushtoken", "eventid", "100").getText("token"));
+        assertEquals("token-30", api.pushRegistrations().get(0).getAsJsonObject().get("token").getAsString());
     }
 }

@@ -175,6 +175,8 @@ public class ApiStandIn {
                 return checkinList(params, "checkout", false);
             case "checkin/currentlyInRegistrants":
                 return checkinList(params, "checkin", true);
+            case "push/register":
+                return pushRegister(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -993,5 +995,32 @@ public class ApiStandIn {
         data.addProperty("questionstatus", text(question, "question_questionstatus"));
         data.addProperty("isanswered", text(question, "question_isanswered"));
         return answer;
+    }
+
+    /** Keeps the posted device registration (state "pushregistrations") and answers its id. */
+    private JsonObject pushRegister(Map<String, String> params) {
+        if (!state.has("pushregistrations")) {
+            state.add("pushregistrations", new JsonArray());
+        }
+        JsonArray all = state.getAsJsonArray("pushregistrations");
+        JsonObject row = new JsonObject();
+        row.addProperty("id", "30" + (all.size() + 1));
+        params.forEach(row::addProperty);
+        all.add(row);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", get(row, "id"));
+        data.addProperty("isdisabled", "0");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The device registrations posted so far, for tests. */
+    public JsonArray pushRegistrations() {
+        synchronized (state) {
+            return state.has("pushregistrations") ? state.getAsJsonArray("pushregistrations").deepCopy() : new JsonArray();
+        }
     }
 }
