@@ -177,6 +177,8 @@ public class ApiStandIn {
                 return checkinList(params, "checkin", true);
             case "twitter/search":
                 return twitterSearch(params);
+            case "push/register":
+                return pushRegister(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -1009,5 +1011,31 @@ public class ApiStandIn {
         JsonObject answer = new JsonObject();
         answer.add("results", results);
         return answer;
+    }
+    /** Keeps the posted device registration (state "pushregistrations") and answers its id. */
+    private JsonObject pushRegister(Map<String, String> params) {
+        if (!state.has("pushregistrations")) {
+            state.add("pushregistrations", new JsonArray());
+        }
+        JsonArray all = state.getAsJsonArray("pushregistrations");
+        JsonObject row = new JsonObject();
+        row.addProperty("id", "30" + (all.size() + 1));
+        params.forEach(row::addProperty);
+        all.add(row);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", get(row, "id"));
+        data.addProperty("isdisabled", "0");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The device registrations posted so far, for tests. */
+    public JsonArray pushRegistrations() {
+        synchronized (state) {
+            return state.has("pushregistrations") ? state.getAsJsonArray("pushregistrations").deepCopy() : new JsonArray();
+        }
     }
 }
