@@ -3,10 +3,16 @@ package com.melvovio.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
 
 import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
+import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
 import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
+import com.melvovio.app.utils.ContentRecord;
+import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
 
@@ -14,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** The container screens of the test build (buildType 1, selected by the mcc999 resources). */
@@ -34,10 +41,43 @@ public class ContainerTest {
     }
 
     @Test
-    public void firstStartShowsTheWizard() throws Exception {
+    public void firstStartWizardAsksForLocationThenOpensTheAccessCode() throws Exception {
         Activity top = AppHost.launch(null, 6);
-
         assertEquals(LoopdWizardActivity.class, top.getClass());
-        System.out.println("WIZARD " + AppHost.texts(top));
+        assertTrue(AppHost.texts(top).contains("wizard_action_allow_location"));
+
+        top = AppHost.tap(top, "wizard_action_allow_location", 4);
+        top = AppHost.tap(top, "wizard_action_ready", 4);
+
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).contains("homescreen_action_go"));
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                top.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void accessCodeIsLookedUpAndOpensItsEventsSplash() throws Exception {
+        Activity top = accessCodeScreen();
+
+        top = enterAccessCode(top, "SUMMER29");
+
+        assertEquals(LoopdEventTimelineActivity.class, top.getClass());
+        ContentRecord row = DatabaseHelper.queryFirstWhere("appcontainer", "accesscode", "SUMMER29");
+        assertEquals("1", row.getText("tcappid"));
+        assertEquals("100", row.getText("tceventid"));
+    }
+
+    /** A user who allowed location earlier starts on the access-code screen. */
+    private static Activity accessCodeScreen() throws Exception {
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity top = AppHost.launch(null, 6);
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        return top;
+    }
+
+    private static Activity enterAccessCode(Activity top, String code) throws Exception {
+        ((EditText) top.findViewById(R.id.access_code_input)).setText(code);
+        top.findViewById(R.id.access_code_ok).performClick();
+        return AppHost.follow(top, 10);
     }
 }

@@ -175,6 +175,8 @@ public class ApiStandIn {
                 return checkinList(params, "checkout", false);
             case "checkin/currentlyInRegistrants":
                 return checkinList(params, "checkin", true);
+            case "containerapps":
+                return containerApps(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -713,6 +715,21 @@ public class ApiStandIn {
             params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return params;
+    }
+
+    /** The container's app rows ("containerapps") of the access code asked for; an unknown code is refused. */
+    private JsonObject containerApps(Map<String, String> params) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : state.getAsJsonArray("containerapps")) {
+            if (text(row.getAsJsonObject(), "accesscode").equals(params.getOrDefault("accesscode", ""))) {
+                rows.add(row.deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", rows.size() == 0 ? "404" : "200");
+        answer.addProperty("error", rows.size() == 0 ? "Unknown access code" : "");
+        answer.add("data", rows);
+        return answer;
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
