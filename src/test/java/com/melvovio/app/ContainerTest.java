@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
+import com.melvovio.app.loopdcontainer.LoopdLostAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -65,6 +66,28 @@ public class ContainerTest {
         ContentRecord row = DatabaseHelper.queryFirstWhere("appcontainer", "accesscode", "SUMMER29");
         assertEquals("1", row.getText("tcappid"));
         assertEquals("100", row.getText("tceventid"));
+    }
+
+    @Test
+    public void unknownAccessCodeIsRefusedAndStaysOnTheScreen() throws Exception {
+        Activity top = enterAccessCode(accessCodeScreen(), "NOPE29");
+
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("Unknown access code"));
+        assertEquals(0, DatabaseHelper.count("appcontainer"));
+    }
+
+    @Test
+    public void lostAccessCodeMailsTheCodesOfTheEmail() throws Exception {
+        Activity top = AppHost.tap(accessCodeScreen(), "homescreen_action_lost_access_code", 4);
+        assertEquals(LoopdLostAccessCodeActivity.class, top.getClass());
+
+        ((EditText) top.findViewById(R.id.access_code_lost_email_input)).setText("anna29@example.com");
+        top.findViewById(R.id.access_code_lost_submit_button).performClick();
+        top = AppHost.follow(top, 8);
+
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("lostcode_label_email_sent"));
+        assertTrue(api.lostCodeMails().toString().contains("SUMMER29"));
     }
 
     /** A user who allowed location earlier starts on the access-code screen. */

@@ -177,6 +177,8 @@ public class ApiStandIn {
                 return checkinList(params, "checkin", true);
             case "containerapps":
                 return containerApps(params);
+            case "accesscode/lost":
+                return lostAccessCode(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -730,6 +732,37 @@ public class ApiStandIn {
         answer.addProperty("error", rows.size() == 0 ? "Unknown access code" : "");
         answer.add("data", rows);
         return answer;
+    }
+
+    /** Mails the access codes of the email's container apps (kept in state "lostcodemails"); errors as the app reads them. */
+    private JsonObject lostAccessCode(Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        String email = params.getOrDefault("email", "");
+        JsonArray codes = new JsonArray();
+        for (JsonElement row : state.getAsJsonArray("containerapps")) {
+            if (!email.isEmpty() && email.equals(text(row.getAsJsonObject(), "email"))) {
+                codes.add(text(row.getAsJsonObject(), "accesscode"));
+            }
+        }
+        if (email.isEmpty() || codes.size() == 0) {
+            answer.addProperty("httpstatus", "400");
+            answer.addProperty("error", email.isEmpty() ? "Parameter not set" : "No events with accesscode for this e-mail address found.");
+            return answer;
+        }
+        if (!state.has("lostcodemails")) {
+            state.add("lostcodemails", new JsonArray());
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("email", email);
+        mail.add("accesscodes", codes);
+        state.getAsJsonArray("lostcodemails").add(mail);
+        answer.addProperty("httpstatus", "200");
+        return answer;
+    }
+
+    /** The lost-access-code mails sent so far. */
+    public JsonArray lostCodeMails() {
+        return state.has("lostcodemails") ? state.getAsJsonArray("lostcodemails") : new JsonArray();
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
