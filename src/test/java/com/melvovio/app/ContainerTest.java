@@ -1,0 +1,106 @@
+package com.melvovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
+import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
+import com.melvovio.app.loopdcontainer.LoopdLostAccessCodeActivity;
+import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
+import com.melvovio.app.utils.ContentRecord;
+import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The container screens of the test build (buildType 1, selected by the mcc999 resources). */
+@RunWith(BehindCheckRunner.class)
+@Config(qualifiers = "mcc999")
+public class ContainerTest {
+
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void firstStartWizardAsksForLocationThenOpensTheAccessCode() throws Exception {
+        Activity top = AppHost.launch(null, 6);
+        assertEquals(LoopdWizardActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).contains("wizard_action_allow_location"));
+
+        top = AppHost.tap(top, "wizard_action_allow_location", 4);
+        top = AppHost.tap(top, "wizard_action_ready", 4);
+
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).contains("homescreen_action_go"));
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                top.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void accessCodeIsLookedUpAndOpensItsEventsSplash() throws Exception {
+        Activity top = accessCodeScreen();
+
+        top = enterAccessCode(top, "SUMMER29");
+
+        assertEquals(LoopdEventTimelineActivity.class, top.getClass());
+        ContentRecord row = DatabaseHelper.queryFirstWhere("appcontainer", "accesscode", "SUMMER29");
+        assertEquals("1", row.getText("tcappid"));
+        assertEquals("100", row.getText("tceventid"));
+    }
+
+    @Test
+    public void unknownAccessCodeIsRefusedAndStaysOnTheScreen() throws Exception {
+        Activity top = enterAccessCode(accessCodeScreen(), "NOPE29");
+
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("Unknown access code"));
+        assertEquals(0, DatabaseHelper.count("appcontainer"));
+    }
+
+    @Test
+    public void lostAccessCodeMailsTheCodesOfTheEmail() throws Exception {
+        Activity top = AppHost.tap(accessCodeScreen(), "homescreen_action_lost_access_code", 4);
+        assertEquals(LoopdLostAccessCodeActivity.class, top.getClass());
+
+        ((EditText) top.findViewById(R.id.access_code_lost_email_input)).setText("anna29@example.com");
+        top.findViewById(R.id.access_code_lost_submit_button).performClick();
+        top = AppHost.follow(top, 8);
+
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("lostcode_label_email_sent"));
+        assertTrue(api.lostCodeMails().toString().contains("SUMMER29"));
+    }
+
+    /** A user who allowed location earlier starts on the access-code screen. */
+    private static Activity accessCodeScreen() throws Exception {
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity top = AppHost.launch(null, 6);
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        return top;
+    }
+
+    private static Activity enterAccessCode(Activity top, String code) throws Exception {
+        ((EditText) top.findViewById(R.id.access_code_input)).setText(code);
+        top.findViewById(R.id.access_code_ok).performClick();
+        return AppHost.follow(top, 10);
+    }
+}
