@@ -560,6 +560,10 @@ public class ApiStandIn {
         data.add("meetings", byEvent.get(eventId).deepCopy());
         answer.addProperty("status", "200");
         answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
+    }
+
     /** The event's check-in state ("checkin" -> event id): registrants and the check-ins posted so far. */
     private JsonObject checkinEvent(String eventId) {
         JsonObject all = state.getAsJsonObject("checkin");
