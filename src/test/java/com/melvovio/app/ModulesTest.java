@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
+import com.melvovio.app.modules.attendee.AttendeeDetailFragment;
 import com.melvovio.app.modules.favorites.FavoritesFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
@@ -55,5 +56,23 @@ public class ModulesTest {
         assertTrue(texts.toString(), texts.contains("11h00 - 12h00"));
         assertEquals(1, DatabaseHelper.countMatching("favoritesv2", "tableid = ? AND table_value = ?",
                 new String[]{"2002", "sessions"}));
+    }
+
+    @Test
+    public void leaderboardListsTheScoresAndOpensARegistrant() throws Exception {
+        api.table("100", "launchers").add(row("id", "28101", "eventid", "100", "moduletypeid", "104",
+                "title", "Leaderboard", "order", "4"));
+
+        Activity top = AppHost.tap(AppHost.launch(null, 12), "Leaderboard", 5);
+        top = AppHost.follow(top, 5);
+
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("1", "Bob Baker", "120", "2", "Mia Muster", "90")));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("LeaderBoard", "RegistrantId", "r2").getText("Position"));
+
+        top = AppHost.tap(top, "Bob Baker", 5);
+        assertEquals(AttendeeDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("bob@example.com"));
+        assertEquals("bob@example.com", DatabaseHelper.queryFirstWhere("registrant", "id", "r2").getText("email"));
     }
 }

@@ -175,6 +175,10 @@ public class ApiStandIn {
                 return checkinList(params, "checkout", false);
             case "checkin/currentlyInRegistrants":
                 return checkinList(params, "checkin", true);
+            case "leaderboard/getresults":
+                return leaderboard(params);
+            case "registrant/get":
+                return registrantGet(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -561,6 +565,39 @@ public class ApiStandIn {
         answer.addProperty("status", "200");
         answer.addProperty("error", "");
         answer.add("data", data);
+        return answer;
+    }
+
+    /** The event's scores ("leaderboard" -> event id), ranked by points; with an offset, a page of "limit" from there. */
+    private JsonObject leaderboard(Map<String, String> params) {
+        JsonObject byEvent = state.has("leaderboard") ? state.getAsJsonObject("leaderboard") : new JsonObject();
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<>();
+        for (JsonElement row : byEvent.has(params.getOrDefault("eventid", "")) ? byEvent.getAsJsonArray(params.get("eventid")) : new JsonArray()) {
+            ranked.add(row.getAsJsonObject());
+        }
+        ranked.sort((a, b) -> Integer.compare(Integer.parseInt(text(b, "points")), Integer.parseInt(text(a, "points"))));
+        int from = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(params.getOrDefault("limit", String.valueOf(ranked.size())));
+        JsonArray data = new JsonArray();
+        for (int i = from; i < ranked.size() && i < from + limit; i++) {
+            JsonObject entry = ranked.get(i).deepCopy();
+            entry.addProperty("position", String.valueOf(i + 1));
+            data.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** One of the event's registrants, by id. */
+    private JsonObject registrantGet(Map<String, String> params) {
+        JsonObject registrant = registrantRow(params.get("eventid"), params.getOrDefault("registrantid", ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", registrant == null ? "404" : "200");
+        if (registrant != null) {
+            answer.add("data", registrant.deepCopy());
+        }
         return answer;
     }
 
