@@ -75,4 +75,23 @@ public class ModulesTest {
         assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("bob@example.com"));
         assertEquals("bob@example.com", DatabaseHelper.queryFirstWhere("registrant", "id", "r2").getText("email"));
     }
+
+    @Test
+    public void attendeeDetailShowsEmailPhoneCountryAndAddress() throws Exception {
+        api.table("100", "launchers").add(row("id", "28102", "eventid", "100", "moduletypeid", "104",
+                "title", "Leaderboard", "order", "4"));
+        JsonObject mia = api.table("100", "registrants").get(0).getAsJsonObject();
+        mia.addProperty("phonenr", "+49 30 1234");
+        mia.addProperty("country", "Germany");
+        mia.addProperty("address", "Hauptstr. 1, Berlin");
+
+        Activity top = AppHost.follow(AppHost.tap(AppHost.launch(null, 12), "Leaderboard", 5), 5);
+        top = AppHost.follow(AppHost.tap(top, "Mia Muster", 5), 5);
+
+        assertEquals(AttendeeDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Mia Muster",
+                "mia.muster@example.com", "+49 30 1234", "Germany", "Hauptstr. 1, Berlin")));
+        assertEquals("Germany", DatabaseHelper.queryFirstWhere("registrant", "id", "r1").getText("country"));
+    }
 }

@@ -179,6 +179,8 @@ public class ApiStandIn {
                 return leaderboard(params);
             case "registrant/get":
                 return registrantGet(params);
+            case "attendees/get":
+                return attendeesGet(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -598,6 +600,21 @@ public class ApiStandIn {
         if (registrant != null) {
             answer.add("data", registrant.deepCopy());
         }
+        return answer;
+    }
+
+    /** The attendee of that id, from the event's registrants, as the attendee loader reads it (data.attendees). */
+    private JsonObject attendeesGet(Map<String, String> params) {
+        JsonObject registrant = registrantRow(params.get("eventid"), params.getOrDefault("attendeeid", ""));
+        JsonArray attendees = new JsonArray();
+        if (registrant != null) {
+            attendees.add(registrant.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("attendees", attendees);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
         return answer;
     }
 
