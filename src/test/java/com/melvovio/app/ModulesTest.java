@@ -94,4 +94,22 @@ public class ModulesTest {
                 "mia.muster@example.com", "+49 30 1234", "Germany", "Hauptstr. 1, Berlin")));
         assertEquals("Germany", DatabaseHelper.queryFirstWhere("registrant", "id", "r1").getText("country"));
     }
+
+    @Test
+    public void inboxListsTheEventMessagePubNubDelivered() throws Exception {
+        api.table("100", "launchers").add(row("id", "28201", "eventid", "100", "moduletypeid", "65",
+                "title", "Inbox", "order", "3"));
+        api.table("100", "conversation").add(row("id", "28202", "eventid", "100", "name", "Summer Team"));
+        Activity launcher = AppHost.launch(null, 12);
+        com.melvovio.app.modules.chat.ChatController.saveMessage(launcher, com.google.gson.JsonParser.parseString(
+                "{\"messageConversationId\": \"28202\", \"messageSenderId\": \"o1\", \"messageTimestamp\": \"1780300000\","
+                        + " \"messageBody\": \"Doors open at nine\"}"));
+
+        Activity top = AppHost.follow(AppHost.tap(launcher, "Inbox", 5), 5);
+
+        assertTrue(top.getIntent().getBooleanExtra("iseventinbox", false));
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("Doors open at nine"));
+        assertEquals(1, DatabaseHelper.countMatching("chatmessage", "conversationid = ? AND eventid = ?",
+                new String[]{"28202", "100"}));
+    }
 }
