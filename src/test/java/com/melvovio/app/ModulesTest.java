@@ -112,4 +112,22 @@ public class ModulesTest {
         assertEquals(1, DatabaseHelper.countMatching("chatmessage", "conversationid = ? AND eventid = ?",
                 new String[]{"28202", "100"}));
     }
+
+    @Test
+    public void changeEmailRefusesAnInvalidAddressAndStoresAValidOne() throws Exception {
+        Activity top = AppHost.tap(AppHost.launch(null, 12), "Favorites", 5);
+        top = AppHost.menu(top, 234, 3);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText input = (android.widget.EditText) AppHost.findOf(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+
+        input.setText("not-an-email");
+        AppHost.tap(dialog, top, "general_alert_button_ok", 3);
+        assertTrue(dialog.isShowing());
+        assertEquals("form_error_invalid_email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        input.setText("mia@example.com");
+        AppHost.tap(dialog, top, "general_alert_button_ok", 3);
+        assertTrue(!dialog.isShowing());
+        assertEquals("mia@example.com", com.melvovio.app.utils.ModuleFlags.UserSession.getEmail(top));
+    }
 }
