@@ -183,6 +183,12 @@ public class ApiStandIn {
                 return containerApps(params);
             case "accesscode/lost":
                 return lostAccessCode(params);
+            case "leaderboard/getresults":
+                return leaderboard(params);
+            case "registrant/get":
+                return registrantGet(params);
+            case "attendees/get":
+                return attendeesGet(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -568,6 +574,54 @@ public class ApiStandIn {
         data.add("meetings", byEvent.get(eventId).deepCopy());
         answer.addProperty("status", "200");
         answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The event's scores ("leaderboard" -> event id), ranked by points; with an offset, a page of "limit" from there. */
+    private JsonObject leaderboard(Map<String, String> params) {
+        JsonObject byEvent = state.has("leaderboard") ? state.getAsJsonObject("leaderboard") : new JsonObject();
+        java.util.List<JsonObject> ranked = new java.util.ArrayList<>();
+        for (JsonElement row : byEvent.has(params.getOrDefault("eventid", "")) ? byEvent.getAsJsonArray(params.get("eventid")) : new JsonArray()) {
+            ranked.add(row.getAsJsonObject());
+        }
+        ranked.sort((a, b) -> Integer.compare(Integer.parseInt(text(b, "points")), Integer.parseInt(text(a, "points"))));
+        int from = Integer.parseInt(params.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(params.getOrDefault("limit", String.valueOf(ranked.size())));
+        JsonArray data = new JsonArray();
+        for (int i = from; i < ranked.size() && i < from + limit; i++) {
+            JsonObject entry = ranked.get(i).deepCopy();
+            entry.addProperty("position", String.valueOf(i + 1));
+            data.add(entry);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** One of the event's registrants, by id. */
+    private JsonObject registrantGet(Map<String, String> params) {
+        JsonObject registrant = registrantRow(params.get("eventid"), params.getOrDefault("registrantid", ""));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", registrant == null ? "404" : "200");
+        if (registrant != null) {
+            answer.add("data", registrant.deepCopy());
+        }
+        return answer;
+    }
+
+    /** The attendee of that id, from the event's registrants, as the attendee loader reads it (data.attendees). */
+    private JsonObject attendeesGet(Map<String, String> params) {
+        JsonObject registrant = registrantRow(params.get("eventid"), params.getOrDefault("attendeeid", ""));
+        JsonArray attendees = new JsonArray();
+        if (registrant != null) {
+            attendees.add(registrant.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("attendees", attendees);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
         answer.add("data", data);
         return answer;
     }
