@@ -17,12 +17,8 @@ import android.widget.TextView;
 import com.melvovio.app.modules.activityFeed1.FullScreenImageFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,20 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** The activity feed (module types 103/105), from its cell on the event's launcher. */
-@RunWith(BehindCheckRunner.class)
-public class ActivityFeedTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class ActivityFeedTest extends JobTestBase {
 
     @Test
     public void feedShowsTheEventsPostsAndTopicsFromTheSync() throws Exception {

@@ -14,12 +14,9 @@ import androidx.appcompat.widget.SearchView;
 import com.melvovio.app.modules.agenda.FavoritesFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -27,23 +24,14 @@ import java.util.Collections;
 import java.util.List;
 
 /** The Agenda module (type 107), from its cell on the event's launcher. */
-@RunWith(BehindCheckRunner.class)
 @Config(qualifiers = "h2000dp")
-public class AgendaTest {
+public class AgendaTest extends JobTestBase {
 
     private static final String DEVICE_ID = "a1b2c3d4e5f60718";
 
-    private ApiStandIn api;
-
     @Before
-    public void startApi() throws Exception {
+    public void setDeviceId() {
         Settings.Secure.putString(AppHost.app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
     }
 
     private static Activity openAgenda() throws Exception {

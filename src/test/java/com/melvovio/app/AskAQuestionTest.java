@@ -24,37 +24,25 @@ import com.melvovio.app.modules.askaquestion.QuestionListFragment;
 import com.melvovio.app.utils.ModuleFlags;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The Ask a question module (types 102/106), from its cell on the event's launcher. */
-@RunWith(BehindCheckRunner.class)
-public class AskAQuestionTest {
+public class AskAQuestionTest extends JobTestBase {
 
     private static final String SESSION = "Open Q&A with the Team";
 
-    private ApiStandIn api;
-
     @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
+    public void addQandASession() {
         // The Q&A session of these tests; the agenda's own sessions have no Q&A.
         api.table("100", "sessions").add(JsonParser.parseString("{\"id\": \"2005\", \"eventid\": \"100\", \"name\": \"Open Q&A with the Team\", "
                 + "\"date\": \"02/06/2026\", \"startdate\": \"2026-06-02 14:30:00\", \"enddate\": \"2026-06-02 15:15:00\", \"starttime\": \"14h30\", "
                 + "\"endtime\": \"15h15\", \"location\": \"Room B\", \"meeting\": \"0\", \"allowqanda\": \"1\", \"allowsessionrating\": \"1\", "
                 + "\"allowsessionreview\": \"1\"}"));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
     }
 
     private static Activity openModule() throws Exception {

@@ -19,7 +19,6 @@ import com.melvovio.app.modules.checkin.ScanTabsFragment;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -28,27 +27,11 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.melvovio.app.views.zxing.BarcodeScannerView;
 import com.melvovio.app.views.zxing.ZXingScannerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
 /** The check-in module (type 93): menu, overview, registrant lists, check-in by hand and offline. */
-@RunWith(BehindCheckRunner.class)
-public class CheckInTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class CheckInTest extends JobTestBase {
 
     @Test
     public void searchAndCheckInByHand() throws Exception {

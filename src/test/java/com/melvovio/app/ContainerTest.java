@@ -15,31 +15,14 @@ import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** The container screens of the test build (buildType 1, selected by the mcc999 resources). */
-@RunWith(BehindCheckRunner.class)
 @Config(qualifiers = "mcc999")
-public class ContainerTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class ContainerTest extends JobTestBase {
 
     @Test
     public void firstStartWizardAsksForLocationThenOpensTheAccessCode() throws Exception {

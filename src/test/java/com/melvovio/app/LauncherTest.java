@@ -23,10 +23,7 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,20 +34,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /** The event's launcher: each module cell opens its screen. */
-@RunWith(BehindCheckRunner.class)
-public class LauncherTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class LauncherTest extends JobTestBase {
 
     /** The stand-in serves its data with the change made. */
     private void serve(Consumer<JsonObject> change) throws Exception {

@@ -9,31 +9,13 @@ import com.google.gson.JsonObject;
 import com.melvovio.app.modules.attendee.AttendeeDetailFragment;
 import com.melvovio.app.modules.favorites.FavoritesFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.util.List;
 
 /** Favorites (74), leaderboard (104) and attendee detail (91) from their launcher cells. */
-@RunWith(BehindCheckRunner.class)
-public class ModulesTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class ModulesTest extends JobTestBase {
 
     private static JsonObject row(String... keyValues) {
         JsonObject row = new JsonObject();

@@ -6,31 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.melvovio.app.utils.database.DatabaseHelper;
-import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.util.List;
 
 /** The News and social module (type 1), from its cell on the event's launcher. */
-@RunWith(BehindCheckRunner.class)
-public class NewsTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class NewsTest extends JobTestBase {
 
     /** Job 3: the News cell shows the event's news, the newest as the header, from the synced news table. */
     @Test

@@ -21,30 +21,13 @@ import com.melvovio.app.fcm.FCMFirebaseMessagingService;
 import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Push and messaging: a delivered Firebase message, the alarm it schedules, connectivity. */
-@RunWith(BehindCheckRunner.class)
-public class PushTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class PushTest extends JobTestBase {
 
     @Test
     public void aDeliveredPushMessageShowsItsNotificationWhenTheAlarmFires() throws Exception {

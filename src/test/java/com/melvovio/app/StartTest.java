@@ -11,30 +11,13 @@ import android.widget.TextView;
 import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
-import com.melvovio.stubs.api.ApiStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.util.List;
 
 /** The start behind the start-up check: launcher intent, start-up sync, the event's launcher. */
-@RunWith(BehindCheckRunner.class)
-public class StartTest {
-
-    private ApiStandIn api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url));
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+public class StartTest extends JobTestBase {
 
     @Test
     public void launcherIntentSyncsAndEndsOnTheEventsLauncher() throws Exception {
