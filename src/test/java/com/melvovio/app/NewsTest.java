@@ -57,4 +57,20 @@ public class NewsTest extends JobTestBase {
         assertTrue(texts.toString(), !texts.contains("Facebook") && !texts.contains("Instagram"));
         assertTrue(!DatabaseHelper.queryFirstWhere("social", "eventid", "100").hasValue("facebookid"));
     }
+
+    /** Job 5: with the event's Facebook page set, the Facebook tab shows that page's posts; a link post opens its link. */
+    @Test
+    public void facebookTabShowsThePagesPosts() throws Exception {
+        api.table("100", "social").get(0).getAsJsonObject().addProperty("facebookid", "27301");
+        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity facebook = AppHost.tap(tabs, "Facebook", 5);
+        List<String> texts = AppHost.texts(facebook);
+        assertTrue(texts.toString(), texts.contains("Lunch is served on the terrace"));
+        assertTrue(texts.toString(), texts.contains("Summer Conference"));
+        assertTrue(texts.toString(), !texts.contains("Another page's post"));
+        Activity page = AppHost.tap(facebook, "Programme online", 5);
+        android.webkit.WebView web = (android.webkit.WebView) AppHost.findOf(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("https://example.com/summer/programme", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("27301", DatabaseHelper.queryFirstWhere("social", "eventid", "100").getText("facebookid"));
+    }
 }

@@ -177,6 +177,8 @@ public class ApiStandIn {
                 return checkinList(params, "checkin", true);
             case "twitter/search":
                 return twitterSearch(params);
+            case "getFacebook":
+                return facebookFeed(params);
             case "push/register":
                 return pushRegister(params);
             case "containerapps":
@@ -1114,6 +1116,23 @@ public class ApiStandIn {
         }
         JsonObject answer = new JsonObject();
         answer.add("results", results);
+        return answer;
+    }
+
+    /**
+     * The posts of the event's Facebook page (its social row's facebookid) from "facebook" -> page id, as a Graph feed
+     * {"data": [...]} in a string under "0" -> "json", with the feed's md5 as "hash".
+     */
+    private JsonObject facebookFeed(Map<String, String> params) {
+        JsonObject pages = state.has("facebook") ? state.getAsJsonObject("facebook") : new JsonObject();
+        String page = text(eventRow(params.get("id"), "social"), "facebookid");
+        JsonObject feed = new JsonObject();
+        feed.add("data", pages.has(page) ? pages.getAsJsonArray(page).deepCopy() : new JsonArray());
+        JsonObject json = new JsonObject();
+        json.addProperty("json", feed.toString());
+        JsonObject answer = new JsonObject();
+        answer.add("0", json);
+        answer.addProperty("hash", md5(feed.toString()));
         return answer;
     }
     /** Keeps the posted device registration (state "pushregistrations") and answers its id. */

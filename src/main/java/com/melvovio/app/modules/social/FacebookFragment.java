@@ -98,7 +98,7 @@ public class FacebookFragment extends ListFragment {
 		if (obj.id != null) {
 			Intent intent = new Intent();
 			intent.putExtra("url", obj.id);
-			Navigator.openActivity(getActivity(), intent, Navigator.webViewName,
+			Navigator.openActivity(getActivity(), intent, Navigator.WEB_PAGE,
 					ThemeColors.getString("news_title_detail"));
 		}
 
