@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.melvovio.app.utils.database.DatabaseHelper;
+import com.melvovio.deutschepostag36783.R;
 
 import org.junit.Test;
 
@@ -72,5 +73,18 @@ public class NewsTest extends JobTestBase {
         android.webkit.WebView web = (android.webkit.WebView) AppHost.findOf(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("https://example.com/summer/programme", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("27301", DatabaseHelper.queryFirstWhere("social", "eventid", "100").getText("facebookid"));
+    }
+
+    /** Job 6: with the event's instagramsearchurl set, the Instagram tab shows the posts that search finds. */
+    @Test
+    public void instagramTabShowsTheSearchResults() throws Exception {
+        String url = AppHost.app().getString(R.string.base_api_url) + "instagram/search?q=%23melvovio26";
+        api.table("100", "social").get(0).getAsJsonObject().addProperty("instagramsearchurl", url);
+        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        List<String> texts = AppHost.texts(AppHost.tap(tabs, "Instagram", 5));
+        assertTrue(texts.toString(), texts.contains("The stage is ready #melvovio26"));
+        assertTrue(texts.toString(), texts.contains("mia_at_events"));
+        assertTrue(texts.toString(), !texts.contains("Fresh bread"));
+        assertEquals(url, DatabaseHelper.queryFirstWhere("social", "eventid", "100").getText("instagramsearchurl"));
     }
 }

@@ -176,7 +176,9 @@ public class ApiStandIn {
             case "checkin/currentlyInRegistrants":
                 return checkinList(params, "checkin", true);
             case "twitter/search":
-                return twitterSearch(params);
+                return socialSearch(params, "tweets", "text");
+            case "instagram/search":
+                return socialSearch(params, "instagram", "caption");
             case "getFacebook":
                 return facebookFeed(params);
             case "push/register":
@@ -1105,13 +1107,16 @@ public class ApiStandIn {
         return answer;
     }
 
-    /** The search URL of the event's social row: the served tweets ("tweets") whose text holds the query q. */
-    private JsonObject twitterSearch(Map<String, String> params) {
+    /**
+     * The search URLs of the event's social row: the served posts (state "tweets" or "instagram") whose text field
+     * holds the query q.
+     */
+    private JsonObject socialSearch(Map<String, String> params, String posts, String field) {
         JsonArray results = new JsonArray();
         String query = params.getOrDefault("q", "").toLowerCase(java.util.Locale.ROOT);
-        for (JsonElement tweet : state.getAsJsonArray("tweets")) {
-            if (text(tweet.getAsJsonObject(), "text").toLowerCase(java.util.Locale.ROOT).contains(query)) {
-                results.add(tweet.deepCopy());
+        for (JsonElement post : state.has(posts) ? state.getAsJsonArray(posts) : new JsonArray()) {
+            if (text(post.getAsJsonObject(), field).toLowerCase(java.util.Locale.ROOT).contains(query)) {
+                results.add(post.deepCopy());
             }
         }
         JsonObject answer = new JsonObject();
