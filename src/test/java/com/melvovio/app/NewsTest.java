@@ -87,4 +87,16 @@ public class NewsTest extends JobTestBase {
         assertTrue(texts.toString(), !texts.contains("Fresh bread"));
         assertEquals(url, DatabaseHelper.queryFirstWhere("social", "eventid", "100").getText("instagramsearchurl"));
     }
+
+    /** Job 8: "Read more" on a news item's detail hands the item's url (news table) to the browser. */
+    @Test
+    public void readMoreOpensTheItemsUrl() throws Exception {
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "News", 5), "Doors open at nine", 5);
+        android.widget.TextView readMore = detail.findViewById(R.id.action);
+        assertEquals("Read more", readMore.getText().toString());
+        readMore.performClick();
+        android.content.Intent view = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals(DatabaseHelper.queryFirstWhere("news", "id", "27001").getText("url"), view.getDataString());
+    }
 }
