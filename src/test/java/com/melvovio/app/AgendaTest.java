@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.gson.JsonParser;
 import com.melvovio.app.modules.agenda.FavoritesFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
@@ -206,5 +208,32 @@ public class AgendaTest extends JobTestBase {
             }
         }
         return null;
+    }
+
+    /** The event keeps My agenda on the server; a signed-out user's star asks to sign in, as "lin". */
+    private Activity signInFromTheStar(String session) throws Exception {
+        api.table("100", "agendasettings").get(0).getAsJsonObject().addProperty("storelocally", "0");
+        api.table("100", "registrants").add(JsonParser.parseString(
+                "{\"id\": \"23001\", \"eventid\": \"100\", \"firstname\": \"Lin\", \"name\": \"Park\"}"));
+        Activity login = tapStar(openAgenda(), session);
+        ((EditText) login.findViewById(R.id.login)).setText("lin@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        Activity sync = AppHost.tap(login, "Log in", 8);
+        return AppHost.back(sync, login, 12);
+    }
+
+    @Test
+    public void signedInStarAddsAndRemovesTheSessionOnTheServer() throws Exception {
+        Activity top = signInFromTheStar("Opening Keynote");
+        top = tapStar(AppHost.tap(top, "Agenda", 5), "Opening Keynote");
+
+        assertEquals("23001", api.myAgendaRows("100").get(0).getAsJsonObject().get("registrantid").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("myagenda", "sessionid = ? AND registrantid = ?", new String[]{"2001", "23001"}));
+        List<String> texts = AppHost.texts(top);
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "Opening Keynote"));
+
+        AppHost.tapInDialog(tapStar(top, "Opening Keynote"), "Yes", 3);
+        assertEquals(0, api.myAgendaRows("100").size());
+        assertEquals(0, DatabaseHelper.countMatching("myagenda", "sessionid = ?", new String[]{"2001"}));
     }
 }

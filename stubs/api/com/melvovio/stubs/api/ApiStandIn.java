@@ -189,6 +189,14 @@ public class ApiStandIn {
                 return registrantGet(params);
             case "attendees/get":
                 return attendeesGet(params);
+            case "myagenda/get":
+                return myAgenda(params);
+            case "myagenda/add":
+                return myAgendaAdd(params);
+            case "myagenda/remove":
+                return myAgendaRemove(params);
+            case "myprogram/sessionAvailability":
+                return sessionAvailability(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -1141,5 +1149,126 @@ public class ApiStandIn {
         synchronized (state) {
             return state.has("pushregistrations") ? state.getAsJsonArray("pushregistrations").deepCopy() : new JsonArray();
         }
+    }
+
+    // My agenda: the signed-in user's sessions in state "myagenda" -> event id -> rows (id, eventid, sessionid,
+    // registrantid). A session row's "maximumcapacity" limits how many can add it.
+
+    /** The event's My-agenda rows, for tests. */
+    public JsonArray myAgendaRows(String eventId) {
+        synchronized (state) {
+            return myAgendaEvent(eventId).deepCopy();
+        }
+    }
+
+    private JsonArray myAgendaEvent(String eventId) {
+        if (!state.has("myagenda")) {
+            state.add("myagenda", new JsonObject());
+        }
+        if (!state.getAsJsonObject("myagenda").has(eventId)) {
+            state.getAsJsonObject("myagenda").add(eventId, new JsonArray());
+        }
+        return state.getAsJsonObject("myagenda").getAsJsonArray(eventId);
+    }
+
+    /** The signed-in user's registrant id, or null. */
+    private String myAgendaRegistrant(Map<String, String> params) {
+        JsonObject user = user(params);
+        return user == null ? null : text(user, "userregistrantid");
+    }
+
+    private JsonObject myAgenda(Map<String, String> params) {
+        String registrant = myAgendaRegistrant(params);
+        if (registrant == null) {
+            return result("401", "Not logged in", null);
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : myAgendaEvent(params.getOrDefault("eventid", ""))) {
+            if (text(row.getAsJsonObject(), "registrantid").equals(registrant)) {
+                rows.add(row.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("myagenda", rows);
+        return result("200", "", data);
+    }
+
+    private JsonObject myAgendaAdd(Map<String, String> params) {
+        String registrant = myAgendaRegistrant(params);
+        if (registrant == null) {
+            return result("401", "Not logged in", null);
+        }
+        String eventId = params.getOrDefault("eventid", "");
+        String sessionId = params.getOrDefault("sessionid", "");
+        JsonObject session = null;
+        for (JsonElement row : table(eventId, "sessions")) {
+            session = text(row.getAsJsonObject(), "id").equals(sessionId) ? row.getAsJsonObject() : session;
+        }
+        if (session == null) {
+            return result("404", "Unknown session " + sessionId, null);
+        }
+        if (seatsTaken(eventId, sessionId) >= capacity(session)) {
+            return result("409", "The session is full", null);
+        }
+        JsonArray rows = myAgendaEvent(eventId);
+        for (JsonElement row : rows) {
+            if (text(row.getAsJsonObject(), "sessionid").equals(sessionId) && text(row.getAsJsonObject(), "registrantid").equals(registrant)) {
+                return result("200", "", row.getAsJsonObject().deepCopy());
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("id", "23" + (900 + rows.size() + 1));
+        row.addProperty("eventid", eventId);
+        row.addProperty("sessionid", sessionId);
+        row.addProperty("registrantid", registrant);
+        rows.add(row);
+        return result("200", "", row.deepCopy());
+    }
+
+    private JsonObject myAgendaRemove(Map<String, String> params) {
+        String registrant = myAgendaRegistrant(params);
+        if (registrant == null) {
+            return result("401", "Not logged in", null);
+        }
+        JsonArray rows = myAgendaEvent(params.getOrDefault("eventid", ""));
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (text(row, "sessionid").equals(params.get("sessionid")) && text(row, "registrantid").equals(registrant)) {
+                rows.remove(i);
+            }
+        }
+        JsonObject answer = result("200", "", null);
+        answer.addProperty("data", "removed");
+        return answer;
+    }
+
+    private int seatsTaken(String eventId, String sessionId) {
+        int taken = 0;
+        for (JsonElement row : myAgendaEvent(eventId)) {
+            taken += text(row.getAsJsonObject(), "sessionid").equals(sessionId) ? 1 : 0;
+        }
+        return taken;
+    }
+
+    private static int capacity(JsonObject session) {
+        return text(session, "maximumcapacity").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(text(session, "maximumcapacity"));
+    }
+
+    /** Whether each session that needs registration is full, from its capacity and the seats taken. */
+    private JsonObject sessionAvailability(Map<String, String> params) {
+        String eventId = params.getOrDefault("eventid", "");
+        JsonArray data = new JsonArray();
+        for (JsonElement element : table(eventId, "sessions")) {
+            JsonObject session = element.getAsJsonObject();
+            if ("1".equals(text(session, "registrationrequired"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", text(session, "id"));
+                row.addProperty("isfull", seatsTaken(eventId, text(session, "id")) >= capacity(session) ? "1" : "0");
+                data.add(row);
+            }
+        }
+        JsonObject answer = result("200", "", null);
+        answer.add("data", data);
+        return answer;
     }
 }
