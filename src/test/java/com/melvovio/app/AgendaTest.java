@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvovio.app.modules.agenda.FavoritesFragment;
+import com.melvovio.app.modules.sessions.SessionDetailFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
@@ -235,5 +237,52 @@ public class AgendaTest extends JobTestBase {
         AppHost.tapInDialog(tapStar(top, "Opening Keynote"), "Yes", 3);
         assertEquals(0, api.myAgendaRows("100").size());
         assertEquals(0, DatabaseHelper.countMatching("myagenda", "sessionid = ?", new String[]{"2001"}));
+    }
+
+    @Test
+    public void signedInAgendaAsksTheServerWhichSessionsAreFull() throws Exception {
+        api.table("100", "events").get(0).getAsJsonObject().addProperty("sessionregistrationenabled", "1");
+        api.table("100", "sessions").get(3).getAsJsonObject().addProperty("registrationrequired", "1");
+        api.table("100", "sessions").get(3).getAsJsonObject().addProperty("maximumcapacity", "1");
+        api.myAgendaRows("100").add(JsonParser.parseString(
+                "{\"id\": \"23901\", \"eventid\": \"100\", \"sessionid\": \"2004\", \"registrantid\": \"7001\"}"));
+        api.table("100", "eventlanguages").add(JsonParser.parseString(
+                "{\"id\": \"l23-1\", \"eventid\": \"100\", \"name\": \"session_label_full\", \"value\": \"Full\"}"));
+
+        Activity top = AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5);
+
+        assertEquals("1", DatabaseHelper.queryFirstWhere("sessions", "id", "2004").getText("isfull"));
+        List<String> texts = AppHost.texts(top);
+        assertEquals(texts.toString(), "Full", texts.get(texts.indexOf("Closing Panel") + 3));
+    }
+
+    @Test
+    public void pendingMeetingRequestsOpenFromTheBarAboveMyAgenda() throws Exception {
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{\"id\": \"23101\", \"eventid\": \"100\", \"moduletypeid\": \"95\", \"title\": \"Meetings\"}"));
+        JsonObject request = api.meetingRows("100").get(0).getAsJsonObject().deepCopy();
+        request.addProperty("id", "23201");
+        request.addProperty("name", "Product Demo");
+        request.getAsJsonArray("participants").get(0).getAsJsonObject().addProperty("attendeeid", "23001");
+        request.getAsJsonArray("participants").get(0).getAsJsonObject().addProperty("meetingstatus", "awaiting response");
+        api.meetingRows("100").add(request);
+        api.table("100", "eventlanguages").add(JsonParser.parseString(
+                "{\"id\": \"l23-2\", \"eventid\": \"100\", \"name\": \"meeting_label_meeting\", \"value\": \"Meeting\"}"));
+
+        Activity top = AppHost.tap(AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5), "Pending meeting requests [1]", 3);
+
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.contains("Meeting: Product Demo") && !texts.contains("Meeting: Partner Meeting"));
+        assertEquals(1, DatabaseHelper.countMatching("persprog", "sessionid = ? AND attendeeid = ? AND meetingstatus = ?",
+                new String[]{"23201", "23001", "awaiting response"}));
+    }
+
+    @Test
+    public void tappingASessionOpensItsDetail() throws Exception {
+        Activity top = AppHost.tap(openAgenda(), "Opening Keynote", 3);
+
+        assertEquals(SessionDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertEquals("2001", top.getIntent().getStringExtra("id"));
+        assertEquals(List.of("Opening Keynote", "09:30 - 10:30", "Main Hall", "Ada Lovelace"), AppHost.texts(top).subList(0, 4));
     }
 }

@@ -1154,11 +1154,14 @@ public class ApiStandIn {
     // My agenda: the signed-in user's sessions in state "myagenda" -> event id -> rows (id, eventid, sessionid,
     // registrantid). A session row's "maximumcapacity" limits how many can add it.
 
-    /** The event's My-agenda rows, for tests. */
+    /** The event's My-agenda rows, as the state holds them. */
     public JsonArray myAgendaRows(String eventId) {
-        synchronized (state) {
-            return myAgendaEvent(eventId).deepCopy();
-        }
+        return myAgendaEvent(eventId);
+    }
+
+    /** The event's meetings ("meetings" -> event id), as the state holds them. */
+    public JsonArray meetingRows(String eventId) {
+        return state.getAsJsonObject("meetings").getAsJsonArray(eventId);
     }
 
     private JsonArray myAgendaEvent(String eventId) {
