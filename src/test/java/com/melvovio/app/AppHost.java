@@ -244,4 +244,11 @@ final class AppHost {
         }
         return texts;
     }
+
+    /** The user taps a notification: the activity its content intent names starts; returns the activity on top after. */
+    static Activity open(android.app.Notification notification, int seconds) throws Exception {
+        Intent intent = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        return follow(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get(), seconds);
+    }
 }

@@ -11,16 +11,22 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvovio.app.fcm.FCMFirebaseMessagingService;
+import com.melvovio.app.fcm.FCMInstanceIDListenerService;
 import com.melvovio.app.utils.PushUtil;
+import com.melvovio.app.utils.pubnub.PubNubCallback;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
+
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,10 +38,8 @@ public class PushTest extends JobTestBase {
     @Test
     public void aDeliveredPushMessageShowsItsNotificationWhenTheAlarmFires() throws Exception {
         AppHost.launch(null, 12).finish();
-        Bundle data = new Bundle();
-        data.putString("message", "Doors open at nine");
-        data.putString("messageId", "30001");
-        RemoteMessage message = new RemoteMessage(data);
+        RemoteMessage message = new RemoteMessage.Builder("fcm")
+                .addData("message", "Doors open at nine").addData("messageId", "30001").build();
 
         Robolectric.setupService(FCMFirebaseMessagingService.class).onMessageReceived(message);
 
@@ -78,16 +82,73 @@ public class PushTest extends JobTestBase {
     }
 
     @Test
-    public void aNewTokenIsRegisteredForTheEvent() throws Exception {
+    public void aRefreshedTokenIsRegisteredForTheEvent() throws Exception {
         AppHost.launch(null, 12).finish();
 
-        new PushUtil().registerInBackground("token-30");
-        for (int i = 0; i < 40 && !PushUtil.hasPushTokenForEvent("100"); i++) {
+        Robolectric.setupService(FCMInstanceIDListenerService.class).onTokenRefresh();
+        waitUntil(() -> PushUtil.hasPushTokenForEvent("100"));
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, DatabaseHelper.queryFirstWhere("pushtoken", "eventid", "100").getText("token"));
+        assertEquals(token, api.pushRegistrations().get(0).getAsJsonObject().get("token").getAsString());
+    }
+
+    @Test
+    public void aFirebaseChatMessageShowsItsNotificationWhoseTapOpensTheEventsNotifications() throws Exception {
+        usePubNub();
+        AppHost.launch(null, 12).finish();
+        api.table("100", "conversation").add(JsonParser.parseString("{'id':'30501','eventid':'100','name':'Ana and Ben','muted':'0'}"));
+        Robolectric.setupService(FCMInstanceIDListenerService.class).onTokenRefresh();
+        waitUntil(() -> DatabaseHelper.countWhere("conversation", "id", "30501") > 0);
+
+        Robolectric.setupService(FCMFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("alert", "{'title':'Ana','body':'Lunch at one?','conversationid':'30501','eventid':'100'}").build());
+
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(30501);
+        assertEquals("Ana", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Lunch at one?", shadowOf(shown).getContentText().toString());
+        assertEquals(java.util.Collections.singletonList("30501"), TCApplication.getPubNub("100").getSubscribedChannels());
+        Activity top = AppHost.open(shown, 8);
+        assertEquals(java.util.Arrays.asList("No notifications yet", "Notifications"), AppHost.texts(top));
+        assertEquals("30501", top.getIntent().getStringExtra("conversationId"));
+    }
+
+    @Test
+    public void aPubNubMessageOnANewChatChannelIsLoadedStoredAndListed() throws Exception {
+        usePubNub();
+        Activity launcher = AppHost.launch(null, 12);
+        api.table("100", "conversation").add(JsonParser.parseString("{'id':'30502','eventid':'100','name':'Speakers','muted':'0'}"));
+
+        // PubNub's cloud delivers a message of a channel the app has not loaded yet to the app's listener.
+        new PubNubCallback(AppHost.app()).message(TCApplication.getPubNub("100"), PNMessageResult.builder().channel("30502")
+                .message(JsonParser.parseString("{'messageConversationId':'30502','messageSenderId':'30009',"
+                        + "'messageTimestamp':'1780000000','messageBody':'Slides are up','isNotification':'1',"
+                        + "'pn_apns':{'aps':{'alert':{'title':'Ana','body':'Slides are up'},'payload':{'eventid':'100'}}}}")).build());
+        String[] stored = {"30502", "Slides are up"};
+        waitUntil(() -> DatabaseHelper.countMatching("chatmessage", "conversationid = ? AND messagebody = ?", stored) > 0);
+
+        assertEquals(1, DatabaseHelper.countMatching("chatmessage", "conversationid = ? AND messagebody = ?", stored));
+        assertEquals("Speakers", DatabaseHelper.queryFirstWhere("conversation", "id", "30502").getText("name"));
+        assertEquals(java.util.Collections.singletonList("30502"), TCApplication.getPubNub("100").getSubscribedChannels());
+        Activity top = AppHost.tap(launcher, "Notifications", 6);
+        assertEquals(java.util.Arrays.asList("Slides are up", "Notifications"), AppHost.texts(top).stream()
+                .filter(text -> !text.contains("2026")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** The event's messaging settings carry PubNub keys, so the app builds its PubNub client. */
+    private void usePubNub() {
+        JsonObject settings = api.table("100", "messagingsettings").get(0).getAsJsonObject();
+        settings.addProperty("pubnubsubscribekey", "sub-c-30");
+        settings.addProperty("pubnubpublishkey", "pub-c-30");
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{'id':'30101','eventid':'100','moduletypeid':'101','title':'Notifications','order':'5'}"));
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
         }
-
-        assertEquals("token-30", DatabaseHelper.queryFirstWhere("pushtoken", "eventid", "100").getText("token"));
-        assertEquals("token-30", api.pushRegistrations().get(0).getAsJsonObject().get("token").getAsString());
     }
 }

@@ -189,6 +189,8 @@ public class ApiStandIn {
                 return registrantGet(params);
             case "attendees/get":
                 return attendeesGet(params);
+            case "push/channels":
+                return pushChannels(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -1141,5 +1143,16 @@ public class ApiStandIn {
         synchronized (state) {
             return state.has("pushregistrations") ? state.getAsJsonArray("pushregistrations").deepCopy() : new JsonArray();
         }
+    }
+
+    /** The event's conversations (its "conversation" table), each one a PubNub channel of the device's chats. */
+    private JsonObject pushChannels(Map<String, String> params) {
+        JsonObject data = new JsonObject();
+        data.add("conversation", table(params.getOrDefault("eventid", ""), "conversation").deepCopy());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
     }
 }

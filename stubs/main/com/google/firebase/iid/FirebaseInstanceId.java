@@ -2,8 +2,8 @@
 package com.google.firebase.iid;
 
 /**
- * Gives the app's FCM registration token. Without the Firebase cloud no token is ever issued, so
- * getToken returns null.
+ * Gives the app's FCM registration token. The Firebase cloud is not reachable, so the token is
+ * generated here once per process, in the form the cloud issues (instance id, colon, token).
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
@@ -12,7 +12,14 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public String getToken() {
-        return null;
+    private String token;
+
+    public synchronized String getToken() {
+        if (token == null) {
+            String id = java.util.UUID.randomUUID().toString().replace("-", "");
+            token = id.substring(0, 11) + ":APA91b" + java.util.UUID.randomUUID().toString().replace("-", "")
+                    + id.substring(11);
+        }
+        return token;
     }
 }

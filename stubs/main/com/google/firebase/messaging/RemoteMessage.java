@@ -24,4 +24,24 @@ public class RemoteMessage {
         }
         return data;
     }
+
+    /** Builds a message as the sending side does: the recipient, then the data entries. */
+    public static class Builder {
+        private final Bundle bundle = new Bundle();
+
+        public Builder(String to) {
+            bundle.putString("google.to", to);
+        }
+
+        public Builder addData(String key, String value) {
+            bundle.putString(key, value);
+            return this;
+        }
+
+        public RemoteMessage build() {
+            Bundle data = new Bundle(bundle);
+            data.remove("google.to");
+            return new RemoteMessage(data);
+        }
+    }
 }
