@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvovio.app.fcm.FCMFirebaseMessagingService;
 import com.melvovio.app.fcm.FCMInstanceIDListenerService;
+import com.melvovio.app.receiver.NewMessageActivity;
+import com.melvovio.app.receiver.NewMessageReceiver;
 import com.melvovio.app.utils.PushUtil;
 import com.melvovio.app.utils.pubnub.PubNubCallback;
 import com.melvovio.app.utils.database.DatabaseHelper;
@@ -134,6 +136,23 @@ public class PushTest extends JobTestBase {
         Activity top = AppHost.tap(launcher, "Notifications", 6);
         assertEquals(java.util.Arrays.asList("Slides are up", "Notifications"), AppHost.texts(top).stream()
                 .filter(text -> !text.contains("2026")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void aNewMessageBroadcastPromptsAndOkOpensTheMessage() throws Exception {
+        api.table("100", "messages").add(JsonParser.parseString(
+                "{'id':'30301','eventid':'100','title':'Welcome','description':'Doors open at nine','read':'0','deleted':'0'}"));
+        Activity launcher = AppHost.launch(null, 12);
+
+        AppHost.app().sendBroadcast(new Intent(AppHost.app(), NewMessageReceiver.class)
+                .putExtra("package", AppHost.app().getPackageName()).putExtra("id", "30301"));
+        Activity top = AppHost.follow(launcher, 3);
+
+        assertEquals(NewMessageActivity.class, top.getClass());
+        assertEquals(java.util.Arrays.asList("New message", "Doors open at nine"), AppHost.dialogTexts().subList(0, 2));
+        top = AppHost.tapInDialog(top, "general_alert_button_ok", 3);
+        assertEquals(java.util.Arrays.asList("Doors open at nine", "Message"), AppHost.texts(top));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("messages", "id", "30301").getText("read"));
     }
 
     /** The event's messaging settings carry PubNub keys, so the app builds its PubNub client. */
