@@ -117,6 +117,28 @@ public class PushTest extends JobTestBase {
     }
 
     @Test
+    public void aFirebaseContactRequestOffersAcceptAndDenyAndDenyAnswersIt() throws Exception {
+        AppHost.launch(null, 12).finish();
+
+        Robolectric.setupService(FCMFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("message", "Ben wants to connect").addData("payload",
+                        "{'category':'notification.contact-request','requestid':'30401','eventid':'100','registrantid':'5002'}").build());
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getNotification(30401);
+        assertEquals("Ben wants to connect", shadowOf(shown).getContentText().toString());
+        assertEquals("Accept", shown.actions[0].title.toString());
+        assertEquals("Deny", shown.actions[1].title.toString());
+
+        shown.actions[1].actionIntent.send();
+        waitUntil(() -> api.contactRequestAnswers().size() > 0);
+
+        assertEquals(null, shadowOf(nm).getNotification(30401));
+        JsonObject answer = api.contactRequestAnswers().get(0).getAsJsonObject();
+        assertEquals("deny 30401 5002", answer.get("action").getAsString() + " " + answer.get("requestid").getAsString()
+                + " " + answer.get("registrantid").getAsString());
+    }
+
+    @Test
     public void aPubNubMessageOnANewChatChannelIsLoadedStoredAndListed() throws Exception {
         usePubNub();
         Activity launcher = AppHost.launch(null, 12);

@@ -191,6 +191,9 @@ public class ApiStandIn {
                 return attendeesGet(params);
             case "push/channels":
                 return pushChannels(params);
+            case "networking/accept":
+            case "networking/deny":
+                return contactRequestAnswer(endpoint.substring("networking/".length()), params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -1154,5 +1157,27 @@ public class ApiStandIn {
         answer.addProperty("error", "");
         answer.add("data", data);
         return answer;
+    }
+
+    /** Keeps the answer to a contact request (state "contactrequestanswers": its action and the posted fields). */
+    private JsonObject contactRequestAnswer(String action, Map<String, String> params) {
+        if (!state.has("contactrequestanswers")) {
+            state.add("contactrequestanswers", new JsonArray());
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("action", action);
+        params.forEach(row::addProperty);
+        state.getAsJsonArray("contactrequestanswers").add(row);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        return answer;
+    }
+
+    /** The contact request answers posted so far, for tests. */
+    public JsonArray contactRequestAnswers() {
+        synchronized (state) {
+            return state.has("contactrequestanswers") ? state.getAsJsonArray("contactrequestanswers").deepCopy() : new JsonArray();
+        }
     }
 }
