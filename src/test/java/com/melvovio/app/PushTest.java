@@ -103,10 +103,15 @@ public class PushTest extends JobTestBase {
         Robolectric.setupService(FCMInstanceIDListenerService.class).onTokenRefresh();
         waitUntil(() -> DatabaseHelper.countWhere("conversation", "id", "30501") > 0);
 
-        Robolectric.setupService(FCMFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("fcm")
+        FCMFirebaseMessagingService service = Robolectric.setupService(FCMFirebaseMessagingService.class);
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // A chat message of an unknown conversation without an event id is ignored.
+        service.onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("alert", "{'title':'Ana','body':'Hello?','conversationid':'30599'}").build());
+        assertEquals(0, shadowOf(nm).size());
+        service.onMessageReceived(new RemoteMessage.Builder("fcm")
                 .addData("alert", "{'title':'Ana','body':'Lunch at one?','conversationid':'30501','eventid':'100'}").build());
 
-        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(30501);
         assertEquals("Ana", shadowOf(shown).getContentTitle().toString());
         assertEquals("Lunch at one?", shadowOf(shown).getContentText().toString());
