@@ -144,6 +144,23 @@ public class PushTest extends JobTestBase {
     }
 
     @Test
+    public void aRelationshipPushWhileTheAppIsClosedShowsItsReminderWhoseTapStartsTheApp() throws Exception {
+        Robolectric.setupService(FCMFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("type", "relationshipRequestAccepted").addData("summary", "Ben accepted your request").build());
+
+        AlarmManager alarms = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
+        AppHost.app().sendBroadcast(shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Ben accepted your request", shadowOf(shown).getContentText().toString());
+
+        Activity top = AppHost.open(shown, 12);
+        assertEquals(com.melvovio.app.modules.launcher.Launcher.class, top.getClass());
+        assertEquals("Summer Conference", DatabaseHelper.queryFirstWhere("events", "id", "100").getText("name"));
+    }
+
+    @Test
     public void aPubNubMessageOnANewChatChannelIsLoadedStoredAndListed() throws Exception {
         usePubNub();
         Activity launcher = AppHost.launch(null, 12);
