@@ -201,6 +201,11 @@ public class ApiStandIn {
                 return myAgendaRemove(params);
             case "myprogram/sessionAvailability":
                 return sessionAvailability(params);
+            case "push/channels":
+                return pushChannels(params);
+            case "networking/accept":
+            case "networking/deny":
+                return contactRequestAnswer(endpoint.substring("networking/".length()), params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -1297,5 +1302,38 @@ public class ApiStandIn {
         JsonObject answer = result("200", "", null);
         answer.add("data", data);
         return answer;
+    }
+
+    /** The event's conversations (its "conversation" table), each one a PubNub channel of the device's chats. */
+    private JsonObject pushChannels(Map<String, String> params) {
+        JsonObject data = new JsonObject();
+        data.add("conversation", table(params.getOrDefault("eventid", ""), "conversation").deepCopy());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** Keeps the answer to a contact request (state "contactrequestanswers": its action and the posted fields). */
+    private JsonObject contactRequestAnswer(String action, Map<String, String> params) {
+        if (!state.has("contactrequestanswers")) {
+            state.add("contactrequestanswers", new JsonArray());
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("action", action);
+        params.forEach(row::addProperty);
+        state.getAsJsonArray("contactrequestanswers").add(row);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.addProperty("error", "");
+        return answer;
+    }
+
+    /** The contact request answers posted so far, for tests. */
+    public JsonArray contactRequestAnswers() {
+        synchronized (state) {
+            return state.has("contactrequestanswers") ? state.getAsJsonArray("contactrequestanswers").deepCopy() : new JsonArray();
+        }
     }
 }
