@@ -17,8 +17,9 @@ import com.melvovio.deutschepostag36783.R;
  * the "clazz" extra; that fragment is built with all extras as its arguments ("title", "id",
  * "showHomeAsUp", "isChildActivity", ...) and shown in R.id.contentbox1, with the ad banner in
  * R.id.ads when the event has ads. Subclasses without "clazz" (the launchers) fill contentbox1
- * themselves. Results started from the page come back to it through onActivityResult, and the page
- * hands its own result to the caller through handleFragmentResult.
+ * themselves. Results started from the page come back to it through onActivityResult (permission
+ * results through onRequestPermissionsResult), and the page hands its own result to the caller
+ * through handleFragmentResult.
  */
 public class BaseActivity extends TCActivity {
 
@@ -63,6 +64,18 @@ public class BaseActivity extends TCActivity {
         if ((requestCode & 0xffff0000) != 0) return;
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentbox1);
         if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Permission results of requests the page made through this activity are passed on to it
+     * likewise.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if ((requestCode & 0xffff0000) != 0) return;
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+        if (fragment != null) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -28,6 +28,9 @@ import java.util.List;
 /** The activity feed (module types 103/105), from its cell on the event's launcher. */
 public class ActivityFeedTest extends JobTestBase {
 
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
     @Test
     public void feedShowsTheEventsPostsAndTopicsFromTheSync() throws Exception {
         Activity launcher = AppHost.launch(null, 12);
@@ -301,6 +304,68 @@ public class ActivityFeedTest extends JobTestBase {
         Intent chooser = startedIntent(share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Great day", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void postWithAPictureFromTheGalleryUploadsIt() throws Exception {
+        java.io.File picture = tmp.newFile("booth.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        GalleryProvider.path = picture.getPath();
+        org.robolectric.Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Our booth");
+
+        composer.findViewById(R.id.iv_picture).performClick();
+        AppHost.tapInDialog(AppHost.follow(composer, 1), "Open gallery", 2);
+        Shadows.shadowOf(composer).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://test.gallery/images/1")));
+        AppHost.follow(composer, 2);
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.iv_post_image).getVisibility());
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+
+        assertEquals(View.VISIBLE, inRow(feed, "Our booth", R.id.iv_post_image).getVisibility());
+        assertEquals("picture", myPost().getText("Type"));
+        assertEquals("4x3", myPost().getText("width") + "x" + myPost().getText("height"));
+        assertTrue(api.feedImage(myPost().getText("PostId")).length > 0);
+    }
+
+    /** The device's gallery: its one image's file path under MediaStore's DATA column. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The next activity the app starts within 5 s (a chooser, a browser) without starting it. */

@@ -359,6 +359,7 @@ public class ApiStandIn {
         JsonObject copy = post.deepCopy();
         JsonArray likedBy = list(post, "likedby");
         copy.remove("likedby");
+        copy.remove("image");
         copy.addProperty("liked", contains(likedBy, registrantId == null ? "" : registrantId) ? "1" : "0");
         copy.addProperty("numberoflikes", String.valueOf(likedBy.size()));
         JsonObject last = likedBy.size() == 0 ? null : feedRegistrant(text(post, "eventid"),
@@ -457,8 +458,17 @@ public class ApiStandIn {
         }
         post.add("mentions", mentions);
         post.add("likedby", new JsonArray());
+        if (params.containsKey("image")) {
+            post.addProperty("image", params.get("image"));
+        }
         feedPostList().add(post);
         return feedAnswer(one(feedPostAnswer(post, params.get("registrantid"))));
+    }
+
+    /** The picture uploaded with a feed post (none: empty). */
+    public byte[] feedImage(String postId) {
+        JsonObject post = feedPost(postId);
+        return post == null || !post.has("image") ? new byte[0] : java.util.Base64.getMimeDecoder().decode(text(post, "image"));
     }
 
     private JsonObject feedComments(Map<String, String> params) {
