@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -276,6 +275,20 @@ public class ActivityFeedTest extends JobTestBase {
     }
 
     @Test
+    public void tweetInTheFeedOpensOnTwitter() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Shadows.shadowOf(feed).clickMenuItem(2);
+        feed.findViewById(R.id.toggle_twitter).performClick();
+        Activity detail = AppHost.tap(AppHost.follow(feed, 3), "Live from the keynote", 3);
+
+        detail.findViewById(R.id.view_on_social).performClick();
+        Intent browser = startedIntent(detail);
+
+        assertEquals("https://twitter.com/melvovio/status/24001", browser.getDataString());
+        assertEquals("twitter", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "24001").getText("SourceType"));
+    }
+
+    @Test
     public void postImageOpensFullScreen() throws Exception {
         Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
 
@@ -381,7 +394,7 @@ public class ActivityFeedTest extends JobTestBase {
 
     /** The user taps the part of the text view's text that reads part; returns the activity on top after. */
     private static Activity tapSpan(Activity activity, String text, String part, int seconds) throws Exception {
-        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        TextView view = (TextView) AppHost.find(activity, text);
         Spanned spanned = (Spanned) view.getText();
         for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
             if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
@@ -393,7 +406,7 @@ public class ActivityFeedTest extends JobTestBase {
     }
 
     private static Intent tapSpanIntent(Activity activity, String text, String part) throws Exception {
-        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        TextView view = (TextView) AppHost.find(activity, text);
         Spanned spanned = (Spanned) view.getText();
         for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
             if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
@@ -429,7 +442,7 @@ public class ActivityFeedTest extends JobTestBase {
 
     /** The view with that id in the list row that shows the text. */
     private static View inRow(Activity activity, String text, int id) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppHost.find(activity, text);
         while (view != null && view.findViewById(id) == null) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -437,18 +450,5 @@ public class ActivityFeedTest extends JobTestBase {
             throw new AssertionError("no row shows \"" + text + "\" in " + AppHost.texts(activity));
         }
         return view.findViewById(id);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

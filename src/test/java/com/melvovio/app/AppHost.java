@@ -244,4 +244,9 @@ final class AppHost {
         }
         return texts;
     }
+
+    /** The visible view of the activity that shows the text (null when none). */
+    static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
 }
