@@ -317,6 +317,8 @@ public class ActivityFeedTest extends JobTestBase {
         Intent chooser = startedIntent(share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Great day", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        share.findViewById(R.id.view_share_on_facebook).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, startedIntent(share).getAction());
     }
 
     @Test
@@ -341,6 +343,28 @@ public class ActivityFeedTest extends JobTestBase {
         assertEquals(View.VISIBLE, inRow(feed, "Our booth", R.id.iv_post_image).getVisibility());
         assertEquals("picture", myPost().getText("Type"));
         assertEquals("4x3", myPost().getText("width") + "x" + myPost().getText("height"));
+        assertTrue(api.feedImage(myPost().getText("PostId")).length > 0);
+    }
+
+    @Test
+    public void postWithAPhotoFromTheCameraUploadsIt() throws Exception {
+        Activity feed = loggedInFeed();
+        Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Snapshot");
+        composer.findViewById(R.id.iv_picture).performClick();
+        AppHost.follow(composer, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+
+        Intent camera = Shadows.shadowOf(composer).getNextStartedActivity();
+        android.net.Uri shot = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
+                new java.io.File(android.os.Environment.getExternalStorageDirectory(), shot.getPath().substring("/external/".length())));
+        Shadows.shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
+        Shadows.shadowOf(AppHost.follow(composer, 3)).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+
+        assertEquals(View.VISIBLE, inRow(feed, "Snapshot", R.id.iv_post_image).getVisibility());
         assertTrue(api.feedImage(myPost().getText("PostId")).length > 0);
     }
 

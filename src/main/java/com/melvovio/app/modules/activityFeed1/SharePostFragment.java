@@ -88,6 +88,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
             ImageUtil.showImage(imageView, imageUrl);
         }
 
+        view.findViewById(R.id.view_share_on_facebook).setOnClickListener(this);
         ViewStyler.applyFonts((ViewGroup) view);
     }
 
