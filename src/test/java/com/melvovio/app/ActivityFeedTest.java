@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +26,9 @@ import java.util.List;
 
 /** The activity feed (module types 103/105), from its cell on the event's launcher. */
 public class ActivityFeedTest extends JobTestBase {
+
+    @org.junit.Rule
+    public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
 
     @Test
     public void feedShowsTheEventsPostsAndTopicsFromTheSync() throws Exception {
@@ -273,6 +275,20 @@ public class ActivityFeedTest extends JobTestBase {
     }
 
     @Test
+    public void tweetInTheFeedOpensOnTwitter() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        Shadows.shadowOf(feed).clickMenuItem(2);
+        feed.findViewById(R.id.toggle_twitter).performClick();
+        Activity detail = AppHost.tap(AppHost.follow(feed, 3), "Live from the keynote", 3);
+
+        detail.findViewById(R.id.view_on_social).performClick();
+        Intent browser = startedIntent(detail);
+
+        assertEquals("https://twitter.com/melvovio/status/24001", browser.getDataString());
+        assertEquals("twitter", DatabaseHelper.queryFirstWhere("ActivityFeed", "PostId", "24001").getText("SourceType"));
+    }
+
+    @Test
     public void postImageOpensFullScreen() throws Exception {
         Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
 
@@ -301,6 +317,92 @@ public class ActivityFeedTest extends JobTestBase {
         Intent chooser = startedIntent(share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Great day", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        share.findViewById(R.id.view_share_on_facebook).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, startedIntent(share).getAction());
+    }
+
+    @Test
+    public void postWithAPictureFromTheGalleryUploadsIt() throws Exception {
+        java.io.File picture = tmp.newFile("booth.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        GalleryProvider.path = picture.getPath();
+        org.robolectric.Robolectric.setupContentProvider(GalleryProvider.class, "test.gallery");
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Our booth");
+
+        composer.findViewById(R.id.iv_picture).performClick();
+        AppHost.tapInDialog(AppHost.follow(composer, 1), "Open gallery", 2);
+        Shadows.shadowOf(composer).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://test.gallery/images/1")));
+        AppHost.follow(composer, 2);
+        assertEquals(View.VISIBLE, composer.findViewById(R.id.iv_post_image).getVisibility());
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+
+        assertEquals(View.VISIBLE, inRow(feed, "Our booth", R.id.iv_post_image).getVisibility());
+        assertEquals("picture", myPost().getText("Type"));
+        assertEquals("4x3", myPost().getText("width") + "x" + myPost().getText("height"));
+        assertTrue(api.feedImage(myPost().getText("PostId")).length > 0);
+    }
+
+    @Test
+    public void postWithAPhotoFromTheCameraUploadsIt() throws Exception {
+        Activity feed = loggedInFeed();
+        Shadows.shadowOf(AppHost.app()).grantPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Snapshot");
+        composer.findViewById(R.id.iv_picture).performClick();
+        AppHost.follow(composer, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+
+        Intent camera = Shadows.shadowOf(composer).getNextStartedActivity();
+        android.net.Uri shot = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png",
+                new java.io.File(android.os.Environment.getExternalStorageDirectory(), shot.getPath().substring("/external/".length())));
+        Shadows.shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
+        Shadows.shadowOf(AppHost.follow(composer, 3)).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+
+        assertEquals(View.VISIBLE, inRow(feed, "Snapshot", R.id.iv_post_image).getVisibility());
+        assertTrue(api.feedImage(myPost().getText("PostId")).length > 0);
+    }
+
+    /** The device's gallery: its one image's file path under MediaStore's DATA column. */
+    public static class GalleryProvider extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The next activity the app starts within 5 s (a chooser, a browser) without starting it. */
@@ -316,7 +418,7 @@ public class ActivityFeedTest extends JobTestBase {
 
     /** The user taps the part of the text view's text that reads part; returns the activity on top after. */
     private static Activity tapSpan(Activity activity, String text, String part, int seconds) throws Exception {
-        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        TextView view = (TextView) AppHost.find(activity, text);
         Spanned spanned = (Spanned) view.getText();
         for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
             if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
@@ -328,7 +430,7 @@ public class ActivityFeedTest extends JobTestBase {
     }
 
     private static Intent tapSpanIntent(Activity activity, String text, String part) throws Exception {
-        TextView view = (TextView) find(activity.getWindow().getDecorView(), text);
+        TextView view = (TextView) AppHost.find(activity, text);
         Spanned spanned = (Spanned) view.getText();
         for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
             if (part.equals(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim())) {
@@ -364,7 +466,7 @@ public class ActivityFeedTest extends JobTestBase {
 
     /** The view with that id in the list row that shows the text. */
     private static View inRow(Activity activity, String text, int id) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppHost.find(activity, text);
         while (view != null && view.findViewById(id) == null) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -372,18 +474,5 @@ public class ActivityFeedTest extends JobTestBase {
             throw new AssertionError("no row shows \"" + text + "\" in " + AppHost.texts(activity));
         }
         return view.findViewById(id);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

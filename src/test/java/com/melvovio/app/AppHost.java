@@ -251,4 +251,9 @@ final class AppHost {
         return follow(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get(), seconds);
     }
+
+    /** The visible view of the activity that shows the text (null when none). */
+    static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
 }
