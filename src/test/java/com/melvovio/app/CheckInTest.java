@@ -179,4 +179,26 @@ public class CheckInTest extends JobTestBase {
         assertEquals(CheckinMenuFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
         assertTrue(AppHost.texts(top).containsAll(java.util.List.of("Summer Conference", "Agenda")));
     }
+    @Test
+    public void sessionCheckInPicksTheSessionByDay() throws Exception {
+        api.table("100", "launchers").get(0).getAsJsonObject().addProperty("moduletypeid", "10");
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Agenda", 5);
+        assertTrue(AppHost.texts(top).contains("Mon 01 June"));
+        top.findViewById(R.id.next).performClick();
+        top = AppHost.tap(AppHost.follow(top, 3), "Closing Panel", 5);
+        assertEquals("Closing Panel", top.getTitle().toString());
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("smith", true);
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+
+        assertEquals("1", AppHost.texts(top).get(0));
+        JsonObject stored = api.checkinRows("100", "checkins").get(0).getAsJsonObject();
+        assertEquals("session 2004 5001", stored.get("parenttype").getAsString() + " " + stored.get("parentid").getAsString()
+                + " " + stored.get("registrantid").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND parenttype = ? AND parentid = ?",
+                new String[]{"5001", "session", "2004"}));
+    }
 }
