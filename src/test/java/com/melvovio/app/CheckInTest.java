@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.melvovio.app.modules.checkin.CheckInDetailFragment;
 import com.melvovio.app.modules.checkin.CheckinListFragment2;
 import com.melvovio.app.modules.checkin.CheckinMenuFragment;
 import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
@@ -181,11 +182,7 @@ public class CheckInTest extends JobTestBase {
     }
     @Test
     public void sessionCheckInPicksTheSessionByDay() throws Exception {
-        api.table("100", "launchers").get(0).getAsJsonObject().addProperty("moduletypeid", "10");
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Agenda", 5);
-        assertTrue(AppHost.texts(top).contains("Mon 01 June"));
-        top.findViewById(R.id.next).performClick();
-        top = AppHost.tap(AppHost.follow(top, 3), "Closing Panel", 5);
+        Activity top = closingPanel();
         assertEquals("Closing Panel", top.getTitle().toString());
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
@@ -200,5 +197,103 @@ public class CheckInTest extends JobTestBase {
                 + " " + stored.get("registrantid").getAsString());
         assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND parenttype = ? AND parentid = ?",
                 new String[]{"5001", "session", "2004"}));
+    }
+
+    /** From the event's overview, the registrant search for the query. */
+    private static Activity searchFor(String query) throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery(query, true);
+        return AppHost.follow(top, 5);
+    }
+
+    @Test
+    public void registrantDetailShowsTheRegistrantAndChecksIn() throws Exception {
+        Activity top = AppHost.tap(searchFor("smith"), "Anna Smith", 5);
+        assertEquals(CheckInDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).containsAll(java.util.List.of("Anna Smith", "Acme")));
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+
+        assertTrue(AppHost.texts(top).contains("ANNA SMITH CHECKIN_LABEL_CHECKED_IN"));
+        assertFalse(top.findViewById(R.id.iv_check_in).isEnabled());
+        assertEquals("5001 checkin", api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("registrantid").getAsString()
+                + " " + api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("action").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND synced = ?", new String[]{"5001", "1"}));
+    }
+
+    @Test
+    public void checkOutMovesTheRegistrantToTheCheckedOutList() throws Exception {
+        Activity top = searchFor("smith");
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_out).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(java.util.List.of("1", "checkin_label_checked_in", "0", "checkin_label_currently_in", "1", "checkin_label_checked_out"),
+                AppHost.texts(top).subList(0, 6));
+        assertEquals("checkout", api.checkinRows("100", "checkins").get(1).getAsJsonObject().get("action").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
+                new String[]{"5001", "checkout", "1"}));
+        top.findViewById(R.id.checkins_out_ll).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(CheckinListFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).contains("Anna Smith"));
+        assertEquals(1, DatabaseHelper.countMatching("tmp_checkins", "registrantid = ? AND action = ?", new String[]{"5001", "checkout"}));
+    }
+
+    /** The session row (the sessions launcher being module 10) opens the pager by day; the user picks day 2's session 2004. */
+    private Activity closingPanel() throws Exception {
+        api.table("100", "launchers").get(0).getAsJsonObject().addProperty("moduletypeid", "10");
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Agenda", 5);
+        assertTrue(AppHost.texts(top).contains("Mon 01 June"));
+        top.findViewById(R.id.next).performClick();
+        return AppHost.tap(AppHost.follow(top, 3), "Closing Panel", 5);
+    }
+
+    /** Session 2004's overview, switched to offline mode, then its registrant search. */
+    private Activity offlineSession() throws Exception {
+        Activity top = closingPanel();
+        top.findViewById(R.id.offline_switch).performClick();
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.search).performClick();
+        return AppHost.follow(top, 5);
+    }
+
+    private static Activity checkInFirst(Activity top, String query) throws Exception {
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery(query, true);
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_in).performClick();
+        return AppHost.follow(top, 5);
+    }
+
+    @Test
+    public void offlineRestrictedSessionAdmitsOnlyRegistrantsWithAPersonalDownload() throws Exception {
+        for (com.google.gson.JsonElement session : api.table("100", "sessions")) {
+            if (session.getAsJsonObject().get("id").getAsString().equals("2004")) {
+                session.getAsJsonObject().addProperty("restrict", "1");
+            }
+        }
+        JsonObject grant = new JsonObject();
+        for (String[] field : new String[][]{{"id", "26001"}, {"eventid", "100"}, {"registrantid", "5001"}, {"tableid", "2004"}, {"isdeleted", "0"}}) {
+            grant.addProperty(field[0], field[1]);
+        }
+        api.table("100", "personal_download").add(grant);
+        Activity top = checkInFirst(offlineSession(), "smith");
+        assertFalse(AppHost.texts(top).contains("checkin_label_access_denied"));
+        top = checkInFirst(top, "jones");
+
+        assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "parentid = ? AND registrantid = ?", new String[]{"2004", "5001"}));
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "registrantid = ?", new String[]{"5002"}));
+    }
+
+    @Test
+    public void offlineCheckInAfterTheSessionCutOffIsRefused() throws Exception {
+        api.table("100", "checkinsettings").get(0).getAsJsonObject().addProperty("sessionlastallowedcheckinpercentage", "50");
+        Activity top = checkInFirst(offlineSession(), "smith");
+
+        assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "parentid = ?", new String[]{"2004"}));
     }
 }
