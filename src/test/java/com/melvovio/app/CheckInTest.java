@@ -40,7 +40,7 @@ public class CheckInTest extends JobTestBase {
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
         assertEquals(RegistrantSearchFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
-        SearchView search = find(top.getWindow().getDecorView(), SearchView.class);
+        SearchView search = (SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class);
         search.setQuery("smith", true);
         top = AppHost.follow(top, 5);
         assertTrue(AppHost.texts(top).contains("Anna Smith"));
@@ -66,7 +66,7 @@ public class CheckInTest extends JobTestBase {
         AppHost.setOnline(false);
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
-        find(top.getWindow().getDecorView(), SearchView.class).setQuery("ben", true);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("ben", true);
         top = AppHost.follow(top, 5);
         assertTrue(AppHost.texts(top).contains("Ben Jones"));
         top.findViewById(R.id.iv_check_in).performClick();
@@ -139,7 +139,7 @@ public class CheckInTest extends JobTestBase {
 
     /** The camera delivers a frame showing the badge's QR code to the scanner view. */
     private static void scan(Activity top, String code) throws Exception {
-        ZXingScannerView scanner = find(top.getWindow().getDecorView(), ZXingScannerView.class);
+        ZXingScannerView scanner = (ZXingScannerView) AppHost.findOf(top.getWindow().getDecorView(), ZXingScannerView.class);
         java.lang.reflect.Field field = BarcodeScannerView.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = field.get(scanner) != null ? (Camera) field.get(scanner) : Camera.open();
@@ -156,21 +156,6 @@ public class CheckInTest extends JobTestBase {
             }
         }
         scanner.onPreviewFrame(frame, camera);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -295,5 +280,26 @@ public class CheckInTest extends JobTestBase {
 
         assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
         assertEquals(0, DatabaseHelper.countMatching("checkins", "parentid = ?", new String[]{"2004"}));
+    }
+
+    @Test
+    public void detailShowsTheOfflineSeatsWithOneDotPerSeat() throws Exception {
+        api.table("100", "checkinsettings").get(0).getAsJsonObject().addProperty("eseating", "1");
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.offline_switch).performClick();
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("smith", true);
+        top = AppHost.tap(AppHost.follow(top, 5), "Anna Smith", 5);
+        assertTrue(AppHost.texts(top).containsAll(java.util.List.of("GALA DINNER", "TABLE 3", "12", "WORKSHOP", "TABLE 7", "4")));
+        ViewGroup dots = top.findViewById(R.id.ll_seat_indicator);
+        android.graphics.drawable.Drawable active = ((android.widget.ImageView) dots.getChildAt(0)).getDrawable();
+        ((androidx.viewpager.widget.ViewPager) top.findViewById(R.id.view_pager_seating)).setCurrentItem(1);
+        AppHost.follow(top, 2);
+
+        assertEquals(2, dots.getChildCount());
+        assertTrue(active == ((android.widget.ImageView) dots.getChildAt(1)).getDrawable());
+        assertEquals(2, DatabaseHelper.countMatching("registranteseatingdata", "registrantid = ? AND isdeleted = ?", new String[]{"5001", "0"}));
     }
 }

@@ -652,6 +652,9 @@ public class ApiStandIn {
         }
         JsonObject data = new JsonObject();
         data.add(key, hits);
+        if ("registrants".equals(key) && event.has("eseating")) {
+            data.add("eseating", event.getAsJsonArray("eseating").deepCopy());
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "200");
         answer.add("data", data);
