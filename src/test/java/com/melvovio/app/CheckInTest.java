@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.melvovio.app.modules.checkin.CheckInDetailFragment;
 import com.melvovio.app.modules.checkin.CheckinListFragment2;
 import com.melvovio.app.modules.checkin.CheckinMenuFragment;
 import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
@@ -39,7 +40,7 @@ public class CheckInTest extends JobTestBase {
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
         assertEquals(RegistrantSearchFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
-        SearchView search = find(top.getWindow().getDecorView(), SearchView.class);
+        SearchView search = (SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class);
         search.setQuery("smith", true);
         top = AppHost.follow(top, 5);
         assertTrue(AppHost.texts(top).contains("Anna Smith"));
@@ -65,7 +66,7 @@ public class CheckInTest extends JobTestBase {
         AppHost.setOnline(false);
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
-        find(top.getWindow().getDecorView(), SearchView.class).setQuery("ben", true);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("ben", true);
         top = AppHost.follow(top, 5);
         assertTrue(AppHost.texts(top).contains("Ben Jones"));
         top.findViewById(R.id.iv_check_in).performClick();
@@ -138,7 +139,7 @@ public class CheckInTest extends JobTestBase {
 
     /** The camera delivers a frame showing the badge's QR code to the scanner view. */
     private static void scan(Activity top, String code) throws Exception {
-        ZXingScannerView scanner = find(top.getWindow().getDecorView(), ZXingScannerView.class);
+        ZXingScannerView scanner = (ZXingScannerView) AppHost.findOf(top.getWindow().getDecorView(), ZXingScannerView.class);
         java.lang.reflect.Field field = BarcodeScannerView.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = field.get(scanner) != null ? (Camera) field.get(scanner) : Camera.open();
@@ -157,26 +158,148 @@ public class CheckInTest extends JobTestBase {
         scanner.onPreviewFrame(frame, camera);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void menuShowsEventAndSessions() throws Exception {
         Activity top = AppHost.tap(AppHost.launch(null, 12), "Check-in", 5);
 
         assertEquals(CheckinMenuFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
         assertTrue(AppHost.texts(top).containsAll(java.util.List.of("Summer Conference", "Agenda")));
+    }
+    @Test
+    public void sessionCheckInPicksTheSessionByDay() throws Exception {
+        Activity top = closingPanel();
+        assertEquals("Closing Panel", top.getTitle().toString());
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("smith", true);
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+
+        assertEquals("1", AppHost.texts(top).get(0));
+        JsonObject stored = api.checkinRows("100", "checkins").get(0).getAsJsonObject();
+        assertEquals("session 2004 5001", stored.get("parenttype").getAsString() + " " + stored.get("parentid").getAsString()
+                + " " + stored.get("registrantid").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND parenttype = ? AND parentid = ?",
+                new String[]{"5001", "session", "2004"}));
+    }
+
+    /** From the event's overview, the registrant search for the query. */
+    private static Activity searchFor(String query) throws Exception {
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery(query, true);
+        return AppHost.follow(top, 5);
+    }
+
+    @Test
+    public void registrantDetailShowsTheRegistrantAndChecksIn() throws Exception {
+        Activity top = AppHost.tap(searchFor("smith"), "Anna Smith", 5);
+        assertEquals(CheckInDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).containsAll(java.util.List.of("Anna Smith", "Acme")));
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+
+        assertTrue(AppHost.texts(top).contains("ANNA SMITH CHECKIN_LABEL_CHECKED_IN"));
+        assertFalse(top.findViewById(R.id.iv_check_in).isEnabled());
+        assertEquals("5001 checkin", api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("registrantid").getAsString()
+                + " " + api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("action").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND synced = ?", new String[]{"5001", "1"}));
+    }
+
+    @Test
+    public void checkOutMovesTheRegistrantToTheCheckedOutList() throws Exception {
+        Activity top = searchFor("smith");
+        top.findViewById(R.id.iv_check_in).performClick();
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_out).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(java.util.List.of("1", "checkin_label_checked_in", "0", "checkin_label_currently_in", "1", "checkin_label_checked_out"),
+                AppHost.texts(top).subList(0, 6));
+        assertEquals("checkout", api.checkinRows("100", "checkins").get(1).getAsJsonObject().get("action").getAsString());
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
+                new String[]{"5001", "checkout", "1"}));
+        top.findViewById(R.id.checkins_out_ll).performClick();
+        top = AppHost.follow(top, 5);
+        assertEquals(CheckinListFragment2.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).contains("Anna Smith"));
+        assertEquals(1, DatabaseHelper.countMatching("tmp_checkins", "registrantid = ? AND action = ?", new String[]{"5001", "checkout"}));
+    }
+
+    /** The session row (the sessions launcher being module 10) opens the pager by day; the user picks day 2's session 2004. */
+    private Activity closingPanel() throws Exception {
+        api.table("100", "launchers").get(0).getAsJsonObject().addProperty("moduletypeid", "10");
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Agenda", 5);
+        assertTrue(AppHost.texts(top).contains("Mon 01 June"));
+        top.findViewById(R.id.next).performClick();
+        return AppHost.tap(AppHost.follow(top, 3), "Closing Panel", 5);
+    }
+
+    /** Session 2004's overview, switched to offline mode, then its registrant search. */
+    private Activity offlineSession() throws Exception {
+        Activity top = closingPanel();
+        top.findViewById(R.id.offline_switch).performClick();
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.search).performClick();
+        return AppHost.follow(top, 5);
+    }
+
+    private static Activity checkInFirst(Activity top, String query) throws Exception {
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery(query, true);
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_in).performClick();
+        return AppHost.follow(top, 5);
+    }
+
+    @Test
+    public void offlineRestrictedSessionAdmitsOnlyRegistrantsWithAPersonalDownload() throws Exception {
+        for (com.google.gson.JsonElement session : api.table("100", "sessions")) {
+            if (session.getAsJsonObject().get("id").getAsString().equals("2004")) {
+                session.getAsJsonObject().addProperty("restrict", "1");
+            }
+        }
+        JsonObject grant = new JsonObject();
+        for (String[] field : new String[][]{{"id", "26001"}, {"eventid", "100"}, {"registrantid", "5001"}, {"tableid", "2004"}, {"isdeleted", "0"}}) {
+            grant.addProperty(field[0], field[1]);
+        }
+        api.table("100", "personal_download").add(grant);
+        Activity top = checkInFirst(offlineSession(), "smith");
+        assertFalse(AppHost.texts(top).contains("checkin_label_access_denied"));
+        top = checkInFirst(top, "jones");
+
+        assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertEquals(1, DatabaseHelper.countMatching("checkins", "parentid = ? AND registrantid = ?", new String[]{"2004", "5001"}));
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "registrantid = ?", new String[]{"5002"}));
+    }
+
+    @Test
+    public void offlineCheckInAfterTheSessionCutOffIsRefused() throws Exception {
+        api.table("100", "checkinsettings").get(0).getAsJsonObject().addProperty("sessionlastallowedcheckinpercentage", "50");
+        Activity top = checkInFirst(offlineSession(), "smith");
+
+        assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "parentid = ?", new String[]{"2004"}));
+    }
+
+    @Test
+    public void detailShowsTheOfflineSeatsWithOneDotPerSeat() throws Exception {
+        api.table("100", "checkinsettings").get(0).getAsJsonObject().addProperty("eseating", "1");
+        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        top.findViewById(R.id.offline_switch).performClick();
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.search).performClick();
+        top = AppHost.follow(top, 5);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("smith", true);
+        top = AppHost.tap(AppHost.follow(top, 5), "Anna Smith", 5);
+        assertTrue(AppHost.texts(top).containsAll(java.util.List.of("GALA DINNER", "TABLE 3", "12", "WORKSHOP", "TABLE 7", "4")));
+        ViewGroup dots = top.findViewById(R.id.ll_seat_indicator);
+        android.graphics.drawable.Drawable active = ((android.widget.ImageView) dots.getChildAt(0)).getDrawable();
+        ((androidx.viewpager.widget.ViewPager) top.findViewById(R.id.view_pager_seating)).setCurrentItem(1);
+        AppHost.follow(top, 2);
+
+        assertEquals(2, dots.getChildCount());
+        assertTrue(active == ((android.widget.ImageView) dots.getChildAt(1)).getDrawable());
+        assertEquals(2, DatabaseHelper.countMatching("registranteseatingdata", "registrantid = ? AND isdeleted = ?", new String[]{"5001", "0"}));
     }
 }
