@@ -8,6 +8,8 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.melvovio.app.modules.attendee.AttendeeDetailFragment;
 import com.melvovio.app.modules.favorites.FavoritesFragment;
+import com.melvovio.app.modules.networking.view.viewmodel.ContactViewModel;
+import com.melvovio.app.modules.networking.view.viewmodel.ContactRequestViewModel;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.junit.Test;
@@ -111,5 +113,71 @@ public class ModulesTest extends JobTestBase {
         AppHost.tap(dialog, top, "general_alert_button_ok", 3);
         assertTrue(!dialog.isShowing());
         assertEquals("mia@example.com", com.melvovio.app.utils.ModuleFlags.UserSession.getEmail(top));
+    }
+
+    @Test
+    public void aContactRequestIsAcceptedFromItsNotificationAndAnotherDenied() throws Exception {
+        api.networking("100").add(row("id", "r2", "requestid", "28301", "status", "received"));
+        api.networking("100").add(row("id", "r1", "requestid", "28302", "status", "received"));
+        Activity launcher = AppHost.launch(null, 12);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("message", "Bob Baker wants to connect");
+        data.putString("payload", "{\"category\": \"notification.contact-request\", \"requestid\": \"28301\","
+                + " \"eventid\": \"100\", \"registrantid\": \"r2\"}");
+        org.robolectric.Robolectric.setupService(com.melvovio.app.fcm.FCMFirebaseMessagingService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        android.app.NotificationManager nm = (android.app.NotificationManager) AppHost.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(nm).getNotification(28301);
+        assertEquals("Bob Baker wants to connect", org.robolectric.Shadows.shadowOf(shown).getContentText().toString());
+
+        shown.actions[0].actionIntent.send();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && "received".equals(networkingStatus("r2")); i++) {
+            Thread.sleep(100);
+        }
+        ContactViewModel contacts = new ContactViewModel(AppHost.app());
+        List<String> shownToUser = new java.util.ArrayList<>();
+        contacts.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactListView.class, shownToUser));
+        contacts.refreshContacts();
+        awaitIdle(contacts);
+        ContactRequestViewModel requests = new ContactRequestViewModel(AppHost.app());
+        requests.loadContacts();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        requests.denyRequest(requests.getContacts().getValue().get(0));
+        awaitIdle(requests);
+
+        assertEquals(null, org.robolectric.Shadows.shadowOf(nm).getNotification(28301));
+        assertEquals("accepted", networkingStatus("r2"));
+        assertEquals("denied", networkingStatus("r1"));
+        contacts.loadContacts();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Baker", contacts.getListContact().getValue().get(0).getText("name"));
+        assertEquals(1, contacts.getListContact().getValue().size());
+        assertEquals("denied", DatabaseHelper.queryFirstWhere("leads", "registrantid", "r1").getText("status"));
+    }
+
+    /** The screen a view model drives (its screens are not in the tree): records each call with its first argument. */
+    private static <T> T screen(Class<T> type, List<String> calls) {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    return null;
+                }));
+    }
+
+    private static void awaitIdle(com.melvovio.app.modules.networking.view.viewmodel.BaseViewModel model) throws InterruptedException {
+        for (int i = 0; i < 50 && model.isRequesting(); i++) {
+            Thread.sleep(100);
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String networkingStatus(String registrantId) {
+        for (com.google.gson.JsonElement contact : api.networking("100")) {
+            if (contact.getAsJsonObject().get("id").getAsString().equals(registrantId)) {
+                return contact.getAsJsonObject().get("status").getAsString();
+            }
+        }
+        return null;
     }
 }

@@ -189,6 +189,13 @@ public class ApiStandIn {
                 return registrantGet(params);
             case "attendees/get":
                 return attendeesGet(params);
+            case "networking/contacts":
+                return networkingContacts(params);
+            case "networking/sendrequest":
+                return networkingSend(params);
+            case "networking/accept":
+            case "networking/deny":
+                return networkingAnswer(params, endpoint.endsWith("accept") ? "accepted" : "denied");
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -623,6 +630,81 @@ public class ApiStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "200");
         answer.add("data", data);
+        return answer;
+    }
+
+    /** The event's contact requests and contacts ("networking" -> event id): {id of the other registrant, requestid, status}. */
+    public JsonArray networking(String eventId) {
+        if (!state.has("networking")) {
+            state.add("networking", new JsonObject());
+        }
+        JsonObject byEvent = state.getAsJsonObject("networking");
+        if (!byEvent.has(eventId)) {
+            byEvent.add(eventId, new JsonArray());
+        }
+        return byEvent.getAsJsonArray(eventId);
+    }
+
+    private JsonObject networkingRow(String eventId, String requestId, String registrantId) {
+        for (JsonElement row : networking(eventId)) {
+            JsonObject contact = row.getAsJsonObject();
+            if (!requestId.isEmpty() ? requestId.equals(text(contact, "requestid")) : registrantId.equals(text(contact, "id"))) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    /** The event's registrants that are contacts or requests, each with its status. */
+    private JsonObject networkingContacts(Map<String, String> params) {
+        JsonArray data = new JsonArray();
+        for (JsonElement row : networking(params.getOrDefault("eventid", ""))) {
+            JsonObject registrant = registrantRow(params.get("eventid"), text(row.getAsJsonObject(), "id"));
+            if (registrant != null && !"denied".equals(text(row.getAsJsonObject(), "status"))) {
+                JsonObject contact = registrant.deepCopy();
+                contact.addProperty("status", text(row.getAsJsonObject(), "status"));
+                data.add(contact);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A request sent to the registrant: stored as pending. */
+    private JsonObject networkingSend(Map<String, String> params) {
+        String eventId = params.getOrDefault("eventid", "");
+        String registrantId = params.getOrDefault("registrantid", "");
+        JsonObject answer = new JsonObject();
+        if (registrantRow(eventId, registrantId) == null) {
+            answer.addProperty("status", "404");
+            return answer;
+        }
+        JsonObject contact = networkingRow(eventId, "", registrantId);
+        if (contact == null) {
+            contact = new JsonObject();
+            contact.addProperty("id", registrantId);
+            networking(eventId).add(contact);
+        }
+        contact.addProperty("status", "pending");
+        answer.addProperty("status", "200");
+        answer.add("data", new JsonArray());
+        return answer;
+    }
+
+    /** An answer to a received request (by requestid, else, when it comes as "" or "null", by the other registrant's id). */
+    private JsonObject networkingAnswer(Map<String, String> params, String status) {
+        JsonObject contact = networkingRow(params.getOrDefault("eventid", ""), params.getOrDefault("requestid", "").replace("null", ""),
+                params.getOrDefault("registrantid", ""));
+        JsonObject answer = new JsonObject();
+        if (contact == null || !"received".equals(text(contact, "status"))) {
+            answer.addProperty("status", "404");
+            return answer;
+        }
+        contact.addProperty("status", status);
+        answer.addProperty("status", "200");
+        answer.add("data", new JsonArray());
         return answer;
     }
 
