@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.melvovio.app.modules.attendee.AttendeeDetailFragment;
 import com.melvovio.app.modules.favorites.FavoritesFragment;
 import com.melvovio.app.modules.networking.view.viewmodel.ContactViewModel;
+import com.melvovio.app.modules.networking.view.viewmodel.DiscoverViewModel;
 import com.melvovio.app.modules.networking.view.viewmodel.ContactRequestViewModel;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
@@ -170,6 +171,30 @@ public class ModulesTest extends JobTestBase {
             Thread.sleep(100);
         }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aContactRequestIsSentToASuggestedRegistrant() throws Exception {
+        Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
+        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.login)).setText("mia.muster@example.com");
+        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.password)).setText("secret");
+        Activity launcher = AppHost.back(AppHost.tap(login, "Log in", 5), login, 10);
+        DiscoverViewModel discover = new DiscoverViewModel(AppHost.app());
+        List<String> shownToUser = new java.util.ArrayList<>();
+        discover.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactRequestActions.class, shownToUser));
+        discover.loadNearby();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.melvovio.app.utils.ContentRecord bob = null;
+        for (com.melvovio.app.utils.ContentRecord suggested : discover.getContactsByGroup().getValue().get("SORT_DEFAULT")) {
+            bob = "r2".equals(suggested.getText("id")) ? suggested : bob;
+        }
+
+        discover.onContactClicked(bob);
+        awaitIdle(discover);
+
+        assertTrue(shownToUser.toString(), shownToUser.get(0).startsWith("ignoreContact"));
+        assertEquals("pending", networkingStatus("r2"));
+        assertEquals("pending", DatabaseHelper.queryFirstWhere("leads", "registrantid", "r2").getText("status"));
     }
 
     private String networkingStatus(String registrantId) {
