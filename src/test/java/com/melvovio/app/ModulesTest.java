@@ -197,6 +197,29 @@ public class ModulesTest extends JobTestBase {
         assertEquals("pending", DatabaseHelper.queryFirstWhere("leads", "registrantid", "r2").getText("status"));
     }
 
+    @Test
+    public void aNoteWrittenInTheEditorIsSavedAndSent() throws Exception {
+        api.table("100", "launchers").add(row("id", "28401", "eventid", "100", "moduletypeid", "35",
+                "title", "Notes", "order", "2"));
+        Activity launcher = AppHost.launch(null, 12);
+        Activity notes = AppHost.tap(launcher, "Notes", 5);
+        Activity editor = AppHost.tap(notes, "Edit", 5);
+        ((android.widget.EditText) editor.findViewById(com.melvovio.deutschepostag36783.R.id.text)).setText("Ask Bob about the venue");
+
+        AppHost.tap(editor, "Save", 5);
+        for (int i = 0; i < 50 && api.notes().size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        notes.finish();
+        notes = AppHost.tap(launcher, "Notes", 5);
+
+        assertTrue(editor.isFinishing());
+        assertTrue(AppHost.texts(notes).toString(), AppHost.texts(notes).contains("Ask Bob about the venue"));
+        assertEquals("Ask Bob about the venue", DatabaseHelper.queryFirstMatching("note", "type = ? AND typeid = ?",
+                new String[]{"eventid", "100"}).getText("text"));
+        assertEquals("Ask Bob about the venue", api.notes().get(0).getAsJsonObject().get("text").getAsString());
+    }
+
     private String networkingStatus(String registrantId) {
         for (com.google.gson.JsonElement contact : api.networking("100")) {
             if (contact.getAsJsonObject().get("id").getAsString().equals(registrantId)) {

@@ -196,6 +196,8 @@ public class ApiStandIn {
             case "networking/accept":
             case "networking/deny":
                 return networkingAnswer(params, endpoint.endsWith("accept") ? "accepted" : "denied");
+            case "note/save":
+                return noteSave(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -703,6 +705,32 @@ public class ApiStandIn {
             return answer;
         }
         contact.addProperty("status", status);
+        answer.addProperty("status", "200");
+        answer.add("data", new JsonArray());
+        return answer;
+    }
+
+    /** The notes saved ("notes"), one per guid: the posted fields. */
+    public JsonArray notes() {
+        if (!state.has("notes")) {
+            state.add("notes", new JsonArray());
+        }
+        return state.getAsJsonArray("notes");
+    }
+
+    private JsonObject noteSave(Map<String, String> params) {
+        JsonObject note = null;
+        for (JsonElement row : notes()) {
+            note = text(row.getAsJsonObject(), "guid").equals(params.getOrDefault("guid", "")) ? row.getAsJsonObject() : note;
+        }
+        if (note == null) {
+            note = new JsonObject();
+            notes().add(note);
+        }
+        for (String key : new String[]{"eventid", "id", "guid", "name", "text", "type", "typeid", "userid", "moduletypeid"}) {
+            note.addProperty(key, params.getOrDefault(key, ""));
+        }
+        JsonObject answer = new JsonObject();
         answer.addProperty("status", "200");
         answer.add("data", new JsonArray());
         return answer;

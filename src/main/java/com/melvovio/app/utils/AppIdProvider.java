@@ -45,6 +45,8 @@ public class AppIdProvider {
 		screens.put("105", Navigator.activityFeedFragment2Name);
 		screens.put("104", Navigator.leaderboardName);
 		screens.put("107", Navigator.agendaFragment2CanonicalName);
+		// Notes: the note page with its edit button (the notes list, NoteListFragment, is not in this app).
+		screens.put("35", Navigator.noteDetailFragmentName);
 	}
 
 	/** The current event, as the screens read it. */
