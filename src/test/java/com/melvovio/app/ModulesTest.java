@@ -220,6 +220,50 @@ public class ModulesTest extends JobTestBase {
         assertEquals("Ask Bob about the venue", api.notes().get(0).getAsJsonObject().get("text").getAsString());
     }
 
+    @Test
+    public void aChatBubbleLinkingToAModuleOpensIt() throws Exception {
+        api.table("100", "launchers").add(row("id", "28501", "eventid", "100", "moduletypeid", "65",
+                "title", "Inbox", "order", "3"));
+        api.table("100", "conversation").add(row("id", "28502", "eventid", "100", "name", "Summer Team"));
+        Activity launcher = AppHost.launch(null, 12);
+        com.melvovio.app.modules.chat.ChatController.saveMessage(launcher, com.google.gson.JsonParser.parseString(
+                "{\"messageConversationId\": \"28502\", \"messageSenderId\": \"o1\", \"messageTimestamp\": \"1780300000\","
+                        + " \"messageBody\": \"See you there\", \"messagePayload\":"
+                        + " \"{\\\"action\\\": \\\"linktomodule\\\", \\\"path\\\": \\\"path:/launcherId:1006\\\"}\"}"));
+
+        Activity inbox = AppHost.follow(AppHost.tap(launcher, "Inbox", 5), 5);
+        assertTrue(AppHost.texts(inbox).toString(), AppHost.texts(inbox).contains("Favorites"));
+
+        Activity favorites = AppHost.tap(inbox, "Favorites", 5);
+
+        assertEquals(FavoritesFragment.class.getName(), favorites.getIntent().getStringExtra("clazz"));
+        assertEquals("{\"action\": \"linktomodule\", \"path\": \"path:/launcherId:1006\"}",
+                DatabaseHelper.queryFirstWhere("chatmessage", "conversationid", "28502").getText("messagepayload"));
+    }
+
+    @Test
+    public void badgesNearbyShowTheirWearers() throws Exception {
+        api.table("100", "registrants").get(1).getAsJsonObject().addProperty("scancode", "B-28601");
+        Activity launcher = AppHost.launch(null, 12);
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) AppHost.app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        badge.sdk.beacon.scanner.BeaconScanner.setBeaconsInRange(java.util.Arrays.asList(new com.loopd.sdk.beacon.model.Beacon("B-28601", -50)));
+        DiscoverViewModel discover = new DiscoverViewModel(AppHost.app());
+        List<String> shownToUser = new java.util.ArrayList<>();
+        discover.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactRequestActions.class, shownToUser));
+        discover.setListMode(2);
+
+        discover.checkAndStart();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        awaitIdle(discover);
+
+        List<com.melvovio.app.utils.ContentRecord> found = discover.getPendingContacts().getValue().get("SORT_DEFAULT");
+        assertEquals(shownToUser.toString(), 1, found.size());
+        assertEquals("Baker", found.get(0).getText("name"));
+        assertEquals("Bob", DatabaseHelper.queryFirstWhere("registrant", "id", "r2").getText("firstname"));
+    }
+
     private String networkingStatus(String registrantId) {
         for (com.google.gson.JsonElement contact : api.networking("100")) {
             if (contact.getAsJsonObject().get("id").getAsString().equals(registrantId)) {

@@ -196,6 +196,8 @@ public class ApiStandIn {
             case "networking/accept":
             case "networking/deny":
                 return networkingAnswer(params, endpoint.endsWith("accept") ? "accepted" : "denied");
+            case "networking/badges":
+                return networkingBadges(params);
             case "note/save":
                 return noteSave(params);
             default: {
@@ -692,6 +694,21 @@ public class ApiStandIn {
         contact.addProperty("status", "pending");
         answer.addProperty("status", "200");
         answer.add("data", new JsonArray());
+        return answer;
+    }
+
+    /** The event's registrants wearing the badges seen ("badgeids", comma-separated; a badge id is a registrant's scancode). */
+    private JsonObject networkingBadges(Map<String, String> params) {
+        java.util.List<String> badgeIds = java.util.Arrays.asList(params.getOrDefault("badgeids", "").split(","));
+        JsonArray data = new JsonArray();
+        for (JsonElement row : table(params.getOrDefault("eventid", ""), "registrants")) {
+            if (badgeIds.contains(text(row.getAsJsonObject(), "scancode"))) {
+                data.add(row.deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
         return answer;
     }
 

@@ -12,14 +12,21 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.melvovio.app.messages.MessageRecord;
+import com.melvovio.app.modules.pubnub.views.ChatMessageView;
 import com.melvovio.deutschepostag36783.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Rows of the inbox: each message's body and its time; unread messages are shown in bold.
  */
 class ContactRequestObserver extends ListAdapter<MessageRecord, ContactRequestObserver.MessageHolder> {
 	private final LayoutInflater inflater;
+	private final Context context;
 
 	ContactRequestObserver(Context context) {
 		super(new DiffUtil.ItemCallback<MessageRecord>() {
@@ -35,6 +42,7 @@ class ContactRequestObserver extends ListAdapter<MessageRecord, ContactRequestOb
 			}
 		});
 		inflater = LayoutInflater.from(context);
+		this.context = context;
 	}
 
 	@NonNull
@@ -50,6 +58,16 @@ class ContactRequestObserver extends ListAdapter<MessageRecord, ContactRequestOb
 		holder.text.setTypeface(null, record.isRead() ? android.graphics.Typeface.NORMAL : android.graphics.Typeface.BOLD);
 		holder.time.setText(DateUtils.getRelativeTimeSpanString(record.getTimeMillis(),
 				System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
+		// A message linking to a module ({"action": "linktomodule", "path": ...}) is a chat bubble that opens it.
+		JSONObject payload;
+		try {
+			payload = new JSONObject(record.getMessagePayload());
+		} catch (JSONException e) {
+			return;
+		}
+		if ("linktomodule".equals(payload.optString("action")) && context instanceof FragmentActivity) {
+			((ChatMessageView) holder.itemView).setLinkedMessage((FragmentActivity) context, null, payload.optString("path"), false);
+		}
 	}
 
 	static class MessageHolder extends RecyclerView.ViewHolder {
