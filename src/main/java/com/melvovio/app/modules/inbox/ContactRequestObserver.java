@@ -8,11 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.melvovio.app.messages.MessageRecord;
 import com.melvovio.app.modules.pubnub.views.ChatMessageView;
@@ -22,7 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Rows of the inbox: each message's body and its time; unread messages are shown in bold.
+ * Rows of the inbox: each message's body and its time; unread messages are shown in bold. A row is
+ * a chat bubble (ChatMessageView): a message linking to a module shows the module and opens it.
  */
 class ContactRequestObserver extends ListAdapter<MessageRecord, ContactRequestObserver.MessageHolder> {
 	private final LayoutInflater inflater;
