@@ -8,6 +8,9 @@ import android.app.Activity;
 import com.google.gson.JsonObject;
 import com.melvovio.app.modules.attendee.AttendeeDetailFragment;
 import com.melvovio.app.modules.favorites.FavoritesFragment;
+import com.melvovio.app.modules.networking.view.viewmodel.ContactViewModel;
+import com.melvovio.app.modules.networking.view.viewmodel.DiscoverViewModel;
+import com.melvovio.app.modules.networking.view.viewmodel.ContactRequestViewModel;
 import com.melvovio.app.utils.database.DatabaseHelper;
 
 import org.junit.Test;
@@ -111,5 +114,162 @@ public class ModulesTest extends JobTestBase {
         AppHost.tap(dialog, top, "general_alert_button_ok", 3);
         assertTrue(!dialog.isShowing());
         assertEquals("mia@example.com", com.melvovio.app.utils.ModuleFlags.UserSession.getEmail(top));
+    }
+
+    @Test
+    public void aContactRequestIsAcceptedFromItsNotificationAndAnotherDenied() throws Exception {
+        api.networking("100").add(row("id", "r2", "requestid", "28301", "status", "received"));
+        api.networking("100").add(row("id", "r1", "requestid", "28302", "status", "received"));
+        Activity launcher = AppHost.launch(null, 12);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("message", "Bob Baker wants to connect");
+        data.putString("payload", "{\"category\": \"notification.contact-request\", \"requestid\": \"28301\","
+                + " \"eventid\": \"100\", \"registrantid\": \"r2\"}");
+        org.robolectric.Robolectric.setupService(com.melvovio.app.fcm.FCMFirebaseMessagingService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        android.app.NotificationManager nm = (android.app.NotificationManager) AppHost.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = org.robolectric.Shadows.shadowOf(nm).getNotification(28301);
+        assertEquals("Bob Baker wants to connect", org.robolectric.Shadows.shadowOf(shown).getContentText().toString());
+
+        shown.actions[0].actionIntent.send();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && "received".equals(networkingStatus("r2")); i++) {
+            Thread.sleep(100);
+        }
+        ContactViewModel contacts = new ContactViewModel(AppHost.app());
+        List<String> shownToUser = new java.util.ArrayList<>();
+        contacts.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactListView.class, shownToUser));
+        contacts.refreshContacts();
+        awaitIdle(contacts);
+        ContactRequestViewModel requests = new ContactRequestViewModel(AppHost.app());
+        requests.loadContacts();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        requests.denyRequest(requests.getContacts().getValue().get(0));
+        awaitIdle(requests);
+
+        assertEquals(null, org.robolectric.Shadows.shadowOf(nm).getNotification(28301));
+        assertEquals("accepted", networkingStatus("r2"));
+        assertEquals("denied", networkingStatus("r1"));
+        contacts.loadContacts();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Baker", contacts.getListContact().getValue().get(0).getText("name"));
+        assertEquals(1, contacts.getListContact().getValue().size());
+        assertEquals("denied", DatabaseHelper.queryFirstWhere("leads", "registrantid", "r1").getText("status"));
+    }
+
+    /** The screen a view model drives (its screens are not in the tree): records each call with its first argument. */
+    private static <T> T screen(Class<T> type, List<String> calls) {
+        return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    return null;
+                }));
+    }
+
+    private static void awaitIdle(com.melvovio.app.modules.networking.view.viewmodel.BaseViewModel model) throws InterruptedException {
+        for (int i = 0; i < 50 && model.isRequesting(); i++) {
+            Thread.sleep(100);
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aContactRequestIsSentToASuggestedRegistrant() throws Exception {
+        Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
+        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.login)).setText("mia.muster@example.com");
+        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.password)).setText("secret");
+        Activity launcher = AppHost.back(AppHost.tap(login, "Log in", 5), login, 10);
+        DiscoverViewModel discover = new DiscoverViewModel(AppHost.app());
+        List<String> shownToUser = new java.util.ArrayList<>();
+        discover.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactRequestActions.class, shownToUser));
+        discover.loadNearby();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.melvovio.app.utils.ContentRecord bob = null;
+        for (com.melvovio.app.utils.ContentRecord suggested : discover.getContactsByGroup().getValue().get("SORT_DEFAULT")) {
+            bob = "r2".equals(suggested.getText("id")) ? suggested : bob;
+        }
+
+        discover.onContactClicked(bob);
+        awaitIdle(discover);
+
+        assertTrue(shownToUser.toString(), shownToUser.get(0).startsWith("ignoreContact"));
+        assertEquals("pending", networkingStatus("r2"));
+        assertEquals("pending", DatabaseHelper.queryFirstWhere("leads", "registrantid", "r2").getText("status"));
+    }
+
+    @Test
+    public void aNoteWrittenInTheEditorIsSavedAndSent() throws Exception {
+        api.table("100", "launchers").add(row("id", "28401", "eventid", "100", "moduletypeid", "35",
+                "title", "Notes", "order", "2"));
+        Activity launcher = AppHost.launch(null, 12);
+        Activity notes = AppHost.tap(launcher, "Notes", 5);
+        Activity editor = AppHost.tap(notes, "Edit", 5);
+        ((android.widget.EditText) editor.findViewById(com.melvovio.deutschepostag36783.R.id.text)).setText("Ask Bob about the venue");
+
+        AppHost.tap(editor, "Save", 5);
+        for (int i = 0; i < 50 && api.notes().size() == 0; i++) {
+            Thread.sleep(100);
+        }
+        notes.finish();
+        notes = AppHost.tap(launcher, "Notes", 5);
+
+        assertTrue(editor.isFinishing());
+        assertTrue(AppHost.texts(notes).toString(), AppHost.texts(notes).contains("Ask Bob about the venue"));
+        assertEquals("Ask Bob about the venue", DatabaseHelper.queryFirstMatching("note", "type = ? AND typeid = ?",
+                new String[]{"eventid", "100"}).getText("text"));
+        assertEquals("Ask Bob about the venue", api.notes().get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void aChatBubbleLinkingToAModuleOpensIt() throws Exception {
+        api.table("100", "launchers").add(row("id", "28501", "eventid", "100", "moduletypeid", "65",
+                "title", "Inbox", "order", "3"));
+        api.table("100", "conversation").add(row("id", "28502", "eventid", "100", "name", "Summer Team"));
+        Activity launcher = AppHost.launch(null, 12);
+        com.melvovio.app.modules.chat.ChatController.saveMessage(launcher, com.google.gson.JsonParser.parseString(
+                "{\"messageConversationId\": \"28502\", \"messageSenderId\": \"o1\", \"messageTimestamp\": \"1780300000\","
+                        + " \"messageBody\": \"See you there\", \"messagePayload\":"
+                        + " \"{\\\"action\\\": \\\"linktomodule\\\", \\\"path\\\": \\\"path:/launcherId:1006\\\"}\"}"));
+
+        Activity inbox = AppHost.follow(AppHost.tap(launcher, "Inbox", 5), 5);
+        assertTrue(AppHost.texts(inbox).toString(), AppHost.texts(inbox).contains("Favorites"));
+
+        Activity favorites = AppHost.tap(inbox, "Favorites", 5);
+
+        assertEquals(FavoritesFragment.class.getName(), favorites.getIntent().getStringExtra("clazz"));
+        assertEquals("{\"action\": \"linktomodule\", \"path\": \"path:/launcherId:1006\"}",
+                DatabaseHelper.queryFirstWhere("chatmessage", "conversationid", "28502").getText("messagepayload"));
+    }
+
+    @Test
+    public void badgesNearbyShowTheirWearers() throws Exception {
+        api.table("100", "registrants").get(1).getAsJsonObject().addProperty("scancode", "B-28601");
+        Activity launcher = AppHost.launch(null, 12);
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) AppHost.app().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        badge.sdk.beacon.scanner.BeaconScanner.setBeaconsInRange(java.util.Arrays.asList(new com.loopd.sdk.beacon.model.Beacon("B-28601", -50)));
+        DiscoverViewModel discover = new DiscoverViewModel(AppHost.app());
+        List<String> shownToUser = new java.util.ArrayList<>();
+        discover.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactRequestActions.class, shownToUser));
+        discover.setListMode(2);
+
+        discover.checkAndStart();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        awaitIdle(discover);
+
+        List<com.melvovio.app.utils.ContentRecord> found = discover.getPendingContacts().getValue().get("SORT_DEFAULT");
+        assertEquals(shownToUser.toString(), 1, found.size());
+        assertEquals("Baker", found.get(0).getText("name"));
+        assertEquals("Bob", DatabaseHelper.queryFirstWhere("registrant", "id", "r2").getText("firstname"));
+    }
+
+    private String networkingStatus(String registrantId) {
+        for (com.google.gson.JsonElement contact : api.networking("100")) {
+            if (contact.getAsJsonObject().get("id").getAsString().equals(registrantId)) {
+                return contact.getAsJsonObject().get("status").getAsString();
+            }
+        }
+        return null;
     }
 }

@@ -203,9 +203,17 @@ public class ApiStandIn {
                 return sessionAvailability(params);
             case "push/channels":
                 return pushChannels(params);
+            case "networking/contacts":
+                return networkingContacts(params);
+            case "networking/sendrequest":
+                return networkingSend(params);
             case "networking/accept":
             case "networking/deny":
-                return contactRequestAnswer(endpoint.substring("networking/".length()), params);
+                return networkingAnswer(params, endpoint.endsWith("accept") ? "accepted" : "denied");
+            case "networking/badges":
+                return networkingBadges(params);
+            case "note/save":
+                return noteSave(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -650,6 +658,122 @@ public class ApiStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "200");
         answer.add("data", data);
+        return answer;
+    }
+
+    /** The event's contact requests and contacts ("networking" -> event id): {id of the other registrant, requestid, status}. */
+    public JsonArray networking(String eventId) {
+        if (!state.has("networking")) {
+            state.add("networking", new JsonObject());
+        }
+        JsonObject byEvent = state.getAsJsonObject("networking");
+        if (!byEvent.has(eventId)) {
+            byEvent.add(eventId, new JsonArray());
+        }
+        return byEvent.getAsJsonArray(eventId);
+    }
+
+    private JsonObject networkingRow(String eventId, String requestId, String registrantId) {
+        for (JsonElement row : networking(eventId)) {
+            JsonObject contact = row.getAsJsonObject();
+            if (!requestId.isEmpty() ? requestId.equals(text(contact, "requestid")) : registrantId.equals(text(contact, "id"))) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    /** The event's registrants that are contacts or requests, each with its status. */
+    private JsonObject networkingContacts(Map<String, String> params) {
+        JsonArray data = new JsonArray();
+        for (JsonElement row : networking(params.getOrDefault("eventid", ""))) {
+            JsonObject registrant = registrantRow(params.get("eventid"), text(row.getAsJsonObject(), "id"));
+            if (registrant != null && !"denied".equals(text(row.getAsJsonObject(), "status"))) {
+                JsonObject contact = registrant.deepCopy();
+                contact.addProperty("status", text(row.getAsJsonObject(), "status"));
+                data.add(contact);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A request sent to the registrant: stored as pending. */
+    private JsonObject networkingSend(Map<String, String> params) {
+        String eventId = params.getOrDefault("eventid", "");
+        String registrantId = params.getOrDefault("registrantid", "");
+        JsonObject answer = new JsonObject();
+        if (registrantRow(eventId, registrantId) == null) {
+            answer.addProperty("status", "404");
+            return answer;
+        }
+        JsonObject contact = networkingRow(eventId, "", registrantId);
+        if (contact == null) {
+            contact = new JsonObject();
+            contact.addProperty("id", registrantId);
+            networking(eventId).add(contact);
+        }
+        contact.addProperty("status", "pending");
+        answer.addProperty("status", "200");
+        answer.add("data", new JsonArray());
+        return answer;
+    }
+
+    /** The event's registrants wearing the badges seen ("badgeids", comma-separated; a badge id is a registrant's scancode). */
+    private JsonObject networkingBadges(Map<String, String> params) {
+        java.util.List<String> badgeIds = java.util.Arrays.asList(params.getOrDefault("badgeids", "").split(","));
+        JsonArray data = new JsonArray();
+        for (JsonElement row : table(params.getOrDefault("eventid", ""), "registrants")) {
+            if (badgeIds.contains(text(row.getAsJsonObject(), "scancode"))) {
+                data.add(row.deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** An answer to a received request (by requestid, else, when it comes as "" or "null", by the other registrant's id). */
+    private JsonObject networkingAnswer(Map<String, String> params, String status) {
+        JsonObject contact = networkingRow(params.getOrDefault("eventid", ""), params.getOrDefault("requestid", "").replace("null", ""),
+                params.getOrDefault("registrantid", ""));
+        JsonObject answer = new JsonObject();
+        if (contact == null || !"received".equals(text(contact, "status"))) {
+            answer.addProperty("status", "404");
+            return answer;
+        }
+        contact.addProperty("status", status);
+        answer.addProperty("status", "200");
+        answer.add("data", new JsonArray());
+        return answer;
+    }
+
+    /** The notes saved ("notes"), one per guid: the posted fields. */
+    public JsonArray notes() {
+        if (!state.has("notes")) {
+            state.add("notes", new JsonArray());
+        }
+        return state.getAsJsonArray("notes");
+    }
+
+    private JsonObject noteSave(Map<String, String> params) {
+        JsonObject note = null;
+        for (JsonElement row : notes()) {
+            note = text(row.getAsJsonObject(), "guid").equals(params.getOrDefault("guid", "")) ? row.getAsJsonObject() : note;
+        }
+        if (note == null) {
+            note = new JsonObject();
+            notes().add(note);
+        }
+        for (String key : new String[]{"eventid", "id", "guid", "name", "text", "type", "typeid", "userid", "moduletypeid"}) {
+            note.addProperty(key, params.getOrDefault(key, ""));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "200");
+        answer.add("data", new JsonArray());
         return answer;
     }
 
@@ -1326,27 +1450,5 @@ public class ApiStandIn {
         answer.addProperty("error", "");
         answer.add("data", data);
         return answer;
-    }
-
-    /** Keeps the answer to a contact request (state "contactrequestanswers": its action and the posted fields). */
-    private JsonObject contactRequestAnswer(String action, Map<String, String> params) {
-        if (!state.has("contactrequestanswers")) {
-            state.add("contactrequestanswers", new JsonArray());
-        }
-        JsonObject row = new JsonObject();
-        row.addProperty("action", action);
-        params.forEach(row::addProperty);
-        state.getAsJsonArray("contactrequestanswers").add(row);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "200");
-        answer.addProperty("error", "");
-        return answer;
-    }
-
-    /** The contact request answers posted so far, for tests. */
-    public JsonArray contactRequestAnswers() {
-        synchronized (state) {
-            return state.has("contactrequestanswers") ? state.getAsJsonArray("contactrequestanswers").deepCopy() : new JsonArray();
-        }
     }
 }
