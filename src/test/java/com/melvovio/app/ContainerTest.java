@@ -12,13 +12,17 @@ import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
 import com.melvovio.app.loopdcontainer.LoopdLostAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
+import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.utils.ContentRecord;
+import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /** The container screens of the test build (buildType 1, selected by the mcc999 resources). */
 @Config(qualifiers = "mcc999")
@@ -71,6 +75,21 @@ public class ContainerTest extends JobTestBase {
 
         assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("lostcode_label_email_sent"));
         assertTrue(api.lostCodeMails().toString().contains("SUMMER29"));
+    }
+
+    @Test
+    public void timelineListsTheAccessCodesEventsAndOpensOne() throws Exception {
+        Activity top = enterAccessCode(accessCodeScreen(), "SUMMER29");
+        assertEquals(LoopdEventTimelineActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).toString(),
+                AppHost.texts(top).containsAll(List.of("June 2026", "Summer Conference", "Messe Berlin")));
+
+        top = AppHost.tap(top, "Summer Conference", 10);
+
+        assertEquals(Launcher.class, top.getClass());
+        assertTrue(AppHost.texts(top).contains("Agenda"));
+        assertEquals("100", EventSession.getInstance().getEventId());
+        assertEquals("SUMMER29", DatabaseHelper.queryFirstWhere("events", "id", "100").getText("accesscode"));
     }
 
     /** A user who allowed location earlier starts on the access-code screen. */
