@@ -92,6 +92,18 @@ public class ContainerTest extends JobTestBase {
         assertEquals("SUMMER29", DatabaseHelper.queryFirstWhere("events", "id", "100").getText("accesscode"));
     }
 
+    @Test
+    public void containerLabelsShowTheirTextOnceTheAppIsLoaded() throws Exception {
+        enterAccessCode(accessCodeScreen(), "SUMMER29");
+
+        Activity top = AppHost.launch(null, 6);
+
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).toString(),
+                AppHost.texts(top).containsAll(List.of("Enter your access code", "Go", "Lost your access code?")));
+        assertEquals("Go", DatabaseHelper.queryFirstWhere("languages", "name", "homescreen_action_go").getText("value"));
+    }
+
     /** A user who allowed location earlier starts on the access-code screen. */
     private static Activity accessCodeScreen() throws Exception {
         Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);

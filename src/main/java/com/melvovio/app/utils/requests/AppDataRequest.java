@@ -3,6 +3,7 @@ package com.melvovio.app.utils.requests;
 import android.content.Context;
 
 import com.melvovio.app.utils.DeviceIds;
+import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.LoginSyncParser;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.SyncTaskBase;
@@ -35,13 +36,15 @@ public class AppDataRequest extends SyncTaskBase {
 	private class AppDataTask extends RequestAsyncTask {
 
 		/**
-		 * The response is stored in the background; its login verdict is kept for handleResult.
+		 * The response is stored in the background and the labels reloaded; its login verdict is
+		 * kept for handleResult.
 		 */
 		@Override
 		protected String performRequest() {
 			String response = super.performRequest();
 			if( !StringUtils.isBlank( response ) && !"RESPONSE_INTERNET_NOT_AVAILABLE".equals( response ) ) {
 				action = new LoginSyncParser( context ).parseLogin( new ByteArrayInputStream( response.getBytes( StandardCharsets.UTF_8 ) ) );
+				Localization.ThemeColors.init();
 			}
 			return response;
 		}
