@@ -244,4 +244,25 @@ final class AppHost {
         }
         return texts;
     }
+
+    /** The camera shows the scanner view of the activity a frame with that QR code. */
+    static void showQrCode(Activity activity, String code) throws Exception {
+        com.melvovio.app.views.zxing.ZXingScannerView scanner = (com.melvovio.app.views.zxing.ZXingScannerView) findOf(
+                activity.getWindow().getDecorView(), com.melvovio.app.views.zxing.ZXingScannerView.class);
+        java.lang.reflect.Field field = com.melvovio.app.views.zxing.BarcodeScannerView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = field.get(scanner) != null ? (android.hardware.Camera) field.get(scanner) : android.hardware.Camera.open();
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(code, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                int qx = x - 120, qy = y - 40;
+                frame[y * 640 + x] = (byte) (qx >= 0 && qx < 400 && qy >= 0 && qy < 400 && qr.get(qx, qy) ? 0 : 255);
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
 import com.melvovio.app.loopdcontainer.LoopdLostAccessCodeActivity;
+import com.melvovio.app.loopdcontainer.LoopdScanAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
 import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.utils.ContentRecord;
@@ -102,6 +103,23 @@ public class ContainerTest extends JobTestBase {
         assertTrue(AppHost.texts(top).toString(),
                 AppHost.texts(top).containsAll(List.of("Enter your access code", "Go", "Lost your access code?")));
         assertEquals("Go", DatabaseHelper.queryFirstWhere("languages", "name", "homescreen_action_go").getText("value"));
+    }
+
+    @Test
+    public void scannedAccessCodeIsLookedUpLikeATypedOne() throws Exception {
+        Activity codeScreen = accessCodeScreen();
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        Activity scan = AppHost.tap(codeScreen, "homescreen_action_scan_code", 4);
+        assertEquals(LoopdScanAccessCodeActivity.class, scan.getClass());
+
+        AppHost.showQrCode(scan, "SUMMER29");
+        AppHost.follow(scan, 2);
+        assertTrue(scan.isFinishing());
+        Activity top = AppHost.back(scan, codeScreen, 10);
+
+        assertEquals(LoopdEventTimelineActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).contains("Summer Conference"));
+        assertEquals("100", DatabaseHelper.queryFirstWhere("appcontainer", "accesscode", "SUMMER29").getText("tceventid"));
     }
 
     /** A user who allowed location earlier starts on the access-code screen. */
