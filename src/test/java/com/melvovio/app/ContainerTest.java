@@ -6,22 +6,32 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.widget.EditText;
 
+import com.melvovio.app.loopdcontainer.FingerprintActivity;
 import com.melvovio.app.loopdcontainer.LoopdAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdEventTimelineActivity;
+import com.melvovio.app.loopdcontainer.LoopdLoginActivity;
 import com.melvovio.app.loopdcontainer.LoopdLostAccessCodeActivity;
 import com.melvovio.app.loopdcontainer.LoopdScanAccessCodeActivity;
+import com.melvovio.app.loopdcontainer.LoopdSplashActivity;
 import com.melvovio.app.loopdcontainer.LoopdWizardActivity;
 import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.utils.ContentRecord;
 import com.melvovio.app.utils.EventSession;
+import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.List;
 
@@ -120,6 +130,45 @@ public class ContainerTest extends JobTestBase {
         assertEquals(LoopdEventTimelineActivity.class, top.getClass());
         assertTrue(AppHost.texts(top).contains("Summer Conference"));
         assertEquals("100", DatabaseHelper.queryFirstWhere("appcontainer", "accesscode", "SUMMER29").getText("tceventid"));
+    }
+
+    @Test
+    public void eventNeedingLoginAsksForItOffersFingerprintAndOpensAfterwards() throws Exception {
+        api.appTable("events").get(0).getAsJsonObject().addProperty("loginrequired", "1");
+        ShadowFingerprintManager sensor = Shadow.extract(AppHost.app().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        Activity login = enterAccessCode(accessCodeScreen(), "SUMMER29");
+        assertEquals(LoopdLoginActivity.class, login.getClass());
+        assertTrue(AppHost.texts(login).toString(), AppHost.texts(login).contains("Please log in to open this event."));
+        Activity splash = created(LoopdSplashActivity.class);
+
+        ((EditText) login.findViewById(R.id.login)).setText("mia@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        Activity fingerprint = AppHost.tap(login, "Log in", 3);
+        assertEquals(FingerprintActivity.class, fingerprint.getClass());
+        assertTrue(AppHost.texts(fingerprint).contains("Log in with your fingerprint next time?"));
+        AppHost.tap(fingerprint, "Use fingerprint", 2);
+        AppHost.back(fingerprint, login, 2);
+        Activity top = AppHost.back(login, splash, 12);
+
+        assertEquals(LoopdEventTimelineActivity.class, top.getClass());
+        assertTrue(AppHost.texts(top).contains("Summer Conference"));
+        assertEquals(0, DatabaseHelper.count("notaccessibleevents"));
+        assertTrue(PrefsUtils.Fingerprint.isEnabled(top));
+        assertEquals("mia@example.com", PrefsUtils.FingerprintLogin.getLogin(top, "1", "100"));
+    }
+
+    /** The activity of that class the app created (and still holds). */
+    private static Activity created(Class<? extends Activity> type) {
+        for (Stage stage : Stage.values()) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (type.isInstance(activity)) {
+                    return activity;
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** A user who allowed location earlier starts on the access-code screen. */

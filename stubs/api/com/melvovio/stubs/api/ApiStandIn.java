@@ -99,7 +99,7 @@ public class ApiStandIn {
         }
         switch (endpoint) {
             case "getApp":
-                return signedIn(sync(state.getAsJsonObject("app"), params, "app"), params);
+                return notAccessible(signedIn(sync(state.getAsJsonObject("app"), params, "app"), params), params);
             case "getEvent": {
                 JsonObject event = state.getAsJsonObject("events").getAsJsonObject(params.getOrDefault("eventid", ""));
                 if (event == null) {
@@ -821,6 +821,37 @@ public class ApiStandIn {
     /** The lost-access-code mails sent so far. */
     public JsonArray lostCodeMails() {
         return state.has("lostcodemails") ? state.getAsJsonArray("lostcodemails") : new JsonArray();
+    }
+
+    /**
+     * The app's events whose row says "loginrequired" are listed in "notaccessibleevents" to a caller who is no user of
+     * the state (before "message", which the parser reads last); a user's sync lists none.
+     */
+    private JsonObject notAccessible(JsonObject answer, Map<String, String> params) {
+        if (answer == null || user(params) != null) {
+            return answer;
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonElement element : state.getAsJsonObject("app").getAsJsonArray("events")) {
+            JsonObject event = element.getAsJsonObject();
+            if ("1".equals(text(event, "loginrequired"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", text(event, "id"));
+                row.addProperty("tcappid", text(event, "appid"));
+                row.addProperty("tceventid", text(event, "id"));
+                row.addProperty("status", "live");
+                rows.add(row);
+            }
+        }
+        answer.remove("message");
+        answer.add("notaccessibleevents", rows);
+        answer.addProperty("message", "OK");
+        return answer;
+    }
+
+    /** One app-level table, as getApp serves it. */
+    public JsonArray appTable(String table) {
+        return state.getAsJsonObject("app").getAsJsonArray(table);
     }
 
     private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
