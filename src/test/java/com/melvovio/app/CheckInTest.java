@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,11 +21,6 @@ import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.melvovio.app.views.zxing.BarcodeScannerView;
-import com.melvovio.app.views.zxing.ZXingScannerView;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -84,7 +78,7 @@ public class CheckInTest extends JobTestBase {
         top.findViewById(R.id.scan).performClick();
         top = AppHost.follow(top, 5);
         assertEquals(ScanTabsFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
-        scan(top, "USR5001");
+        AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 5);
 
         assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_CHECKED_IN"));
@@ -100,7 +94,7 @@ public class CheckInTest extends JobTestBase {
         Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         top.findViewById(R.id.scan).performClick();
         Activity scanScreen = AppHost.follow(top, 5);
-        scan(scanScreen, "USR5002");
+        AppHost.showQrCode(scanScreen, "USR5002");
         AppHost.follow(scanScreen, 3);
         top.findViewById(R.id.checkins_total_ll).performClick();
         top = AppHost.follow(top, 5);
@@ -116,9 +110,9 @@ public class CheckInTest extends JobTestBase {
         Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         top.findViewById(R.id.scan).performClick();
         top = AppHost.follow(top, 5);
-        scan(top, "USR5001");
+        AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 4);
-        scan(top, "USR5001");
+        AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 4);
         assertTrue(AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_ALREADYCHECKED_IN"));
         assertEquals(1, api.checkinRows("100", "checkins").size());
@@ -130,32 +124,11 @@ public class CheckInTest extends JobTestBase {
         Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
         top.findViewById(R.id.scan).performClick();
         top = AppHost.follow(top, 5);
-        scan(top, "USR9999");
+        AppHost.showQrCode(top, "USR9999");
         top = AppHost.follow(top, 5);
         assertTrue(AppHost.texts(top).contains("checkin_label_invalid_code"));
         assertEquals(0, api.checkinRows("100", "checkins").size());
         assertEquals(0, DatabaseHelper.countMatching("checkins", "scancode = ?", new String[]{"USR9999"}));
-    }
-
-    /** The camera delivers a frame showing the badge's QR code to the scanner view. */
-    private static void scan(Activity top, String code) throws Exception {
-        ZXingScannerView scanner = (ZXingScannerView) AppHost.findOf(top.getWindow().getDecorView(), ZXingScannerView.class);
-        java.lang.reflect.Field field = BarcodeScannerView.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = field.get(scanner) != null ? (Camera) field.get(scanner) : Camera.open();
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(640, 480);
-        camera.setParameters(parameters);
-        BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400);
-        byte[] frame = new byte[640 * 480 * 3 / 2];
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                int qx = x - 120, qy = y - 40;
-                boolean dark = qx >= 0 && qx < 400 && qy >= 0 && qy < 400 && qr.get(qx, qy);
-                frame[y * 640 + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        scanner.onPreviewFrame(frame, camera);
     }
 
     @Test
