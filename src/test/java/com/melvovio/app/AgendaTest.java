@@ -278,6 +278,25 @@ public class AgendaTest extends JobTestBase {
     }
 
     @Test
+    public void signedInMyAgendaListsTheStarredSessionAndTheConfirmedMeeting() throws Exception {
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{\"id\": \"23101\", \"eventid\": \"100\", \"moduletypeid\": \"95\", \"title\": \"Meetings\"}"));
+        api.meetingRows("100").get(0).getAsJsonObject().getAsJsonArray("participants").get(0).getAsJsonObject()
+                .addProperty("attendeeid", "23001");
+        api.table("100", "eventlanguages").add(JsonParser.parseString(
+                "{\"id\": \"l23-2\", \"eventid\": \"100\", \"name\": \"meeting_label_meeting\", \"value\": \"Meeting\"}"));
+
+        Activity top = tapStar(AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5), "Opening Keynote");
+        List<String> texts = AppHost.texts(AppHost.tap(top, "My agenda", 3));
+
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "Opening Keynote"));
+        assertTrue(texts.toString(), texts.contains("Meeting: Partner Meeting"));
+        assertEquals(1, DatabaseHelper.countMatching("myagenda", "sessionid = ? AND registrantid = ?", new String[]{"2001", "23001"}));
+        assertEquals(1, DatabaseHelper.countMatching("persprog", "sessionid = ? AND attendeeid = ? AND meetingstatus = ?",
+                new String[]{"7001", "23001", "Confirmed"}));
+    }
+
+    @Test
     public void tappingASessionOpensItsDetail() throws Exception {
         Activity top = AppHost.tap(openAgenda(), "Opening Keynote", 3);
 
