@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -44,25 +42,12 @@ public class AgendaTest extends JobTestBase {
 
     /** The user taps the star of the first row that shows the session's name. */
     private static Activity tapStar(Activity top, String session) throws Exception {
-        View view = find(top.getWindow().getDecorView(), session);
+        View view = AppHost.find(top, session);
         while (view.findViewById(R.id.image_view_star_my_agenda) == null) {
             view = (View) view.getParent();
         }
         view.findViewById(R.id.image_view_star_my_agenda).performClick();
         return AppHost.follow(top, 3);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static int inMyAgenda(String sessionId) {
@@ -192,24 +177,11 @@ public class AgendaTest extends JobTestBase {
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.containsAll(List.of("POPULAR SESSIONS", "Opening Keynote", "Parallel Workshop")));
 
-        findSearch(top.getWindow().getDecorView()).setQuery("Workshop", true);
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("Workshop", true);
         texts = AppHost.texts(AppHost.follow(top, 3));
 
         assertTrue(texts.toString(), texts.containsAll(List.of("Parallel Workshop", "Building Event Apps")));
         assertTrue(texts.toString(), !texts.contains("Opening Keynote"));
-    }
-
-    private static SearchView findSearch(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = findSearch(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The event keeps My agenda on the server; a signed-out user's star asks to sign in, as "lin". */
