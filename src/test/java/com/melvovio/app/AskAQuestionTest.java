@@ -59,6 +59,17 @@ public class AskAQuestionTest extends JobTestBase {
     }
 
     /** The list row showing that question. */
+    /** What the stand-in holds in the question's field. */
+    private String held(String question, String field) {
+        return standInQuestion(question).get(field).getAsString();
+    }
+
+    /** The user taps the button on the question's row, and the app sends it. */
+    private static void press(Activity list, String question, int button) throws Exception {
+        row(list, question).findViewById(button).performClick();
+        AppHost.follow(list, 3);
+    }
+
     private static View row(Activity list, String question) {
         RecyclerView rows = list.findViewById(R.id.recycle_view_questions);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -171,21 +182,18 @@ public class AskAQuestionTest extends JobTestBase {
     public void likeUnlikeAndDislikeAQuestion() throws Exception {
         Activity list = openSession();
 
-        row(list, "Will the slides be shared?").findViewById(R.id.iv_like_question_attendee).performClick();
-        AppHost.follow(list, 3);
+        press(list, "Will the slides be shared?", R.id.iv_like_question_attendee);
 
         assertEquals("1", ((TextView) row(list, "Will the slides be shared?").findViewById(R.id.tv_likeCount_question_attendee)).getText().toString());
         assertEquals("like", standInQuestion("Will the slides be shared?").getAsJsonObject("votes").get("").getAsString());
         assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("like_count"));
 
-        row(list, "Will the slides be shared?").findViewById(R.id.iv_like_question_attendee).performClick();
-        AppHost.follow(list, 3);
+        press(list, "Will the slides be shared?", R.id.iv_like_question_attendee);
 
         assertEquals(0, standInQuestion("Will the slides be shared?").getAsJsonObject("votes").size());
         assertEquals("0", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("like_count"));
 
-        row(list, "Will the slides be shared?").findViewById(R.id.iv_dislike_question_attendee).performClick();
-        AppHost.follow(list, 3);
+        press(list, "Will the slides be shared?", R.id.iv_dislike_question_attendee);
 
         assertEquals("1", ((TextView) row(list, "Will the slides be shared?").findViewById(R.id.tv_DislikeCount_question_attendee)).getText().toString());
         assertEquals("dislike", standInQuestion("Will the slides be shared?").getAsJsonObject("votes").get("").getAsString());
@@ -318,23 +326,19 @@ public class AskAQuestionTest extends JobTestBase {
     public void moderatorApprovesSendsToSpeakerAndPullsBack() throws Exception {
         Activity list = moderatorOpensTheSession();
 
-        row(list, "Can we get the recording?").findViewById(R.id.rel_approve_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("approved", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+        press(list, "Can we get the recording?", R.id.rel_approve_question_moderator);
+        assertEquals("approved", held("Can we get the recording?", "question_questionstatus"));
         assertEquals("approved", DatabaseHelper.queryFirstWhere("question", "id", "5003").getText("question_questionstatus"));
 
-        row(list, "Can we get the recording?").findViewById(R.id.rel_send_to_speaker_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("senttospeaker", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+        press(list, "Can we get the recording?", R.id.rel_send_to_speaker_question_moderator);
+        assertEquals("senttospeaker", held("Can we get the recording?", "question_questionstatus"));
 
-        row(list, "Can we get the recording?").findViewById(R.id.rel_send_to_speaker_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("pending", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+        press(list, "Can we get the recording?", R.id.rel_send_to_speaker_question_moderator);
+        assertEquals("pending", held("Can we get the recording?", "question_questionstatus"));
         assertEquals("pending", DatabaseHelper.queryFirstWhere("question", "id", "5003").getText("question_questionstatus"));
 
-        row(list, "Can we get the recording?").findViewById(R.id.rel_deny_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("denied", standInQuestion("Can we get the recording?").get("question_questionstatus").getAsString());
+        press(list, "Can we get the recording?", R.id.rel_deny_question_moderator);
+        assertEquals("denied", held("Can we get the recording?", "question_questionstatus"));
     }
 
     @Test
@@ -360,7 +364,7 @@ public class AskAQuestionTest extends JobTestBase {
         row(list, "Can we get the recording?").findViewById(R.id.iv_delete_question).performClick();
         AppHost.tapInDialog(list, "ask_a_question_action_yes", 4);
 
-        assertEquals("1", standInQuestion("Can we get the recording?").get("question_isdeleted").getAsString());
+        assertEquals("1", held("Can we get the recording?", "question_isdeleted"));
         assertEquals(0, DatabaseHelper.countMatching("question", "id = ?", new String[]{"5003"}));
         assertTrue(!AppHost.texts(list).contains("Can we get the recording?"));
     }
@@ -370,14 +374,12 @@ public class AskAQuestionTest extends JobTestBase {
     public void moderatorMarksAnsweredAndBack() throws Exception {
         Activity list = moderatorOpensTheSession();
 
-        row(list, "Will the slides be shared?").findViewById(R.id.rel_mark_as_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("1", standInQuestion("Will the slides be shared?").get("question_isanswered").getAsString());
+        press(list, "Will the slides be shared?", R.id.rel_mark_as_question_moderator);
+        assertEquals("1", held("Will the slides be shared?", "question_isanswered"));
         assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_isanswered"));
 
-        row(list, "Will the slides be shared?").findViewById(R.id.rel_mark_as_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("0", standInQuestion("Will the slides be shared?").get("question_isanswered").getAsString());
+        press(list, "Will the slides be shared?", R.id.rel_mark_as_question_moderator);
+        assertEquals("0", held("Will the slides be shared?", "question_isanswered"));
         assertEquals("0", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_isanswered"));
     }
 
@@ -386,14 +388,12 @@ public class AskAQuestionTest extends JobTestBase {
     public void moderatorShowsOnTheExternalScreenAndRemoves() throws Exception {
         Activity list = moderatorOpensTheSession();
 
-        row(list, "Will the slides be shared?").findViewById(R.id.rel_send_to_screen_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("1", standInQuestion("Will the slides be shared?").get("question_showonexternalscreen").getAsString());
+        press(list, "Will the slides be shared?", R.id.rel_send_to_screen_question_moderator);
+        assertEquals("1", held("Will the slides be shared?", "question_showonexternalscreen"));
         assertEquals("1", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_showonexternalscreen"));
 
-        row(list, "Will the slides be shared?").findViewById(R.id.rel_send_to_screen_question_moderator).performClick();
-        AppHost.follow(list, 3);
-        assertEquals("0", standInQuestion("Will the slides be shared?").get("question_showonexternalscreen").getAsString());
+        press(list, "Will the slides be shared?", R.id.rel_send_to_screen_question_moderator);
+        assertEquals("0", held("Will the slides be shared?", "question_showonexternalscreen"));
     }
 
     @Test
@@ -410,8 +410,8 @@ public class AskAQuestionTest extends JobTestBase {
         ((EditText) detail.findViewById(R.id.edit_text_answer)).setText("Yes, after the talk.");
         AppHost.menu(detail, 9012, 4);
 
-        assertEquals("Yes, after the talk.", standInQuestion("Will the slides be shared?").get("question_answer").getAsString());
-        assertEquals("1", standInQuestion("Will the slides be shared?").get("question_isanswered").getAsString());
+        assertEquals("Yes, after the talk.", held("Will the slides be shared?", "question_answer"));
+        assertEquals("1", held("Will the slides be shared?", "question_isanswered"));
         assertEquals("Yes, after the talk.", DatabaseHelper.queryFirstWhere("question", "id", "5001").getText("question_answer"));
     }
 }

@@ -30,7 +30,7 @@ public class CheckInTest extends JobTestBase {
 
     @Test
     public void searchAndCheckInByHand() throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Activity top = openEvent();
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
         assertEquals(RegistrantSearchFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
@@ -52,7 +52,7 @@ public class CheckInTest extends JobTestBase {
 
     @Test
     public void offlineModeDownloadsAndChecksInLocally() throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Activity top = openEvent();
         top.findViewById(R.id.offline_switch).performClick();
         top = AppHost.follow(top, 5);
         assertTrue(PrefsUtils.OfflineCheckIn.isOfflineUsage(top, "100"));
@@ -73,10 +73,7 @@ public class CheckInTest extends JobTestBase {
 
     @Test
     public void scannedBadgeChecksIn() throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
-        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        top.findViewById(R.id.scan).performClick();
-        top = AppHost.follow(top, 5);
+        Activity top = openScanner(openEvent());
         assertEquals(ScanTabsFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
         AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 5);
@@ -90,10 +87,8 @@ public class CheckInTest extends JobTestBase {
 
     @Test
     public void checkedInListShowsTheScannedRegistrant() throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
-        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        top.findViewById(R.id.scan).performClick();
-        Activity scanScreen = AppHost.follow(top, 5);
+        Activity top = openEvent();
+        Activity scanScreen = openScanner(top);
         AppHost.showQrCode(scanScreen, "USR5002");
         AppHost.follow(scanScreen, 3);
         top.findViewById(R.id.checkins_total_ll).performClick();
@@ -106,10 +101,7 @@ public class CheckInTest extends JobTestBase {
 
     @Test
     public void scanningTwiceReportsAlreadyCheckedIn() throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
-        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        top.findViewById(R.id.scan).performClick();
-        top = AppHost.follow(top, 5);
+        Activity top = openScanner(openEvent());
         AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 4);
         AppHost.showQrCode(top, "USR5001");
@@ -120,10 +112,7 @@ public class CheckInTest extends JobTestBase {
 
     @Test
     public void scannedCodeWithNoRegistrantShowsTheError() throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
-        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
-        top.findViewById(R.id.scan).performClick();
-        top = AppHost.follow(top, 5);
+        Activity top = openScanner(openEvent());
         AppHost.showQrCode(top, "USR9999");
         top = AppHost.follow(top, 5);
         assertTrue(AppHost.texts(top).contains("checkin_label_invalid_code"));
@@ -158,8 +147,20 @@ public class CheckInTest extends JobTestBase {
     }
 
     /** From the event's overview, the registrant search for the query. */
+    /** From the start: the Check-in cell, then the event. */
+    private static Activity openEvent() throws Exception {
+        return AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+    }
+
+    /** The event's scan button, with the camera allowed; returns the scanner. */
+    private static Activity openScanner(Activity event) throws Exception {
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        event.findViewById(R.id.scan).performClick();
+        return AppHost.follow(event, 5);
+    }
+
     private static Activity searchFor(String query) throws Exception {
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Activity top = openEvent();
         top.findViewById(R.id.search).performClick();
         top = AppHost.follow(top, 5);
         ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery(query, true);
@@ -258,7 +259,7 @@ public class CheckInTest extends JobTestBase {
     @Test
     public void detailShowsTheOfflineSeatsWithOneDotPerSeat() throws Exception {
         api.table("100", "checkinsettings").get(0).getAsJsonObject().addProperty("eseating", "1");
-        Activity top = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Check-in", 5), "Summer Conference", 5);
+        Activity top = openEvent();
         top.findViewById(R.id.offline_switch).performClick();
         top = AppHost.follow(top, 5);
         top.findViewById(R.id.search).performClick();

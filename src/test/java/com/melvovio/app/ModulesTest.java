@@ -82,15 +82,7 @@ public class ModulesTest extends JobTestBase {
 
     @Test
     public void inboxListsTheEventMessagePubNubDelivered() throws Exception {
-        api.table("100", "launchers").add(row("id", "28201", "eventid", "100", "moduletypeid", "65",
-                "title", "Inbox", "order", "3"));
-        api.table("100", "conversation").add(row("id", "28202", "eventid", "100", "name", "Summer Team"));
-        Activity launcher = AppHost.launch(null, 12);
-        com.melvovio.app.modules.chat.ChatController.saveMessage(launcher, com.google.gson.JsonParser.parseString(
-                "{\"messageConversationId\": \"28202\", \"messageSenderId\": \"o1\", \"messageTimestamp\": \"1780300000\","
-                        + " \"messageBody\": \"Doors open at nine\"}"));
-
-        Activity top = AppHost.follow(AppHost.tap(launcher, "Inbox", 5), 5);
+        Activity top = inboxWith(" \"messageBody\": \"Doors open at nine\"");
 
         assertTrue(top.getIntent().getBooleanExtra("iseventinbox", false));
         assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("Doors open at nine"));
@@ -222,23 +214,15 @@ public class ModulesTest extends JobTestBase {
 
     @Test
     public void aChatBubbleLinkingToAModuleOpensIt() throws Exception {
-        api.table("100", "launchers").add(row("id", "28501", "eventid", "100", "moduletypeid", "65",
-                "title", "Inbox", "order", "3"));
-        api.table("100", "conversation").add(row("id", "28502", "eventid", "100", "name", "Summer Team"));
-        Activity launcher = AppHost.launch(null, 12);
-        com.melvovio.app.modules.chat.ChatController.saveMessage(launcher, com.google.gson.JsonParser.parseString(
-                "{\"messageConversationId\": \"28502\", \"messageSenderId\": \"o1\", \"messageTimestamp\": \"1780300000\","
-                        + " \"messageBody\": \"See you there\", \"messagePayload\":"
-                        + " \"{\\\"action\\\": \\\"linktomodule\\\", \\\"path\\\": \\\"path:/launcherId:1006\\\"}\"}"));
-
-        Activity inbox = AppHost.follow(AppHost.tap(launcher, "Inbox", 5), 5);
+        Activity inbox = inboxWith(" \"messageBody\": \"See you there\", \"messagePayload\":"
+                + " \"{\\\"action\\\": \\\"linktomodule\\\", \\\"path\\\": \\\"path:/launcherId:1006\\\"}\"");
         assertTrue(AppHost.texts(inbox).toString(), AppHost.texts(inbox).contains("Favorites"));
 
         Activity favorites = AppHost.tap(inbox, "Favorites", 5);
 
         assertEquals(FavoritesFragment.class.getName(), favorites.getIntent().getStringExtra("clazz"));
         assertEquals("{\"action\": \"linktomodule\", \"path\": \"path:/launcherId:1006\"}",
-                DatabaseHelper.queryFirstWhere("chatmessage", "conversationid", "28502").getText("messagepayload"));
+                DatabaseHelper.queryFirstWhere("chatmessage", "conversationid", "28202").getText("messagepayload"));
     }
 
     @Test
@@ -262,6 +246,19 @@ public class ModulesTest extends JobTestBase {
         assertEquals(shownToUser.toString(), 1, found.size());
         assertEquals("Baker", found.get(0).getText("name"));
         assertEquals("Bob", DatabaseHelper.queryFirstWhere("registrant", "id", "r2").getText("firstname"));
+    }
+
+    /** An Inbox cell and a conversation; a message with the given fields arrives in it as ChatController saves one;
+     * the user opens the inbox. */
+    private Activity inboxWith(String fields) throws Exception {
+        api.table("100", "launchers").add(row("id", "28201", "eventid", "100", "moduletypeid", "65",
+                "title", "Inbox", "order", "3"));
+        api.table("100", "conversation").add(row("id", "28202", "eventid", "100", "name", "Summer Team"));
+        Activity launcher = AppHost.launch(null, 12);
+        com.melvovio.app.modules.chat.ChatController.saveMessage(launcher, com.google.gson.JsonParser.parseString(
+                "{\"messageConversationId\": \"28202\", \"messageSenderId\": \"o1\", \"messageTimestamp\": \"1780300000\","
+                        + fields + "}"));
+        return AppHost.follow(AppHost.tap(launcher, "Inbox", 5), 5);
     }
 
     private String networkingStatus(String registrantId) {

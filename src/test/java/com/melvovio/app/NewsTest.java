@@ -18,7 +18,7 @@ public class NewsTest extends JobTestBase {
     /** Job 3: the News cell shows the event's news, the newest as the header, from the synced news table. */
     @Test
     public void newsCellShowsTheNewsList() throws Exception {
-        Activity top = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity top = openNews();
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.contains("Doors open at nine"));
         assertTrue(texts.toString(), texts.contains("Keynote speaker announced"));
@@ -28,7 +28,7 @@ public class NewsTest extends JobTestBase {
     /** Job 7: a news row opens its detail, read from the news table: title, HTML text and "read more". */
     @Test
     public void newsRowOpensTheDetail() throws Exception {
-        Activity list = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity list = openNews();
         Activity detail = AppHost.tap(list, "Doors open at nine", 5);
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.toString(), texts.contains("Registration starts at nine in the Main Hall.\n\n"));
@@ -40,7 +40,7 @@ public class NewsTest extends JobTestBase {
     /** Job 4: the Twitter tab shows the tweets the event's twittersearchurl finds on the stand-in. */
     @Test
     public void twitterTabShowsTheSearchResults() throws Exception {
-        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity tabs = openNews();
         Activity top = AppHost.tap(tabs, "Twitter", 5);
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.contains("See you at #melvovio26 tomorrow"));
@@ -53,7 +53,7 @@ public class NewsTest extends JobTestBase {
     /** Job 2: the News cell shows one tab per source the event has; no Facebook or Instagram tab without their ids. */
     @Test
     public void tabsShowOnlyTheEventsSources() throws Exception {
-        List<String> texts = AppHost.texts(AppHost.tap(AppHost.launch(null, 12), "News", 5));
+        List<String> texts = AppHost.texts(openNews());
         assertTrue(texts.toString(), texts.contains("News") && texts.contains("Twitter"));
         assertTrue(texts.toString(), !texts.contains("Facebook") && !texts.contains("Instagram"));
         assertTrue(!DatabaseHelper.queryFirstWhere("social", "eventid", "100").hasValue("facebookid"));
@@ -63,7 +63,7 @@ public class NewsTest extends JobTestBase {
     @Test
     public void facebookTabShowsThePagesPosts() throws Exception {
         api.table("100", "social").get(0).getAsJsonObject().addProperty("facebookid", "27301");
-        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity tabs = openNews();
         Activity facebook = AppHost.tap(tabs, "Facebook", 5);
         List<String> texts = AppHost.texts(facebook);
         assertTrue(texts.toString(), texts.contains("Lunch is served on the terrace"));
@@ -80,7 +80,7 @@ public class NewsTest extends JobTestBase {
     public void instagramTabShowsTheSearchResults() throws Exception {
         String url = AppHost.app().getString(R.string.base_api_url) + "instagram/search?q=%23melvovio26";
         api.table("100", "social").get(0).getAsJsonObject().addProperty("instagramsearchurl", url);
-        Activity tabs = AppHost.tap(AppHost.launch(null, 12), "News", 5);
+        Activity tabs = openNews();
         List<String> texts = AppHost.texts(AppHost.tap(tabs, "Instagram", 5));
         assertTrue(texts.toString(), texts.contains("The stage is ready #melvovio26"));
         assertTrue(texts.toString(), texts.contains("mia_at_events"));
@@ -91,12 +91,17 @@ public class NewsTest extends JobTestBase {
     /** Job 8: "Read more" on a news item's detail hands the item's url (news table) to the browser. */
     @Test
     public void readMoreOpensTheItemsUrl() throws Exception {
-        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "News", 5), "Doors open at nine", 5);
+        Activity detail = AppHost.tap(openNews(), "Doors open at nine", 5);
         android.widget.TextView readMore = detail.findViewById(R.id.action);
         assertEquals("Read more", readMore.getText().toString());
         readMore.performClick();
         android.content.Intent view = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
         assertEquals(DatabaseHelper.queryFirstWhere("news", "id", "27001").getText("url"), view.getDataString());
+    }
+
+    /** From the start, the News cell. */
+    private static Activity openNews() throws Exception {
+        return AppHost.tap(AppHost.launch(null, 12), "News", 5);
     }
 }
