@@ -283,4 +283,18 @@ public class LauncherTest extends JobTestBase {
         assertEquals("1", badge(launcher, "Notifications").getText().toString());
         assertEquals("1", DatabaseHelper.queryFirstWhere("conversation", "id", "501").getText("unreadcount"));
     }
+
+    /** Settings from the launcher's menu lists the app's languages; the one picked is stored and the app loads again in it. */
+    @Test
+    public void settingsPicksTheLanguageAndTheAppLoadsInIt() throws Exception {
+        Activity launcher = AppHost.launch(null, 12);
+        Activity settings = AppHost.menu(launcher, "Settings", 3);
+        List<String> texts = AppHost.texts(settings);
+        assertTrue(texts.toString(), texts.contains("English") && texts.contains("Deutsch"));
+
+        AppHost.tap(settings, "Deutsch", 1);
+        assertEquals("de", com.melvovio.app.utils.DeviceIds.getPreference(settings, "language"));
+        texts = AppHost.texts(AppHost.back(settings, launcher, 15));
+        assertTrue(texts.toString(), texts.contains("Programm") && texts.contains("Live-Ticker") && !texts.contains("Agenda"));
+    }
 }

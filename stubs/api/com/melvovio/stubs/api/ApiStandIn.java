@@ -230,8 +230,12 @@ public class ApiStandIn {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("timestamp", String.valueOf(version));
+        JsonObject translation = state.getAsJsonObject("translations").getAsJsonObject(params.getOrDefault("lang", ""));
         for (Map.Entry<String, JsonElement> table : tables.entrySet()) {
             answer.add(table.getKey(), table.getValue().deepCopy());
+            if (translation != null && translation.has(table.getKey())) {
+                translate(answer.getAsJsonArray(table.getKey()), translation.getAsJsonObject(table.getKey()));
+            }
         }
         if (answer.has(stampedTable)) {
             for (JsonElement row : answer.getAsJsonArray(stampedTable)) {
@@ -241,6 +245,18 @@ public class ApiStandIn {
         // Last: the app's parser reads every field after "message" as part of it.
         answer.addProperty("message", "OK");
         return answer;
+    }
+
+    /** The rows in the asked language: each row that the language's table names by id takes its texts. */
+    private static void translate(JsonArray rows, JsonObject texts) {
+        for (JsonElement row : rows) {
+            JsonObject text = texts.getAsJsonObject(row.getAsJsonObject().get("id").getAsString());
+            if (text != null) {
+                for (Map.Entry<String, JsonElement> field : text.entrySet()) {
+                    row.getAsJsonObject().add(field.getKey(), field.getValue());
+                }
+            }
+        }
     }
 
     /** An app whose row says "loginrequired" answers its syncs only to a user of the state's "users". */

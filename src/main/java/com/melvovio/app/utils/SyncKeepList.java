@@ -14,6 +14,7 @@ class SyncKeepList extends ArrayList<String> {
 		add("app");
 		add("appearance");
 		add("languages");
+		add("applanguages");
 		add("notaccessibleevents");
 	}
 }
