@@ -16,6 +16,7 @@ import com.melvovio.app.modules.checkin.CheckinListFragment2;
 import com.melvovio.app.modules.checkin.CheckinMenuFragment;
 import com.melvovio.app.modules.checkin.RegistrantSearchFragment;
 import com.melvovio.app.modules.checkin.ScanTabsFragment;
+import com.melvovio.app.modules.help.HelpFragment;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
@@ -24,6 +25,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+
+import java.util.List;
 
 /** The check-in module (type 93): menu, overview, registrant lists, check-in by hand and offline. */
 public class CheckInTest extends JobTestBase {
@@ -275,5 +278,16 @@ public class CheckInTest extends JobTestBase {
         assertEquals(2, dots.getChildCount());
         assertTrue(active == ((android.widget.ImageView) dots.getChildAt(1)).getDrawable());
         assertEquals(2, DatabaseHelper.countMatching("registranteseatingdata", "registrantid = ? AND isdeleted = ?", new String[]{"5001", "0"}));
+    }
+
+    /** The scanner's info item opens the help page, which explains scanning in the event's labels. */
+    @Test
+    public void scannerInfoOpensTheHelp() throws Exception {
+        Activity help = AppHost.menu(openScanner(openEvent()), 65, 3);
+        assertEquals(HelpFragment.class.getName(), help.getIntent().getStringExtra("clazz"));
+        assertEquals("How scanning works", help.getTitle().toString());
+        List<String> texts = AppHost.texts(help);
+        assertTrue(texts.toString(), texts.contains("Scan the QR code on a badge to check its registrant in.")
+                && texts.contains("No badge? Search for the registrant by name."));
     }
 }
