@@ -81,7 +81,7 @@ public class CheckInTest extends JobTestBase {
         AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 5);
 
-        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_CHECKED_IN"));
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("USR5001 CHECKED IN"));
         JsonObject stored = api.checkinRows("100", "checkins").get(0).getAsJsonObject();
         assertEquals("5001", stored.get("registrantid").getAsString());
         assertEquals(1, DatabaseHelper.countMatching("checkins", "scancode = ? AND action = ? AND synced = ?",
@@ -109,7 +109,7 @@ public class CheckInTest extends JobTestBase {
         top = AppHost.follow(top, 4);
         AppHost.showQrCode(top, "USR5001");
         top = AppHost.follow(top, 4);
-        assertTrue(AppHost.texts(top).contains("USR5001 CHECKIN_LABEL_ALREADYCHECKED_IN"));
+        assertTrue(AppHost.texts(top).contains("USR5001 ALREADY CHECKED IN"));
         assertEquals(1, api.checkinRows("100", "checkins").size());
     }
 
@@ -118,7 +118,7 @@ public class CheckInTest extends JobTestBase {
         Activity top = openScanner(openEvent());
         AppHost.showQrCode(top, "USR9999");
         top = AppHost.follow(top, 5);
-        assertTrue(AppHost.texts(top).contains("checkin_label_invalid_code"));
+        assertTrue(AppHost.texts(top).contains("Invalid code"));
         assertEquals(0, api.checkinRows("100", "checkins").size());
         assertEquals(0, DatabaseHelper.countMatching("checkins", "scancode = ?", new String[]{"USR9999"}));
     }
@@ -178,7 +178,7 @@ public class CheckInTest extends JobTestBase {
         top.findViewById(R.id.iv_check_in).performClick();
         top = AppHost.follow(top, 5);
 
-        assertTrue(AppHost.texts(top).contains("ANNA SMITH CHECKIN_LABEL_CHECKED_IN"));
+        assertTrue(AppHost.texts(top).contains("ANNA SMITH CHECKED IN"));
         assertFalse(top.findViewById(R.id.iv_check_in).isEnabled());
         assertEquals("5001 checkin", api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("registrantid").getAsString()
                 + " " + api.checkinRows("100", "checkins").get(0).getAsJsonObject().get("action").getAsString());
@@ -192,7 +192,7 @@ public class CheckInTest extends JobTestBase {
         top = AppHost.follow(top, 5);
         top.findViewById(R.id.iv_check_out).performClick();
         top = AppHost.follow(top, 5);
-        assertEquals(java.util.List.of("1", "checkin_label_checked_in", "0", "checkin_label_currently_in", "1", "checkin_label_checked_out"),
+        assertEquals(java.util.List.of("1", "Checked in", "0", "Currently in", "1", "Checked out"),
                 AppHost.texts(top).subList(0, 6));
         assertEquals("checkout", api.checkinRows("100", "checkins").get(1).getAsJsonObject().get("action").getAsString());
         assertEquals(1, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ? AND synced = ?",
@@ -242,10 +242,10 @@ public class CheckInTest extends JobTestBase {
         }
         api.table("100", "personal_download").add(grant);
         Activity top = checkInFirst(offlineSession(), "smith");
-        assertFalse(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertFalse(AppHost.texts(top).contains("Access denied"));
         top = checkInFirst(top, "jones");
 
-        assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertTrue(AppHost.texts(top).contains("Access denied"));
         assertEquals(1, DatabaseHelper.countMatching("checkins", "parentid = ? AND registrantid = ?", new String[]{"2004", "5001"}));
         assertEquals(0, DatabaseHelper.countMatching("checkins", "registrantid = ?", new String[]{"5002"}));
     }
@@ -255,7 +255,7 @@ public class CheckInTest extends JobTestBase {
         api.table("100", "checkinsettings").get(0).getAsJsonObject().addProperty("sessionlastallowedcheckinpercentage", "50");
         Activity top = checkInFirst(offlineSession(), "smith");
 
-        assertTrue(AppHost.texts(top).contains("checkin_label_access_denied"));
+        assertTrue(AppHost.texts(top).contains("Access denied"));
         assertEquals(0, DatabaseHelper.countMatching("checkins", "parentid = ?", new String[]{"2004"}));
     }
 

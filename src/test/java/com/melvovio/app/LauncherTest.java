@@ -233,7 +233,7 @@ public class LauncherTest extends JobTestBase {
         assertTrue(AppHost.texts(launcher).contains("Agenda"));
         assertEquals("u1", UserSession.getUserId(launcher));
 
-        AppHost.menu(launcher, "settings_action_logout", 1);
+        AppHost.menu(launcher, "Log out", 1);
         Activity top = AppHost.tap(ShadowDialog.getLatestDialog(), launcher, "Yes", 10);
 
         assertEquals(Login.class, top.getClass());
