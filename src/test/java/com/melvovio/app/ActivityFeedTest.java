@@ -53,6 +53,36 @@ public class ActivityFeedTest extends JobTestBase {
     }
 
     @Test
+    public void voteInTheLivePollIsKeptAndMarksThePollSubmitted() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+
+        Activity voting = voteForClosingPanel(feed);
+
+        assertTrue(AppHost.texts(voting).toString(), AppHost.texts(voting).contains("Thanks for voting!"));
+        assertEquals("o3", api.voting("100", "p1").getAsJsonArray("votes").get(3).getAsJsonObject().get("optionid").getAsString());
+        assertEquals("1", DatabaseHelper.queryFirstWhere("votingpolls", "id", "p1").getText("isvotesubmitted"));
+        assertTrue(AppHost.texts(AppHost.pull(feed, 2)).contains("View results"));
+    }
+
+    @Test
+    public void livePollResultsCountTheVote() throws Exception {
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+        voteForClosingPanel(feed);
+
+        Activity results = AppHost.tap(AppHost.pull(feed, 2), "View results", 3);
+
+        assertTrue(AppHost.texts(results).toString(), AppHost.texts(results).containsAll(List.of("Which keynote did you like best?",
+                "Opening Keynote: 2 (50%)", "Building Event Apps: 1 (25%)", "Closing Panel: 1 (25%)", "Total votes: 4")));
+    }
+
+    /** The user opens the feed's live poll, picks the closing panel and votes; returns the voting page. */
+    private Activity voteForClosingPanel(Activity feed) throws Exception {
+        Activity voting = AppHost.tap(feed, "Vote now", 3);
+        AppHost.tap(voting, "Closing Panel", 1);
+        return AppHost.tap(voting, "Vote", 3);
+    }
+
+    @Test
     public void writePostShowsItInTheFeed() throws Exception {
         Activity feed = loggedInFeed();
         Activity composer = AppHost.tap(feed, "What's on your mind?", 2);

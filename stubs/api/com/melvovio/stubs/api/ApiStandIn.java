@@ -214,6 +214,10 @@ public class ApiStandIn {
                 return networkingBadges(params);
             case "note/save":
                 return noteSave(params);
+            case "votingpoll/get":
+                return votingPoll(params);
+            case "votingpoll/submit":
+                return votingSubmit(params);
             default: {
                 JsonObject error = new JsonObject();
                 error.addProperty("httpcode", 404);
@@ -775,6 +779,84 @@ public class ApiStandIn {
         answer.addProperty("status", "200");
         answer.add("data", new JsonArray());
         return answer;
+    }
+
+    /** A poll's questions (with their options) and the votes cast ({optionid, voter}): "voting" -> event id -> poll id. */
+    public JsonObject voting(String eventId, String pollId) {
+        JsonObject byEvent = state.getAsJsonObject("voting").getAsJsonObject(eventId);
+        return byEvent == null ? null : byEvent.getAsJsonObject(pollId);
+    }
+
+    private JsonObject pollRow(String eventId, String pollId) {
+        for (JsonElement row : table(eventId, "votingpolls")) {
+            if (text(row.getAsJsonObject(), "id").equals(pollId)) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The poll (polldetails, submitted or not by the caller's device) and its questions, each option with its votes and its share of the question's votes. */
+    private JsonObject votingPoll(Map<String, String> params) {
+        String eventId = params.getOrDefault("eventid", "");
+        JsonObject poll = pollRow(eventId, params.getOrDefault("votingpollid", ""));
+        JsonObject voting = poll == null ? null : voting(eventId, text(poll, "id"));
+        if (voting == null) {
+            return result("404", "Unknown poll", null);
+        }
+        JsonArray votes = voting.getAsJsonArray("votes");
+        JsonArray questions = voting.getAsJsonArray("questions").deepCopy();
+        for (JsonElement question : questions) {
+            JsonArray options = question.getAsJsonObject().getAsJsonArray("options");
+            int total = 0;
+            for (JsonElement option : options) {
+                total += votesFor(votes, "optionid", text(option.getAsJsonObject(), "id"));
+            }
+            for (JsonElement option : options) {
+                int count = votesFor(votes, "optionid", text(option.getAsJsonObject(), "id"));
+                option.getAsJsonObject().addProperty("answervotecount", String.valueOf(count));
+                option.getAsJsonObject().addProperty("percentage", String.valueOf(total == 0 ? 0 : Math.round(count * 100f / total)));
+            }
+        }
+        JsonObject details = poll.deepCopy();
+        details.addProperty("isvotesubmitted", votesFor(votes, "voter", params.getOrDefault("deviceid", "")) > 0 ? "1" : "0");
+        JsonObject data = new JsonObject();
+        data.add("polldetails", details);
+        data.add("questiondata", questions);
+        return result("200", "", data);
+    }
+
+    private static int votesFor(JsonArray votes, String key, String value) {
+        int count = 0;
+        for (JsonElement vote : votes) {
+            count += text(vote.getAsJsonObject(), key).equals(value) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The caller's device votes for each option of "optionids" (comma-separated); the poll's count is the number of its voters. */
+    private JsonObject votingSubmit(Map<String, String> params) {
+        String eventId = params.getOrDefault("eventid", "");
+        JsonObject poll = pollRow(eventId, params.getOrDefault("votingpollid", ""));
+        JsonObject voting = poll == null ? null : voting(eventId, text(poll, "id"));
+        if (voting == null || params.getOrDefault("optionids", "").isEmpty()) {
+            return result("404", "Unknown poll or no option", null);
+        }
+        JsonArray votes = voting.getAsJsonArray("votes");
+        for (String optionId : params.get("optionids").split(",")) {
+            JsonObject vote = new JsonObject();
+            vote.addProperty("optionid", optionId);
+            vote.addProperty("voter", params.getOrDefault("deviceid", ""));
+            votes.add(vote);
+        }
+        java.util.Set<String> voters = new java.util.HashSet<>();
+        for (JsonElement vote : votes) {
+            voters.add(text(vote.getAsJsonObject(), "voter"));
+        }
+        poll.addProperty("pollcount", String.valueOf(voters.size()));
+        JsonObject data = new JsonObject();
+        data.addProperty("pollcount", String.valueOf(voters.size()));
+        return result("200", "", data);
     }
 
     /** The event's check-in state ("checkin" -> event id): registrants and the check-ins posted so far. */

@@ -47,6 +47,18 @@ public class PollQuestionObject implements Parcelable {
         options = in.createTypedArrayList(Option.CREATOR);
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<Option> getOptions() {
+        return options;
+    }
+
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
