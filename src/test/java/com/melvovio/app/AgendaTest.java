@@ -218,8 +218,6 @@ public class AgendaTest extends JobTestBase {
         api.table("100", "sessions").get(3).getAsJsonObject().addProperty("maximumcapacity", "1");
         api.myAgendaRows("100").add(JsonParser.parseString(
                 "{\"id\": \"23901\", \"eventid\": \"100\", \"sessionid\": \"2004\", \"registrantid\": \"7001\"}"));
-        api.table("100", "eventlanguages").add(JsonParser.parseString(
-                "{\"id\": \"l23-1\", \"eventid\": \"100\", \"name\": \"session_label_full\", \"value\": \"Full\"}"));
 
         Activity top = AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5);
 
@@ -238,8 +236,6 @@ public class AgendaTest extends JobTestBase {
         request.getAsJsonArray("participants").get(0).getAsJsonObject().addProperty("attendeeid", "23001");
         request.getAsJsonArray("participants").get(0).getAsJsonObject().addProperty("meetingstatus", "awaiting response");
         api.meetingRows("100").add(request);
-        api.table("100", "eventlanguages").add(JsonParser.parseString(
-                "{\"id\": \"l23-2\", \"eventid\": \"100\", \"name\": \"meeting_label_meeting\", \"value\": \"Meeting\"}"));
 
         Activity top = AppHost.tap(AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5), "Pending meeting requests [1]", 3);
 
@@ -255,8 +251,6 @@ public class AgendaTest extends JobTestBase {
                 "{\"id\": \"23101\", \"eventid\": \"100\", \"moduletypeid\": \"95\", \"title\": \"Meetings\"}"));
         api.meetingRows("100").get(0).getAsJsonObject().getAsJsonArray("participants").get(0).getAsJsonObject()
                 .addProperty("attendeeid", "23001");
-        api.table("100", "eventlanguages").add(JsonParser.parseString(
-                "{\"id\": \"l23-2\", \"eventid\": \"100\", \"name\": \"meeting_label_meeting\", \"value\": \"Meeting\"}"));
 
         Activity top = tapStar(AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5), "Opening Keynote");
         List<String> texts = AppHost.texts(AppHost.tap(top, "My agenda", 3));

@@ -145,7 +145,7 @@ public class AskAQuestionTest extends JobTestBase {
     @Test
     public void askAQuestionSignedOut() throws Exception {
         Activity list = AppHost.tap(openModule(), SESSION, 5);
-        Activity add = AppHost.tap(list, "ask_a_question_label_type_your_question", 4);
+        Activity add = AppHost.tap(list, "Type your question", 4);
         assertEquals(AddQuestionFragment.class.getName(), add.getIntent().getStringExtra("clazz"));
         ((EditText) add.findViewById(R.id.et_name_attendee)).setText("Alan Turing");
         ((EditText) add.findViewById(R.id.et_company_attendee)).setText("Bletchley");
@@ -165,14 +165,14 @@ public class AskAQuestionTest extends JobTestBase {
 
     @Test
     public void emptyQuestionIsRefused() throws Exception {
-        Activity add = AppHost.tap(openSession(), "ask_a_question_label_type_your_question", 4);
+        Activity add = AppHost.tap(openSession(), "Type your question", 4);
         ((EditText) add.findViewById(R.id.et_name_attendee)).setText("Alan Turing");
         ((EditText) add.findViewById(R.id.et_company_attendee)).setText("Bletchley");
         ((EditText) add.findViewById(R.id.tv_question)).setText("   ");
 
         AppHost.menu(add, 9000, 1);
 
-        assertTrue(AppHost.texts(add).toString(), AppHost.texts(add).contains("ask_a_question_error_fill_in_question"));
+        assertTrue(AppHost.texts(add).toString(), AppHost.texts(add).contains("Please fill in your question."));
         assertTrue(!add.isFinishing());
         assertEquals(2, api.questions().size());
     }
@@ -208,7 +208,7 @@ public class AskAQuestionTest extends JobTestBase {
         assertTrue(AppHost.texts(list).indexOf("Is there an offline mode?") < AppHost.texts(list).indexOf("Will the slides be shared?"));
 
         AppHost.menu(list, 2361, 2);
-        AppHost.tapInDialog(list, "ask_a_question_label_mostpopular", 4);
+        AppHost.tapInDialog(list, "Most popular", 4);
 
         List<String> texts = AppHost.texts(list);
         assertTrue(texts.toString(), texts.indexOf("Will the slides be shared?") < texts.indexOf("Is there an offline mode?"));
@@ -347,7 +347,7 @@ public class AskAQuestionTest extends JobTestBase {
         Activity list = moderatorOpensTheSession();
         assertTrue(AppHost.texts(list).contains("Can we get the recording?"));
 
-        AppHost.tap(list, "ask_a_question_label_moderated", 4);
+        AppHost.tap(list, "Moderated", 4);
 
         List<String> texts = AppHost.texts(list);
         assertTrue(texts.toString(), !texts.contains("Can we get the recording?") && texts.contains("Will the slides be shared?"));
@@ -362,7 +362,7 @@ public class AskAQuestionTest extends JobTestBase {
 
         AppHost.menu(list, 2363, 2);
         row(list, "Can we get the recording?").findViewById(R.id.iv_delete_question).performClick();
-        AppHost.tapInDialog(list, "ask_a_question_action_yes", 4);
+        AppHost.tapInDialog(list, "Yes", 4);
 
         assertEquals("1", held("Can we get the recording?", "question_isdeleted"));
         assertEquals(0, DatabaseHelper.countMatching("question", "id = ?", new String[]{"5003"}));

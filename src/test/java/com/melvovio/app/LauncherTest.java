@@ -225,7 +225,7 @@ public class LauncherTest extends JobTestBase {
         ((EditText) login.findViewById(R.id.login)).setText("ada@example.org");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
 
-        Activity sync = AppHost.tap(login, "settings_action_login", 8);
+        Activity sync = AppHost.tap(login, "Log in", 8);
         assertEquals(EventSplashScreen.class, sync.getClass());
         Activity launcher = AppHost.back(sync, login, 12);
 

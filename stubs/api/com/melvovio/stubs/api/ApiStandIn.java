@@ -94,6 +94,10 @@ public class ApiStandIn {
     JsonObject answer(String endpoint, Map<String, String> params) {
         if ((endpoint.equals("getApp") || endpoint.equals("getEvent")) && loginRefused(params)) {
             JsonObject refusal = new JsonObject();
+            if (endpoint.equals("getApp")) {
+                // The app's labels come with the refusal, so the login screen shows its texts.
+                refusal.add("languages", state.getAsJsonObject("app").get("languages").deepCopy());
+            }
             refusal.addProperty("message", "NOT OK");
             return refusal;
         }
