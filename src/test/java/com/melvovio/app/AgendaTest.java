@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvovio.app.modules.agenda.FavoritesFragment;
 import com.melvovio.app.modules.sessions.SessionDetailFragment;
+import com.melvovio.app.utils.EventSession;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
@@ -22,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
 
@@ -275,5 +284,89 @@ public class AgendaTest extends JobTestBase {
         assertEquals(SessionDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
         assertEquals("2001", top.getIntent().getStringExtra("id"));
         assertEquals(List.of("Opening Keynote", "09:30 - 10:30", "Main Hall", "Ada Lovelace"), AppHost.texts(top).subList(0, 4));
+    }
+
+    /** The day of the programme tests' sessions: a month from now, so their reminders lie ahead. */
+    private static final String DAY = LocalDate.now().plusDays(30).toString();
+
+    /**
+     * The event has a personal programme (launcher 43) with local reminders; the parallel Opening Keynote and
+     * Parallel Workshop are a month ahead. The user signs in and returns to the event's launcher.
+     */
+    private Activity signInWithAProgramme(String notAllowParallel) throws Exception {
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{\"id\": \"36001\", \"eventid\": \"100\", \"moduletypeid\": \"43\", \"title\": \"My programme\"}"));
+        api.table("100", "personalsettings").add(JsonParser.parseString("{\"id\": \"36101\", \"eventid\": \"100\", "
+                + "\"launcherid\": \"36001\", \"allowlocalnotifications\": \"1\", \"notallowparallelsessions\": \"" + notAllowParallel + "\"}"));
+        for (int i : new int[]{0, 2}) {
+            api.table("100", "sessions").get(i).getAsJsonObject().addProperty("startdate", DAY + " 09:30:00");
+            api.table("100", "sessions").get(i).getAsJsonObject().addProperty("enddate", DAY + " 10:30:00");
+        }
+        return signInFromTheStar("Opening Keynote");
+    }
+
+    /** From the launcher: the agenda, then the session's detail, where the user taps "Add to My programme". */
+    private static Activity addFromTheDetail(Activity launcher, String session) throws Exception {
+        return AppHost.tap(AppHost.tap(AppHost.tap(launcher, "Agenda", 5), session, 3), "Add to My programme", 3);
+    }
+
+    private static int inProgramme(String sessionId) {
+        return DatabaseHelper.countMatching("persprog", "sessionid = ? AND eventid = ?", new String[]{sessionId, "100"});
+    }
+
+    private static AlarmManager alarms() {
+        return (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    @Test
+    public void sessionDetailAddsTheSessionToTheProgrammeWithAReminderAndRemovesIt() throws Exception {
+        Activity top = addFromTheDetail(signInWithAProgramme("0"), "Parallel Workshop");
+
+        assertEquals(1, inProgramme("2003"));
+        assertEquals("{\"userid\":\"u23001\",\"object\":\"session\",\"objectid\":\"2003\"}", api.myProgramRows("100").get(0).toString());
+        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("The session was added to My programme."));
+        assertEquals(LocalDateTime.parse(DAY + "T09:15:00").atZone(ZoneId.of("Europe/Berlin")).toInstant().toEpochMilli(),
+                Shadows.shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+
+        top = AppHost.tap(top, "Remove from My programme", 3);
+        assertEquals(0, inProgramme("2003"));
+        assertEquals(0, api.myProgramRows("100").size());
+        assertEquals(0, Shadows.shadowOf(alarms()).getScheduledAlarms().size());
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("Add to My programme"));
+    }
+
+    @Test
+    public void withParallelSessionsForbiddenAddingOneAtTheSameTimeAsksToReplaceTheFirst() throws Exception {
+        Activity launcher = signInWithAProgramme("1");
+        addFromTheDetail(launcher, "Opening Keynote");
+        Activity top = addFromTheDetail(launcher, "Parallel Workshop");
+
+        assertTrue(AppHost.dialogTexts().toString(),
+                AppHost.dialogTexts().contains("You already have a session at this time. Replace it?"));
+        assertEquals(0, inProgramme("2003"));
+        top = AppHost.tapInDialog(top, "Yes", 3);
+        assertEquals(0, inProgramme("2001"));
+        assertEquals(1, inProgramme("2003"));
+        assertEquals("2003", api.myProgramRows("100").get(0).getAsJsonObject().get("objectid").getAsString());
+        assertEquals(1, api.myProgramRows("100").size());
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("Remove from My programme"));
+    }
+
+    @Test
+    public void theProgrammeReminderShowsItsNotificationWhoseTapShowsTheSessionInItsEvent() throws Exception {
+        addFromTheDetail(signInWithAProgramme("0"), "Parallel Workshop");
+
+        AppHost.app().sendBroadcast(Shadows.shadowOf(Shadows.shadowOf(alarms()).getNextScheduledAlarm().operation).getSavedIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Parallel Workshop", Shadows.shadowOf(shown).getContentTitle().toString());
+        assertEquals("Parallel Workshop starts in 15 minutes.", Shadows.shadowOf(shown).getContentText().toString());
+
+        Activity top = AppHost.open(shown, 8);
+        assertEquals(SessionDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertEquals("100", EventSession.getInstance().getEventId());
+        List<String> texts = AppHost.texts(top);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Parallel Workshop", "Room A", "Remove from My programme")));
     }
 }

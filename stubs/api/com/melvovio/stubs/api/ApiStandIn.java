@@ -201,6 +201,9 @@ public class ApiStandIn {
                 return myAgendaRemove(params);
             case "myprogram/sessionAvailability":
                 return sessionAvailability(params);
+            case "myprogram/add":
+            case "myprogram/remove":
+                return myProgramChange(params, endpoint.endsWith("add"));
             case "push/channels":
                 return pushChannels(params);
             case "networking/contacts":
@@ -1452,6 +1455,43 @@ public class ApiStandIn {
 
     private static int capacity(JsonObject session) {
         return text(session, "maximumcapacity").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(text(session, "maximumcapacity"));
+    }
+
+    // Personal programme: the signed-in user's entries in state "myprogram" -> event id -> rows (userid, object,
+    // objectid), which myprogram/add and myprogram/remove change.
+
+    /** The event's personal-programme rows, as the state holds them. */
+    public JsonArray myProgramRows(String eventId) {
+        if (!state.has("myprogram")) {
+            state.add("myprogram", new JsonObject());
+        }
+        if (!state.getAsJsonObject("myprogram").has(eventId)) {
+            state.getAsJsonObject("myprogram").add(eventId, new JsonArray());
+        }
+        return state.getAsJsonObject("myprogram").getAsJsonArray(eventId);
+    }
+
+    private JsonObject myProgramChange(Map<String, String> params, boolean add) {
+        JsonObject user = user(params);
+        if (user == null) {
+            return result("401", "Not logged in", null);
+        }
+        JsonArray rows = myProgramRows(params.getOrDefault("eventid", ""));
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (text(row, "userid").equals(text(user, "userid")) && text(row, "object").equals(params.get("object"))
+                    && text(row, "objectid").equals(params.get("objectid"))) {
+                rows.remove(i);
+            }
+        }
+        if (add) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", text(user, "userid"));
+            row.addProperty("object", params.getOrDefault("object", ""));
+            row.addProperty("objectid", params.getOrDefault("objectid", ""));
+            rows.add(row);
+        }
+        return result("200", "", null);
     }
 
     /** Whether each session that needs registration is full, from its capacity and the seats taken. */

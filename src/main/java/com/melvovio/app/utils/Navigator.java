@@ -172,7 +172,8 @@ public class Navigator {
 	public static String SETTINGS_ACTIVITY = settingsName;
 	public static String SETTINGS_PAGE = settingsName;
 	public static String INBOX_PAGE = inboxName;
-	public static String EVENT_TARGET = "com.melvovio.app.modules.launcher.SingleEventFragment";
+	/** The home of one event (its launcher grid), which then opens the "forwardIntent" page it is given. */
+	public static String EVENT_TARGET = launcherGridName;
 	/** The notification centre (module 101) and its launcher open the inbox screen, as AppIdProvider maps them. */
 	public static String NOTIFICATION_CENTER_PAGE = inboxName;
 	public static String LAUNCHER_MODULE_PAGE = inboxName;

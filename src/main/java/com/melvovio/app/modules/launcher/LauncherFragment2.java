@@ -477,6 +477,11 @@ public class LauncherFragment2 extends com.melvovio.app.NotificationListFragment
                 if (obj != null)
                     Navigator.openActivity(getActivity(), obj.intent, obj.clazz, obj.title);
             }
+            // A page forwarded with the event (a reminder's session) opens over it.
+            if (getArguments().containsKey("forwardIntent")) {
+                Intent forward = getArguments().getParcelable("forwardIntent");
+                Navigator.openActivity(getActivity(), forward, forward.getStringExtra("clazz"), forward.getStringExtra("title"));
+            }
         }
 
         updateTextView = (TextView) rootView.findViewById(R.id.text_view_update_text);

@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.utils.ContentRecord;
+import com.melvovio.app.utils.PersonalProgram2;
 import com.melvovio.app.utils.StringUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
 /**
  * Detail page of one session or meeting (meetings are kept in "sessions" too), found by the "id"
- * argument: its name, times, location, speakers and description.
+ * argument: its name, times, location, speakers and description, and the personal programme's add/remove button.
  */
 public class SessionDetailFragment extends BaseFragment {
 
@@ -40,6 +41,7 @@ public class SessionDetailFragment extends BaseFragment {
                 StringUtils.isBlank(location) ? session.getTextOrDefault("location", "") : location);
         ((TextView) rootView.findViewById(R.id.text_view_session_speakers)).setText(session.getTextOrDefault("speakernames", ""));
         ((TextView) rootView.findViewById(R.id.text_view_session_description)).setText(session.getTextOrDefault("description", ""));
+        new PersonalProgram2(getActivity(), rootView, PersonalProgram2.Type.session, session.getText("id"), session.getText("eventid")).createButton();
         return rootView;
     }
 }
