@@ -353,6 +353,19 @@ public class AgendaTest extends JobTestBase {
     }
 
     @Test
+    public void theEventSyncMovesTheReminderOfAProgrammeSessionTheOrganiserMoved() throws Exception {
+        addFromTheDetail(signInWithAProgramme("0"), "Parallel Workshop");
+        api.table("100", "sessions").get(2).getAsJsonObject().addProperty("startdate", DAY + " 11:00:00");
+
+        AppHost.launch(null, 12);
+
+        assertEquals(1, inProgramme("2003"));
+        assertEquals(1, Shadows.shadowOf(alarms()).getScheduledAlarms().size());
+        assertEquals(LocalDateTime.parse(DAY + "T10:45:00").atZone(ZoneId.of("Europe/Berlin")).toInstant().toEpochMilli(),
+                Shadows.shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void theProgrammeReminderShowsItsNotificationWhoseTapShowsTheSessionInItsEvent() throws Exception {
         addFromTheDetail(signInWithAProgramme("0"), "Parallel Workshop");
 

@@ -107,7 +107,7 @@ public class ApiStandIn {
                     error.addProperty("error", "User has no access to this event");
                     return error;
                 }
-                return signedIn(sync(event, known(params) ? withoutTimestamp(params) : params, "events"), params);
+                return signedIn(myProgram(sync(event, known(params) ? withoutTimestamp(params) : params, "events"), params), params);
             }
             case "app/checkupdate":
                 return checkUpdate(params);
@@ -1458,7 +1458,7 @@ public class ApiStandIn {
     }
 
     // Personal programme: the signed-in user's entries in state "myprogram" -> event id -> rows (userid, object,
-    // objectid), which myprogram/add and myprogram/remove change.
+    // objectid), which myprogram/add and myprogram/remove change; the user's event sync gets them back as "persprog".
 
     /** The event's personal-programme rows, as the state holds them. */
     public JsonArray myProgramRows(String eventId) {
@@ -1469,6 +1469,28 @@ public class ApiStandIn {
             state.getAsJsonObject("myprogram").add(eventId, new JsonArray());
         }
         return state.getAsJsonObject("myprogram").getAsJsonArray(eventId);
+    }
+
+    /** A signed-in user's event answer carries the user's programme sessions as its "persprog" table. */
+    private JsonObject myProgram(JsonObject answer, Map<String, String> params) {
+        JsonObject user = answer == null ? null : user(params);
+        if (user == null) {
+            return answer;
+        }
+        JsonArray persprog = new JsonArray();
+        for (JsonElement element : myProgramRows(params.getOrDefault("eventid", ""))) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "userid").equals(text(user, "userid")) && text(row, "object").equals("session")) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", "36" + (900 + persprog.size() + 1));
+                entry.addProperty("eventid", params.get("eventid"));
+                entry.addProperty("sessionid", text(row, "objectid"));
+                entry.addProperty("attendeeid", text(user, "userregistrantid"));
+                persprog.add(entry);
+            }
+        }
+        answer.add("persprog", persprog);
+        return answer;
     }
 
     private JsonObject myProgramChange(Map<String, String> params, boolean add) {
@@ -1491,6 +1513,7 @@ public class ApiStandIn {
             row.addProperty("objectid", params.getOrDefault("objectid", ""));
             rows.add(row);
         }
+        changed();
         return result("200", "", null);
     }
 
