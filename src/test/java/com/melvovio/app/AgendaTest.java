@@ -324,7 +324,7 @@ public class AgendaTest extends JobTestBase {
 
         assertEquals(1, inProgramme("2003"));
         assertEquals("{\"userid\":\"u23001\",\"object\":\"session\",\"objectid\":\"2003\"}", api.myProgramRows("100").get(0).toString());
-        assertTrue(AppHost.dialogTexts().toString(), AppHost.dialogTexts().contains("The session was added to My programme."));
+        assertEquals(List.of("The session was added to My programme.", "OK"), AppHost.dialogTexts());
         assertEquals(LocalDateTime.parse(DAY + "T09:15:00").atZone(ZoneId.of("Europe/Berlin")).toInstant().toEpochMilli(),
                 Shadows.shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
 

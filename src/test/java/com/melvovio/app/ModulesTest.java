@@ -98,12 +98,12 @@ public class ModulesTest extends JobTestBase {
         android.widget.EditText input = (android.widget.EditText) AppHost.findOf(dialog.getWindow().getDecorView(), android.widget.EditText.class);
 
         input.setText("not-an-email");
-        AppHost.tap(dialog, top, "general_alert_button_ok", 3);
+        AppHost.tap(dialog, top, "OK", 3);
         assertTrue(dialog.isShowing());
         assertEquals("form_error_invalid_email", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         input.setText("mia@example.com");
-        AppHost.tap(dialog, top, "general_alert_button_ok", 3);
+        AppHost.tap(dialog, top, "OK", 3);
         assertTrue(!dialog.isShowing());
         assertEquals("mia@example.com", com.melvovio.app.utils.ModuleFlags.UserSession.getEmail(top));
     }

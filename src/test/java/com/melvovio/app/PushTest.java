@@ -172,7 +172,7 @@ public class PushTest extends JobTestBase {
 
         assertEquals(NewMessageActivity.class, top.getClass());
         assertEquals(java.util.Arrays.asList("New message", "Doors open at nine"), AppHost.dialogTexts().subList(0, 2));
-        top = AppHost.tapInDialog(top, "general_alert_button_ok", 3);
+        top = AppHost.tapInDialog(top, "OK", 3);
         assertEquals(java.util.Arrays.asList("Doors open at nine", "Message"), AppHost.texts(top));
         assertEquals("1", DatabaseHelper.queryFirstWhere("messages", "id", "30301").getText("read"));
     }
