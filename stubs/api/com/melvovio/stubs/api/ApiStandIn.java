@@ -111,7 +111,7 @@ public class ApiStandIn {
                     error.addProperty("error", "User has no access to this event");
                     return error;
                 }
-                return signedIn(sync(event, known(params) ? withoutTimestamp(params) : params, "events"), params);
+                return signedIn(myProgram(sync(event, known(params) ? withoutTimestamp(params) : params, "events"), params), params);
             }
             case "app/checkupdate":
                 return checkUpdate(params);
@@ -205,6 +205,9 @@ public class ApiStandIn {
                 return myAgendaRemove(params);
             case "myprogram/sessionAvailability":
                 return sessionAvailability(params);
+            case "myprogram/add":
+            case "myprogram/remove":
+                return myProgramChange(params, endpoint.endsWith("add"));
             case "push/channels":
                 return pushChannels(params);
             case "networking/contacts":
@@ -1554,6 +1557,66 @@ public class ApiStandIn {
 
     private static int capacity(JsonObject session) {
         return text(session, "maximumcapacity").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(text(session, "maximumcapacity"));
+    }
+
+    // Personal programme: the signed-in user's entries in state "myprogram" -> event id -> rows (userid, object,
+    // objectid), which myprogram/add and myprogram/remove change; the user's event sync gets them back as "persprog".
+
+    /** The event's personal-programme rows, as the state holds them. */
+    public JsonArray myProgramRows(String eventId) {
+        if (!state.has("myprogram")) {
+            state.add("myprogram", new JsonObject());
+        }
+        if (!state.getAsJsonObject("myprogram").has(eventId)) {
+            state.getAsJsonObject("myprogram").add(eventId, new JsonArray());
+        }
+        return state.getAsJsonObject("myprogram").getAsJsonArray(eventId);
+    }
+
+    /** A signed-in user's event answer carries the user's programme sessions as its "persprog" table. */
+    private JsonObject myProgram(JsonObject answer, Map<String, String> params) {
+        JsonObject user = answer == null ? null : user(params);
+        if (user == null) {
+            return answer;
+        }
+        JsonArray persprog = new JsonArray();
+        for (JsonElement element : myProgramRows(params.getOrDefault("eventid", ""))) {
+            JsonObject row = element.getAsJsonObject();
+            if (text(row, "userid").equals(text(user, "userid")) && text(row, "object").equals("session")) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("id", "36" + (900 + persprog.size() + 1));
+                entry.addProperty("eventid", params.get("eventid"));
+                entry.addProperty("sessionid", text(row, "objectid"));
+                entry.addProperty("attendeeid", text(user, "userregistrantid"));
+                persprog.add(entry);
+            }
+        }
+        answer.add("persprog", persprog);
+        return answer;
+    }
+
+    private JsonObject myProgramChange(Map<String, String> params, boolean add) {
+        JsonObject user = user(params);
+        if (user == null) {
+            return result("401", "Not logged in", null);
+        }
+        JsonArray rows = myProgramRows(params.getOrDefault("eventid", ""));
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JsonObject row = rows.get(i).getAsJsonObject();
+            if (text(row, "userid").equals(text(user, "userid")) && text(row, "object").equals(params.get("object"))
+                    && text(row, "objectid").equals(params.get("objectid"))) {
+                rows.remove(i);
+            }
+        }
+        if (add) {
+            JsonObject row = new JsonObject();
+            row.addProperty("userid", text(user, "userid"));
+            row.addProperty("object", params.getOrDefault("object", ""));
+            row.addProperty("objectid", params.getOrDefault("objectid", ""));
+            rows.add(row);
+        }
+        changed();
+        return result("200", "", null);
     }
 
     /** Whether each session that needs registration is full, from its capacity and the seats taken. */
