@@ -1467,13 +1467,18 @@ public class ApiStandIn {
     }
 
     private JsonArray myAgendaEvent(String eventId) {
-        if (!state.has("myagenda")) {
-            state.add("myagenda", new JsonObject());
+        return eventRows("myagenda", eventId);
+    }
+
+    /** The event's rows under that key of the state (key -> event id -> rows), made empty when there are none. */
+    private JsonArray eventRows(String key, String eventId) {
+        if (!state.has(key)) {
+            state.add(key, new JsonObject());
         }
-        if (!state.getAsJsonObject("myagenda").has(eventId)) {
-            state.getAsJsonObject("myagenda").add(eventId, new JsonArray());
+        if (!state.getAsJsonObject(key).has(eventId)) {
+            state.getAsJsonObject(key).add(eventId, new JsonArray());
         }
-        return state.getAsJsonObject("myagenda").getAsJsonArray(eventId);
+        return state.getAsJsonObject(key).getAsJsonArray(eventId);
     }
 
     /** The signed-in user's registrant id, or null. */
@@ -1564,13 +1569,7 @@ public class ApiStandIn {
 
     /** The event's personal-programme rows, as the state holds them. */
     public JsonArray myProgramRows(String eventId) {
-        if (!state.has("myprogram")) {
-            state.add("myprogram", new JsonObject());
-        }
-        if (!state.getAsJsonObject("myprogram").has(eventId)) {
-            state.getAsJsonObject("myprogram").add(eventId, new JsonArray());
-        }
-        return state.getAsJsonObject("myprogram").getAsJsonArray(eventId);
+        return eventRows("myprogram", eventId);
     }
 
     /** A signed-in user's event answer carries the user's programme sessions as its "persprog" table. */
