@@ -810,19 +810,10 @@ public class ApiStandIn {
         return byEvent == null ? null : byEvent.getAsJsonObject(pollId);
     }
 
-    private JsonObject pollRow(String eventId, String pollId) {
-        for (JsonElement row : table(eventId, "votingpolls")) {
-            if (text(row.getAsJsonObject(), "id").equals(pollId)) {
-                return row.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The poll (polldetails, submitted or not by the caller's device) and its questions, each option with its votes and its share of the question's votes. */
     private JsonObject votingPoll(Map<String, String> params) {
         String eventId = params.getOrDefault("eventid", "");
-        JsonObject poll = pollRow(eventId, params.getOrDefault("votingpollid", ""));
+        JsonObject poll = rowById(eventId, "votingpolls", params.getOrDefault("votingpollid", ""));
         JsonObject voting = poll == null ? null : voting(eventId, text(poll, "id"));
         if (voting == null) {
             return result("404", "Unknown poll", null);
@@ -860,7 +851,7 @@ public class ApiStandIn {
     /** The caller's device votes for each option of "optionids" (comma-separated); the poll's count is the number of its voters. */
     private JsonObject votingSubmit(Map<String, String> params) {
         String eventId = params.getOrDefault("eventid", "");
-        JsonObject poll = pollRow(eventId, params.getOrDefault("votingpollid", ""));
+        JsonObject poll = rowById(eventId, "votingpolls", params.getOrDefault("votingpollid", ""));
         JsonObject voting = poll == null ? null : voting(eventId, text(poll, "id"));
         if (voting == null || params.getOrDefault("optionids", "").isEmpty()) {
             return result("404", "Unknown poll or no option", null);
@@ -1175,10 +1166,15 @@ public class ApiStandIn {
     }
 
     private JsonObject registrantRow(String eventId, String registrantId) {
+        return rowById(eventId, "registrants", registrantId);
+    }
+
+    /** The row of the event's table with that id, or null. */
+    private JsonObject rowById(String eventId, String table, String id) {
         JsonObject event = state.getAsJsonObject("events").getAsJsonObject(eventId == null ? "" : eventId);
-        JsonArray rows = event == null ? null : event.getAsJsonArray("registrants");
+        JsonArray rows = event == null ? null : event.getAsJsonArray(table);
         for (JsonElement row : rows == null ? new JsonArray() : rows) {
-            if (row.getAsJsonObject().get("id").getAsString().equals(registrantId)) {
+            if (row.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return row.getAsJsonObject();
             }
         }
