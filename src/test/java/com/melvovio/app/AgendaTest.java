@@ -347,6 +347,24 @@ public class AgendaTest extends JobTestBase {
     }
 
     @Test
+    public void theSessionTheOrganiserAssignedIsInTheProgrammeOnceAndBlocksAParallelOne() throws Exception {
+        api.table("100", "sessions").get(1).getAsJsonObject().addProperty("startdate", DAY + " 09:30:00");
+        api.table("100", "sessions").get(1).getAsJsonObject().addProperty("enddate", DAY + " 10:30:00");
+        Activity launcher = signInWithAProgramme("1");
+
+        assertEquals(1, inProgramme("2002"));
+        assertEquals("1", DatabaseHelper.queryFirstWhere("persprog", "sessionid", "2002").getText("mandatory"));
+        // A mandatory session is in the programme for good: its detail offers neither to add nor to remove it.
+        List<String> texts = AppHost.texts(AppHost.tap(AppHost.tap(launcher, "Agenda", 5), "Building Event Apps", 3));
+        assertTrue(texts.toString(), texts.contains("Room A") && !texts.toString().contains("My programme"));
+
+        addFromTheDetail(launcher, "Opening Keynote");
+        assertEquals(List.of("You already have a session at this time.", "OK"), AppHost.dialogTexts());
+        assertEquals(0, inProgramme("2001"));
+        assertEquals(0, api.myProgramRows("100").size());
+    }
+
+    @Test
     public void theEventSyncMovesTheReminderOfAProgrammeSessionTheOrganiserMoved() throws Exception {
         addFromTheDetail(signInWithAProgramme("0"), "Parallel Workshop");
         api.table("100", "sessions").get(2).getAsJsonObject().addProperty("startdate", DAY + " 11:00:00");

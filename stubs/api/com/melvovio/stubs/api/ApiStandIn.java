@@ -85,6 +85,8 @@ public class ApiStandIn {
             send(exchange, 304, null);
         } else if (answer.has("httpcode")) {
             send(exchange, answer.remove("httpcode").getAsInt(), answer);
+        } else if (answer.has("array")) {
+            send(exchange, 200, answer.get("array"));
         } else {
             send(exchange, 200, answer);
         }
@@ -208,6 +210,8 @@ public class ApiStandIn {
             case "myprogram/add":
             case "myprogram/remove":
                 return myProgramChange(params, endpoint.endsWith("add"));
+            case "myprogram/sessionlist":
+                return sessionList(params);
             case "push/channels":
                 return pushChannels(params);
             case "networking/contacts":
@@ -633,11 +637,34 @@ public class ApiStandIn {
             return answer;
         }
         JsonObject data = new JsonObject();
-        data.add("meetings", byEvent.get(eventId).deepCopy());
+        data.add("meetings", apiProgramme(eventId, user(params)));
         answer.addProperty("status", "200");
         answer.addProperty("error", "");
         answer.add("data", data);
         return answer;
+    }
+
+    /**
+     * The programme rows the server keeps for the user, which the app stores with origin "api" and replaces as one on
+     * meeting/get or myprogram/sessionlist: the event's meetings, and the sessions the organiser assigned to the
+     * signed-in user ("assignedprogram" -> event id: userid, sessionid, mandatory), each with the user as participant.
+     */
+    private JsonArray apiProgramme(String eventId, JsonObject user) {
+        JsonArray rows = state.getAsJsonObject("meetings").has(eventId) ? state.getAsJsonObject("meetings").getAsJsonArray(eventId).deepCopy() : new JsonArray();
+        for (JsonElement element : user == null ? new JsonArray() : eventRows("assignedprogram", eventId)) {
+            if (text(element.getAsJsonObject(), "userid").equals(text(user, "userid"))) {
+                JsonObject session = rowById(eventId, "sessions", text(element.getAsJsonObject(), "sessionid")).deepCopy();
+                JsonObject participant = new JsonObject();
+                participant.addProperty("attendeeid", text(user, "userregistrantid"));
+                participant.addProperty("mandatory", text(element.getAsJsonObject(), "mandatory"));
+                participant.addProperty("meetingstatus", "");
+                participant.addProperty("meetingrole", "");
+                session.add("participants", new JsonArray());
+                session.getAsJsonArray("participants").add(participant);
+                rows.add(session);
+            }
+        }
+        return rows;
     }
 
     /** The event's scores ("leaderboard" -> event id), ranked by points; with an offset, a page of "limit" from there. */
@@ -1104,7 +1131,7 @@ public class ApiStandIn {
         return state.getAsJsonObject("app").getAsJsonArray(table);
     }
 
-    private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
+    private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : new com.google.gson.GsonBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, code == 304 ? -1 : bytes.length);
@@ -1612,6 +1639,17 @@ public class ApiStandIn {
         }
         changed();
         return result("200", "", null);
+    }
+
+    /** myprogram/sessionlist: the signed-in user's rows of the server (apiProgramme), as a bare array. */
+    private JsonObject sessionList(Map<String, String> params) {
+        JsonObject user = user(params);
+        if (user == null) {
+            return result("401", "Not logged in", null);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("array", apiProgramme(params.getOrDefault("eventid", ""), user));
+        return answer;
     }
 
     /** Whether each session that needs registration is full, from its capacity and the seats taken. */
