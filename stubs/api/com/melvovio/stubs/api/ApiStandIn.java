@@ -208,6 +208,9 @@ public class ApiStandIn {
             case "myprogram/add":
             case "myprogram/remove":
                 return myProgramChange(params, endpoint.endsWith("add"));
+            case "addToPersonalProgramme":
+            case "deleteFromPersonalProgramme":
+                return conferenceBagChange(params, endpoint.startsWith("add"));
             case "push/channels":
                 return pushChannels(params);
             case "networking/contacts":
@@ -1611,6 +1614,32 @@ public class ApiStandIn {
             rows.add(row);
         }
         changed();
+        return result("200", "", null);
+    }
+
+    // Conference bag (the Favorites module's favourites) by e-mail: state "conferencebag" -> event id -> rows (email,
+    // table, tableid), which addToPersonalProgramme and deleteFromPersonalProgramme change.
+
+    /** The event's conference-bag rows, as the state holds them. */
+    public JsonArray conferenceBagRows(String eventId) {
+        return eventRows("conferencebag", eventId);
+    }
+
+    /** Adds the row's table and table id under the e-mail, or takes them away; a wrong key (md5 of "tcadm", id, table) changes nothing. */
+    private JsonObject conferenceBagChange(Map<String, String> params, boolean add) {
+        if (!md5("tcadm" + params.getOrDefault("id", "") + params.getOrDefault("table", "")).equals(params.get("key"))) {
+            return result("403", "Wrong key", null);
+        }
+        JsonObject entry = new JsonObject();
+        for (String key : new String[]{"email", "table", "tableid"}) {
+            entry.addProperty(key, params.getOrDefault(key, ""));
+        }
+        JsonArray rows = conferenceBagRows(params.getOrDefault("eventid", ""));
+        if (!add) {
+            rows.remove(entry);
+        } else if (!rows.contains(entry)) {
+            rows.add(entry);
+        }
         return result("200", "", null);
     }
 
