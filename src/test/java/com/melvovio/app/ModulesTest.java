@@ -109,6 +109,29 @@ public class ModulesTest extends JobTestBase {
     }
 
     @Test
+    public void changeEmailMovesTheConferenceBagToTheNewAddress() throws Exception {
+        api.table("100", "favoritesv2").add(row("id", "28001", "eventid", "100", "tableid", "2002",
+                "table_value", "sessions", "isDeleted", "0", "isSynced", "1"));
+        Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
+        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.login)).setText("mia.muster@example.com");
+        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.password)).setText("secret");
+        Activity top = AppHost.menu(AppHost.tap(AppHost.back(AppHost.tap(login, "Log in", 5), login, 10), "Favorites", 5), 234, 3);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText input = (android.widget.EditText) AppHost.findOf(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        // The address stored before: the sync saves each served registrant's e-mail, the last one (Bob's) stays.
+        assertEquals("bob@example.com", input.getText().toString());
+
+        input.setText("mia.muster@example.com");
+        AppHost.tap(dialog, top, "OK", 3);
+        for (int i = 0; i < 50 && !api.conferenceBagRows("100").toString().contains("mia.muster"); i++) {
+            Thread.sleep(100);
+        }
+
+        assertEquals("[{\"email\":\"mia.muster@example.com\",\"table\":\"sessions\",\"tableid\":\"2002\"}]",
+                api.conferenceBagRows("100").toString());
+    }
+
+    @Test
     public void aContactRequestIsAcceptedFromItsNotificationAndAnotherDenied() throws Exception {
         api.networking("100").add(row("id", "r2", "requestid", "28301", "status", "received"));
         api.networking("100").add(row("id", "r1", "requestid", "28302", "status", "received"));
