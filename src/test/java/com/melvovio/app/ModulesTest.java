@@ -121,13 +121,13 @@ public class ModulesTest extends JobTestBase {
         // The address stored before: the sync saves each served registrant's e-mail, the last one (Bob's) stays.
         assertEquals("bob@example.com", input.getText().toString());
 
-        input.setText("mia.muster@example.com");
+        input.setText("mia.new@example.com");
         AppHost.tap(dialog, top, "OK", 3);
-        for (int i = 0; i < 50 && !api.conferenceBagRows("100").toString().contains("mia.muster"); i++) {
+        for (int i = 0; i < 50 && !api.conferenceBagRows("100").toString().contains("mia.new"); i++) {
             Thread.sleep(100);
         }
 
-        assertEquals("[{\"email\":\"mia.muster@example.com\",\"table\":\"sessions\",\"tableid\":\"2002\"}]",
+        assertEquals("[{\"email\":\"mia.new@example.com\",\"table\":\"sessions\",\"tableid\":\"2002\"}]",
                 api.conferenceBagRows("100").toString());
     }
 

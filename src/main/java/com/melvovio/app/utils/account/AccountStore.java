@@ -5,12 +5,13 @@ import android.content.Context;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
 
 /**
- * The account of the signed-in user: its login (e-mail), or "" when nobody is signed in.
+ * The account the favourites are kept under on the server: the e-mail address stored for them (the one
+ * DeleteProgrammeTask passes in the same slot), or "" when none is stored.
  */
 public class AccountStore {
 
 	public static String getAccountId(Context context) {
-		String login = UserSession.getLogin(context);
-		return login == null ? "" : login;
+		String email = UserSession.getEmail(context);
+		return email == null ? "" : email;
 	}
 }
