@@ -212,6 +212,9 @@ public class ApiStandIn {
                 return myProgramChange(params, endpoint.endsWith("add"));
             case "myprogram/sessionlist":
                 return sessionList(params);
+            case "addToPersonalProgramme":
+            case "deleteFromPersonalProgramme":
+                return conferenceBagChange(params, endpoint.startsWith("add"));
             case "push/channels":
                 return pushChannels(params);
             case "networking/contacts":
@@ -1650,6 +1653,32 @@ public class ApiStandIn {
         JsonObject answer = new JsonObject();
         answer.add("array", apiProgramme(params.getOrDefault("eventid", ""), user));
         return answer;
+    }
+
+    // Conference bag (the Favorites module's favourites) by e-mail: state "conferencebag" -> event id -> rows (email,
+    // table, tableid), which addToPersonalProgramme and deleteFromPersonalProgramme change.
+
+    /** The event's conference-bag rows, as the state holds them. */
+    public JsonArray conferenceBagRows(String eventId) {
+        return eventRows("conferencebag", eventId);
+    }
+
+    /** Adds the row's table and table id under the e-mail, or takes them away; a wrong key (md5 of "tcadm", id, table) changes nothing. */
+    private JsonObject conferenceBagChange(Map<String, String> params, boolean add) {
+        if (!md5("tcadm" + params.getOrDefault("id", "") + params.getOrDefault("table", "")).equals(params.get("key"))) {
+            return result("403", "Wrong key", null);
+        }
+        JsonObject entry = new JsonObject();
+        for (String key : new String[]{"email", "table", "tableid"}) {
+            entry.addProperty(key, params.getOrDefault(key, ""));
+        }
+        JsonArray rows = conferenceBagRows(params.getOrDefault("eventid", ""));
+        if (!add) {
+            rows.remove(entry);
+        } else if (!rows.contains(entry)) {
+            rows.add(entry);
+        }
+        return result("200", "", null);
     }
 
     /** Whether each session that needs registration is full, from its capacity and the seats taken. */
