@@ -35,12 +35,15 @@ public class ApiStandIn {
 
     private final JsonObject state;
     private final HttpServer server;
+    /** The folder of the data file, which holds the seed posts' pictures (images/venue.png). */
+    private final Path dataDir;
     private long version = System.currentTimeMillis() / 1000;
     /** Device id -> login of the user it signed in as. */
     private final Map<String, String> signedIn = new LinkedHashMap<>();
 
     public ApiStandIn(int port, Path dataFile) throws IOException {
         state = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        dataDir = dataFile.toAbsolutePath().getParent();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE_PATH, this::handle);
     }
@@ -73,6 +76,10 @@ public class ApiStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
+        if (endpoint.startsWith("images/")) {
+            sendImage(exchange, image(endpoint.substring("images/".length())));
+            return;
+        }
         Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
         try (InputStream body = exchange.getRequestBody()) {
             params.putAll(parseForm(new String(body.readAllBytes(), StandardCharsets.UTF_8)));
@@ -485,7 +492,8 @@ public class ApiStandIn {
         post.addProperty("parentpostid", params.getOrDefault("parentpostid", ""));
         post.addProperty("type", params.getOrDefault("type", "text"));
         post.addProperty("text", text);
-        post.addProperty("url", params.containsKey("image") ? "http://127.0.0.1/images/" + post.get("postid").getAsString() + ".png" : "");
+        post.addProperty("url", params.containsKey("image") ? "http://" + server.getAddress().getAddress().getHostAddress() + ":"
+                + getPort() + BASE_PATH + "images/" + post.get("postid").getAsString() : "");
         post.addProperty("width", params.getOrDefault("width", ""));
         post.addProperty("height", params.getOrDefault("height", ""));
         post.addProperty("location", params.getOrDefault("location", ""));
@@ -521,6 +529,16 @@ public class ApiStandIn {
     public byte[] feedImage(String postId) {
         JsonObject post = feedPost(postId);
         return post == null || !post.has("image") ? new byte[0] : java.util.Base64.getMimeDecoder().decode(text(post, "image"));
+    }
+
+    /** images/<postid>: the picture uploaded with that post; images/<name>.png: that file beside the data file; else null. */
+    private byte[] image(String name) throws IOException {
+        byte[] uploaded;
+        synchronized (state) {
+            uploaded = feedImage(name);
+        }
+        Path file = dataDir.resolve(name);
+        return uploaded.length > 0 ? uploaded : name.matches("[\\w-]+\\.png") && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private JsonObject feedComments(Map<String, String> params) {
@@ -1110,6 +1128,15 @@ public class ApiStandIn {
         exchange.sendResponseHeaders(code, code == 304 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private static void sendImage(HttpExchange exchange, byte[] bytes) throws IOException {
+        String type = bytes == null ? null : java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(bytes));
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes == null ? new byte[0] : bytes);
         }
     }
 
