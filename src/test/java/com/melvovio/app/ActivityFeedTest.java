@@ -374,6 +374,8 @@ public class ActivityFeedTest extends JobTestBase {
         assertEquals("picture", myPost().getText("Type"));
         assertEquals("4x3", myPost().getText("width") + "x" + myPost().getText("height"));
         assertTrue(api.feedImage(myPost().getText("PostId")).length > 0);
+        assertEquals("4x3", shown(inRow(feed, "Our booth", R.id.iv_post_image)));
+        assertEquals("400x300", shown(inRow(feed, "Our venue", R.id.iv_post_image)));
     }
 
     @Test
@@ -492,6 +494,12 @@ public class ActivityFeedTest extends JobTestBase {
         page = AppHost.follow(page, 3);
         Shadows.shadowOf(page).clickMenuItem(1);
         return AppHost.follow(page, 3);
+    }
+
+    /** The size of the picture the image view shows, loaded from the API stand-in. */
+    private static String shown(View view) {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
     /** The view with that id in the list row that shows the text. */
