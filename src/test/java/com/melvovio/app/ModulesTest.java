@@ -112,10 +112,7 @@ public class ModulesTest extends JobTestBase {
     public void changeEmailMovesTheConferenceBagToTheNewAddress() throws Exception {
         api.table("100", "favoritesv2").add(row("id", "28001", "eventid", "100", "tableid", "2002",
                 "table_value", "sessions", "isDeleted", "0", "isSynced", "1"));
-        Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
-        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.login)).setText("mia.muster@example.com");
-        ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.password)).setText("secret");
-        Activity top = AppHost.menu(AppHost.tap(AppHost.back(AppHost.tap(login, "Log in", 5), login, 10), "Favorites", 5), 234, 3);
+        Activity top = AppHost.menu(AppHost.tap(signInAsMia(), "Favorites", 5), 234, 3);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.EditText input = (android.widget.EditText) AppHost.findOf(dialog.getWindow().getDecorView(), android.widget.EditText.class);
         // The address stored before: the sync saves each served registrant's e-mail, the last one (Bob's) stays.
@@ -188,12 +185,17 @@ public class ModulesTest extends JobTestBase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aContactRequestIsSentToASuggestedRegistrant() throws Exception {
+    /** Mia signs in from the Activity Feed's post field, which asks a signed-out user to; returns the launcher. */
+    private static Activity signInAsMia() throws Exception {
         Activity login = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "What's on your mind?", 1);
         ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.login)).setText("mia.muster@example.com");
         ((android.widget.EditText) login.findViewById(com.melvovio.deutschepostag36783.R.id.password)).setText("secret");
-        Activity launcher = AppHost.back(AppHost.tap(login, "Log in", 5), login, 10);
+        return AppHost.back(AppHost.tap(login, "Log in", 5), login, 10);
+    }
+
+    @Test
+    public void aContactRequestIsSentToASuggestedRegistrant() throws Exception {
+        Activity launcher = signInAsMia();
         DiscoverViewModel discover = new DiscoverViewModel(AppHost.app());
         List<String> shownToUser = new java.util.ArrayList<>();
         discover.attach((androidx.lifecycle.LifecycleOwner) launcher, screen(com.melvovio.app.modules.networking.helper.ContactRequestActions.class, shownToUser));

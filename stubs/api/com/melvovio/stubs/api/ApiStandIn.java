@@ -671,7 +671,7 @@ public class ApiStandIn {
      * signed-in user ("assignedprogram" -> event id: userid, sessionid, mandatory), each with the user as participant.
      */
     private JsonArray apiProgramme(String eventId, JsonObject user) {
-        JsonArray rows = state.getAsJsonObject("meetings").has(eventId) ? state.getAsJsonObject("meetings").getAsJsonArray(eventId).deepCopy() : new JsonArray();
+        JsonArray rows = meetingRows(eventId) == null ? new JsonArray() : meetingRows(eventId).deepCopy();
         for (JsonElement element : user == null ? new JsonArray() : eventRows("assignedprogram", eventId)) {
             if (text(element.getAsJsonObject(), "userid").equals(text(user, "userid"))) {
                 JsonObject session = rowById(eventId, "sessions", text(element.getAsJsonObject(), "sessionid")).deepCopy();
@@ -1153,18 +1153,20 @@ public class ApiStandIn {
     }
 
     private static void send(HttpExchange exchange, int code, JsonElement body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : new com.google.gson.GsonBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, code == 304 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "application/json; charset=utf-8", body == null ? null
+                : new com.google.gson.GsonBuilder().serializeNulls().create().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A picture with the type its bytes show, or 404 for none. */
     private static void sendImage(HttpExchange exchange, byte[] bytes) throws IOException {
         String type = bytes == null ? null : java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(bytes));
-        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        send(exchange, bytes == null ? 404 : 200, type == null ? "application/octet-stream" : type, bytes);
+    }
+
+    /** Sends the bytes as the body, or no body for null. */
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes == null ? new byte[0] : bytes);
         }
