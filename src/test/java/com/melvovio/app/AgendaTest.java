@@ -215,7 +215,11 @@ public class AgendaTest extends JobTestBase {
         List<String> texts = AppHost.texts(top);
         assertEquals(texts.toString(), 2, Collections.frequency(texts, "Opening Keynote"));
 
-        AppHost.tapInDialog(tapStar(top, "Opening Keynote"), "Yes", 3);
+        top = AppHost.tapInDialog(tapStar(top, "Opening Keynote"), "Yes", 3);
+        // The remove runs in the agenda's background loads; on a loaded machine it can take longer than the tap's wait.
+        for (int i = 0; i < 5 && api.myAgendaRows("100").size() > 0; i++) {
+            top = AppHost.follow(top, 1);
+        }
         assertEquals(0, api.myAgendaRows("100").size());
         assertEquals(0, DatabaseHelper.countMatching("myagenda", "sessionid = ?", new String[]{"2001"}));
     }
