@@ -26,6 +26,9 @@ class ActionBarLogoListener implements ImageUtil.DrawableListener {
     @Override
     public void onDrawableLoaded(Drawable drawable) {
         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+        if (fragment.getActivity() == null) {
+            return;
+        }
         ActionBar gbar = ((TCActivity) fragment.getActivity()).getSupportActionBar();
         // A null drawable or bitmap leaves the action bar unchanged. The cast above throws for
         // drawables that are not a BitmapDrawable.
