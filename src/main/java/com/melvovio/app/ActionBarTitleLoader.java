@@ -37,7 +37,7 @@ class ActionBarTitleLoader implements ImageUtil.DrawableListener {
         // The fragment may already be detached when the image arrives; nothing is touched then.
         if (activity.getActivity() == null) return;
 
-        String title = "";
+        String title = null;
         boolean showHomeAsUp = true;
         if (arguments != null) {
             // Up navigation defaults to shown when no arguments or no key are given.
