@@ -68,10 +68,10 @@ class AppSyncTask implements Runnable {
         java.io.InputStream jsonString = WebApi.postStream("getApp", nameValuePairs, activity, true);
         parser.parseResponse(jsonString, true);
 
-        // After the app sync, check again whether an event is selected. If so,
+        // After the app sync, if an event was selected before the sync,
         // follow up with a {@code getEvent} call for the event id read before
         // the sync, using the updated timestamps.
-        if (EventSession.getInstance().getEventId() != null) {
+        if (eventId != null) {
             // Sends the id captured at the start, not the current session value.
             nameValuePairs.add(new BasicNameValuePair("eventid", eventId));
             nameValuePairs.add(new BasicNameValuePair("os", "Android"));
