@@ -54,7 +54,7 @@ class AppSyncTaskNoCache implements Runnable {
         parser.parseResponse(jsonString, true);
 
         // Get initial event data
-        if (EventSession.getInstance().getEventId() != null) {
+        if (eventId != null) {
             nameValuePairs.add(new BasicNameValuePair("eventid", eventId));
             nameValuePairs.add(new BasicNameValuePair("os", "Android"));
             int idx = nameValuePairs.indexOf(timestampParam);
