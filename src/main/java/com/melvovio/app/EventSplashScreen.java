@@ -329,9 +329,10 @@ public class EventSplashScreen extends TCActivity {
                     }
                 }
             } catch (Exception e) {
-                // Every failure, including a missing event row, ends here and the task returns the
-                // current ret.
+                // Every failure, including a missing event row, ends here and the task returns
+                // false.
                 AppConfig.Dev.logTagged("Login", "Error while login : " + e.getMessage());
+                ret = false;
             }
 
 
@@ -346,9 +347,9 @@ public class EventSplashScreen extends TCActivity {
                 }
                 storeCredentials(EventSplashScreen.this);
                 UserModule.applySession(EventSplashScreen.this, UserSession.getSession(EventSplashScreen.this));
-                // Takes the first stored event, which can differ from the selected eventId when
-                // several events exist.
-                String eventId = DatabaseHelper.queryOne("events").getText("id");
+                // Uses the selected eventId, or the first stored event when none is selected.
+                String eventId = !StringUtils.isBlank(this.eventId) ? this.eventId
+                        : DatabaseHelper.queryOne("events").getText("id");
                 PersonalProgram.startSyncThread(EventSplashScreen.this, eventId);
                 AnalyticsTracker.INSTANCE.init(EventSplashScreen.this);
             }
