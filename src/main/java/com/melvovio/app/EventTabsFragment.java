@@ -42,7 +42,10 @@ public abstract class EventTabsFragment extends BaseFragment {
 			fab.setVisibility(View.GONE);
 			
 		}else{
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 			viewReused = true;
 		}
 		return rootView;
