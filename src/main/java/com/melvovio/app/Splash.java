@@ -250,7 +250,7 @@ public class Splash extends com.melvovio.app.TCActivity {
         setContentView(R.layout.splash);
         updateSplashImage();
         super.onCreate(savedInstanceState);
-        Handler handler = new Handler();
+        Handler handler = this.handler;
 
         // Delay of 2 seconds
         long delay = 2000;
@@ -270,8 +270,8 @@ public class Splash extends com.melvovio.app.TCActivity {
                 AppConfig.Dev.logTagged("Splash", "Error while unregister");
             }
         }
-        // Drops the pending 111 retry so it cannot fire after destroy; the 2 s postDelayed uses
-        // another Handler and is not removed.
+        // Drops the pending 111 retry and the 2 s routing callback so neither can fire after
+        // destroy.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
