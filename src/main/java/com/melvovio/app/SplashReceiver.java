@@ -51,9 +51,8 @@ class SplashReceiver extends BroadcastReceiver {
                         loginIntent.putExtra("eventid", bundle.getString("eventid"));
                     }
                 }
-                // This writes to the received intent, not to loginIntent, so the login screen
-                // never sees this flag.
-                intent.putExtra("passwordRecovery", true);
+                // This writes to loginIntent, so the login screen starts in recovery mode.
+                loginIntent.putExtra("passwordRecovery", true);
                 this.splash.startActivity(loginIntent);
                 this.splash.finish();
             } else {
