@@ -102,10 +102,14 @@ public class TCActivity extends AppCompatActivity implements OnIndexChangedListe
          * activity at the calling screen.
          */
         public void refresh(String eventId, EventTimeoutObject object, TCActivity activity) {
-            final String value1 = DatabaseHelper.queryFirstWhere("loginsettings", "eventid", eventId).getTextOrDefault("timeout", "0");
-            final int i = Integer.parseInt(value1) * 1000 * 60;
-            if (i > 0)
-                object.timeoutMillis = i;
+            try {
+                final String value1 = DatabaseHelper.queryFirstWhere("loginsettings", "eventid", eventId).getTextOrDefault("timeout", "0");
+                final int i = Integer.parseInt(value1) * 1000 * 60;
+                if (i > 0)
+                    object.timeoutMillis = i;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             object.activity = activity;
         }
     }
