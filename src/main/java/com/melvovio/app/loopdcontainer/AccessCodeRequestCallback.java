@@ -38,9 +38,10 @@ class AccessCodeRequestCallback extends SyncTaskBase.RequestCallback {
     protected void onJsonArray(JSONArray array) {
         super.onJsonArray(array);
 
-        // An empty or missing result returns without calling restoreWindow, so the window stays
-        // non-touchable.
+        // An empty or missing result calls restoreWindow and returns, so the window becomes
+        // touchable again.
         if (array == null || array.length() == 0) {
+            activity.restoreWindow();
             return;
         }
 
