@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -93,9 +94,9 @@ public class LoopdAccessCodeActivity extends TCActivity {
 					ThemeColors.getString("homescreen_error_invalid_code"));
 			return;
 		}
-		// The code is appended to the query string without encoding, so characters such as '&' or
-		// '#' in it change the request.
-		String accessCodeParameter = "?accesscode=" + accessCode;
+		// The code is encoded before it is appended to the query string, so characters such as '&'
+		// or '#' in it do not change the request.
+		String accessCodeParameter = "?accesscode=" + Uri.encode(accessCode);
 		String serviceEndpoint = "containerapps" + accessCodeParameter;
 		String serviceUrl = UrlUtil.resolveGlobalServiceUrl(serviceEndpoint);
 		SyncTaskBase builder = new SyncTaskBase(this, serviceUrl,
@@ -134,8 +135,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 		uploadReceiver = new UploadReceiver();
 		new UpdateCheckTask(this).execute();
 		recentEvents = loadRecentEvents();
-		// Only ever set to true here and in onResume, so the flag stays true for the activity's
-		// life once events existed.
+		// Set here and recomputed in onResume, so the flag follows the stored events.
 		if (recentEvents.size() > 0) {
 			hasRecentEvents = true;
 		}
@@ -158,6 +158,18 @@ public class LoopdAccessCodeActivity extends TCActivity {
 			try {
 				unregisterReceiver(uploadReceiver);
 
+			} catch (IllegalArgumentException e) {
+				// thrown when the receiver is not registered
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (uploadReceiver != null) {
+			try {
+				unregisterReceiver(uploadReceiver);
 			} catch (IllegalArgumentException e) {
 				// thrown when the receiver is not registered
 			}
@@ -197,9 +209,7 @@ public class LoopdAccessCodeActivity extends TCActivity {
 		super.onResume();
 
 		recentEvents = loadRecentEvents();
-		if (recentEvents.size() > 0) {
-			hasRecentEvents = true;
-		}
+		hasRecentEvents = recentEvents.size() > 0;
 
 		// The layout is rebuilt on each resume, so setupViews must run again to rebind every view
 		// and listener.
@@ -287,10 +297,11 @@ public class LoopdAccessCodeActivity extends TCActivity {
 		}
 		// endregion
 		Intent intent = getIntent();
-		// An access code passed in the intent is submitted on each setupViews call, so on each
-		// resume while the extra stays.
+		// An access code passed in the intent is submitted once; the extra is then removed so it is
+		// not submitted again on the next resume.
 		if (intent.hasExtra("accessCode")) {
 			setAccessCodeAndSubmit(intent.getStringExtra("accessCode"));
+			intent.removeExtra("accessCode");
 		}
 		if (intent.hasExtra("openEventId")) {
 			EventOpener.openEvent(this,
