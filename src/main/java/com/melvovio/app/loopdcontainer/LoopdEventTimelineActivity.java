@@ -107,8 +107,10 @@ public class LoopdEventTimelineActivity extends BaseActivity {
                 // Every other event is grouped under a month header string. A header is added only
                 // the first time its month appears, so events must arrive already ordered by month
                 // to stay under the right header.
-                String monthLabel = formatMonthLabel(event.getText("datefrom"));
-                if (!listItems.contains(monthLabel)) listItems.add(monthLabel);
+                if (event.hasValue("datefrom")) {
+                    String monthLabel = formatMonthLabel(event.getText("datefrom"));
+                    if (!listItems.contains(monthLabel)) listItems.add(monthLabel);
+                }
                 listItems.add(event);
             }
         }
@@ -203,10 +205,10 @@ public class LoopdEventTimelineActivity extends BaseActivity {
 
                 String dateFromStr = event.getTextOrDefault("datefrom", "");
                 String dateToStr = event.getTextOrDefault("dateto", "");
-                dateFrom.setText(formatDayLabel(dateFromStr));
-                // A one-day event shows only the start day; otherwise the end day goes under a
-                // dash on a new line.
-                if (dateFromStr.equals(dateToStr)) {
+                dateFrom.setText(dateFromStr.isEmpty() ? "" : formatDayLabel(dateFromStr));
+                // A one-day event, or one with no end date, shows only the start day; otherwise the
+                // end day goes under a dash on a new line.
+                if (dateFromStr.equals(dateToStr) || dateToStr.isEmpty()) {
                     dateTo.setVisibility(View.GONE);
                 } else {
                     dateTo.setText("-" + "\n" + formatDayLabel(dateToStr));
