@@ -92,9 +92,9 @@ public class LoopdSplashActivity extends TCActivity {
 
     @Override
     public void onConfigurationChanged( Configuration cfg ) {
-        // Picks the splash image again for the new orientation. A null event id means the
-        // app-level image is used, not the event one.
-        setCorrectSplash(null);
+        // Picks the splash image again for the new orientation, using the session event id so
+        // an event-specific image is kept.
+        setCorrectSplash(EventSession.getInstance().getEventId());
         super.onConfigurationChanged(cfg);
     }
 
