@@ -182,11 +182,14 @@ public class RecentEventsAdapter extends RecyclerView.Adapter<RecentEventsAdapte
             viewHolder.initialView.setVisibility(View.VISIBLE);
             String initial = DensityUtils.getInitials(event.getText("name"));
             initial = initial.toUpperCase();
-            // With blank initials the view keeps its earlier text and background, which may come
-            // from a recycled item.
+            // With blank initials the view's text and background are cleared, so nothing from a
+            // recycled item remains.
             if (!StringUtils.isBlank(initial)) {
                 viewHolder.initialView.setText(initial);
                 viewHolder.initialView.setBackgroundResource(R.drawable.initial_bg_rounded_rectangle);
+            } else {
+                viewHolder.initialView.setText("");
+                viewHolder.initialView.setBackgroundResource(0);
             }
         }
 
