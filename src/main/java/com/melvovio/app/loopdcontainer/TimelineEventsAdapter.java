@@ -96,8 +96,9 @@ public class TimelineEventsAdapter extends RecyclerView.Adapter<TimelineEventsAd
         if (event.hasValue("eventcoverphoto")) {
             ImageUtil.showImage(viewHolder.iconBackground, event.getText("eventcoverphoto"));
         } else {
-            // Unlike RecentEventsAdapter, any image left on a recycled view is not cleared before
+            // Like RecentEventsAdapter, any image left on a recycled view is cleared before
             // the colour fallback.
+            viewHolder.iconBackground.setImageDrawable(null);
             viewHolder.iconBackground.setBackgroundColor(Localization.ThemeColors.getColor("buttonBackgroundColor", event.getText("appid"), event.getText("id")));
         }
 
