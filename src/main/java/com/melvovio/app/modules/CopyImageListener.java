@@ -45,12 +45,13 @@ class CopyImageListener implements ImageUtil.BitmapListener {
 				photoPath = file.getAbsolutePath();
 			}
 			catch (IOException ignored) {}
-			finally {try {fOut.close();}catch (IOException ex){}}
+			finally {try {if (fOut != null) fOut.close();}catch (IOException ex){}}
 
 		}
 		catch (Exception ignored) {}
 
 		// If writing failed, photoPath is still null at this point.
+		if (photoPath == null) return;
 		File file = new File(photoPath);
 		Uri attachment;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
