@@ -53,6 +53,9 @@ class MailImageListener implements ImageUtil.BitmapListener {
 		catch (Exception ignored) {}
 
 		// If writing failed, photoPath is still null at this point.
+		if (photoPath == null) {
+			return;
+		}
 		File file = new File(photoPath);
 		Uri attachment;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
