@@ -64,7 +64,8 @@ public class ObjectListFragment extends AbstractListActivity {
         // one parent.
         if (rootView != null) {
             viewReused = true;
-            (( ViewGroup )rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) parent.removeView(rootView);
         } else
             rootView = inflater.inflate(R.layout.listview, container, false);
         return rootView;
