@@ -338,7 +338,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
                 return;
             }
 
-            activityRef.get().showComments(comments, true);
+            activityRef.get().showComments(comments, showProgress);
         }
 
         @Override
@@ -353,8 +353,8 @@ public class ActivityFeedDetailFragment extends BaseFragment
         }
 
         /**
-         * A cancelled task still hands whatever it returned to showComments with fromStart true. A
-         * null list is ignored there, so a cancel before the comment fetch changes nothing.
+         * A cancelled task drops whatever it returned, so a superseded load never replaces the
+         * current comments.
          */
         @Override
         protected void onCancelled(List<ContentRecord> comments) {
@@ -364,7 +364,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
                 return;
             }
 
-            activityRef.get().showComments(comments, true);
+            AppConfig.Dev.logTagged("TC: ActivityFeedFragment", "Load cancelled, comments dropped");
         }
     }
 
@@ -749,8 +749,8 @@ public class ActivityFeedDetailFragment extends BaseFragment
 
     /**
      * Renders the like button, count and "X and N others" line from the post. The like button is
-     * visible but inert for facebook, twitter and instagram posts. sourceType must be non-null
-     * when LikeCount is present, since switching on a null String throws a NullPointerException.
+     * visible but inert for facebook, twitter and instagram posts. A missing sourceType is treated
+     * as an empty one.
      */
     final void updateLikes(ContentRecord post) {
 
@@ -766,7 +766,7 @@ public class ActivityFeedDetailFragment extends BaseFragment
             } else {
                 likeView.setVisibility(View.VISIBLE);
 
-                switch (sourceType) {
+                switch (sourceType == null ? "" : sourceType) {
                     case "facebook":
                     case "twitter":
                     case "instagram":
@@ -789,9 +789,10 @@ public class ActivityFeedDetailFragment extends BaseFragment
             // not like yet = "0"
             // user liked = "1"
             String like = post.values.get("Like");
-            // This runs regardless of the blank-count branch above, so the like view ends up
-            // visible even when LikeCount is blank.
-            likeView.setVisibility(View.VISIBLE);
+            // The like view is kept visible only when LikeCount is present.
+            if (!StringUtils.isBlank(countText)) {
+                likeView.setVisibility(View.VISIBLE);
+            }
             // Like is "0" for not liked and "1" for liked. Any other value leaves the icon alpha
             // as it was.
             if (StringUtils.isBlank(countText) || "0".equals(like)) {
@@ -1199,6 +1200,15 @@ public class ActivityFeedDetailFragment extends BaseFragment
         likeDetailIcon.setImageDrawable(likeDrawable);
 
         swipeRefresh.setOnRefreshListener(this);
+
+        // A retained instance gets a new view on rotation, so loaded data is bound again.
+        commentAdapter = null;
+        if (post != null) {
+            showPost(post);
+        }
+        if (comments != null) {
+            showComments(new ArrayList<>(comments), true);
+        }
     }
 
     /**
@@ -1408,9 +1418,8 @@ public class ActivityFeedDetailFragment extends BaseFragment
             } else {
                 replyView.setVisibility(View.VISIBLE);
 
-                // As in updateLikes, a blank SourceType with a ReplyCount present reaches a switch
-                // on null.
-                switch (sourceType) {
+                // As in updateLikes, a missing SourceType is treated as an empty one.
+                switch (sourceType == null ? "" : sourceType) {
                     case "facebook":
                     case "twitter":
                     case "instagram":
