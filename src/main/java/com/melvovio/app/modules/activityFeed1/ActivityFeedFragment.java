@@ -384,6 +384,14 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         this.postPrompt.setText(Localization.ThemeColors.getLabel("activityfeed_label_on_your_mind"));
         // Tapping the "on your mind" prompt goes to PostButtonClickListener with this fragment.
         this.postPrompt.setOnClickListener(new PostButtonClickListener(this));
+        if (this.posts == null) {
+            this.pageOffset = 0;
+            if (this.hashtagMode) {
+                loadActivityFeedByTopic(true, this.pageOffset, this.sortOrder, this.hashtagQuery, true);
+            } else {
+                loadActivityFeed(true, this.pageOffset, this.sortOrder, this.showOrganizers, this.showAttendees, this.showSpeakers, this.showFacebookPosts, this.showTwitterPosts, false, false, false);
+            }
+        }
     }
 
     @Override
@@ -506,6 +514,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         // Drops view and data references. Later calls must handle posts being null; getItemCount
         // and loadMorePosts already do.
         this.pollAdapter = null;
+        this.adapter = null;
         this.loadingDialog = null;
         this.postTypeIcon = null;
         this.pollVoteLayout = null;
@@ -609,6 +618,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
                     pollEndTime = dateFormat.parse(pollScheledToTimeString);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 long pollStartTimeLong = pollStartTime.getTime();
                 long pollEndTimeLong = pollEndTime.getTime();
@@ -639,16 +649,18 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         this.polls = loadActivePolls();
         if (this.polls.size() > 0) {
             this.pollAdapter = new PollAdapter(this.polls, getActivity(), getActivity(), "103", false);
-            // The strip runs after every load, so the list's fling listener is cleared before the
-            // helper attaches to it again. ScrollLoadListener receives this fragment.
+            // The strip runs after every load, so the list's fling and scroll listeners are cleared
+            // before the helper attaches to it again. ScrollLoadListener receives this fragment.
             androidx.recyclerview.widget.SnapHelper helper = new androidx.recyclerview.widget.PagerSnapHelper();
             this.pollList.setOnFlingListener(null);
+            this.pollList.clearOnScrollListeners();
             helper.attachToRecyclerView(this.pollList);
             this.pollList.addOnScrollListener(new ScrollLoadListener(this));
             getView().findViewById(R.id.view_no_content).setVisibility(View.GONE);
             getView().findViewById(R.id.view_data).setVisibility(View.VISIBLE);
             this.sideLine.setVisibility(View.VISIBLE);
             this.postTypeIcon.setVisibility(View.VISIBLE);
+            this.pollList.setVisibility(View.VISIBLE);
             this.pollList.setAdapter(this.pollAdapter);
             return;
         }
@@ -1232,9 +1244,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
                 holder.postText.setVisibility(8);
             } else {
                 holder.postText.setVisibility(View.VISIBLE);
-                // The text is decoded again here, and the HTML entity for an apostrophe is turned
-                // back into "'".
-                postText = StringUtils.urlDecode(postText);
+                // The HTML entity for an apostrophe is turned back into "'".
                 if (postText.contains("&#39;")) {
                     postText = postText.replace("&#39;", "'");
                 }
@@ -1328,7 +1338,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
                 // for Like "1". Any other value keeps the alpha left from the holder's previous
                 // post.
                 String like = item.values.get("Like");
-                holder.likeButton.setVisibility(View.VISIBLE);
+                holder.likeButton.setVisibility(StringUtils.isBlank(likeCount) ? View.GONE : View.VISIBLE);
                 if (StringUtils.isBlank(likeCount) || "0".equals(like)) {
                     holder.likeIcon.setAlpha(0.2f);
                 } else if ("1".equals(like)) {
