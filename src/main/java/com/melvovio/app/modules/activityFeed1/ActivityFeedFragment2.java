@@ -93,6 +93,8 @@ public class ActivityFeedFragment2 extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // On re-creation the fragment manager restores the page in fl_view itself.
         if (savedInstanceState != null && getPage() != null) {
+            this.selectedTopicId = savedInstanceState.getString("selectedTopicId", this.selectedTopicId);
+            loadTopics();
             return;
         }
         String status = new ActivityFeedManager().getFollowingStatus(getActivity());
@@ -283,6 +285,12 @@ public class ActivityFeedFragment2 extends BaseFragment {
         if (page != null) {
             page.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedTopicId", this.selectedTopicId);
     }
 
     @Override
