@@ -169,10 +169,10 @@ public class ActivityFeedManager {
 
 	private void saveTopics(JSONArray data, String eventId) {
 		int size = data == null ? 0 : data.length();
-		// Every topic row for every event is deleted before the new list is saved. After a
-		// successful fetch, only the topics in this response remain, and the hasRow check below
-		// can only match duplicates within the same response.
-		DatabaseHelper.deleteRows("Topics", null, null);
+		// Every topic row for this event is deleted before the new list is saved. After a
+		// successful fetch, only the topics in this response remain for this event, and the
+		// hasRow check below can only match duplicates within the same response.
+		DatabaseHelper.deleteRows("Topics", "eventid", eventId);
 		for (int i = 0; i < size; i++) {
 			try {
 				JSONObject result = data.getJSONObject(i);
