@@ -286,18 +286,18 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (StringUtils.isBlank(imagePath)) return;
-        try {
-            (new File(imagePath)).delete();
-        } catch (Exception e) {
-            Log.i("TC : ActivityFeed", "Error while deleting file : " + e.getMessage());
-        }
         if (null != registrantTask) {
             registrantTask.cancel(true);
             registrantTask = null;
         }
 
         dismissProgress();
+        if (StringUtils.isBlank(imagePath)) return;
+        try {
+            (new File(imagePath)).delete();
+        } catch (Exception e) {
+            Log.i("TC : ActivityFeed", "Error while deleting file : " + e.getMessage());
+        }
     }
 
     @Override
@@ -613,9 +613,11 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
             }
         }
 
+        FileInputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(new File(selectedPath));
-            OutputStream outputStream = new FileOutputStream(new File(currentFilePath));
+            inputStream = new FileInputStream(new File(selectedPath));
+            outputStream = new FileOutputStream(new File(currentFilePath));
 
             // Copies in 1 KB chunks until read returns no more bytes. A failure is only logged,
             // and the preview is still attempted afterwards.
@@ -630,6 +632,17 @@ public class ActivityFeedPostFragment extends BaseFragment implements View.OnCli
             outputStream.close();
         } catch (Exception e) {
             Log.e("TC: AF", "Error while processing gallery image selection : " + e.getMessage());
+        } finally {
+            try {
+                if (null != inputStream) inputStream.close();
+            } catch (IOException ex) {
+                Log.e("TC: AF", "Error while processing gallery image selection : " + ex.getMessage());
+            }
+            try {
+                if (null != outputStream) outputStream.close();
+            } catch (IOException ex) {
+                Log.e("TC: AF", "Error while processing gallery image selection : " + ex.getMessage());
+            }
         }
 
         // showImagePreview returns without showing anything when the copy left no file at
