@@ -239,6 +239,7 @@ public class LikeDetailFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         Navigator2.trackScreen(this, Navigator2.buildParams(
                 "103", "detail", extraData));
+        if (items != null) showItems(new ArrayList<ContentRecord>());
     }
 
     @Override
@@ -285,9 +286,9 @@ public class LikeDetailFragment extends BaseFragment {
         items.addAll(newItems);
         getView().findViewById(R.id.pb_loading).setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        // The adapter, divider and scroll listener are attached only on the first page. Later
-        // pages just refresh the list.
-        if (adapter == null) {
+        // The adapter, divider and scroll listener are attached on the first page and again for
+        // each new list view. Later pages just refresh the list.
+        if (adapter == null || recyclerView.getAdapter() == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             adapter = new ShareLikeAdapter(this, textColor);
