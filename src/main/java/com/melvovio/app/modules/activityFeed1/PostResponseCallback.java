@@ -1,6 +1,7 @@
 package com.melvovio.app.modules.activityFeed1;
 
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.melvovio.app.utils.ContentRecord;
@@ -70,7 +71,9 @@ class PostResponseCallback implements ActivityFeedManager.IResponseCallBack {
             shareIntent.putExtra("KEY_IMAGE_PATH", this.fragment.imagePath);
             shareIntent.putExtra("id", id);
             Navigator.openWithType(this.fragment.getActivity(), shareIntent, Navigator.sharePostFragmentName, Localization.ThemeColors.getLabel("activityfeed_title_share_post"), Navigator.OpenType.Activity, true);
-        }catch (Exception ignored){}
+        }catch (Exception e){
+            Log.e("PostResponseCallback", "Failed to handle post result", e);
+        }
     }
 
 }
