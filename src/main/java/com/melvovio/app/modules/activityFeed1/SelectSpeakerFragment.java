@@ -55,6 +55,8 @@ public class SelectSpeakerFragment extends BaseFragment {
     private RecyclerView speakerList;
     private int textColor;
     private LoadSpeakerTask loadTask;
+    private List<ContentRecord> loadedSpeakers;
+    private boolean speakersLoaded;
     private String unfollowLabel;
     private String followLabel;
     private String launcherId;
@@ -82,6 +84,9 @@ public class SelectSpeakerFragment extends BaseFragment {
         tvMessage.setTextColor(textColor);
 
         TextViewHelper.setTextById(view, R.id.no_content_text, "ask_a_question_label_content_unavailable");
+        if (speakersLoaded) {
+            showSpeakers(loadedSpeakers);
+        }
     }
 
     private void openActivityFeed() {
@@ -445,6 +450,8 @@ public class SelectSpeakerFragment extends BaseFragment {
     }
 
     private void showSpeakers(List<ContentRecord> speakers) {
+        speakersLoaded = true;
+        loadedSpeakers = speakers;
         // The fragment view may already be destroyed when the task finishes; in that case nothing
         // is updated.
         if (getView() == null)
