@@ -124,6 +124,10 @@ public class SelectTopicFragment extends BaseFragment {
         textColor = Localization.ThemeColors.getColor("textcolor");
         messageView.setTextColor(textColor);
         TextViewHelper.setTextById(view, R.id.no_content_text, "ask_a_question_label_content_unavailable");
+        if (null == loadTask || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+            loadTask = new LoadTopicsTask(this);
+            loadTask.execute();
+        }
 
     }
 
@@ -216,10 +220,9 @@ public class SelectTopicFragment extends BaseFragment {
         protected List<ContentRecord> doInBackground(Void... voids) {
             // The check overlay is built off the main thread once, so each bind can reuse it
             // instead of tinting again.
-            if (null != host.get())
-                host.get().checkOverlay = ViewStyler.tintDrawableMultiply(host.get().getContext(), R.drawable.ic_check, Localization.ThemeColors.getColor("actionImageOverlayColor"));
             if (null == host.get() || null == host.get().getContext())
                 return null;
+            host.get().checkOverlay = ViewStyler.tintDrawableMultiply(host.get().getContext(), R.drawable.ic_check, Localization.ThemeColors.getColor("actionImageOverlayColor"));
 
             ActivityFeedManager manager = new ActivityFeedManager();
             return manager.fetchTopics(host.get().getContext().getApplicationContext(), false);
