@@ -40,6 +40,7 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
     private String postText;
     private String postId;
     private CleanupHelper.ShareTask shareTask;
+    private boolean imageDownsampled;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,16 +66,17 @@ public class SharePostFragment extends BaseFragment implements View.OnClickListe
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 4 decodes the image at a quarter of its width and height, so a
             // 4000x3000 photo becomes 1000x750, which keeps memory use low.
-            options.inSampleSize = 4;
+            options.inSampleSize = imageDownsampled ? 1 : 4;
             Bitmap selectedPostImage = BitmapFactory.decodeFile(imagePath, options);
-            // the downsampled image replaces the original file
-            try {
-                // The stream is never closed, and if decodeFile returned null, compress throws;
-                // the catch only logs it and execution continues.
-                FileOutputStream out_1 = new FileOutputStream(imagePath);
-                selectedPostImage.compress(Bitmap.CompressFormat.PNG, 100, out_1);
-            } catch (Exception e) {
-                Log.i("TC : ActivityFeed", "Error while processing captured image data : " + e.getMessage());
+            // the downsampled image replaces the original file once
+            if (selectedPostImage != null && !imageDownsampled) {
+                // The stream is closed after writing; errors are only logged and execution continues.
+                try (FileOutputStream out_1 = new FileOutputStream(imagePath)) {
+                    selectedPostImage.compress(Bitmap.CompressFormat.PNG, 100, out_1);
+                    imageDownsampled = true;
+                } catch (Exception e) {
+                    Log.i("TC : ActivityFeed", "Error while processing captured image data : " + e.getMessage());
+                }
             }
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(selectedPostImage);
