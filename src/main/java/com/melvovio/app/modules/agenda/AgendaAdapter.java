@@ -110,10 +110,9 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // If parsing failed, d stays null. The format call then throws, and onBindViewHolder's
-            // outer catch logs it.
+            // If parsing failed, d stays null, and the raw date text is cached instead.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM-d-yyyy");
-            String formattedDate = simpleDateFormat.format(d);
+            String formattedDate = d != null ? simpleDateFormat.format(d) : String.valueOf(date);
             dateCache.put(keyformat, formattedDate.toUpperCase());
         }
         return dateCache.get(keyformat);
@@ -468,6 +467,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         mViewHolder.sessionName.setText(record.getText("name"));
                     }
                     TagObject obj = new TagObject(record, position);
+                    mViewHolder.starButton.setTag(obj);
 
                     if(record.getText("meetingstatus") == null){
                         mViewHolder.sessionLayout.setAlpha(1f);
@@ -834,7 +834,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         if(lastAgenda) {
                             mViewHolder.sessionLayout.getLayoutParams().height = meetingHeight;
-                            mViewHolder.sideLine.getLayoutParams().height = cellHeight2;
+                            mViewHolder.sideLine.getLayoutParams().height = meetingHeight;
                         } else {
                             mViewHolder.sessionLayout.getLayoutParams().height = meetingHeight+5;
                             mViewHolder.sideLine.getLayoutParams().height = meetingHeight+10;
