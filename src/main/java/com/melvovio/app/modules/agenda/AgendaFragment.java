@@ -177,6 +177,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     private int registeredTextColor = -1;
     private int registeredBackgroundColor = Color.rgb(46, 204, 113);
     private RecyclerViewFastScroller fastScroller;
+    private AgendaScrollListener scrollListener;
     private List<AgendaRow> sectionIndexes;
     private int rowHeightPx;
     private int nowIndex = -1;
@@ -990,7 +991,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 if (search.contains("'")) {
                     search = search.replaceAll("'", "''");
                 }
-                allMeetingsQuery = allMeetingsQuery.replaceAll("word", search);
+                allMeetingsQuery = allMeetingsQuery.replace("word", search);
                 if (!StringUtils.isBlank(search.trim()))
                     requestAgenda(allMeetingsQuery, 100031);
             } else {
@@ -1741,15 +1742,18 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
                 swipeRefreshLayout.setRefreshing(false);
                 FILTER_VIEW_TYPE currentFilterViewType = filterViewType;
                 if (currentFilterViewType == FILTER_VIEW_TYPE.TimeLine) { // for timelines
-                    sessionsByGroup = groupByType((ArrayList<ContentRecord>) data, currentFilterViewType, loader.getId());
+                    sessionsByGroup = null != data ? groupByType((ArrayList<ContentRecord>) data, currentFilterViewType, loader.getId())
+                            : new LinkedHashMap<String, List<ContentRecord>>();
                     rows = buildRows(sessionsByGroup);
                     Set<String> locationSet = sessionsByGroup.keySet();
                     if (locationSet != null && locationSet.size() != 0) {
                         buildTimeLine();
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                            timeLineScroll.getViewTreeObserver().addOnScrollChangedListener(
-                                    new AgendaScrollListener(
-                                            this, screenWidth, widthPx));
+                            if (null != scrollListener)
+                                timeLineScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                            scrollListener = new AgendaScrollListener(
+                                            this, screenWidth, widthPx);
+                            timeLineScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
                         } else {
                             timeLineScroll.setOnScrollChangeListener(
                                     new AgendaScrollChangeListener(
