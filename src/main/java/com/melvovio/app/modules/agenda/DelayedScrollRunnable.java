@@ -14,7 +14,7 @@ class DelayedScrollRunnable implements Runnable {
         // Resetting to x=5 first makes the smooth scroll start from a known point, so offset acts
         // as an absolute target.
         owner.timeLineScroll.scrollTo(5,0);
-        owner.timeLineScroll.smoothScrollBy(offset,0);
+        owner.timeLineScroll.smoothScrollBy(offset - 5,0);
         owner.hideProgress();
         owner.listener.onShowFilter();
     }
