@@ -291,6 +291,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 			}
 
 			catch (Exception e) {
+				AppConfig.Dev.logTagged("My Agenda sessions", "Error while updating or inserting sessions table " + e.getMessage());
 			}
 		}
 	}
@@ -481,8 +482,10 @@ public class FavoritesFragment implements AsyncOperationCallback {
 						}
 						SimpleDateFormat sdf =new  SimpleDateFormat("dd/MM/yyyy");
 
-						String date_reformatted=sdf.format(newDate);
-						contentRecord.values.put("date", date_reformatted);
+						if (newDate != null) {
+							String date_reformatted=sdf.format(newDate);
+							contentRecord.values.put("date", date_reformatted);
+						}
 					}
 					result.add(contentRecord);
 				} while (cursor.moveToNext());
@@ -583,7 +586,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 				}
 
 			} catch (Exception ex) {
-
+				AppConfig.Dev.logTagged("MY AGENDA MEETING", "Error while fetching MY AGENDA MEETING  " + ex.getMessage());
 			}
 
 		}
@@ -1007,6 +1010,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 		} else {
 			min = min.replace(" AM", "");
 			int hours = Integer.parseInt(hour.substring(0, hour.indexOf("h")));
+			hours = hour.contains(" AM") && hours == 12 ? 0 : hours;
 			if (hours < 10) {
 				time = "0" + hours + "h" + min;
 			} else {
@@ -1028,7 +1032,7 @@ public class FavoritesFragment implements AsyncOperationCallback {
 			time = hours + ":" + hoursAndMin[1] + " " + session;
 		} else {
 			String session = "AM";
-			hours = hours == 24 ? 0 : hours;
+			hours = (hours == 24 || hours == 0) ? 12 : hours;
 			time = hours + ":" + hoursAndMin[1] + " " + session;
 		}
 		return time;
@@ -1046,6 +1050,9 @@ public class FavoritesFragment implements AsyncOperationCallback {
 		}
 		SimpleDateFormat sdf =new  SimpleDateFormat("MMM-d-yyyy");
 
+		if (newDate == null) {
+			return olddate;
+		}
 		String date_reformatted=sdf.format(newDate);
 		return date_reformatted;
 	}
