@@ -121,11 +121,12 @@ public class FilterOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             checkBox =  (CheckBox)itemView.findViewById(R.id.check_box_session_group);
             checkBox.setTextColor(ThemeColors.getColor("textcolor"));
-            // A tap anywhere on the row is passed on as a tap on the checkbox, but the checkbox
-            // state is read as it is and not toggled first.
+            // A tap anywhere on the row toggles the checkbox and is then passed on as a tap on
+            // the checkbox.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    checkBox.toggle();
                     toggleSelection(checkBox);
                 }
             });
