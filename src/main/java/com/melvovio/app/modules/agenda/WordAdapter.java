@@ -73,14 +73,18 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
         }
 
         public void bind(AgendaRow row, int position) {
-            // Rows with null or null text are left as they are, so a recycled view keeps the text,
-            // typeface and click listener it had before.
+            // Rows with null or null text are shown empty, in normal style and without a click
+            // listener, so a recycled view does not keep what it had before.
             if (row != null && row.text != null) {
                 wordView.setText(row.text);
                 wordView.setTypeface(null, row.bold ? Typeface.BOLD : Typeface.NORMAL);
                 // A new listener is set on every bind, so the row position it holds matches the
                 // current binding.
                 wordView.setOnClickListener(new ItemClickListener(ViewHolder.this, row, position));
+            } else {
+                wordView.setText("");
+                wordView.setTypeface(null, Typeface.NORMAL);
+                wordView.setOnClickListener(null);
             }
         }
     }
