@@ -273,9 +273,9 @@ public class AddQuestionFragment extends BaseFragment implements
             AsyncInputOperations getSpeakersAOTask = new AsyncInputOperations(10002, questionRequestObject);
             Bundle operationArgs = new Bundle();
             operationArgs.putParcelable("addQuestionRequestObject", getSpeakersAOTask);
-            // initLoader reuses an existing 10002 loader and its old arguments, so the speaker
-            // query is built only once per loader.
-            getActivity().getSupportLoaderManager().initLoader(10002, operationArgs, this).forceLoad();
+            // restartLoader replaces any existing 10002 loader, so the speaker query always uses
+            // the current arguments.
+            getActivity().getSupportLoaderManager().restartLoader(10002, operationArgs, this).forceLoad();
         }
     }
 
@@ -361,6 +361,9 @@ public class AddQuestionFragment extends BaseFragment implements
         labelName = null;
         speakerNameText = null;
         questionerNameCenter = null;
+        if (speakerDialog != null) {
+            speakerDialog.dismiss();
+        }
         speakerDialog = null;
         rootView5 = null;
     }
@@ -545,12 +548,14 @@ public class AddQuestionFragment extends BaseFragment implements
                         // Any non-success response releases the send lock so the user can retry
                         // with the same text.
                         isSending = false;
-                        Snackbar.make(rootView5, error, Snackbar.LENGTH_LONG).show();
+                        if (rootView5 != null) {
+                            Snackbar.make(rootView5, error, Snackbar.LENGTH_LONG).show();
+                        }
                     }
                 }
                 break;
             case 10002:
-                if (data != null) {
+                if (data != null && speakersLayout != null) {
                     // This replaces the list instance. A SpeakerAdapter built earlier keeps the
                     // old list.
                     speakers = (ArrayList<ContentRecord>) data;
