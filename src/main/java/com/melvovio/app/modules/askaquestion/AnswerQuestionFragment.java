@@ -213,10 +213,9 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
         Bundle bundle = new Bundle();
         bundle.putParcelable("addQuestionRequestObject",addQuestionOperation);
 
-        // Always initLoader. If a loader with id 100014 already exists for the activity, its
-        // original bundle is kept, so a later submit with different text would not rebuild the
-        // request.
-        getActivity().getSupportLoaderManager().initLoader(100014, bundle, this).forceLoad();
+        // restartLoader so a loader already registered under 100014 is replaced and this
+        // bundle's answer text and question are posted.
+        getActivity().getSupportLoaderManager().restartLoader(100014, bundle, this).forceLoad();
     }
 
     /**
@@ -244,8 +243,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                             &&  !ModuleFlags.UserSession.getRegistrantId(getActivity()).
                             equalsIgnoreCase(taggedSpeaker.getText("registrantid"))) {
                         // This only changes the field. When it runs from the loader callback,
-                        // after the menu is already built, the submit item's visibility is not
-                        // updated.
+                        // the menu is rebuilt afterwards so the submit item's visibility follows.
                         registrantRole = AskQuestionStrings.attendeeRole;
                     }
                 }
@@ -531,6 +529,11 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
 
+        if(rootView6 == null){
+            submitting = false;
+            return;
+        }
+
         switch (loader.getId()) {
             case 100014:
 
@@ -579,6 +582,7 @@ public class AnswerQuestionFragment extends BaseFragment implements LoaderManage
                     if(question == null)
                         question = DatabaseHelper.queryFirstWhere("question", "id", questionId);
                     populateViews();
+                    getActivity().invalidateOptionsMenu();
                     break;
         }
 
