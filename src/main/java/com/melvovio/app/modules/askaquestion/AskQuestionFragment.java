@@ -368,10 +368,9 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
                     // The adapter's search text is set to the module type id.
                     sessionAdapter.setSearchText(moduleTypeId);
                     sessionsRecycler.setAdapter(sessionAdapter);
-                    // The cursor is closed only when it had rows. An empty result leaves it open
-                    // and keeps the previous adapter.
-                    cursor.close();
                 }
+                // The cursor is always closed. An empty result keeps the previous adapter.
+                cursor.close();
             }
         }
     }
@@ -404,10 +403,12 @@ public class AskQuestionFragment extends BaseFragment implements View.OnClickLis
         // check.
         eventId = bundle.getString("eventid");
         moduleTypeId = bundle.getString("moduletypeid", "");
-        // Module "106" tracks the page view here. Every other type loads question settings and may
-        // redirect.
+        // Module "106" without a launcher id tracks the page view here; onResume tracks it
+        // otherwise. Every other type loads question settings and may redirect.
         if(("106").equals(moduleTypeId)){
-            AnalyticsTracker.INSTANCE.trackPageView("launcher", getArguments().getString("launcherid", null));
+            if (!bundle.containsKey("launcherid")) {
+                AnalyticsTracker.INSTANCE.trackPageView("launcher", getArguments().getString("launcherid", null));
+            }
         }
         else {
             questionSettings = DatabaseHelper.queryFirstWhere("questionsettings", "eventid", eventId);
