@@ -42,7 +42,7 @@ public class AsyncInputOperations implements android.os.Parcelable {
     protected AsyncInputOperations(Parcel in) {
         this.code = in.readInt();
         // Fields must be read in the order writeToParcel wrote them: code first, then payload.
-        this.payload = in.readParcelable(Object.class.getClassLoader());
+        this.payload = in.readParcelable(AsyncInputOperations.class.getClassLoader());
     }
 
     public static final Creator<AsyncInputOperations> CREATOR = new AsyncInputOperationsCreator();
