@@ -18,9 +18,12 @@ class QuestionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Log.d(holder.TAG,"Question at position "+holder.getAdapterPosition()+" clicked.");
-        // Position is read at click time; NO_POSITION (-1) during a pending layout would make this
-        // get() throw.
-        final ContentRecord item = this.owner.questions.get(holder.getAdapterPosition());
+        // Position is read at click time; NO_POSITION (-1) during a pending layout is ignored.
+        final int position = holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        final ContentRecord item = this.owner.questions.get(position);
         this.owner.openQuestionDetail(item);
     }
 }
