@@ -13,7 +13,9 @@ class QuestionImageCallback implements ImageUtil.ImageCallBack {
     final AskQuestionAdapter owner;
     final AskQuestionAdapter.QuestionViewHolder holder;
     final ContentRecord member;
+    private final int position;
     QuestionImageCallback(AskQuestionAdapter owner, AskQuestionAdapter.QuestionViewHolder holder, ContentRecord member){
+        this.position = holder.getAdapterPosition();
         this.owner = owner;
         this.holder = holder;
         this.member = member;
@@ -26,8 +28,10 @@ class QuestionImageCallback implements ImageUtil.ImageCallBack {
 
     @Override
     public void onFailure() {
-        // Acts on the holder captured at request time; if it was recycled, the initials appear on
-        // the row now bound to it.
+        // Acts on the holder captured at request time, only while it still shows the same row.
+        if (this.holder.getAdapterPosition() != this.position) {
+            return;
+        }
         this.holder.avatar.setVisibility(View.GONE);
         this.holder.initialsText.setVisibility(View.VISIBLE);
         this.holder.initialsText.setText(
