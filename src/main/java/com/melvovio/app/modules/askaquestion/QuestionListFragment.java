@@ -917,8 +917,8 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Handles the delete result (10013). When the result is non-null and the list is not empty, it
-     * leaves edit mode, updates the title and shows the question-deleted message. The list itself
-     * is not changed here.
+     * leaves edit mode, updates the title and shows the question-deleted message. The matching
+     * record is removed from the list and the adapter is refreshed.
      */
     private void markAnsweredLocally(Object result) {
         if (result != null) {
@@ -928,9 +928,11 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
             }
             for (ContentRecord contentRecord : questions) {
                 if (questionRecord.getText("id") != null && questionRecord.getText("id").equalsIgnoreCase(contentRecord.getText("id"))) {
+                    questions.remove(contentRecord);
                     break;
                 }
             }
+            adapter.onQuestionsLoaded(questions, false);
             moderatorMode = false;
             updateFilterTitle();
             Snackbar.make(rootView4, ThemeColors.getString(ThemeColors.getString(AskQuestionStrings.askAQuestionLabelQuestionDeleted)), Snackbar.LENGTH_LONG).show();
@@ -1327,11 +1329,12 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
     }
     /**
      * Handles local query results (100015). Unlike onQuestionsLoaded it never clears the list and
-     * relies on reloadQuestions having cleared it for the first page. It does not stop the
+     * relies on reloadQuestions having cleared it for the first page. It also stops the
      * swipe-refresh indicator.
      */
     private void onAttendeeQuestionsLoaded(Object contentRecords) {
         progressBar.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
           if(contentRecords!=null){
               List<ContentRecord> record =    (List<ContentRecord>) contentRecords;
 
@@ -1425,10 +1428,9 @@ public class QuestionListFragment extends BaseFragment implements View.OnClickLi
                 R.drawable.icon_sessionfilter,
                 ThemeColors.getColor("navigationColor")
         ));
-        // questionSettings is dereferenced without a null check, so this code depends on a
-        // settings row having been found for the event.
-        boolean allowLike = questionSettings.getTextOrDefault("allowlike", "0").equals("1");
-        boolean allowDislike = questionSettings.getTextOrDefault("allowdislike", "0").equals("1");
+        // With no settings row for the event, both flags are false.
+        boolean allowLike = questionSettings != null && questionSettings.getTextOrDefault("allowlike", "0").equals("1");
+        boolean allowDislike = questionSettings != null && questionSettings.getTextOrDefault("allowdislike", "0").equals("1");
         // An attendee gets the info item only when liking or disliking is allowed; every other
         // role always gets it.
         if (!(AskQuestionStrings.attendeeRole.equals(role))
