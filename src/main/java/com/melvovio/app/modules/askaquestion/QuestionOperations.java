@@ -246,8 +246,8 @@ public class QuestionOperations implements AsyncOperationCallback {
                         break;
                     }
                 }
-                // Remove the stored questions of that particular session id (or else speaker id) when offset is 0
-                if (offset.equalsIgnoreCase("0")) {
+                // Remove the stored questions of that particular session id (or else speaker id) when offset is 0 and the server answered with success
+                if (offset.equalsIgnoreCase("0") && jsonObject.optString("status").equalsIgnoreCase("200") && jsonObject.optString("error").equalsIgnoreCase("")) {
                     // A non-empty session id takes priority. The speaker id is used only when no
                     // session id was sent. With neither, the delete runs against an empty speaker
                     // id.
