@@ -78,6 +78,6 @@ public class QuestionRequestObject implements Parcelable {
         this.questions = in.createTypedArrayList(ParcelableNameValuePair.CREATOR);
         this.enabled = in.readByte() != 0x00;
         this.text = in.readString();
-        this.extra = in.readParcelable(Object.class.getClassLoader());
+        this.extra = in.readParcelable(QuestionRequestObject.class.getClassLoader());
     }
 }
