@@ -118,16 +118,21 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
         else {
             holder.dateView.setVisibility(TextView.INVISIBLE);
         }
-        // Times and title are left unchanged when missing, so a recycled row can show stale text
-        // there.
+        // Times and title are cleared when missing, so a recycled row shows no stale text there.
         if (items.get(position).getText("starttime") != null) {
             holder.startTimeView.setText(DensityUtils.cleanText(Html.fromHtml(items.get(position).getText("starttime")).toString()));
+        } else {
+            holder.startTimeView.setText("");
         }
         if (items.get(position).getText("endtime") != null) {
             holder.endTimeView.setText(DensityUtils.cleanText(Html.fromHtml(items.get(position).getText("endtime")).toString()));
+        } else {
+            holder.endTimeView.setText("");
         }
         if (items.get(position).getText("name") != null) {
             holder.titleView.setText(DensityUtils.cleanText(Html.fromHtml(items.get(position).getText("name")).toString()));
+        } else {
+            holder.titleView.setText("");
         }
         // A missing locationid counts as "0", so the location is hidden when there is no id or the
         // name is blank.
