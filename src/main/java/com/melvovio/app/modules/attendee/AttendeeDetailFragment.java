@@ -67,9 +67,9 @@ public class AttendeeDetailFragment extends BaseFragment {
             String first = attendee.getText("firstname");
             String last = attendee.getText("name");
             // Initials come from the first two space-separated words, e.g. "Anna Maria Berg" gives
-            // "AM"; an empty first word makes substring throw.
-            String[] initials = (first + " " + last).split(" ");
-            String initialsString = initials[0].substring(0, 1);
+            // "AM"; empty words are skipped.
+            String[] initials = (first + " " + last).trim().split("\\s+");
+            String initialsString = initials[0].isEmpty() ? "" : initials[0].substring(0, 1);
             if (initials.length > 1) {
                 initialsString += initials[1].substring(0, 1);
             }
