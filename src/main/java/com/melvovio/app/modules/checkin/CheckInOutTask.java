@@ -204,11 +204,11 @@ public abstract class CheckInOutTask extends BaseFragment implements BackgroundT
                             return;
                         }
                         String eventId = EventSession.getInstance().getEventId();
-                        // Unlike check-in, this query is not limited to the session, so a grant
-                        // for any table of the event is enough to check out.
-                        String whereClause = "eventid = ? AND registrantid = ? AND isdeleted = 0";
+                        // As in check-in, this query is limited to the session, so only a grant
+                        // for this session allows check-out.
+                        String whereClause = "eventid = ? AND registrantid = ? AND tableid = ? AND isdeleted = 0";
                         int hasSessionPermission = DatabaseHelper.countMatching("personal_download", whereClause,
-                                new String[]{eventId, registrant.getText("id")});
+                                new String[]{eventId, registrant.getText("id"), row.getText("id")});
 
                         if (hasSessionPermission == 0) {  // No permission has been setup
                             item.values.put("result", "RESULT_ACCESS_DENIED");
