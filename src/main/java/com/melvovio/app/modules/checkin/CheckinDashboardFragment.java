@@ -63,11 +63,15 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
      * @return The fragment
      */
     public static CheckinDashboardFragment newInstance(String parentType, String parentId) {
-        // The parent is set on fields, not arguments, so it is not restored if the system
+        // The parent is also kept in the arguments, so it is restored if the system
         // recreates the fragment.
         CheckinDashboardFragment fragment = new CheckinDashboardFragment();
         fragment.parentType = parentType;
         fragment.parentId = parentId;
+        Bundle args = new Bundle();
+        args.putString("parentType", parentType);
+        args.putString("parentId", parentId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -258,6 +262,11 @@ public class CheckinDashboardFragment extends BaseFragment implements Background
             parent.removeView(dashboardView);
         } else {
             dashboardView = inflater.inflate(R.layout.fragment_checkin_dashboard, container, false);
+        }
+
+        if (parentType == null && getArguments() != null) {
+            parentType = getArguments().getString("parentType");
+            parentId = getArguments().getString("parentId");
         }
 
         TextViewHelper.setTextById(dashboardView, R.id.dashboard_text, "checkin_label_total_checkins");
