@@ -206,7 +206,10 @@ public class CheckinListFragment extends AbstractListActivity implements SearchM
         // first, because a view cannot be added to a new parent while it still has one.
         if (rootView != null) { // reuse the already inflated view
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup oldParent = (ViewGroup) rootView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(rootView);
+            }
         } else {
             rootView = inflater.inflate(R.layout.registrant_listview, container, false);
         }
