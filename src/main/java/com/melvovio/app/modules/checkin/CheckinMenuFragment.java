@@ -63,7 +63,8 @@ public class CheckinMenuFragment extends AbstractListActivity {
 			rootView = inflater.inflate(R.layout.listview, container, false);
 		else {
 			viewReused = true;
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			if(rootView.getParent() != null)
+				((ViewGroup)rootView.getParent()).removeView(rootView);
         }
 		return rootView;
 	}
