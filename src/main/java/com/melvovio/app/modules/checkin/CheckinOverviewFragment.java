@@ -170,7 +170,7 @@ public class CheckinOverviewFragment extends BaseFragment implements View.OnClic
 
 	/**
 	 * Extras shared by the scan and search screens; onRequestPermissionsResult builds the same
-	 * intent but without checkInType.
+	 * intent itself.
 	 */
 	private Intent createBaseIntent() {
 		Intent i = new Intent();
@@ -354,7 +354,9 @@ public class CheckinOverviewFragment extends BaseFragment implements View.OnClic
 			rootView = inflater.inflate(R.layout.fragment_checkin_detail, container, false);
 		else {
 			// Reuse the view created earlier
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			ViewGroup oldParent = (ViewGroup) rootView.getParent();
+			if(oldParent != null)
+				oldParent.removeView(rootView);
 			viewReused = true;
 		}
 		return rootView;
@@ -370,6 +372,7 @@ public class CheckinOverviewFragment extends BaseFragment implements View.OnClic
 			i.putExtra("eventid", eventId);
 			i.putExtra("parenttype", parentType);
 			i.putExtra("parentid", parentId);
+			i.putExtra("checkInType", checkInType);
 			if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
 				Navigator.openClass(getActivity(), i, ScanTabsFragment.class, ThemeColors.getString("checkin_action_scan"));
 			}
