@@ -137,12 +137,12 @@ class CheckinScanCallback implements CheckinCounts.ScanDoneCallback {
                 showIntent.putExtra("result", "RESULT_CHECK_IN_SUCCESS");
             }
         } else {
-            // For fastscan, a check-out permanently overwrites errorColor with the fast-scan
-            // colour, which also affects later error icons.
+            // For fastscan, a check-out banner uses the fast-scan colour instead of errorColor.
+            int checkOutColor = host.errorColor;
             if ("fastscan".equals(host.scanType)) {
-                host.errorColor = host.fastScanColor;
+                checkOutColor = host.fastScanColor;
             }
-            addResultView(result, host.errorColor);
+            addResultView(result, checkOutColor);
             showIntent.putExtra("result", "RESULT_CHECK_OUT_SUCCESS");
         }
 
