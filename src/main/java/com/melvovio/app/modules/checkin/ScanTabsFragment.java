@@ -45,14 +45,14 @@ public class ScanTabsFragment extends BaseFragment implements
 	ViewPager pager;
 	ZXingScannerView scanner;
 	/**
-	 * When set, onPageScrolled swallows exactly one callback and then clears the flag, so a
+	 * When set, onPageSelected swallows exactly one callback and then clears the flag, so a
 	 * programmatic page change does not raise the confirmation dialog.
 	 */
 	boolean ignorePageChange;
 	
 	private boolean checkoutDisabled;
 	/**
-	 * Used to skip the first confirmation alert shown by onPageScrolled.
+	 * Cleared by the first onPageScrolled callback, which arrives at initial layout.
 	 */
 	private boolean skipFirstPageAlert = true;
 	private TextView totalCountView;
@@ -291,7 +291,8 @@ public class ScanTabsFragment extends BaseFragment implements
 		}
 		else {
 			ViewGroup p = (ViewGroup)rootView.getParent();
-			p.removeView(rootView);
+			if (p != null)
+				p.removeView(rootView);
 			viewReused = true;
 		}
 		return rootView;
@@ -324,17 +325,22 @@ public class ScanTabsFragment extends BaseFragment implements
 
 	@Override
 	public void onPageScrolled(int position, float arg1, int arg2) {
-		if (ignorePageChange) {
-			ignorePageChange = false;
-			return;
-		}
 		if (skipFirstPageAlert) {
 			skipFirstPageAlert = false;
 			return;
 		}
+	}
+
+
+	@Override
+	public void onPageSelected(int arg0) {
+		if (ignorePageChange) {
+			ignorePageChange = false;
+			return;
+		}
 		
 		CheckoutDialogListener dialogClickListener = 
-			new CheckoutDialogListener(this, position);
+			new CheckoutDialogListener(this, arg0);
 		
 		DialogUtils.showConfirmDialog(getHostActivity(), false, "", 
 				Localization.ThemeColors.getString("checkin_alert_message_are_you_sure"), 
@@ -342,11 +348,6 @@ public class ScanTabsFragment extends BaseFragment implements
 				Localization.ThemeColors.getString("general_alert_button_no"), 
 				null, 
 				dialogClickListener);
-	}
-
-
-	@Override
-	public void onPageSelected(int arg0) {
 	}
 	
 	private class FragmentWithTitle {
