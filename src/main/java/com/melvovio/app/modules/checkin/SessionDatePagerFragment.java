@@ -70,7 +70,9 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
         }
         else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
@@ -235,9 +237,9 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
                 cal.setTime(dat);
                 Calendar cal2 = Calendar.getInstance();
 
-                // Only the day of the year is compared, so the year plays no part in picking the
-                // start page.
-                if (cal.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
+                // Both the day of the year and the year are compared when picking the start page.
+                if (cal.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
+                        && cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
                     startpage = count;
                 }
 
@@ -292,6 +294,11 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
             fragment.date = date;
             fragment.eventId = eventid;
             fragment.isStatusMod = isStatusMod;
+            Bundle args = new Bundle();
+            args.putString("date", date);
+            args.putString("eventid", eventid);
+            args.putBoolean("isStatusMod", isStatusMod);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -456,6 +463,11 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            if (getArguments() != null) {
+                date = getArguments().getString("date");
+                eventId = getArguments().getString("eventid");
+                isStatusMod = getArguments().getBoolean("isStatusMod");
+            }
             SQLiteDatabase db = DatabaseHelper.getDatabase();
             // Speakers are joined as "first last" with ", ", sorted case-insensitively by surname
             // and then first name. "+0" makes order_value sort as a number rather than as text.
@@ -466,6 +478,7 @@ public class SessionDatePagerFragment extends BaseFragment implements ViewPager.
 
             Cursor testCursor = db.rawQuery(query, new String[]{String.valueOf(eventId), String.valueOf(date)});
             List<Object> list = buildItems(testCursor);
+            testCursor.close();
             ListItem.TCListObjectAdapter adapter = new ListItem.TCListObjectAdapter(getActivity(),list,0,false);
             adapter.setCellLayout(R.layout.cell_session);
             setListAdapter(adapter);
