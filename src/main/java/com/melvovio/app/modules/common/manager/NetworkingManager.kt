@@ -104,10 +104,13 @@ class NetworkingManager(context: Context) {
     private fun byGroup(rows: List<ContentRecord>): Map<String?, List<ContentRecord?>?> =
         byLetter(rows).mapValues { it.value as List<ContentRecord?> }
 
+    private val sections = HashMap<String, ArrayList<ContentRecord>>()
+
     private fun section(listener: ContactRepository, name: String, rows: ArrayList<ContentRecord>) {
-        val map = listener.groupedContacts.value ?: HashMap()
-        map[name] = rows
-        listener.groupedContacts.postValue(map)
+        synchronized(sections) {
+            sections[name] = rows
+            listener.groupedContacts.postValue(HashMap(sections))
+        }
     }
 
     // Contact list
@@ -137,12 +140,15 @@ class NetworkingManager(context: Context) {
     fun refreshContacts(listener: ContactRepository) {
         loading = true
         background(listener) {
-            listener.syncResult?.postValue(when {
-                !NetworkUtils.isOnline(context) -> "ERROR_DOWNLOAD_REGISTRANT_INTERNET_UNAVAILABLE"
-                download() -> "DOWNLOAD_REGISTRANT_SUCCESS"
-                else -> "ERROR_DOWNLOAD_REGISTRANT_UNKNOWN"
-            })
-            loading = false
+            try {
+                listener.syncResult?.postValue(when {
+                    !NetworkUtils.isOnline(context) -> "ERROR_DOWNLOAD_REGISTRANT_INTERNET_UNAVAILABLE"
+                    download() -> "DOWNLOAD_REGISTRANT_SUCCESS"
+                    else -> "ERROR_DOWNLOAD_REGISTRANT_UNKNOWN"
+                })
+            } finally {
+                loading = false
+            }
         }
     }
 
@@ -207,24 +213,36 @@ class NetworkingManager(context: Context) {
 
     /** Registrants wearing the badges seen (networking/badges), into pendingContacts. */
     fun loadBadge(listener: ContactGroupsRepository, badgeIds: MutableList<String?>) = background(null) {
-        if (!NetworkUtils.isOnline(context)) {
-            listener.actionResult?.postValue("ERROR_DISCOVER_CONTACT_FOR_BADGE_INTERNET_UNAVAILABLE")
-            return@background
+        try {
+            if (!NetworkUtils.isOnline(context)) {
+                listener.actionResult?.postValue("ERROR_DISCOVER_CONTACT_FOR_BADGE_INTERNET_UNAVAILABLE")
+                return@background
+            }
+            val data = request("networking/badges", listOf("badgeids" to badgeIds.filterNotNull().joinToString(",")))
+            if (data == null) listener.actionResult?.postValue("ERROR_DISCOVER_CONTACT_FOR_BADGE_UNKNOWN")
+            else listener.pendingContacts?.postValue(mapOf("SORT_DEFAULT" to saveRegistrants(data)))
+        } catch (e: Exception) {
+            listener.actionResult?.postValue("ERROR_DISCOVER_CONTACT_FOR_BADGE_UNKNOWN")
         }
-        val data = request("networking/badges", listOf("badgeids" to badgeIds.filterNotNull().joinToString(",")))
-        if (data == null) listener.actionResult?.postValue("ERROR_DISCOVER_CONTACT_FOR_BADGE_UNKNOWN")
-        else listener.pendingContacts?.postValue(mapOf("SORT_DEFAULT" to saveRegistrants(data)))
     }
 
     /** Sends a contact request to the registrant. */
     fun openContact(listener: ContactGroupsRepository, contact: ContentRecord) = background(null) {
-        listener.actionResult?.postValue(change(contact, "networking/sendrequest", "pending",
-            "ERROR_SENT_REQUEST_SUCCESS", "ERROR_SENT_REQUEST_UNKNOWN", "ERROR_SENT_REQUEST_INTERNET_UNAVAILABLE", true))
+        listener.actionResult?.postValue(try {
+            change(contact, "networking/sendrequest", "pending",
+                "ERROR_SENT_REQUEST_SUCCESS", "ERROR_SENT_REQUEST_UNKNOWN", "ERROR_SENT_REQUEST_INTERNET_UNAVAILABLE", true)
+        } catch (e: Exception) {
+            ServiceResult("ERROR_SENT_REQUEST_UNKNOWN", contact)
+        })
     }
 
     /** Accepts the request of a registrant waiting for an answer. */
     fun openPendingContact(listener: ContactGroupsRepository, contact: ContentRecord) = background(null) {
-        listener.actionResult?.postValue(answer(contact, "accept", "accepted", "ERROR_ACCEPT_REQUEST", true))
+        listener.actionResult?.postValue(try {
+            answer(contact, "accept", "accepted", "ERROR_ACCEPT_REQUEST", true)
+        } catch (e: Exception) {
+            ServiceResult("ERROR_ACCEPT_REQUEST_UNKNOWN", contact)
+        })
     }
 
     // Requests
@@ -234,11 +252,19 @@ class NetworkingManager(context: Context) {
     }
 
     fun acceptContactRequest(listener: ContactRequestsSource, contact: ContentRecord) = background(null) {
-        listener.actionResult?.postValue(answer(contact, "accept", "accepted", "ERROR_ACCEPT_REQUEST", false))
+        listener.actionResult?.postValue(try {
+            answer(contact, "accept", "accepted", "ERROR_ACCEPT_REQUEST", false)
+        } catch (e: Exception) {
+            "ERROR_ACCEPT_REQUEST_UNKNOWN"
+        })
     }
 
     fun denyContactRequest(listener: ContactRequestsSource, contact: ContentRecord) = background(null) {
-        listener.actionResult?.postValue(answer(contact, "deny", "denied", "ERROR_DENY_REQUEST", false))
+        listener.actionResult?.postValue(try {
+            answer(contact, "deny", "denied", "ERROR_DENY_REQUEST", false)
+        } catch (e: Exception) {
+            "ERROR_DENY_REQUEST_UNKNOWN"
+        })
     }
 
     // Server calls
