@@ -238,7 +238,9 @@ public class FavoritesFragment extends AbstractListActivity {
         } else {
             // Flag is only ever set to true here, so once reused it stays set.
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         return rootView;
