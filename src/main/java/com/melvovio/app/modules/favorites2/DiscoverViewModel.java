@@ -114,9 +114,9 @@ public class DiscoverViewModel {
         ArrayList<Object> data = new ArrayList<Object>();
 
         // eventid is passed to String.format, but the pattern has no placeholder, so rows are not
-        // filtered by event here. The joins do not check isDeleted, so soft-deleted favorites
-        // still show.
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.booth FROM exhibitors t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors'" +
+        // filtered by event here. The joins check isDeleted, so soft-deleted favorites are not
+        // shown.
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.booth FROM exhibitors t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors' AND favoritesv2.isDeleted == '0' " +
                         "ORDER BY t.name COLLATE NOCASE",
                 eventid));
         String title = LauncherUtil.getLauncherTitleByName(LauncherUtil.exhibitorsSection, eventid);
@@ -137,7 +137,7 @@ public class DiscoverViewModel {
             data.add(new ListItem(LauncherUtil.exhibitorsSection + ":" + row.getText("id"), row.getText("name"), booth, null, null));
         }
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.starttime, t.endtime FROM sessions t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions'" +
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.starttime, t.endtime FROM sessions t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions' AND favoritesv2.isDeleted == '0' " +
                         "ORDER BY DATETIME(t.startdate)",
                 eventid));
         title = LauncherUtil.getLauncherTitleByName(LauncherUtil.sessionsSection, eventid);
@@ -149,7 +149,7 @@ public class DiscoverViewModel {
         }
 
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name FROM catalog t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog'" +
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name FROM catalog t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog' AND favoritesv2.isDeleted == '0' " +
                         "ORDER BY t.name COLLATE NOCASE",
                 eventid));
         title = LauncherUtil.getLauncherTitleByName(LauncherUtil.catalogSection, eventid);
@@ -160,7 +160,7 @@ public class DiscoverViewModel {
             data.add(new ListItem(LauncherUtil.catalogSection + ":" + row.getText("id"), row.getText("name"), "", null, null));
         }
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.company FROM attendees t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' "
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.company FROM attendees t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' AND favoritesv2.isDeleted == '0' "
                         + "ORDER BY t.name COLLATE NOCASE",
                 eventid));
 
@@ -172,7 +172,7 @@ public class DiscoverViewModel {
             data.add(new ListItem(LauncherUtil.attendeesSection + ":" + row.getText("id"), row.getText("name"), row.getText("company"), null, null));
         }
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other'",eventid));
+        rows = DatabaseHelper.queryRaw(String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other' AND favoritesv2.isDeleted == '0'",eventid));
         title = Localization.ThemeColors.getLocalizedString("favorites_label_other");
         if (rows.size() > 0 && !data.contains(title)) {
             data.add(title);
