@@ -235,7 +235,10 @@ public class DiscoverObserver extends RecyclerNoContentActivity {
 					container, false);
 		} else {
 			viewReused = true;
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			ViewGroup oldParent = (ViewGroup) rootView.getParent();
+			if (oldParent != null) {
+				oldParent.removeView(rootView);
+			}
 		}
 		return rootView;
 	}
