@@ -126,7 +126,9 @@ public class AdFragment extends Fragment {
         // A carousel that arrived before the view existed is shown now. Otherwise ads are
         // requested only for activities that NetworkUtils supports.
         if (pendingCarousel != null) {
-            showCarousel(pendingCarousel);
+            Carousel carousel = pendingCarousel;
+            pendingCarousel = null;
+            showCarousel(carousel);
         } else if (NetworkUtils.isSupportedActivity(getActivity().getClass())) {
             AdManager.openAd(this, "");
         }
@@ -197,7 +199,7 @@ public class AdFragment extends Fragment {
         if (NetworkUtils.isNull(rootView)) {
             rootView = inflater.inflate(R.layout.ads, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
             rootReattached = true;
         }
 
