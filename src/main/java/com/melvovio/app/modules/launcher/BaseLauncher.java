@@ -47,7 +47,7 @@ import com.melvovio.deutschepostag36783.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BaseLauncher extends BaseActivity {
@@ -275,9 +275,10 @@ public class BaseLauncher extends BaseActivity {
 
 		}
 		// A single-thread executor runs both loaders in submission order, off the main thread.
-		Executor ex = Executors.newSingleThreadExecutor();
+		ExecutorService ex = Executors.newSingleThreadExecutor();
 		ex.execute(new TypeOrdinalMap(this));
 		ex.execute(new ChannelsLoader(this));
+		ex.shutdown();
 
 		// Both steps run last, after scope and event setup, so a linked module opens with the
 		// chosen event active.
