@@ -61,6 +61,22 @@ public class EventListFragment extends BaseFragment {
 	private static final int REQUEST_SYNC = 1;
 	private String pendingEventId, pendingLink;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pendingEventId = savedInstanceState.getString("pendingEventId");
+			pendingLink = savedInstanceState.getString("pendingLink");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("pendingEventId", pendingEventId);
+		outState.putString("pendingLink", pendingLink);
+	}
+
 	/**
 	 * The event's data is synced first (EventSplashScreen, that event only); then its home opens.
 	 */
