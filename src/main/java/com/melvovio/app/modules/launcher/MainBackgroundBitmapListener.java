@@ -22,6 +22,7 @@ class MainBackgroundBitmapListener implements ImageUtil.BitmapListener {
     
     @Override
     public void onBitmapLoaded(Bitmap b) {
+        if (fragment.getView() == null) return;
         fragment.getView().findViewById(R.id.main).setBackground(new BitmapDrawable(TCApplication.getInstance().getResources(), b));
     }
 }
