@@ -97,7 +97,7 @@ class ContactViewModel(application: Application) :
     }
 
     fun refreshContacts() {
-        showMessage("general_alert_message_loading", false, false)
+        showMessage("general_alert_message_loading", true, false)
         manager.refreshContacts(this)
     }
 
@@ -256,7 +256,7 @@ class ContactViewModel(application: Application) :
     }
 
     private fun handleContactDeleted(contact: ContentRecord) {
-        contactPresenter.get()?.showContact(contact)
+        contactPresenter.get()?.removeContact(contact)
     }
 
     private fun handleCancelRequestSuccess(contact: ContentRecord) {
