@@ -121,12 +121,12 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
     private fun stopScanning() {
         val scanner = beaconScanner ?: return
 
-        // Stop and close run only while a scan is active; a scanner that was created but never
-        // started is replaced without being closed.
+        // Stop runs only while a scan is active; the scanner is closed and dropped either way.
         if (scanner.isScanning()) {
             scanner.stopScan()
-            scanner.closeScanner()
         }
+        scanner.closeScanner()
+        beaconScanner = null
     }
 
     /**
@@ -299,8 +299,9 @@ class DiscoverViewModel(application: Application) : BaseViewModel(application),
         badgeBeacons.clear()
         scanner.addListener(BeaconFoundListener(this))
         scanner.start(ScanFilter(0, -70, null))
-        // A new Handler replaces the old reference on every start, so only callbacks posted by the
-        // latest scan can be removed later.
+        // Pending callbacks on the previous Handler are cleared before a new one replaces it, so
+        // only the latest scan's refresh stays scheduled.
+        handler?.removeCallbacksAndMessages(null)
         handler = Handler()
         // After scanPeriodMs (5000 ms) the refresh runnable runs; unbindLifecycle removes it
         // through the handler's pending callbacks.
