@@ -30,11 +30,11 @@ class DownloadContactViewModel(application: Application) : BaseViewModel(applica
     }
 
     /**
-     * The presenter reference is cleared first and detection is stopped afterwards; both lateinit
-     * fields must have been set.
+     * The presenter reference is cleared first, if it has been set, and detection is stopped
+     * afterwards.
      */
     override fun detachPresenter() {
-        contactPresenter.clear()
+        if (::contactPresenter.isInitialized) contactPresenter.clear()
         stopDetection()
     }
 }
