@@ -162,7 +162,8 @@ public class ChatMessageView extends RelativeLayout {
 			// With no module type only the permission error is shown and no click listener is
 			// attached, so the message stays inert.
 			if(linkedMessage.moduleType ==null){
-				titleTV.setText(Localization.ThemeColors.getLabel("inbox_error_no_permission"));
+				if (titleTV != null)
+					titleTV.setText(Localization.ThemeColors.getLabel("inbox_error_no_permission"));
 				return;
 			}
 
