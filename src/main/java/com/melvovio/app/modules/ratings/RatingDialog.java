@@ -38,7 +38,7 @@ public class RatingDialog {
         StringBuilder text = new StringBuilder();
         if (showRatings) {
             List<ContentRecord> ratings = DatabaseHelper.queryFull(false, "ratings", null,
-                    "ratingid=? AND ownrating IS NOT NULL AND ownrating != ''", new String[]{itemId}, null, null, null, null);
+                    "ratingid=? AND type=? AND ownrating IS NOT NULL AND ownrating != ''", new String[]{itemId, type}, null, null, null, null);
             float sum = 0;
             int count = 0;
             for (ContentRecord rating : ratings) {
