@@ -46,9 +46,22 @@ public class FacebookFragment extends ListFragment {
 
 	public static FacebookFragment newInstance(String moduleType, String moduleId) {
 		FacebookFragment fragment = new FacebookFragment();
+		Bundle args = new Bundle();
+		args.putString("moduleType", moduleType);
+		args.putString("moduleId", moduleId);
+		fragment.setArguments(args);
 		fragment.moduleType = moduleType;
 		fragment.moduleId = moduleId;
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			moduleType = getArguments().getString("moduleType");
+			moduleId = getArguments().getString("moduleId");
+		}
 	}
 
 	@Override
@@ -70,7 +83,9 @@ public class FacebookFragment extends ListFragment {
 		if (NetworkUtils.isNull(rootView)) {
 			rootView = inflater.inflate(R.layout.listview_social, container, false);
 		} else{
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null)
+				parent.removeView(rootView);
 			detached = true;
 		}
 		return rootView;
