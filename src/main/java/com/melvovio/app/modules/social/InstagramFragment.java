@@ -33,6 +33,10 @@ public class InstagramFragment extends ListFragment {
 
     public static InstagramFragment newInstance(String searchKey, String searchValue) {
         InstagramFragment fragment = new InstagramFragment();
+        Bundle args = new Bundle();
+        args.putString("searchKey", searchKey);
+        args.putString("searchValue", searchValue);
+        fragment.setArguments(args);
         fragment.searchKey = searchKey;
         fragment.searchValue = searchValue;
         return fragment;
@@ -42,6 +46,15 @@ public class InstagramFragment extends ListFragment {
      * was already filled.
      */
     private boolean viewDetached;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            searchKey = getArguments().getString("searchKey");
+            searchValue = getArguments().getString("searchValue");
+        }
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -70,7 +83,8 @@ public class InstagramFragment extends ListFragment {
         if (NetworkUtils.isNull(view)) {
             view = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) view.getParent()).removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) parent.removeView(view);
             this.viewDetached = true;
         }
         return view;
@@ -173,8 +187,9 @@ public class InstagramFragment extends ListFragment {
 
             // If the fragment is no longer attached there is no activity to post to, so the result
             // is dropped.
-            if(getActivity()==null) return;
-            getActivity().runOnUiThread(new InstagramAdapterRunnable(this));
+            android.app.Activity activity = getActivity();
+            if(activity==null) return;
+            activity.runOnUiThread(new InstagramAdapterRunnable(this));
         }
     }
 }
