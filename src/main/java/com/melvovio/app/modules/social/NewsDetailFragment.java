@@ -185,7 +185,7 @@ public class NewsDetailFragment extends BaseFragment {
             CleanupHelper.shareTextWithImage(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), shareUrl);
         else CleanupHelper.shareText(getActivity(), shareMessage, imgUrl, Localization.ThemeColors.getString("session_action_share"), path, shareUrl, true);
 
-        AnalyticsTracker.INSTANCE.trackAction("share", "newsitem",
+        AnalyticsTracker.INSTANCE.trackAction("share", getTypeKey(),
                 category_recid);
     }
 
@@ -223,7 +223,7 @@ public class NewsDetailFragment extends BaseFragment {
                                 == PackageManager.PERMISSION_GRANTED) {
                     shareNews();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new
+                    requestPermissions(new
                             String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
                             .permission.READ_EXTERNAL_STORAGE
 
@@ -250,15 +250,14 @@ public class NewsDetailFragment extends BaseFragment {
     }
 
     /**
-     * Reloads the row here as well as in onCreateView. For NEWS items, getArguments must not be
-     * null at this point.
+     * Reloads the row from the arguments here when onCreateView did not find it.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         Bundle bundle = getArguments();
-        if (newsType == NewsType.NEWS) {
+        if (newsType == NewsType.NEWS && dataStore == null && bundle != null) {
             dataStore = DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
         }
     }
@@ -266,10 +265,10 @@ public class NewsDetailFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults[0] is read without a length check. Only the first permission, WRITE,
+        // An empty result means the request was cancelled. Only the first permission, WRITE,
         // decides whether sharing goes ahead.
         if (requestCode == 717)
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 shareNews();
     }
 
@@ -298,9 +297,10 @@ public class NewsDetailFragment extends BaseFragment {
                 e.printStackTrace();
             }
         if (newsType == NewsType.NEWS) {
-            // bundle.getString is called here even when bundle is null, which only newsType NEWS
-            // can reach.
-            dataStore = DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
+            // Without arguments there is no id to look up here, which only newsType NEWS can
+            // reach.
+            if (bundle != null)
+                dataStore = DatabaseHelper.queryFirstWhere("news", "id", bundle.getString("id"));
             // Falls back to the saved id when the argument id no longer matches a row.
             if (savedInstanceState != null && dataStore == null)
                 dataStore = DatabaseHelper.queryFirstWhere("news", "id", savedInstanceState
@@ -389,12 +389,13 @@ public class NewsDetailFragment extends BaseFragment {
         dateTv.setTextColor(Localization.ThemeColors.getColor("textcolor"));
 
         String articleLink;
-        // A blank link hides the button. However, the NEWS branch below sets it visible again,
-        // because a trimmed "" is still not null.
+        // A blank link hides the button and leaves articleLink null, so no branch below shows it.
         if (link != null) {
             articleLink = link.trim();
-            if (articleLink.equals(""))
+            if (articleLink.equals("")) {
                 v.findViewById(R.id.action).setVisibility(View.GONE);
+                articleLink = null;
+            }
         } else {
             v.findViewById(R.id.action).setVisibility(View.GONE);
             articleLink = link;
