@@ -183,8 +183,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 		super.onActivityCreated(savedInstanceState);
 
 		// Counts the available sources; the filter menu entry is only offered when sourceCount is
-		// above 1. Setup runs again on a reused view, so the count grows each time this runs on
-		// the same instance.
+		// above 1. Setup runs again on a reused view, so the count is reset before counting.
 		Navigator2.apply(this, Navigator2.create("1", "list", null));
 
 		String eventid = EventSession.getInstance().getEventId();
@@ -194,6 +193,7 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 		hasFacebook = social.hasValue("facebookid");
 		hasTwitter = social.hasValue("twittersearchurl");
 		hasInstagram= social.hasValue("instagramsearchurl");
+		sourceCount = 0;
 		if (hasNews) sourceCount++;
 		if (hasFacebook) sourceCount++;
 		if (hasTwitter) sourceCount++;
@@ -278,7 +278,8 @@ public class NewsFragment extends AbstractListActivity implements BackgroundTask
 		if(NetworkUtils.isNull(rootView8)) {
 			rootView8 = inflater.inflate(R.layout.listview, container, false);
 		} else {
-			((ViewGroup)rootView8.getParent()).removeView(rootView8);
+			ViewGroup oldParent = (ViewGroup) rootView8.getParent();
+			if (oldParent != null) oldParent.removeView(rootView8);
 			viewReused2 = true;
 		}
 		setHasOptionsMenu(true);
