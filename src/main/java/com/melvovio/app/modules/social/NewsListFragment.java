@@ -45,9 +45,22 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
 
     public static NewsListFragment newInstance(String filterColumn, String filterValue) {
         NewsListFragment fragment = new NewsListFragment();
+        Bundle args = new Bundle();
+        args.putString("filterColumn", filterColumn);
+        args.putString("filterValue", filterValue);
+        fragment.setArguments(args);
         fragment.filterColumn = filterColumn;
         fragment.filterValue = filterValue;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            filterColumn = getArguments().getString("filterColumn");
+            filterValue = getArguments().getString("filterValue");
+        }
     }
 
     /**
@@ -158,6 +171,7 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                 newslist.add(new NewsItem(cursor.getString(ColID), cursor.getString(Coltitel), newtime));
             }
         }
+        cursor.close();
 
         // Pad to an even count so the last grid row is filled
         if (newslist.size() % 2 == 1)
@@ -233,7 +247,8 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
         if (NetworkUtils.isNull(view)) {
             view = inflater.inflate(R.layout.fragment_newslist, container, false);
         } else {
-            ((ViewGroup) view.getParent()).removeView(view);
+            ViewGroup parent = (ViewGroup) view.getParent();
+            if (parent != null) parent.removeView(view);
             this.viewDetached = true;
         }
         return view;
