@@ -11,12 +11,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
 import com.melvovio.app.utils.AnalyticsTracker;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.app.utils.DensityUtils;
+import com.melvovio.app.utils.Localization;
 import com.melvovio.app.utils.NetworkUtils;
 import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.TCListObject;
@@ -42,9 +44,22 @@ public class TwitterFragment extends ListFragment {
 
 	public static TwitterFragment newInstance(String moduleType, String moduleId) {
 		TwitterFragment fragment = new TwitterFragment();
+		Bundle args = new Bundle();
+		args.putString("moduleType", moduleType);
+		args.putString("moduleId", moduleId);
+		fragment.setArguments(args);
 		fragment.moduleType = moduleType;
 		fragment.moduleId = moduleId;
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			moduleType = getArguments().getString("moduleType");
+			moduleId = getArguments().getString("moduleId");
+		}
 	}
 
 	@Override
@@ -85,7 +100,9 @@ public class TwitterFragment extends ListFragment {
 		if (NetworkUtils.isNull(rootView)) {
 			rootView = inflater.inflate(R.layout.listview, container, false);
 		} else{
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null)
+				parent.removeView(rootView);
 			detached = true;
 		}
 		return rootView;
@@ -132,6 +149,7 @@ public class TwitterFragment extends ListFragment {
 		 * needs a refresh on each row.
 		 */
 		boolean adapterDeferred = true;
+		boolean failed;
 
 		@Override
 		protected void onProgressUpdate(TCListObject... values) {
@@ -208,6 +226,7 @@ public class TwitterFragment extends ListFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			// On a failed request or parse, items holds whatever rows were published before the
@@ -218,6 +237,8 @@ public class TwitterFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(List<TCListObject> result) {
 			rootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+			if (failed && getActivity() != null)
+				Toast.makeText(getActivity(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
 		}
 	}
