@@ -35,6 +35,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
     private final String moduleTypeId;
     private final boolean fromSession;
     private int shownCount;
+    private boolean loadPending;
     private RecyclerView recyclerView;
 
     public PollAdapter(List<PollObject> polls, Activity context, Activity activity, String moduleTypeId, boolean fromSession) {
@@ -64,15 +65,18 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollViewHolder
         if (!(layoutManager instanceof LinearLayoutManager))
             return;
         int lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        if (lastVisible >= this.shownCount - 1) {
-            final int start = this.shownCount;
-            this.shownCount = Math.min(this.shownCount + PAGE_SIZE, this.polls.size());
-            final int added = this.shownCount - start;
+        if (lastVisible >= this.shownCount - 1 && !this.loadPending) {
+            this.loadPending = true;
             // Scroll callbacks run during layout, so the change is posted.
             this.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemRangeInserted(start, added);
+                    loadPending = false;
+                    final int start = shownCount;
+                    shownCount = Math.min(shownCount + PAGE_SIZE, polls.size());
+                    final int added = shownCount - start;
+                    if (added > 0)
+                        notifyItemRangeInserted(start, added);
                 }
             });
         }
