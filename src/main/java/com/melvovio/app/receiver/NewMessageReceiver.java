@@ -19,10 +19,10 @@ public class NewMessageReceiver extends BroadcastReceiver {
 		String packagename = intent.getStringExtra("package");
 		String id = intent.getStringExtra("id");
 
-		Log.v("FRD_GCM", packagename);
+		Log.v("FRD_GCM", String.valueOf(packagename));
 
 		// Broadcasts naming another package are ignored.
-		if(packagename.equals(context.getPackageName())){
+		if(context.getPackageName().equals(packagename)){
 
 			ContentRecord inbox = DatabaseHelper.queryFirstWhere("messages", "id", id);
 
