@@ -76,7 +76,7 @@ final class ActionBarBackgroundListener implements ImageUtil.DrawableListener {
 
         else
         {
-            Bitmap scaledLogo = Bitmap.createScaledBitmap(bgLogo, scaledWidth - (2*offsets[0] + padding), height - (offsets[0] - 5), true);
+            Bitmap scaledLogo = Bitmap.createScaledBitmap(bgLogo, Math.max(1, scaledWidth - (2*offsets[0] + padding)), height - (offsets[0] - 5), true);
             int offset = (canvas.getWidth() - scaledLogo.getWidth()) / 2;
 
             canvas.drawBitmap(scaledLogo, offset, offsets[0] / 2, null);
