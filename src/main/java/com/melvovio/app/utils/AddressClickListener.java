@@ -22,7 +22,7 @@ final class AddressClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
-        final Uri uri = Uri.parse("geo:0,0?q=" + meta.getText("value"));
+        final Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(meta.getText("value")));
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
         fragment.getActivity().startActivity(intent);
         AnalyticsTracker.INSTANCE.trackAction("address", eventId, objectId, meta.getText("value"));
