@@ -27,7 +27,7 @@ final class AddressClickListener2 implements View.OnClickListener {
         // background.
         FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
         // geo:0,0?q= asks the map app to search for the address text and ignore the coordinates.
-        Uri uri = Uri.parse("geo:0,0?q=" + row.getText("value"));
+        Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(row.getText("value")));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         fragment.getActivity() .startActivity(intent);
         // tracking
