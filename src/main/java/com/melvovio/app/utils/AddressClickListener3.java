@@ -28,7 +28,7 @@ final class AddressClickListener3 implements View.OnClickListener {
         // end the session.
         PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(), true);
         Intent i = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("geo:" + item.getText("value") + "?q=" + item.getText("value")));
+                Uri.parse("geo:0,0?q=" + Uri.encode(item.getText("value"))));
         fragment.getActivity().startActivity(i);
 
         AnalyticsTracker.INSTANCE.trackAction("address", eventId, venueName, item.getText("value"));
