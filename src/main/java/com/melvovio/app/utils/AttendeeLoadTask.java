@@ -124,8 +124,8 @@ final class AttendeeLoadTask extends AsyncTask<Bundle, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean bool) {
         super.onPostExecute(bool);
-        // On failure the dialog is left as it is and no navigation happens.
-        if(bool) {
+        // On failure the dialog is hidden and no navigation happens.
+        {
             final TCActivity tc = (TCActivity) Navigator.currentActivity;
             if (tc != null) {
                 final FragmentManager fm = tc.getSupportFragmentManager();
@@ -157,7 +157,9 @@ final class AttendeeLoadTask extends AsyncTask<Bundle, Void, Boolean> {
             }
 
             // open the target with the updated data
-            Navigator.openByType(activity, intent,launchKey, launchName, openType, newTask, keepStack);
+            if (bool) {
+                Navigator.openByType(activity, intent,launchKey, launchName, openType, newTask, keepStack);
+            }
         }
     }
 }
