@@ -58,6 +58,7 @@ public class BackgroundTaskUtil {
         private boolean paused;
         // result held back while the lifecycle owner is paused
         private Object pendingResult;
+        private boolean hasPendingResult;
         private BackgroundObserver observer;
 
         public BackgroundTask(IBackgroundTask taskRef, String taskId, boolean showProgress, String message) {
@@ -89,6 +90,14 @@ public class BackgroundTaskUtil {
             }
         }
 
+        private void removeFromMemoryIfCurrent() {
+            synchronized (BackgroundTaskUtil.class) {
+                if (runningTasks != null && runningTasks.get(taskId) == this) {
+                    removeTaskFromMemory(taskId);
+                }
+            }
+        }
+
         /**
          * Runs on ON_RESUME. A result held back while paused is delivered now by calling
          * onPostExecute again. paused is cleared first, or that call would just store the result
@@ -96,12 +105,12 @@ public class BackgroundTaskUtil {
          */
         public void resume() {
             paused = false;
-            // A null task result is never stored, so a paused task whose result was null has
-            // nothing to deliver on resume.
-            if (pendingResult == null) {
+            // Only a result actually held back while paused is delivered on resume.
+            if (!hasPendingResult) {
                 return;
             }
 
+            hasPendingResult = false;
             onPostExecute(pendingResult);
             pendingResult = null;
         }
@@ -153,10 +162,13 @@ public class BackgroundTaskUtil {
 
         @Override
         protected void onCancelled(Object result) {
-            super.onCancelled(result);
             AppConfig.Dev.logTagged("BackgroundTask", "Performing cancelTask() task of Id : " + taskId);
 
-            removeTaskFromMemory(taskId);
+            removeFromMemoryIfCurrent();
+
+            if (observer != null) {
+                observer.detach();
+            }
 
             if (taskRef.get() != null) {
                 taskRef.get().onTaskCancelled(taskId, result);
@@ -178,17 +190,19 @@ public class BackgroundTaskUtil {
 
             // Can run twice when a held-back result is replayed on resume; removing an id that is
             // already gone does nothing.
-            removeTaskFromMemory(taskId);
+            removeFromMemoryIfCurrent();
 
             if (taskRef != null && taskRef.get() != null) {
                 // While paused, only the result is stored. The progress dialog is still dismissed
                 // below, and the caller is notified later from resume.
                 if(paused) {
                     pendingResult = result;
+                    hasPendingResult = true;
                 } else {
                     taskRef.get().onTaskCompleted(taskId, result);
                     if (observer != null) {
                         observer.removeListener();
+                        observer.detach();
                     }
                 }
 
@@ -305,8 +319,7 @@ public class BackgroundTaskUtil {
         task = new BackgroundTask(owner, caller, taskId, showProgress, message);
 
         // Replaces the map entry at once, even though the cancelled task is still in it. When that
-        // task later reaches onCancelled, it removes the entry by id, which drops this new task
-        // from the map.
+        // task later reaches onCancelled, it only removes the entry if it still maps to itself.
         runningTasks.put(taskId, task);
         task.execute(data);
     }
@@ -332,8 +345,8 @@ public class BackgroundTaskUtil {
     private static synchronized void executeParallelTaskInternal(IBackgroundTask caller, String taskId, Object data, boolean showProgress, String message) {
         AppConfig.Dev.logTagged("BackgroundTask", "Performing parallel task for Id : " + taskId);
 
-        // Not recorded in runningTasks, so it cannot be cancelled by id. Its completion still
-        // removes whatever serial task shares the id.
+        // Not recorded in runningTasks, so it cannot be cancelled by id. Its completion leaves
+        // any serial task sharing the id tracked.
         BackgroundTask task = new BackgroundTask(caller, taskId, showProgress, message);
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
@@ -358,10 +371,16 @@ public class BackgroundTaskUtil {
 
     public static class BackgroundObserver implements LifecycleObserver {
         private BackgroundTask task;
+        private final Lifecycle lifecycle;
 
         public BackgroundObserver(LifecycleOwner owner, BackgroundTask task) {
             this.task = task;
+            this.lifecycle = owner.getLifecycle();
             owner.getLifecycle().addObserver(this);
+        }
+
+        private void detach() {
+            lifecycle.removeObserver(this);
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
