@@ -58,7 +58,7 @@ public class CleanupHelper {
             super.onPostExecute(result);
             // If the fragment is gone, both the share and the error toast are skipped, since there
             // is no activity left to use.
-            if (fragmentRef.get() == null) return;
+            if (fragmentRef.get() == null || fragmentRef.get().getActivity() == null) return;
 
             if (!StringUtils.isBlank(result)) {
                 // Only an existing file can be copied and attached later, so the path is checked
