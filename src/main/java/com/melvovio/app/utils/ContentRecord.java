@@ -185,6 +185,12 @@ public class ContentRecord {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String id = hasValue("id") ? getText("id") : null;
+        return id == null ? 0 : id.hashCode();
+    }
+
     public void put(String key, String value) {
         values.put(key, value);
     }
