@@ -199,13 +199,13 @@ public class ImageUtil {
     public static void displayImageWithCallback(ImageView imageView, String imgUrl, int width, int height, final ImageCallBack imageCallBack) {
         try {
             initLoader();
-            // The callback object built here is never attached to the request, so imageCallBack is
-            // not notified.
-            new ImageCallbackDelegate(imageCallBack);
+            // The callback object built here is attached to the request, so imageCallBack is
+            // notified.
+            ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
             ImageRequest builder = loader.load(imgUrl);
             builder.resize(height, width);
             builder.centerInside();
-            builder.into(imageView);
+            builder.intoWithCallback(imageView, callback);
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while showing image : " + e.getMessage());
         }
@@ -243,8 +243,10 @@ public class ImageUtil {
             initLoader();
             ImageRequest builder = loader.load(img);
             // This uses the layout params, not the measured size, so MATCH_PARENT or WRAP_CONTENT
-            // pass negative values into resize.
-            builder.resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
+            // give negative values, and resize is skipped for them.
+            if (imageView.getLayoutParams().width >= 0 && imageView.getLayoutParams().height >= 0) {
+                builder.resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
+            }
             builder.into(imageView);
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while showing image : " + e.getMessage());
@@ -471,8 +473,7 @@ public class ImageUtil {
                 return outputFile.getAbsolutePath();
             }
             // The empty file is created before the download. If getBitmap then returns null,
-            // compress throws, the outer catch returns "", and the empty file stays, so later
-            // calls return its path as if it were cached.
+            // compress throws, the file is deleted, and "" is returned.
             outputFile.createNewFile();
             FileOutputStream fos = null;
             try {
@@ -484,7 +485,8 @@ public class ImageUtil {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 }
                 return outputFile.getAbsolutePath();
-            } catch (IOException e) {
+            } catch (Exception e) {
+                outputFile.delete();
                 AppConfig.Dev.logTagged("ImageUtil", "Error while writing into the image file: " + e.getMessage());
             } finally {
                 if (fos != null) {
@@ -510,10 +512,8 @@ public class ImageUtil {
 
         // A required height of 0 makes this ratio infinite or NaN, since it is float division.
         float requireRatio = requireWidth / requireHeight;
-        // Both dimensions are ints, so the division truncates before the cast: a 1000x600 image
-        // gives 1, not about 1.67, and any image taller than wide gives 0. The branch below
-        // therefore compares this truncated ratio.
-        float imageRatio = (float) (imageWidth / imageHeight);
+        // The width is cast to float before the division, so a 1000x600 image gives about 1.67.
+        float imageRatio = (float) imageWidth / imageHeight;
         // Only an image larger than the limit on either side is scaled down. A smaller image keeps
         // its own size and is never scaled up.
         if (imageHeight > requireHeight || imageWidth > requireWidth) {
@@ -544,11 +544,11 @@ public class ImageUtil {
         options.inTempStorage = new byte[1024 * 16];
 
         try {
-            // On OutOfMemoryError the src from the bounds-only pass stays in place, and a
-            // bounds-only decode returns no bitmap. The drawBitmap call below then fails on src.
+            // On OutOfMemoryError there is no decoded src to draw, so the call returns false.
             src = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError exception) {
             Log.d("ImageUtil", "Memory error: " + exception.getMessage());
+            return false;
         }
         Bitmap dest = null;
         try {
@@ -609,9 +609,10 @@ public class ImageUtil {
 
         try {
             FileOutputStream outputStream = new FileOutputStream(outputPath);
-            // This stream is not closed in this method.
+            // The stream is closed once the bitmap is written.
             dest.compress(compressFormat, quality, outputStream);
-        } catch (FileNotFoundException e) {
+            outputStream.close();
+        } catch (IOException e) {
             Log.d("ImageUtil", "Error output file not found : " + e.getMessage());
             return false;
         }
@@ -671,13 +672,14 @@ public class ImageUtil {
             final BitmapFactory.Options BMPoptions = new BitmapFactory.Options();
             BMPoptions.inPreferredConfig = Bitmap.Config.RGB_565;
             BMPoptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, BMPoptions);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, BMPoptions);
+            boundsStream.close();
 
             // Only when both requested sides exceed 400 is the bounded power-of-two sampling used.
-            // Note that height and width are passed into the maxWidth and maxHeight slots in that
-            // order.
+            // Width and height are passed into the maxWidth and maxHeight slots.
             if (width > 400 && height > 400) {
-                BMPoptions.inSampleSize = calculateSampleSizeBounded(BMPoptions, 0, 0, height, width);
+                BMPoptions.inSampleSize = calculateSampleSizeBounded(BMPoptions, 0, 0, width, height);
             } else {
                 int imageHeight = BMPoptions.outHeight;
                 int imageWidth = BMPoptions.outWidth;
@@ -708,7 +710,9 @@ public class ImageUtil {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndex(proj[0]);
-                path = cursor.getString(column_index);
+                if (column_index >= 0) {
+                    path = cursor.getString(column_index);
+                }
             }
             cursor.close();
         }
@@ -751,8 +755,8 @@ public class ImageUtil {
         // The JPEG bytes written here are never used. insertImage compresses the bitmap itself.
         originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(ctx.getContentResolver(), originalBitmap, "Title", null);
-        // insertImage returns null when the insert fails, and parsing that null throws.
-        return Uri.parse(path);
+        // insertImage returns null when the insert fails, and null is returned then.
+        return path == null ? null : Uri.parse(path);
     }
 
     public static Bitmap captureView(View view) {
@@ -970,9 +974,9 @@ public class ImageUtil {
 
         @Override
         public String getKey() {
-            // This key does not include radius or margin, so requests with different values can
-            // share one cached result.
-            return "Rounded";
+            // This key includes radius and margin, so requests with different values are cached
+            // apart.
+            return "Rounded" + radius + "x" + margin;
         }
     }
 }
