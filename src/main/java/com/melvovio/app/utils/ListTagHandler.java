@@ -20,6 +20,9 @@ public class ListTagHandler implements Html.TagHandler {
 			listType = "ul";
 		} else if (tag.equals("ol")) {
 			listType = "ol";
+			if (opening) {
+				itemNumber = 1;
+			}
 		}
 
 		if (tag.equals("li")) {
@@ -35,7 +38,7 @@ public class ListTagHandler implements Html.TagHandler {
 				}
 			} else {
 				if (markerTurn) {
-					// itemNumber is never reset, so a second ol continues counting from the first.
+					// itemNumber restarts at 1 each time an ol opens.
 					output.append("\n\t" + itemNumber + ". ");
 					markerTurn = false;
 					itemNumber++;
