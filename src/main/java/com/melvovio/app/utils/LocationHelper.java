@@ -31,7 +31,7 @@ public class LocationHelper {
 	 * callback is set to null before delivery so only the first fix reaches the caller. Later
 	 * fixes and the timeout then do nothing.
 	 */
-	final void deliverLocation(final Location location) {
+	final synchronized void deliverLocation(final Location location) {
 		if (callback != null) {
 			LocationResult temp = callback;
 			callback = null;
