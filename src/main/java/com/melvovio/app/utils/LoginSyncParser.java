@@ -313,8 +313,8 @@ public class LoginSyncParser {
         SharedPreferences prefs = ModuleFlags.UserSession.getPrefs(context, eventId);
 
         if (response == null && !NetworkUtils.isConnected()) {
-            // prefs is dereferenced here without a null check, unlike the check further below.
-            if (prefs.getBoolean("offlinelogout", false)) {
+            // prefs may be null when no session exists for the event.
+            if (prefs != null && prefs.getBoolean("offlinelogout", false)) {
                 return null;
             }
         }
@@ -374,6 +374,7 @@ public class LoginSyncParser {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            values.clear();
         }
 
 
@@ -695,6 +696,7 @@ public class LoginSyncParser {
         while (reader.hasNext()) {
             reader.beginObject();
             NamedContentValues v = new NamedContentValues(table);
+            isImageUrls = false;
 
 
             boolean isLastName = false;
