@@ -23,7 +23,7 @@ final class MapLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PrefsUtils.FingerprintLogin.setSkipNextLogout(fragment.getContext(),true);
         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("geo:" + meta.getText("value") + "?q=" + meta.getText("value")));
+                Uri.parse("geo:0,0?q=" + Uri.encode(meta.getText("value"))));
         fragment.getActivity().startActivity(intent);
         AnalyticsTracker.INSTANCE.trackAction("address", eventId, objectId, meta.getText("value"));
     }
