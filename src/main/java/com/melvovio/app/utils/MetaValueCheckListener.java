@@ -53,7 +53,8 @@ final class MetaValueCheckListener implements CompoundButton.OnCheckedChangeList
 
         int updateCount = DatabaseHelper.updateWhere("metavalues", values, String.format(
                 "name == '%1$s' AND parentType == '%2$s' AND parentId == '%3$s'",
-                values.getAsString("name"), values.getAsString("parentType"), values.getAsString("parentId")));
+                escapeQuotes(values.getAsString("name")), escapeQuotes(values.getAsString("parentType")),
+                escapeQuotes(values.getAsString("parentId"))));
 
         if (updateCount == 0) {
 
@@ -61,5 +62,9 @@ final class MetaValueCheckListener implements CompoundButton.OnCheckedChangeList
         }
 
         MetaValueSync.Uploader.saveValues(group.getContext(), array);
+    }
+
+    private static String escapeQuotes(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 }
