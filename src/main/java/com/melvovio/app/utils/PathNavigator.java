@@ -74,7 +74,7 @@ public class PathNavigator {
         // exhibitis has action categories
         if (moduleTypeId.equals("54")) {
             intent.putExtra("eventid", record.getText("eventid"));
-            intent.putExtra("groupid", "groupid");
+            intent.putExtra("groupid", groupId);
             cls = Navigator.EXHIBITOR_ACTIONS;
         }
 
