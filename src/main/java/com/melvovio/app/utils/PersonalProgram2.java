@@ -114,8 +114,8 @@ public class PersonalProgram2 {
 
 		long start = 0;
 
-		// The timezone is read from the current EventSession event, not from the eventId argument.
-		String eventTimezone = DatabaseHelper.queryFirstWhere("events", "id", EventSession.getInstance().getEventId()).getText("timezone");
+		// The timezone is read from the event given by the eventId argument.
+		String eventTimezone = DatabaseHelper.queryFirstWhere("events", "id", eventId).getText("timezone");
 
 		try {
 			// Parsed first in the device zone; if the event has a timezone, it is parsed again so
@@ -413,7 +413,7 @@ public class PersonalProgram2 {
 
 		Set<String> events = new HashSet<>();
 		if(StringUtils.isBlank(eventId)) {
-			events = sp.getStringSet("KEY_PP_EVENTS", events);
+			events = new HashSet<>(sp.getStringSet("KEY_PP_EVENTS", events));
 		} else {
 			events.add(eventId);
 		}
