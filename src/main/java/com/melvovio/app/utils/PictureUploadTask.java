@@ -78,6 +78,7 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
 
         @Override
         protected String doInBackground(final Void... params) {
+                File tempFile = null;
                 try {
 
                         Bitmap bitmap;
@@ -98,7 +99,7 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
                                                 new File(filePath).getAbsolutePath(), null);
 
                                 // If decoding also fails, bitmap stays null and compress below
-                                // throws, which the outer catch turns into a null result.
+                                // throws, which the catch there turns into a null result.
                                 if (bitmap != null) {
 
                                         // The fallback scales by the tighter side. A 4000x2000
@@ -117,23 +118,28 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
                                 }
                         }
 
-                        OutputStream out;
+                        OutputStream out = null;
                         // The timestamp in the name keeps consecutive uploads from sharing one
                         // temp file.
                         final String filename = FileUtil.getImageFile("tmp_"
                                         + System.currentTimeMillis() + ".jpg");
                         final File file = new File(filename);
+                        tempFile = file;
                         try {
 
                                 out = new FileOutputStream(file);
-                                // If writing fails, the error is only printed and the upload still
-                                // goes ahead with whatever the file holds.
+                                // If writing fails, the error is printed and no upload is made.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 out.flush();
                                 out.close();
 
                         } catch (final Exception e) {
                                 e.printStackTrace();
+                                return null;
+                        } finally {
+                                if (out != null) {
+                                        out.close();
+                                }
                         }
 
                         final MultipartEntity p = new MultipartEntity();
@@ -195,6 +201,10 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
                         AppConfig.Dev.logTagged("Internet", "Error while uploading the file : " + ex.getMessage());
 
                         return null;
+                } finally {
+                        if (tempFile != null) {
+                                tempFile.delete();
+                        }
                 }
         }
 }
