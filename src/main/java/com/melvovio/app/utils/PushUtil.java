@@ -156,8 +156,7 @@ public class PushUtil {
         request.addParam("os", "android");
         request.addParam(
                 "lang",
-                DeviceIds.getLanguage(context, EventSession
-                        .getInstance().getEventId()));
+                DeviceIds.getLanguage(context, eventId));
 
 
         // Registration runs in the background, so failures show no dialog.
