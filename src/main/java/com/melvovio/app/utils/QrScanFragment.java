@@ -35,7 +35,9 @@ public class QrScanFragment extends ScannerFragment {
             rootView = inflater.inflate(R.layout.fragment_scan_manual_input, container, false);
         } else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         setHasOptionsMenu(true);
