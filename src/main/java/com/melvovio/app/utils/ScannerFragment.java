@@ -65,7 +65,9 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
          this.rootView = inflater.inflate(R.layout.fragment_scan, container, false);
       } else {
          this.viewReused = true;
-         ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+         if (this.rootView.getParent() != null) {
+            ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+         }
       }
 
       return this.rootView;
