@@ -81,14 +81,16 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
     }
 
     /**
-     * A null string hides the view, but a non-null string never sets it back to visible, so a view
-     * reused after a null keeps GONE.
+     * A null string hides the view, and a non-null string shows it again, so a view reused after a
+     * null is visible once more.
      */
     protected void bindText(TextView tv, String str) {
         if (str == null)
             tv.setVisibility(View.GONE);
-        else
+        else {
+            tv.setVisibility(View.VISIBLE);
             tv.setText(str);
+        }
     }
 
     @Override
@@ -101,10 +103,10 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
 
             final ListItem li = (ListItem) o;
 
-            // A row is inflated only when there is no usable recycled view. Because the layout is
-            // chosen only here, a recycled "tlo" row keeps the checkbox or no-checkbox layout of
-            // the item it first held.
-            if (null == v || null == v.getTag() || !v.getTag().equals("tlo")) {
+            // A row is inflated only when there is no usable recycled view. A recycled "tlo" row
+            // whose checkbox presence does not match the item is inflated anew.
+            if (null == v || null == v.getTag() || !v.getTag().equals("tlo")
+                    || (v.findViewById(R.id.checkbox) != null) != li.info.contains("childcount:0")) {
 
                 // Items whose info contains "childcount:0" get the checkbox layout; others use the
                 // plain cell with no checkbox.
@@ -142,13 +144,6 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
             holder.icon = ((ImageView) v.findViewById(R.id.icon));
             holder.checkBox = ((CheckBox) v.findViewById(R.id.checkbox));
 
-            if (compact) {
-                holder.initial.setVisibility(View.GONE);
-                holder.icon.setVisibility(View.GONE);
-                holder.subtitle1.setVisibility(View.GONE);
-                holder.subtitle2.setVisibility(View.GONE);
-            }
-
             holder.title.setTextColor(textColor);
             holder.subtitle1.setTextColor(textColor);
             holder.subtitle2.setTextColor(textColor);
@@ -157,6 +152,13 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
             bindText(holder.title, li.getTitle());
             bindText(holder.subtitle1, li.getSubtitle1());
             bindText(holder.subtitle2, li.getSubtitle2());
+
+            if (compact) {
+                holder.initial.setVisibility(View.GONE);
+                holder.icon.setVisibility(View.GONE);
+                holder.subtitle1.setVisibility(View.GONE);
+                holder.subtitle2.setVisibility(View.GONE);
+            }
 
             // The icon stays hidden unless the item has an image and initialsMode is non-zero.
             holder.icon.setVisibility(View.GONE);
@@ -174,11 +176,10 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
                     holder.initial.setVisibility(View.VISIBLE);
 
                     // Initials are the first letter of the first one or two space-separated words,
-                    // e.g. "john smith" gives "JS". An empty title or a leading space makes
-                    // substring throw.
-                    String[] name = li.getTitle().split(" ");
-                    String init = name[0].substring(0, 1)
-                            + (name.length > 1 ? name[1].substring(
+                    // e.g. "john smith" gives "JS". An empty word contributes no letter.
+                    String[] name = li.getTitle().split(" ", -1);
+                    String init = (name[0].length() > 0 ? name[0].substring(0, 1) : "")
+                            + (name.length > 1 && name[1].length() > 0 ? name[1].substring(
                             0, 1) : "");
 
                     init = init.toUpperCase();
