@@ -174,7 +174,9 @@ public class SwipeDismissHelper implements View.OnTouchListener {
                     break;
                 }
 
-                if (downView != null && swiping) {
+                if (downView != null && swiping && Build.VERSION.SDK_INT <= 11) {
+                    downView.clearAnimation();
+                } else if (downView != null && swiping) {
                     // cancel
                     downView.animate()
                             .translationX(0)
@@ -301,7 +303,7 @@ public class SwipeDismissHelper implements View.OnTouchListener {
                         // drag of 180, alpha is 1 - 360/720 = 0.5.
                         downView.setAlpha(Math.max(0f, Math.min(1f, 1f - 2f * Math.abs(deltaX) / viewWidth)));
                     } else {
-                        TranslateAnimation translateAnimation = new TranslateAnimation(deltaX,downX,0,0);
+                        TranslateAnimation translateAnimation = new TranslateAnimation(deltaX,deltaX,0,0);
                         translateAnimation.setDuration(1);
                         translateAnimation.setFillAfter(true); // Needed to keep the result of the animation
 
