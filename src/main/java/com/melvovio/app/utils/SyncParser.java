@@ -131,7 +131,7 @@ public class SyncParser {
                         && (jo_obj.isNull("name") || jo_obj.getString("name").equals(""))) {
                     for (int i = 0; i < ja_participants.length(); i++) {
                         JSONObject jo_participant = ja_participants.getJSONObject(i);
-                        if (!jo_participant.get("id").equals(rid)) {
+                        if (!jo_participant.getString("id").equals(rid)) {
                             ContentValues cvConversation = new ContentValues();
                             cvConversation.put("one_on_one_registrant_id", jo_participant.getString("id"));
                             DatabaseHelper.updateWithArgs("conversation", cvConversation, "id = ?",
