@@ -38,14 +38,20 @@ public abstract class SwitchArrayAdapter extends ArrayAdapter<SwitchArrayAdapter
         View v = LayoutInflater.from(getContext()).inflate(R.layout.cell_switchview, null);
         Object obj = getItem(pos);
         if(obj instanceof SwitchObject){
-            SwitchObject survey = (SwitchObject) obj;
+            final SwitchObject survey = (SwitchObject) obj;
             final TextView txttitle = v.findViewById(R.id.text);
             txttitle.setText(survey.getTitle());
             SwitchCompat switchView = v.findViewById(R.id.switchView);
             switchView.setChecked(survey.checked);
             // The listener is bound after setChecked, so setting the stored state does not call
             // onSwitchChanged.
-            switchView.setOnCheckedChangeListener(new CheckChangedListener(v, survey.getId()));
+            switchView.setOnCheckedChangeListener(new CheckChangedListener(v, survey.getId()) {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    survey.checked = isChecked;
+                    super.onCheckedChanged(buttonView, isChecked);
+                }
+            });
         } else {
             // A non-SwitchObject item gets an empty placeholder view so the list still has a row
             // at that position.
@@ -104,7 +110,7 @@ public abstract class SwitchArrayAdapter extends ArrayAdapter<SwitchArrayAdapter
         private String id;
         private String title;
         /**
-         * Only read when a row is bound; toggling the switch does not write back to this field.
+         * Read when a row is bound; toggling the switch writes the new state back to this field.
          */
         private boolean checked;
 
