@@ -373,10 +373,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			sql += String.format(" WHERE %s = ?", column);
 		}
 
-		// For registrant, the current event is added with AND, which is only valid SQL when a
-		// column was given.
+		// For registrant, the current event is added with AND when a column was given, otherwise
+		// with WHERE.
 		if ("registrant".equals(table)) {
-			sql += " AND eventid = " + EventSession.getInstance().getEventId();
+			sql += (column != null ? " AND" : " WHERE") + " eventid = " + EventSession.getInstance().getEventId();
 		}
 
 		String[] args = value == null ? null : new String[] { value };
@@ -494,8 +494,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public static void delete(String table, String whereClause, String[] a) {
 
-		// A null argument array deletes every row and ignores whereClause.
-		if (a == null) {
+		// A null argument array with no whereClause deletes every row.
+		if (a == null && whereClause == null) {
 			db.rawExecSQL("DELETE FROM " + table);
 		} else {
 			db.delete(table, whereClause, a);
