@@ -60,9 +60,9 @@ public class AsyncInputOperations implements Parcelable {
      */
     protected AsyncInputOperations(Parcel in) {
         this.code = in.readInt();
-        // Uses the class loader of Object, so a payload class loaded only by the app loader may
-        // not be found.
-        this.payload = in.readParcelable(Object.class.getClassLoader());
+        // Uses the class loader of this class, so a payload class loaded by the app loader can
+        // be found.
+        this.payload = in.readParcelable(AsyncInputOperations.class.getClassLoader());
         this.tag = in.readString();
     }
 
