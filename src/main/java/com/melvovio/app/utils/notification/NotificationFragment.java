@@ -31,8 +31,8 @@ public class NotificationFragment extends Fragment {
             Navigator.popOrFinish(this);
             return;
         }
-        // The event is opened only when the user is logged in to it; otherwise the fragment stays
-        // in place and only a log line is written.
+        // The event is opened only when the user is logged in to it; otherwise a log line is
+        // written and the fragment is removed.
         if(UserSession.isLoggedIn(eventId)) {
             Context context = getContext();
             // Stores the event as current before the overview is opened, so the new screen reads
@@ -45,6 +45,7 @@ public class NotificationFragment extends Fragment {
             Navigator.popOrFinish(this);
         } else {
             AppConfig.Dev.logTagged(TAG, "User is not login to event : " + eventId);
+            Navigator.popOrFinish(this);
         }
 
     }
