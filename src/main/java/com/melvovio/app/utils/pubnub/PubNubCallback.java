@@ -152,9 +152,9 @@ public class PubNubCallback extends SubscribeCallback {
                 // the notification is tapped.
                 intent.setFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Log.v("FRD_GCM","TCSUBSCRIBECALLBACK " +  pushMessage);
-                // This second check uses the current session's event, not the message's event, and
-                // a message without a body never produces a notification.
-                if (PushUtil.hasPushTokenForEvent(EventSession.getInstance().getEventId()) && pushMessage != null) {
+                // This second check uses the message's event, falling back to the current session's
+                // event when none is known, and a message without a body never produces a notification.
+                if (PushUtil.hasPushTokenForEvent(eventId != null ? eventId : EventSession.getInstance().getEventId()) && pushMessage != null) {
                     NotificationHelper.showNotification(context, number, title, pushMessage, intent, R.drawable.icon_chat);
                 }
             }
