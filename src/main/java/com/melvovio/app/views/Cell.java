@@ -81,14 +81,14 @@ public class Cell extends LinearLayout {
             findViewById(R.id.icon).setVisibility(View.GONE);
 
             // Text without an anchor tag gets the HTML-parsed version. Text with a link is set as
-            // the raw Spanned instead, so its own URLSpans are the ones rewritten below.
+            // the parsed version too, and its URLSpans are the ones rewritten below.
             if(!text.toString().contains("</a>")) {
                 textView.setText(spanned);
                 textView.setTextColor(ThemeColors.getColor("textcolor"));
 
             } else {
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                textView.setText(text);
+                textView.setText(spanned);
                 textView.setTextColor(ThemeColors.getColor("textcolor"));
                 textView.setLinkTextColor(Color.BLUE);
                 textView.setLinksClickable(true);
@@ -133,7 +133,6 @@ public class Cell extends LinearLayout {
         public void onClick(View widget) {
             try {
                 Log.d(getClass().getSimpleName(), "Got here!");
-                super.onClick(widget);
                 // Sets the skip flag before leaving the app, so the trip to the browser does not
                 // trigger a logout.
                 PrefsUtils.FingerprintLogin.setSkipNextLogout(context, true);
