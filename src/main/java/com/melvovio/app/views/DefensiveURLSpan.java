@@ -37,7 +37,6 @@ class DefensiveURLSpan extends URLSpan {
     public void onClick(View widget) {
         try {
             Log.d(getClass().getSimpleName(), "Got here!");
-            super.onClick(widget);
 
             if(StringUtils.isBlank(url)) return;
             AppConfig.Dev.logTagged("VALID URL",url);
