@@ -28,7 +28,7 @@ public class DialogUtils {
 	 */
 	public static int withAlpha(int color, int alpha) {
 		// For example, color 0xFF336699 with alpha 50 becomes "#80336699".
-		return Color.parseColor("#" + alphaHex(alpha) + Integer.toHexString(color).substring(2));
+		return Color.parseColor("#" + alphaHex(alpha) + Integer.toHexString(0x1000000 | (color & 0xFFFFFF)).substring(1));
 	}
 
 	/**
