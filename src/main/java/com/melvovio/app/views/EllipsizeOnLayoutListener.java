@@ -17,8 +17,8 @@ class EllipsizeOnLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 	@Override
 	public void onGlobalLayout() {
 		if (cell.textView.getLineCount() > maxLines) {
-			// The cut point is the end offset of the line at index maxLines in the current layout.
-			int end = cell.textView.getLayout().getLineEnd(maxLines);
+			// The cut point is the end offset of the line at index maxLines - 1 in the current layout.
+			int end = cell.textView.getLayout().getLineEnd(maxLines - 1);
 			String ellipsized = cell.textView.getText().subSequence(0, end - 3) + "...";
 			cell.textView.setText(ellipsized);
 		}
