@@ -48,6 +48,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		ListAdapter old = getAdapter();
+		if (old instanceof HeaderViewGridAdapter) {
+			HeaderViewGridAdapter wrapper = (HeaderViewGridAdapter) old;
+			wrapper.adapter.unregisterDataSetObserver(wrapper.observer);
+		}
 		originalAdapter = adapter;
 		if (adapter != null && !headerViews.isEmpty()) {
 			super.setAdapter(new HeaderViewGridAdapter(adapter));
@@ -101,6 +106,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	private class HeaderViewGridAdapter extends BaseAdapter {
 		private final ListAdapter adapter;
 		private final List<FrameLayout> headerContainers = new ArrayList<>();
+		private DataSetObserver observer;
 
 		HeaderViewGridAdapter(ListAdapter adapter) {
 			this.adapter = adapter;
@@ -112,7 +118,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				container.addView(header);
 				headerContainers.add(container);
 			}
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(observer = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
