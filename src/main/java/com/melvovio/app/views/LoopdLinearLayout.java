@@ -22,6 +22,7 @@ public class LoopdLinearLayout extends LinearLayout {
 	private int normalColor;
 	private int selectedColor;
 	private int tintColor;
+	private Drawable shapeBackground;
 
 	public LoopdLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -68,9 +69,8 @@ public class LoopdLinearLayout extends LinearLayout {
 			String backgroundStartColor = attributes.getString(6);
 			normalColor = ThemeColors.colorOrDefault(attributes.getString(10), (StringUtils.isBlank(backgroundStartColor) ? Color.WHITE : Color.parseColor(backgroundStartColor)));
 		} else if (attributes.hasValue(0)) {
-			// This stores a resource id, not a resolved color, and setBackgroundColor later
-			// receives that id as if it were a color.
-			normalColor = attributes.getResourceId(0, -1);
+			// This resolves a color value or color resource to the color itself.
+			normalColor = attributes.getColor(0, -1);
 		} else if (attributes.hasValue(5)) {
 			normalColor = Color.parseColor(attributes.getString(5));
 		}
@@ -90,7 +90,7 @@ public class LoopdLinearLayout extends LinearLayout {
 		if (attributes.hasValue(34)) {
 			selectedColor = ThemeColors.parseColor(attributes.getString(34));
 		} else if (attributes.hasValue(3)) {
-			selectedColor = attributes.getResourceId(3, -1);
+			selectedColor = attributes.getColor(3, -1);
 		}
 
 		// Apply selected background color, if selected
@@ -125,7 +125,7 @@ public class LoopdLinearLayout extends LinearLayout {
 			if (attributes.hasValue(16)) {
 				fillColor = ThemeColors.parseColor(attributes.getString(16));
 			} else if (attributes.hasValue(1)) {
-				fillColor = attributes.getResourceId(1, -1);
+				fillColor = attributes.getColor(1, -1);
 			}
 
 			if (attributes.hasValue(17)) {
@@ -150,7 +150,8 @@ public class LoopdLinearLayout extends LinearLayout {
 				strokeColor = ThemeColors.parseColor(attributes.getString(15));
 			}
 
-			setBackground(DialogUtils.createDrawable(type, fillColor, cornerRadius, strokeWidth, strokeColor));
+			shapeBackground = DialogUtils.createDrawable(type, fillColor, cornerRadius, strokeWidth, strokeColor);
+			setBackground(shapeBackground);
 		}
 	}
 
@@ -164,7 +165,9 @@ public class LoopdLinearLayout extends LinearLayout {
 			}
 		} else {
 			// When only the selected color is set, deselecting leaves the selected color showing.
-			if (-1 != normalColor) {
+			if (shapeBackground != null) {
+				setBackground(shapeBackground);
+			} else if (-1 != normalColor) {
 				setBackgroundColor(normalColor);
 			}
 		}
