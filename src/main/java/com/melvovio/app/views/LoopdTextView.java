@@ -41,6 +41,7 @@ public class LoopdTextView extends androidx.appcompat.widget.AppCompatTextView {
 
 	public LoopdTextView(Context context) {
 		super(context);
+		normalTextColor = getTextColors().getDefaultColor();
 	}
 
 	public LoopdTextView(Context context, AttributeSet attrs) {
@@ -75,7 +76,8 @@ public class LoopdTextView extends androidx.appcompat.widget.AppCompatTextView {
 			}
 
 			if (attributes.hasValue(44)) {
-				setTextColor(DialogUtils.withAlpha(normalTextColor, attributes.getInteger(44, 100)));
+				normalTextColor = DialogUtils.withAlpha(normalTextColor, attributes.getInteger(44, 100));
+				setTextColor(normalTextColor);
 			} else {
 				setTextColor(normalTextColor);
 			}
@@ -208,9 +210,7 @@ public class LoopdTextView extends androidx.appcompat.widget.AppCompatTextView {
 			}
 		} else {
 			// Change textcolor back to normal
-			if (-1 != normalTextColor) {
-				setTextColor(normalTextColor);
-			}
+			setTextColor(normalTextColor);
 
 			// Change background back to normal
 			if (null != normalBackground) {
