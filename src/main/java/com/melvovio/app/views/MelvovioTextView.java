@@ -79,6 +79,9 @@ public class MelvovioTextView extends AppCompatTextView {
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		if (TextUtils.isEmpty(text) || modes == null || modes.isEmpty()) {
+			if (modes != null && !modes.isEmpty() && getMovementMethod() instanceof LinkMovementMethod) {
+				setMovementMethod(null);
+			}
 			super.setText(text, type);
 			return;
 		}
@@ -102,6 +105,8 @@ public class MelvovioTextView extends AppCompatTextView {
 		// Only text with links takes taps itself; other text leaves them to the views around it.
 		if (linkedAny && !(getMovementMethod() instanceof LinkMovementMethod)) {
 			setMovementMethod(LinkMovementMethod.getInstance());
+		} else if (!linkedAny && getMovementMethod() instanceof LinkMovementMethod) {
+			setMovementMethod(null);
 		}
 		super.setText(linked, BufferType.SPANNABLE);
 	}
