@@ -46,7 +46,7 @@ public class NoContentView extends ConstraintLayout {
 	}
 
 	private void applyAttributes(Context c, AttributeSet attrs) {
-		// The typed array is not recycled after use.
+		// The typed array is recycled after use.
 		TypedArray typedArray = c.obtainStyledAttributes(attrs, AppResources.NoContentView);
 		showContent(
 				c,
@@ -54,6 +54,7 @@ public class NoContentView extends ConstraintLayout {
 				typedArray.getString(1),
 				typedArray.getString(0)
 		);
+		typedArray.recycle();
 	}
 
 	/**
