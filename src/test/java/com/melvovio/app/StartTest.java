@@ -33,6 +33,17 @@ public class StartTest extends JobTestBase {
     }
 
     @Test
+    public void leavingTheSplashAtOnceStartsNoSyncOrScreenAfter() throws Exception {
+        Activity splash = AppHost.launch(null, 0);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(splash);
+
+        Activity top = AppHost.follow(splash, 6);
+
+        assertEquals(splash, top);
+        assertEquals(0, DatabaseHelper.count("events"));
+    }
+
+    @Test
     public void offlineFirstStartShowsUnableToConnect() throws Exception {
         AppHost.setOnline(false);
         Activity top = AppHost.launch(null, 6);
