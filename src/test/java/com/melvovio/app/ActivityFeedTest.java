@@ -75,6 +75,21 @@ public class ActivityFeedTest extends JobTestBase {
                 "Opening Keynote: 2 (50%)", "Building Event Apps: 1 (25%)", "Closing Panel: 1 (25%)", "Total votes: 4")));
     }
 
+    @Test
+    public void pollWithoutAReadableScheduleLeavesTheFeedOpen() throws Exception {
+        com.google.gson.JsonObject poll = api.table("100", "votingpolls").get(0).getAsJsonObject().deepCopy();
+        poll.addProperty("id", "p3");
+        poll.addProperty("name", "Coffee or tea?");
+        poll.addProperty("scheduledfromtimestamp", "");
+        poll.addProperty("scheduledtotimestamp", "");
+        api.table("100", "votingpolls").add(poll);
+
+        Activity feed = AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5);
+
+        List<String> texts = AppHost.texts(feed);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Best keynote so far?", "Who joins for coffee?")));
+    }
+
     /** The user opens the feed's live poll, picks the closing panel and votes; returns the voting page. */
     private Activity voteForClosingPanel(Activity feed) throws Exception {
         Activity voting = AppHost.tap(feed, "Vote now", 3);
