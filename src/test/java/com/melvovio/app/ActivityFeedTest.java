@@ -110,6 +110,17 @@ public class ActivityFeedTest extends JobTestBase {
     }
 
     @Test
+    public void plusSignInAPostIsShownAsWritten() throws Exception {
+        Activity feed = loggedInFeed();
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Coffee+cake at 3");
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+
+        assertTrue(AppHost.texts(feed).toString(), AppHost.texts(feed).contains("Coffee+cake at 3"));
+    }
+
+    @Test
     public void pickedLocationIsSentWithThePost() throws Exception {
         Activity feed = loggedInFeed();
         Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
