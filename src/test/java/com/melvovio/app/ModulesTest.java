@@ -81,6 +81,19 @@ public class ModulesTest extends JobTestBase {
     }
 
     @Test
+    public void attendeeDetailWithABlankFirstNameShowsTheInitialOfTheName() throws Exception {
+        api.table("100", "launchers").add(row("id", "28103", "eventid", "100", "moduletypeid", "104",
+                "title", "Leaderboard", "order", "4"));
+        api.table("100", "registrants").get(1).getAsJsonObject().addProperty("firstname", " ");
+
+        Activity top = AppHost.follow(AppHost.tap(AppHost.launch(null, 12), "Leaderboard", 5), 5);
+        top = AppHost.follow(AppHost.tap(top, "Bob Baker", 5), 5);
+
+        assertEquals(AttendeeDetailFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).containsAll(java.util.Arrays.asList("B", "Baker")));
+    }
+
+    @Test
     public void inboxListsTheEventMessagePubNubDelivered() throws Exception {
         Activity top = inboxWith(" \"messageBody\": \"Doors open at nine\"");
 
