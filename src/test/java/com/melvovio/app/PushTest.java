@@ -177,6 +177,15 @@ public class PushTest extends JobTestBase {
         assertEquals("1", DatabaseHelper.queryFirstWhere("messages", "id", "30301").getText("read"));
     }
 
+    @Test
+    public void aNewMessageBroadcastWithoutItsPackageIsIgnored() throws Exception {
+        Activity launcher = AppHost.launch(null, 12);
+
+        AppHost.app().sendBroadcast(new Intent(AppHost.app(), NewMessageReceiver.class).putExtra("id", "30301"));
+
+        assertEquals(launcher, AppHost.follow(launcher, 3));
+    }
+
     /** The event's messaging settings carry PubNub keys, so the app builds its PubNub client. */
     private void usePubNub() {
         JsonObject settings = api.table("100", "messagingsettings").get(0).getAsJsonObject();
