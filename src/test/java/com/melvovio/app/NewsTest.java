@@ -37,6 +37,16 @@ public class NewsTest extends JobTestBase {
                 DatabaseHelper.queryFirstWhere("news", "id", "27001").getText("url"));
     }
 
+    /** Job 7: a news item with a blank url opens its detail with no "read more". */
+    @Test
+    public void newsRowWithBlankUrlShowsNoReadMore() throws Exception {
+        api.table("100", "news").get(1).getAsJsonObject().addProperty("url", " ");
+        Activity detail = AppHost.tap(openNews(), "Keynote speaker announced", 5);
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.contains("Ada opens the event.\n\n"));
+        assertTrue(texts.toString(), !texts.contains("Read more"));
+    }
+
     /** Job 4: the Twitter tab shows the tweets the event's twittersearchurl finds on the stand-in. */
     @Test
     public void twitterTabShowsTheSearchResults() throws Exception {
