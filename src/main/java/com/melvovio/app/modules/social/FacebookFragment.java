@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
@@ -124,6 +125,7 @@ public class FacebookFragment extends ListFragment {
 		List<TCListObject> items;
 		TCListObject.TCListObjectAdapter2 adapter;
 		boolean adapterDeferred = true;
+		boolean failed;
 
 		@Override
 		protected void onProgressUpdate(TCListObject... values) {
@@ -330,6 +332,7 @@ public class FacebookFragment extends ListFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return items;
@@ -338,6 +341,8 @@ public class FacebookFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(List<TCListObject> result) {
 			rootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+			if (failed && getActivity() != null)
+				Toast.makeText(getActivity(), ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
 			// When getListAdapter() was not null at start, the adapter is attached only here, once all rows
 			// are in, so the list shows up in a single step.
 			if (adapterDeferred){

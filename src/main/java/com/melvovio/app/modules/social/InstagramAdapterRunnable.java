@@ -1,7 +1,9 @@
 package com.melvovio.app.modules.social;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.melvovio.app.utils.Localization;
 import com.melvovio.deutschepostag36783.R;
 
 /**
@@ -22,5 +24,7 @@ class InstagramAdapterRunnable implements Runnable {
         thread.fragment.setListAdapter(thread.fragment.new InstaAdapter(thread.fragment.getActivity(), thread.instaObjs));
 
         thread.fragment.view.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+        if (thread.failed)
+            Toast.makeText(thread.fragment.getActivity(), Localization.ThemeColors.getString("general_alert_message_something_wrong"), Toast.LENGTH_SHORT).show();
     }
 }

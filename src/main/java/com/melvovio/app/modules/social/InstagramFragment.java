@@ -157,6 +157,7 @@ public class InstagramFragment extends ListFragment {
     }
     class InstagramThread extends Thread {
         ArrayList<InstaObj> instaObjs;
+        boolean failed;
         final InstagramFragment fragment = InstagramFragment.this;
 
         private InstagramThread() {}
@@ -182,6 +183,7 @@ public class InstagramFragment extends ListFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
 
