@@ -91,7 +91,7 @@ public class AgendaRequestObject implements Parcelable {
         this.cacheable = in.readByte() != 0;
         this.url = in.readString();
         this.title = in.readString();
-        this.extra = in.readParcelable(Object.class.getClassLoader());
+        this.extra = in.readParcelable(AgendaRequestObject.class.getClassLoader());
     }
 
 }
