@@ -8,7 +8,7 @@ public interface AgendaActionCallback {
     void onRefresh();
     void onDismissed();
     void onItemAdded(Object o);
-    void onItemRemoved(Object o);
+    void onItemAddedOnDevice(Object o);
     void onItemSelected(Object item, Object selection);
     void onItemAction(Object item, Object action);
 }

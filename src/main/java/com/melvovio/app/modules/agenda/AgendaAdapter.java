@@ -283,7 +283,7 @@ public class AgendaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     Snackbar.make(recyclerView, ThemeColors.getString("persprog_alert_message_already_scheduled_session"), Snackbar.LENGTH_LONG).show();
                                 }
                                 agenda.values.put("ismyagenda", "1");
-                                agendaStore.onItemRemoved(agenda);
+                                agendaStore.onItemAddedOnDevice(agenda);
                                 notifyItemChanged(position);
                             }
                         }

@@ -1094,7 +1094,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
     }
 
     @Override
-    public void onItemRemoved(Object entity) {
+    public void onItemAddedOnDevice(Object entity) {
 
         String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -1346,7 +1346,7 @@ public class AgendaFragment extends BaseFragment implements AgendaActionCallback
 
         if (model != null) {
             model.values.put("ismyagenda", "1");
-            onItemRemoved(model);
+            onItemAddedOnDevice(model);
         }
         try {
             DatabaseHelper.deleteRows("myagenda", "sessionid", sessionID);

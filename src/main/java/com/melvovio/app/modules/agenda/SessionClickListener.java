@@ -61,7 +61,7 @@ class SessionClickListener implements View.OnClickListener {
                     // The flag is set on the record before it is added so the row shows as being
                     // in my agenda.
                     session.values.put("ismyagenda", "1");
-                    adapter.onItemRemoved(session);
+                    adapter.onItemAddedOnDevice(session);
                     adapter.saveScrollPosition();
                 }
             } else {
