@@ -168,7 +168,7 @@ public class Navigator {
 	public static String ASK_QUESTION = askQuestionName;
 	public static String PHOTO = photoDetailName;
 	public static String SURVEY = pollName;
-	public static String SCANNER = activityFeedDetailFragmentName;
+	public static String ACTIVITY_FEED_DETAIL = activityFeedDetailFragmentName;
 	public static String SETTINGS_ACTIVITY = settingsName;
 	public static String SETTINGS_PAGE = settingsName;
 	public static String INBOX_PAGE = inboxName;

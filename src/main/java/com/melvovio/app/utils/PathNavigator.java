@@ -172,7 +172,7 @@ public class PathNavigator {
         else if ("103".equals(moduleTypeId)) {
             intent.putExtra("eventid", record.getText("eventid"));
             intent.putExtra("KEY_EXTRA_DATA", detailId);
-            cls = Navigator.SCANNER;
+            cls = Navigator.ACTIVITY_FEED_DETAIL;
         } else if ("95".equals(moduleTypeId)) {
             intent.putExtra("eventid", record.getText("eventid"));
             cls = Navigator.SESSION;
