@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.melvovio.app.loopdcontainer.FingerprintActivity;
@@ -24,6 +26,7 @@ import com.melvovio.app.utils.PrefsUtils;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -157,6 +160,24 @@ public class ContainerTest extends JobTestBase {
         assertEquals(0, DatabaseHelper.count("notaccessibleevents"));
         assertTrue(PrefsUtils.Fingerprint.isEnabled(top));
         assertEquals("mia@example.com", PrefsUtils.FingerprintLogin.getLogin(top, "1", "100"));
+    }
+
+    @Test
+    public void handedOverAccessCodeIsLookedUpOnceNotAgainWhenTheUserComesBack() throws Exception {
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Bundle handOver = new Bundle();
+        handOver.putString("accessCode", "SUMMER29");
+        Activity top = AppHost.launch(handOver, 10);
+        assertEquals(LoopdEventTimelineActivity.class, top.getClass());
+        Activity codeScreen = created(LoopdAccessCodeActivity.class);
+
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(codeScreen);
+        host.callActivityOnResume(codeScreen);
+        top = AppHost.follow(codeScreen, 10);
+
+        assertEquals(LoopdAccessCodeActivity.class, top.getClass());
+        assertEquals("", ((EditText) top.findViewById(R.id.access_code_input)).getText().toString());
     }
 
     /** The activity of that class the app created (and still holds). */
