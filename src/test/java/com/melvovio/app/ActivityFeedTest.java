@@ -13,15 +13,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvovio.app.modules.activityFeed1.FullScreenImageFragment;
 import com.melvovio.app.utils.database.DatabaseHelper;
 import com.melvovio.deutschepostag36783.R;
+import com.melvovio.stubs.api.ApiStandIn;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** The activity feed (module types 103/105), from its cell on the event's launcher. */
@@ -256,6 +264,35 @@ public class ActivityFeedTest extends JobTestBase {
         List<String> texts = AppHost.texts(feed);
         assertTrue(texts.toString(), texts.contains("See you at the keynote"));
         assertFalse(texts.contains("Who joins for coffee?"));
+    }
+
+    @Test
+    public void scrollingToTheLastCommentAddsTheNextPageBelowTheFirst() throws Exception {
+        api.stop();
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/api/event-data.json"))).getAsJsonObject();
+        JsonArray posts = data.getAsJsonArray("activityfeedposts");
+        // "Count me in" and 30 more comments on the coffee post; the app asks for 25 a page.
+        JsonObject comment = posts.get(5).getAsJsonObject();
+        for (int i = 1; i <= 30; i++) {
+            JsonObject more = comment.deepCopy();
+            more.addProperty("postid", String.valueOf(8100 + i));
+            more.addProperty("text", "Comment " + i);
+            posts.add(more);
+        }
+        java.io.File file = tmp.newFile("event-data.json");
+        Files.writeString(file.toPath(), data.toString());
+        api = ApiStandIn.startFor(AppHost.app().getString(R.string.base_api_url), file.toPath());
+        Activity detail = AppHost.tap(AppHost.tap(AppHost.launch(null, 12), "Activity Feed", 5), "Who joins for coffee?", 3);
+        assertFalse(AppHost.texts(detail).contains("Comment 25"));
+
+        // The comments sit at full height in the page's scroll view, so the user's scroll down reaches them as this event.
+        java.lang.reflect.Method scrolled = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+        scrolled.setAccessible(true);
+        scrolled.invoke(detail.findViewById(R.id.rv_comments), 0, 200);
+        AppHost.follow(detail, 3);
+
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Count me in", "Comment 24", "Comment 25", "Comment 30")));
     }
 
     @Test
