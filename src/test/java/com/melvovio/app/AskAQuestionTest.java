@@ -143,6 +143,21 @@ public class AskAQuestionTest extends JobTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h1280dp")
+    public void failedFetchKeepsTheStoredQuestions() throws Exception {
+        Activity landing = openModule();
+        AppHost.back(AppHost.tap(landing, SESSION, 5), landing, 2);
+        api.fail("question/get", "Service unavailable");
+
+        AppHost.back(AppHost.tap(landing, SESSION, 5), landing, 2);
+
+        assertEquals(2, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2005"}));
+        AppHost.setOnline(false);
+        List<String> texts = AppHost.texts(AppHost.tap(landing, SESSION, 5));
+        assertTrue(texts.toString(), texts.contains("Will the slides be shared?") && texts.contains("Is there an offline mode?"));
+    }
+
+    @Test
     public void askAQuestionSignedOut() throws Exception {
         Activity list = AppHost.tap(openModule(), SESSION, 5);
         Activity add = AppHost.tap(list, "Type your question", 4);

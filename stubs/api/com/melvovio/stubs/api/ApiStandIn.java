@@ -40,6 +40,8 @@ public class ApiStandIn {
     private long version = System.currentTimeMillis() / 1000;
     /** Device id -> login of the user it signed in as. */
     private final Map<String, String> signedIn = new LinkedHashMap<>();
+    /** Endpoint -> error it answers (status 500) instead of its data. */
+    private final Map<String, String> failing = new LinkedHashMap<>();
 
     public ApiStandIn(int port, Path dataFile) throws IOException {
         state = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
@@ -99,8 +101,18 @@ public class ApiStandIn {
         }
     }
 
+    /** From now on the endpoint answers status 500 with that error, for tests. */
+    public void fail(String endpoint, String error) {
+        synchronized (state) {
+            failing.put(endpoint, error);
+        }
+    }
+
     /** The answer to one call, or null for 304 (not modified). */
     JsonObject answer(String endpoint, Map<String, String> params) {
+        if (failing.containsKey(endpoint)) {
+            return result("500", failing.get(endpoint), null);
+        }
         if ((endpoint.equals("getApp") || endpoint.equals("getEvent")) && loginRefused(params)) {
             JsonObject refusal = new JsonObject();
             if (endpoint.equals("getApp")) {
