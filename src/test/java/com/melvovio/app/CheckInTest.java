@@ -229,18 +229,23 @@ public class CheckInTest extends JobTestBase {
         return AppHost.follow(top, 5);
     }
 
-    @Test
-    public void offlineRestrictedSessionAdmitsOnlyRegistrantsWithAPersonalDownload() throws Exception {
+    /** Restricts session 2004 and gives Anna Smith (5001) a personal download for the session tableId. */
+    private void restrictClosingPanelGrantingSmith(String tableId) {
         for (com.google.gson.JsonElement session : api.table("100", "sessions")) {
             if (session.getAsJsonObject().get("id").getAsString().equals("2004")) {
                 session.getAsJsonObject().addProperty("restrict", "1");
             }
         }
         JsonObject grant = new JsonObject();
-        for (String[] field : new String[][]{{"id", "26001"}, {"eventid", "100"}, {"registrantid", "5001"}, {"tableid", "2004"}, {"isdeleted", "0"}}) {
+        for (String[] field : new String[][]{{"id", "26001"}, {"eventid", "100"}, {"registrantid", "5001"}, {"tableid", tableId}, {"isdeleted", "0"}}) {
             grant.addProperty(field[0], field[1]);
         }
         api.table("100", "personal_download").add(grant);
+    }
+
+    @Test
+    public void offlineRestrictedSessionAdmitsOnlyRegistrantsWithAPersonalDownload() throws Exception {
+        restrictClosingPanelGrantingSmith("2004");
         Activity top = checkInFirst(offlineSession(), "smith");
         assertFalse(AppHost.texts(top).contains("Access denied"));
         top = checkInFirst(top, "jones");
@@ -248,6 +253,19 @@ public class CheckInTest extends JobTestBase {
         assertTrue(AppHost.texts(top).contains("Access denied"));
         assertEquals(1, DatabaseHelper.countMatching("checkins", "parentid = ? AND registrantid = ?", new String[]{"2004", "5001"}));
         assertEquals(0, DatabaseHelper.countMatching("checkins", "registrantid = ?", new String[]{"5002"}));
+    }
+
+    @Test
+    public void offlineCheckOutOfARestrictedSessionNeedsAPersonalDownloadForThatSession() throws Exception {
+        restrictClosingPanelGrantingSmith("2001");
+        Activity top = offlineSession();
+        ((SearchView) AppHost.findOf(top.getWindow().getDecorView(), SearchView.class)).setQuery("smith", true);
+        top = AppHost.follow(top, 5);
+        top.findViewById(R.id.iv_check_out).performClick();
+        top = AppHost.follow(top, 5);
+
+        assertTrue(AppHost.texts(top).toString(), AppHost.texts(top).contains("Access denied"));
+        assertEquals(0, DatabaseHelper.countMatching("checkins", "registrantid = ? AND action = ?", new String[]{"5001", "checkout"}));
     }
 
     @Test
