@@ -98,6 +98,14 @@ public class ActivityFeedTest extends JobTestBase {
         assertTrue(texts.toString(), texts.containsAll(List.of("Best keynote so far?", "Who joins for coffee?")));
     }
 
+    /** The user writes the text in the composer and posts it; returns the feed again. */
+    private static Activity post(Activity feed, String text) throws Exception {
+        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
+        ((EditText) composer.findViewById(R.id.et_post_text)).setText(text);
+        Shadows.shadowOf(composer).clickMenuItem(0);
+        return AppHost.back(AppHost.follow(composer, 3), feed, 3);
+    }
+
     /** The user opens the feed's live poll, picks the closing panel and votes; returns the voting page. */
     private Activity voteForClosingPanel(Activity feed) throws Exception {
         Activity voting = AppHost.tap(feed, "Vote now", 3);
@@ -108,10 +116,7 @@ public class ActivityFeedTest extends JobTestBase {
     @Test
     public void writePostShowsItInTheFeed() throws Exception {
         Activity feed = loggedInFeed();
-        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
-        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Hello from the hall");
-        Shadows.shadowOf(composer).clickMenuItem(0);
-        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+        feed = post(feed, "Hello from the hall");
 
         assertTrue(AppHost.texts(feed).contains("Hello from the hall"));
         assertEquals("Hello%20from%20the%20hall", myPost().getText("PostText"));
@@ -120,10 +125,7 @@ public class ActivityFeedTest extends JobTestBase {
     @Test
     public void plusSignInAPostIsShownAsWritten() throws Exception {
         Activity feed = loggedInFeed();
-        Activity composer = AppHost.tap(feed, "What's on your mind?", 2);
-        ((EditText) composer.findViewById(R.id.et_post_text)).setText("Coffee+cake at 3");
-        Shadows.shadowOf(composer).clickMenuItem(0);
-        feed = AppHost.back(AppHost.follow(composer, 3), feed, 3);
+        feed = post(feed, "Coffee+cake at 3");
 
         assertTrue(AppHost.texts(feed).toString(), AppHost.texts(feed).contains("Coffee+cake at 3"));
     }
