@@ -1,6 +1,6 @@
 package com.melvovio.app.utils;
 
-import media.images.loader.Callback;
+import com.squareup.picasso.Callback;
 
 final class ImageCallBackAdapter implements Callback {
     final ImageUtil.ImageCallBack callback;
@@ -10,7 +10,7 @@ final class ImageCallBackAdapter implements Callback {
     }
 
     @Override
-    public void onError() {
+    public void onError(Exception e) {
         // Failure is forwarded to the wrapped ImageCallBack.
         callback.onFailure();
     }

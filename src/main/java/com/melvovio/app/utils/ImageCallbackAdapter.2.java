@@ -1,6 +1,6 @@
 package com.melvovio.app.utils;
 
-import media.images.loader.Callback;
+import com.squareup.picasso.Callback;
 
 /**
  * Adapts the library callback interface to ImageUtil.ImageCallBack; onError() is routed to
@@ -14,7 +14,7 @@ final class ImageCallbackAdapter implements Callback {
     }
 
     @Override
-    public void onError() {
+    public void onError(Exception e) {
         callback.onFailure();
     }
 

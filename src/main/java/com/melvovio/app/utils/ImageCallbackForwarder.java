@@ -1,6 +1,6 @@
 package com.melvovio.app.utils;
 
-import media.images.loader.Callback;
+import com.squareup.picasso.Callback;
 
 /**
  * Adapts image loader callbacks onto an ImageCallBack, mapping onError to onFailure.
@@ -14,7 +14,7 @@ final class ImageCallbackForwarder implements Callback {
     }
 
     @Override
-    public void onError() {
+    public void onError(Exception e) {
         callback.onFailure();
     }
 

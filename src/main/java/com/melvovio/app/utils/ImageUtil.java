@@ -44,16 +44,16 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import httpclient.HttpCache;
-import httpclient.HttpClient;
-import media.images.loader.ImageLoader;
-import media.images.loader.ImageRequest;
-import media.images.loader.Transformation;
-import media.network.downloader.NetworkDownloader;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.OkHttp3Downloader;
 
 public class ImageUtil {
     public static String encodedValue = "OxHbbwTT4UKpTy0zkTQeazj";
-    private static ImageLoader loader = null;
+    private static Picasso loader = null;
 
     public static void cacheLauncherIcons() {
         ArrayList<ContentRecord> lncrList = DatabaseHelper.queryAllFrom("launchers");
@@ -101,12 +101,12 @@ public class ImageUtil {
 
     /**
      * This is synchronized so that concurrent first calls from the background loader threads build
-     * a single ImageLoader. It is also registered as the library-wide singleton, which may happen
+     * a single Picasso. It is also registered as the library-wide singleton, which may happen
      * only once.
      */
     private synchronized static void initLoader() {
         if (loader == null) {
-            HttpClient.Builder builder = new HttpClient.Builder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Only on API 19 is the custom TLS socket factory installed, paired with the platform
             // default X509 trust manager. If setup fails, the error is logged and the client falls
             // back to its default socket factory.
@@ -127,15 +127,15 @@ public class ImageUtil {
             builder.addInterceptor(new CacheControlInterceptor());
             // An Integer.MAX_VALUE size lets the HTTP cache in the app cache dir grow without a
             // size cap of its own.
-            builder.cache(new HttpCache(TCApplication.getInstance().getCacheDir(), Integer.MAX_VALUE));
+            builder.cache(new Cache(TCApplication.getInstance().getCacheDir(), Integer.MAX_VALUE));
 
-            NetworkDownloader okHttpDownloader = new NetworkDownloader(builder.build());
+            OkHttp3Downloader okHttpDownloader = new OkHttp3Downloader(builder.build());
 
-            ImageLoader.Builder loaderBuilder = new ImageLoader.Builder(TCApplication.getInstance().getApplicationContext());
+            Picasso.Builder loaderBuilder = new Picasso.Builder(TCApplication.getInstance().getApplicationContext());
             loaderBuilder.downloader(okHttpDownloader);
             loader = loaderBuilder.build();
 
-            ImageLoader.setSingletonInstance(loader);
+            Picasso.setSingletonInstance(loader);
         }
     }
 
@@ -157,7 +157,7 @@ public class ImageUtil {
     public static Bitmap decodeBitmap(String imgUrl, int width, int height) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             // Arguments are passed as (height, width) here and in most show* helpers, while
             // showRoundedImage and showImageSizedToView pass (width, height).
             builder.resize(height, width);
@@ -172,7 +172,7 @@ public class ImageUtil {
     public static Bitmap loadBitmapFromUri(Uri uri) {
         try {
             initLoader();
-            return loader.loadUri(uri).get();
+            return loader.load(uri).get();
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while getting bitmap : " + e.getMessage());
         }
@@ -188,7 +188,7 @@ public class ImageUtil {
     public static void displayImage(ImageView imageView, String imgUrl, int width, int height) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             builder.resize(height, width);
             builder.into(imageView);
         } catch (Exception e) {
@@ -202,10 +202,10 @@ public class ImageUtil {
             // The callback object built here is attached to the request, so imageCallBack is
             // notified.
             ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             builder.resize(height, width);
             builder.centerInside();
-            builder.intoWithCallback(imageView, callback);
+            builder.into(imageView, callback);
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while showing image : " + e.getMessage());
         }
@@ -214,7 +214,7 @@ public class ImageUtil {
     public static void displayImageScaled(final ImageView imageView, String imgUrl, final int width) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             builder.fit();
             builder.centerInside();
             // The width argument is passed as the placeholder value.
@@ -241,7 +241,7 @@ public class ImageUtil {
     public static void showImageSizedToView(String img, ImageView imageView) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(img);
+            RequestCreator builder = loader.load(img);
             // This uses the layout params, not the measured size, so MATCH_PARENT or WRAP_CONTENT
             // give negative values, and resize is skipped for them.
             if (imageView.getLayoutParams().width >= 0 && imageView.getLayoutParams().height >= 0) {
@@ -256,7 +256,7 @@ public class ImageUtil {
     public static void showImageWithPlaceholder(ImageView imageView, String img, int placeholderId) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(img);
+            RequestCreator builder = loader.load(img);
             builder.placeholder(placeholderId);
             builder.into(imageView);
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class ImageUtil {
     public static void showRoundedImage(ImageView imageView, String img, final int width, final int height, final int radius, final int margin) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(img);
+            RequestCreator builder = loader.load(img);
             builder.resize(width, height);
             builder.centerInside();
             builder.transform(new RoundedTransformation(radius, margin));
@@ -280,7 +280,7 @@ public class ImageUtil {
     public static void showImageResized(ImageView imageView, String img, int width, int height) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(img);
+            RequestCreator builder = loader.load(img);
             builder.resize(height, width);
             builder.centerCrop();
             builder.into(imageView);
@@ -292,7 +292,7 @@ public class ImageUtil {
     public static void showImageTransformed(ImageView imageView, String img, int width, int height, int placeholderId) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(img);
+            RequestCreator builder = loader.load(img);
             builder.resize(height, width);
             builder.placeholder(placeholderId);
             builder.into(imageView);
@@ -304,7 +304,7 @@ public class ImageUtil {
     public static void showImageStyled(ImageView imageView, String imgUrl, int width) {
         try {
             initLoader();
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             builder.fit();
             builder.centerCrop();
             builder.placeholder(width);
@@ -318,11 +318,11 @@ public class ImageUtil {
         try {
             initLoader();
             ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
-            ImageRequest builder = loader.load(imageUrl);
+            RequestCreator builder = loader.load(imageUrl);
             builder.fit();
             builder.centerCrop();
             builder.placeholder(widthVal);
-            builder.intoWithCallback(imageView, callback);
+            builder.into(imageView, callback);
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while showing image : " + e.getMessage());
         }
@@ -332,9 +332,9 @@ public class ImageUtil {
         try {
             initLoader();
             ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             builder.resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
-            builder.intoWithCallback(imageView, callback);
+            builder.into(imageView, callback);
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while showing image : " + e.getMessage());
         }
@@ -343,7 +343,7 @@ public class ImageUtil {
     public static void showImageUri(ImageView imageView, Uri uri) {
         try {
             initLoader();
-            loader.loadUri(uri).into(imageView);
+            loader.load(uri).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,7 +353,7 @@ public class ImageUtil {
     public static void showImageUriResized(ImageView imageView, Uri uri, int width, int height) {
         try {
             initLoader();
-            ImageRequest builder = loader.loadUri(uri);
+            RequestCreator builder = loader.load(uri);
             builder.resize(height, width);
             builder.into(imageView);
         } catch (Exception e) {
@@ -368,7 +368,7 @@ public class ImageUtil {
     public static void showImageWithCallback(final ImageView imageView, String imageUrl, final ImageCallBack imageCallBack) {
         ImageCallbackAdapter callback = new ImageCallbackAdapter(imageCallBack);
         initLoader();
-        loader.load(imageUrl).intoWithCallback(imageView, callback);
+        loader.load(imageUrl).into(imageView, callback);
     }
 
     public static void preloadImage(String img, final ImageCallBack imageCallBack) {
@@ -382,7 +382,7 @@ public class ImageUtil {
     public static void showImageFile(ImageView imageView, String filePath, int width, int height) {
         try {
             initLoader();
-            ImageRequest builder = loader.loadFile(new File(filePath));
+            RequestCreator builder = loader.load(new File(filePath));
             builder.resize(height, width);
             builder.centerInside();
             builder.into(imageView);
@@ -396,9 +396,9 @@ public class ImageUtil {
         ImageCallbackDelegate callback = new ImageCallbackDelegate(imageCallBack);
         try {
             initLoader();
-            ImageRequest builder = loader.load(imgUrl);
+            RequestCreator builder = loader.load(imgUrl);
             builder.resize(height, width);
-            builder.intoWithCallback(imageView, callback);
+            builder.into(imageView, callback);
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while showing image : " + e.getMessage());
         }
@@ -973,7 +973,7 @@ public class ImageUtil {
         }
 
         @Override
-        public String getKey() {
+        public String key() {
             // This key includes radius and margin, so requests with different values are cached
             // apart.
             return "Rounded" + radius + "x" + margin;

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import com.melvovio.app.callbacks.UploadCallback;
 import com.melvovio.app.utils.ModuleFlags.UserSession;
 
-import media.images.loader.ImageLoader;
-import media.images.loader.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * The Class PictureUploadTask.
@@ -83,9 +83,9 @@ final class PictureUploadTask extends AsyncTask<Void, Void, String> {
 
                         Bitmap bitmap;
                         try {
-                                final ImageRequest request = ImageLoader
-                                                .with(context)
-                                                .loadFile(new File(filePath));
+                                final RequestCreator request = Picasso
+                                                .get()
+                                                .load(new File(filePath));
                                 // Limits the image to fit within 1000x1000 without upscaling
                                 // before upload.
                                 request.resize(1000, 1000);
