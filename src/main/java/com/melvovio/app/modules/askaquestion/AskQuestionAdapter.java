@@ -862,7 +862,7 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
 
         // drop records lying more than one page beyond 'position'
         // to limit memory use when the user scrolls back and forth through the list
-        for (int i = pageSize + position + 1; i < questions.size(); i++) {
+        for (int i = questions.size() - 1; i > pageSize + position; i--) {
             if (questions.size() > pageSize + position + 1) {
                 questions.remove(i);
             }
