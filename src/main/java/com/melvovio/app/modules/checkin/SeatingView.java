@@ -30,9 +30,11 @@ public class SeatingView extends LinearLayout {
 
     /**
      * Both constructors must call this, because onDraw reads paint with no null check. The table
-     * and the seats share this one colour.
+     * and the seats share this one colour. A layout without a background skips onDraw unless the
+     * will-not-draw flag is cleared.
      */
     private void initPaint() {
+        setWillNotDraw(false);
         paint = new Paint();
         paint.setColor(Color.parseColor("#f4f6f8"));
     }
