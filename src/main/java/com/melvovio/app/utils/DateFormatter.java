@@ -350,9 +350,11 @@ public class DateFormatter {
 				cs = DatabaseHelper.queryFirstWhere("app", "id", AppConfig.appId);
 			}
 			
-			// Same rewrite as formatDate but without "mm" to "MM" and without dropping the time
-			// part, so the whole date and time pattern is kept.
-			String format2 = cs.getTextOrDefault("datetimeformat", eqdateformat).replace("YY", "yyyy").replace("i", "m").replace("MMM", "tempformat").replace("MM", "MMM").replace("FF", "MMMM").replace("tempformat", "MMM");
+			// Same rewrite as formatDate but without dropping the time part, so the whole date and
+			// time pattern is kept. Only an "mm" followed by a later space (the date part) becomes
+			// "MM", and before "i" becomes "m", so the minutes stay, e.g. "d-mm-YY H:i" ends up as
+			// "d-MM-yyyy H:m".
+			String format2 = cs.getTextOrDefault("datetimeformat", eqdateformat).replace("YY", "yyyy").replace("MMM", "tempformat").replace("MM", "MMM").replaceAll("mm(?=\\S* )", "MM").replace("i", "m").replace("FF", "MMMM").replace("tempformat", "MMM");
 					
 			Locale loc;
 			if (locale.contains("_")) {
@@ -501,13 +503,14 @@ public class DateFormatter {
 		String timezoneId = DatabaseHelper
 				.queryFirstWhere("events", "id", eventId)
 				.getTextOrDefault("timezone", "UTC");
-		// The same timezone-set formatter parses and then formats, so the output is in the event
-		// zone, not UTC. The input comes back unchanged if parsing fails.
+		// The time is parsed in the event zone and formatted in UTC. The input comes back unchanged
+		// if parsing fails.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.ENGLISH);
 		sdf.setTimeZone(TimeZone.getTimeZone(timezoneId));
 		try {
 			Date date = sdf.parse(time);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String output = sdf.format(date);
 			Log.v("FRD_TIME", "UTC: " + output);
 			return output;
@@ -566,7 +569,7 @@ public class DateFormatter {
 				.replace("MM", "MMM")
 				.replace("FF", "MMMM")
 				.replace("tempformat", "MMM")
-				.replace("MMM-dd-yyyy", "yyyy-mm-dd");
+				.replace("MMM-dd-yyyy", "yyyy-MM-dd");
 
 		Locale loc;
 		if (locale.contains("_")) {
@@ -590,6 +593,7 @@ public class DateFormatter {
             date = sdf.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
 		return formatWithPattern(context, date, targetPattern);
