@@ -158,9 +158,7 @@ public class ImageUtil {
         try {
             initLoader();
             RequestCreator builder = loader.load(imgUrl);
-            // Arguments are passed as (height, width) here and in most show* helpers, while
-            // showRoundedImage and showImageSizedToView pass (width, height).
-            builder.resize(height, width);
+            builder.resize(width, height);
             return builder.get();
         } catch (Exception e) {
             AppConfig.Dev.logTagged("ImageUtil", "Error while getting bitmap : " + e.getMessage());
