@@ -756,9 +756,10 @@ public class AgendaFragment2 extends BaseFragment implements FilterAdapter.Filte
                     simpleDateFormat = new SimpleDateFormat(dateFormatForInput);
                     try {
                         date = simpleDateFormat.parse(sessionDate);
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
+                        // A row without a readable date (a meeting's missing or zero date) is skipped.
                         AppConfig.Dev.log("AgendaFragment : getSessionAndMeetingDates() : " + e.getMessage());
-                        date = null;
+                        continue;
                     }
                     // Reformatting puts every date in the same form as todayDate, e.g. a stored
                     // month "03" becomes "3" on both sides, so the string comparison below works.
