@@ -113,12 +113,11 @@ public class DiscoverViewModel {
         List<ContentRecord> rows;
         ArrayList<Object> data = new ArrayList<Object>();
 
-        // eventid is passed to String.format, but the pattern has no placeholder, so rows are not
-        // filtered by event here. The joins check isDeleted, so soft-deleted favorites are not
-        // shown.
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.booth FROM exhibitors t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors' AND favoritesv2.isDeleted == '0' " +
+        // Only the event's favorites are listed (eventid fills each query's "?"). The joins check
+        // isDeleted, so soft-deleted favorites are not shown.
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.booth FROM exhibitors t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors' AND favoritesv2.isDeleted == '0' AND favoritesv2.eventid == ? " +
                         "ORDER BY t.name COLLATE NOCASE",
-                eventid));
+                eventid), eventid);
         String title = LauncherUtil.getLauncherTitleByName(LauncherUtil.exhibitorsSection, eventid);
         // The contains check stops a title from being added twice when two sections resolve to the
         // same title text.
@@ -137,9 +136,9 @@ public class DiscoverViewModel {
             data.add(new ListItem(LauncherUtil.exhibitorsSection + ":" + row.getText("id"), row.getText("name"), booth, null, null));
         }
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.starttime, t.endtime FROM sessions t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions' AND favoritesv2.isDeleted == '0' " +
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.starttime, t.endtime FROM sessions t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions' AND favoritesv2.isDeleted == '0' AND favoritesv2.eventid == ? " +
                         "ORDER BY DATETIME(t.startdate)",
-                eventid));
+                eventid), eventid);
         title = LauncherUtil.getLauncherTitleByName(LauncherUtil.sessionsSection, eventid);
         if (rows.size() > 0 && !data.contains(title)) {
             data.add(title);
@@ -149,9 +148,9 @@ public class DiscoverViewModel {
         }
 
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name FROM catalog t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog' AND favoritesv2.isDeleted == '0' " +
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name FROM catalog t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog' AND favoritesv2.isDeleted == '0' AND favoritesv2.eventid == ? " +
                         "ORDER BY t.name COLLATE NOCASE",
-                eventid));
+                eventid), eventid);
         title = LauncherUtil.getLauncherTitleByName(LauncherUtil.catalogSection, eventid);
         if (rows.size() > 0 && !data.contains(title)) {
             data.add(title);
@@ -160,9 +159,9 @@ public class DiscoverViewModel {
             data.add(new ListItem(LauncherUtil.catalogSection + ":" + row.getText("id"), row.getText("name"), "", null, null));
         }
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.company FROM attendees t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' AND favoritesv2.isDeleted == '0' "
+        rows = DatabaseHelper.queryRaw(String.format("SELECT t.id, t.name, t.company FROM attendees t INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' AND favoritesv2.isDeleted == '0' AND favoritesv2.eventid == ? "
                         + "ORDER BY t.name COLLATE NOCASE",
-                eventid));
+                eventid), eventid);
 
         title = LauncherUtil.getLauncherTitleByName(LauncherUtil.attendeesSection, eventid);
         if (rows.size() > 0 && !data.contains(title)) {
@@ -172,7 +171,7 @@ public class DiscoverViewModel {
             data.add(new ListItem(LauncherUtil.attendeesSection + ":" + row.getText("id"), row.getText("name"), row.getText("company"), null, null));
         }
 
-        rows = DatabaseHelper.queryRaw(String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other' AND favoritesv2.isDeleted == '0'",eventid));
+        rows = DatabaseHelper.queryRaw(String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other' AND favoritesv2.isDeleted == '0' AND favoritesv2.eventid == ?",eventid), eventid);
         title = Localization.ThemeColors.getLocalizedString("favorites_label_other");
         if (rows.size() > 0 && !data.contains(title)) {
             data.add(title);

@@ -116,15 +116,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Returns an empty list when the database is not open or the query is blank.
+	 * Returns an empty list when the database is not open or the query is blank. args fill the
+	 * query's "?" placeholders.
 	 */
-	public static ArrayList<ContentRecord> queryRaw(String query) {
+	public static ArrayList<ContentRecord> queryRaw(String query, String... args) {
 		ArrayList<ContentRecord> list = new ArrayList<ContentRecord>();
 		if (db == null || StringUtils.isBlank(query)) {
 			return list;
 		}
 
-		Cursor dbCursor = db.rawQuery(query, null);
+		Cursor dbCursor = db.rawQuery(query, args);
 
 		if (dbCursor.moveToFirst()) {
 			do {
