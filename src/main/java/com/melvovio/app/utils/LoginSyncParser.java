@@ -232,7 +232,7 @@ public class LoginSyncParser {
     /**
      * Parses a login response. Rows are committed only when at least one known table was present,
      * so a response without table data keeps the current database. Any parse exception is logged,
-     * and whatever rows were collected before it are still saved. saveLogin2 decides whether the
+     * and the rows collected before it are dropped, so the stored tables stay. saveLogin2 decides whether the
      * checklogin outcome replaces the result; when false it is parsed only for its side effects.
      */
     public Action parseResponse(InputStream response, boolean saveLogin2) {
@@ -267,6 +267,7 @@ public class LoginSyncParser {
             reader.close();
         } catch (Exception e) {
             e.printStackTrace();
+            values.clear();
         }
 
         // Any credential failure or suspension wipes the stored session.
