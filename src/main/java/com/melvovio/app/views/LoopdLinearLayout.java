@@ -19,7 +19,7 @@ import resources.theme.attrs.AppResources;
  */
 public class LoopdLinearLayout extends LinearLayout {
 
-	private int normalColor;
+	private Integer normalColor;
 	private int selectedColor;
 	private int tintColor;
 	private Drawable shapeBackground;
@@ -27,9 +27,9 @@ public class LoopdLinearLayout extends LinearLayout {
 	public LoopdLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// -1 marks a color as unset throughout this class, so opaque white (0xFFFFFFFF, also -1 as
-		// an int) can never be kept or restored.
-		normalColor = -1;
+		// -1 marks the selected and tint colors as unset, so opaque white (0xFFFFFFFF, also -1 as
+		// an int) can't be one of them; null marks the normal color as unset, so white can.
+		normalColor = null;
 		selectedColor = -1;
 		tintColor = -1;
 
@@ -42,7 +42,7 @@ public class LoopdLinearLayout extends LinearLayout {
 	public LoopdLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		normalColor = -1;
+		normalColor = null;
 		selectedColor = -1;
 		tintColor = -1;
 
@@ -77,7 +77,7 @@ public class LoopdLinearLayout extends LinearLayout {
 
 		// setBackgroundColor replaces any drawable background, so this runs before the shape step,
 		// which may replace it again.
-		if (-1 != normalColor) {
+		if (null != normalColor) {
 			setBackgroundColor(normalColor);
 		}
 
@@ -167,7 +167,7 @@ public class LoopdLinearLayout extends LinearLayout {
 			// When only the selected color is set, deselecting leaves the selected color showing.
 			if (shapeBackground != null) {
 				setBackground(shapeBackground);
-			} else if (-1 != normalColor) {
+			} else if (null != normalColor) {
 				setBackgroundColor(normalColor);
 			}
 		}
