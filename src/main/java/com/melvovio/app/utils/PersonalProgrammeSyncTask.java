@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Runnable that pushes each unsynced favourite to the personal programme API, then marks every
- * favourite as synced.
+ * favourite as synced when each request was answered.
  */
 final class PersonalProgrammeSyncTask implements Runnable {
     final Context context;
@@ -23,6 +23,7 @@ final class PersonalProgrammeSyncTask implements Runnable {
         if (accountId.equals("")) {
             return;
         }
+        boolean sent = true;
         for (ContentRecord rec : com.melvovio.app.modules.favorites2.DiscoverViewModel.getUnsynced()) {
             // Records whose table_value is "other" are skipped here, yet still marked synced
             // below.
@@ -34,13 +35,13 @@ final class PersonalProgrammeSyncTask implements Runnable {
 
             // A missing isDeleted flag counts as "0", so the record is added rather than deleted.
             if (textOrDefault.equals("0")) {
-                WebApi.requestByType("addToPersonalProgramme", params, context);
+                sent &= !StringUtils.isBlank(WebApi.requestByType("addToPersonalProgramme", params, context));
             } else {
-                WebApi.requestByType("deleteFromPersonalProgramme", params, context);
+                sent &= !StringUtils.isBlank(WebApi.requestByType("deleteFromPersonalProgramme", params, context));
             }
         }
-        // Runs after the loop whatever each request did, so a failed request is not retried on the
-        // next run.
-        com.melvovio.app.modules.favorites2.DiscoverViewModel.markAllSynced();
+        // Only when every request got an answer; a request without one (e.g. offline) leaves
+        // the records unsynced, so the next run sends them again.
+        if (sent) com.melvovio.app.modules.favorites2.DiscoverViewModel.markAllSynced();
     }
 }
