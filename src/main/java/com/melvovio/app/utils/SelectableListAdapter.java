@@ -160,7 +160,8 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
                 holder.subtitle2.setVisibility(View.GONE);
             }
 
-            // The icon stays hidden unless the item has an image and initialsMode is non-zero.
+            // The icon shows the item's image when initialsMode is 0; a non-zero initialsMode shows
+            // the title's initials instead.
             holder.icon.setVisibility(View.GONE);
 
             if(li.getImage() != null) {
@@ -169,7 +170,7 @@ public class SelectableListAdapter extends ArrayAdapter<Object>{
                 if (holder.initial != null)
                     holder.initial.setVisibility(View.GONE);
                 if (initialsMode == 0)
-                    holder.icon.setVisibility(View.GONE);
+                    holder.icon.setVisibility(View.VISIBLE);
                 else {
                     // show the initials of the title instead of the image
                     holder.icon.setVisibility(View.GONE);
