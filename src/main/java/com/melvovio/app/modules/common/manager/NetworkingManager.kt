@@ -333,11 +333,11 @@ class NetworkingManager(context: Context) {
         return rows
     }
 
-    /** The "data" array of a status "200" answer, null on any failure. */
+    /** The "data" array of a status "200" answer, null on any failure. The user's own registrantid goes along unless params name one (the contact). */
     private fun request(endpoint: String, params: List<Pair<String, String?>>): JSONArray? {
         val list = ArrayList<NameValuePair>()
         list.add(BasicNameValuePair("eventid", EventSession.getInstance().eventId))
-        list.add(BasicNameValuePair("registrantid", UserSession.getRegistrantId(context)))
+        if (params.none { it.first == "registrantid" }) list.add(BasicNameValuePair("registrantid", UserSession.getRegistrantId(context)))
         params.forEach { list.add(BasicNameValuePair(it.first, it.second)) }
         return try {
             val response = JSONObject(WebApi.requestByType(endpoint, list, context) ?: return null)
