@@ -59,6 +59,10 @@ class ContactRequestObserver extends ListAdapter<MessageRecord, ContactRequestOb
 		holder.time.setText(DateUtils.getRelativeTimeSpanString(record.getTimeMillis(),
 				System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
 		// A message linking to a module ({"action": "linktomodule", "path": ...}) is a chat bubble that opens it.
+		// A reused row first drops the link, title and hidden body of the message it showed before.
+		holder.itemView.setOnClickListener(null);
+		holder.itemView.findViewById(R.id.text_bold).setVisibility(View.GONE);
+		holder.text.setVisibility(View.VISIBLE);
 		JSONObject payload;
 		try {
 			payload = new JSONObject(record.getMessagePayload());
