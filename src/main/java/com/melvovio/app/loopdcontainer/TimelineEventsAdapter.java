@@ -38,8 +38,8 @@ public class TimelineEventsAdapter extends RecyclerView.Adapter<TimelineEventsAd
         this.context = context;
         Calendar c = Calendar.getInstance();
         SimpleDateFormat formatToday = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
-        // Today as a yyyyMMdd integer; a card shows the live indicator and label only while its
-        // event runs.
+        // Today as a yyyyMMdd integer. This adapter never reads it, and every card gets the live
+        // label text.
         today = Integer.parseInt(formatToday.format(c.getTime()));
     }
 
@@ -102,10 +102,6 @@ public class TimelineEventsAdapter extends RecyclerView.Adapter<TimelineEventsAd
             viewHolder.iconBackground.setBackgroundColor(Localization.ThemeColors.getColor("buttonBackgroundColor", event.getText("appid"), event.getText("id")));
         }
 
-        int live = Integer.parseInt(event.getTextOrDefault("datefrom", "0").replace("-", "")) <= today
-                && today <= Integer.parseInt(event.getTextOrDefault("dateto", "0").replace("-", "")) ? View.VISIBLE : View.GONE;
-        viewHolder.liveIndicator.setVisibility(live);
-        viewHolder.liveLabel.setVisibility(live);
         viewHolder.liveIndicator.setAnimation(AnimationUtils.loadAnimation(context, R.anim.alpha));
         viewHolder.liveLabel.setText(Localization.ThemeColors.getLabel("homescreen_label_live"));
     }
