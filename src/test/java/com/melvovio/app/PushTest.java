@@ -161,6 +161,38 @@ public class PushTest extends JobTestBase {
     }
 
     @Test
+    public void aReusedInboxRowOfAModuleLinkShowsThePlainMessageAndOpensNoModule() throws Exception {
+        usePubNub();
+        Activity launcher = AppHost.launch(null, 12);
+        api.table("100", "conversation").add(JsonParser.parseString("{'id':'30503','eventid':'100','name':'Team','muted':'0'}"));
+        String[][] messages = {{"1780000000", "Read the news", "{\"action\":\"linktomodule\",\"path\":\"path:launcherId:1005\"}"},
+                {"1780000100", "Lunch at one?", ""}};
+        for (String[] m : messages) {
+            JsonObject message = JsonParser.parseString("{'messageConversationId':'30503','messageSenderId':'30009',"
+                    + "'isNotification':'1','pn_apns':{'aps':{'payload':{'eventid':'100'}}}}").getAsJsonObject();
+            message.addProperty("messageTimestamp", m[0]);
+            message.addProperty("messageBody", m[1]);
+            message.addProperty("messagePayload", m[2]);
+            new PubNubCallback(AppHost.app()).message(TCApplication.getPubNub("100"), PNMessageResult.builder().channel("30503").message(message).build());
+            waitUntil(() -> DatabaseHelper.countWhere("chatmessage", "messagebody", m[1]) > 0);
+        }
+        Activity top = AppHost.tap(launcher, "Notifications", 6);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) AppHost.findOf(
+                top.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+
+        Activity after = AppHost.follow(top, 3);
+        assertEquals(AppHost.texts(after).toString(), top, after);
+        assertEquals(android.view.View.VISIBLE, row.itemView.findViewById(R.id.text).getVisibility());
+        assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.text_bold).getVisibility());
+    }
+
+    @Test
     public void aNewMessageBroadcastPromptsAndOkOpensTheMessage() throws Exception {
         api.table("100", "messages").add(JsonParser.parseString(
                 "{'id':'30301','eventid':'100','title':'Welcome','description':'Doors open at nine','read':'0','deleted':'0'}"));
