@@ -276,6 +276,19 @@ public class AgendaTest extends JobTestBase {
     }
 
     @Test
+    public void timelineShowsTheSessionsWhenAConfirmedMeetingHasNoStartDate() throws Exception {
+        api.table("100", "launchers").add(JsonParser.parseString(
+                "{\"id\": \"23101\", \"eventid\": \"100\", \"moduletypeid\": \"95\", \"title\": \"Meetings\"}"));
+        JsonObject meeting = api.meetingRows("100").get(0).getAsJsonObject();
+        meeting.addProperty("startdate", "0000-00-00 00:00:00");
+        meeting.getAsJsonArray("participants").get(0).getAsJsonObject().addProperty("attendeeid", "23001");
+
+        List<String> texts = AppHost.texts(chooseFilterMode(AppHost.tap(signInFromTheStar("Opening Keynote"), "Agenda", 5), "Timeline"));
+
+        assertTrue(texts.toString(), texts.containsAll(List.of("JUNE 2026", "Opening Keynote", "Parallel Workshop")));
+    }
+
+    @Test
     public void tappingASessionOpensItsDetail() throws Exception {
         Activity top = AppHost.tap(openAgenda(), "Opening Keynote", 3);
 
