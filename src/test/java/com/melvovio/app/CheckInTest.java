@@ -298,6 +298,16 @@ public class CheckInTest extends JobTestBase {
         assertEquals(2, DatabaseHelper.countMatching("registranteseatingdata", "registrantid = ? AND isdeleted = ?", new String[]{"5001", "0"}));
     }
 
+    @Test
+    public void offlineLastSyncShowsTodaysDateInTheEventsMonthFirstFormat() throws Exception {
+        api.table("100", "events").get(0).getAsJsonObject().addProperty("datetimeformat", "MM-dd-YY HH:ii");
+        Activity top = openEvent();
+        top.findViewById(R.id.offline_switch).performClick();
+        String shown = ((android.widget.TextView) AppHost.follow(top, 5).findViewById(R.id.offline_subtitle)).getText().toString();
+
+        assertTrue(shown, shown.contains(java.time.LocalDate.now().toString()));
+    }
+
     /** The scanner's info item opens the help page, which explains scanning in the event's labels. */
     @Test
     public void scannerInfoOpensTheHelp() throws Exception {
