@@ -131,6 +131,17 @@ public class AskAQuestionTest extends JobTestBase {
     }
 
     @Test
+    public void landingListsASessionWhoseStartHasNoTime() throws Exception {
+        JsonObject session = api.table("100", "sessions").get(api.table("100", "sessions").size() - 1).getAsJsonObject();
+        session.addProperty("startdate", "2026-06-01");
+
+        List<String> texts = AppHost.texts(openModule());
+
+        assertTrue(texts.toString(), texts.contains(SESSION) && texts.contains("02:30 PM"));
+        assertEquals("2026-06-01", DatabaseHelper.queryFirstWhere("sessions", "id", "2005").getText("startdate"));
+    }
+
+    @Test
     @Config(qualifiers = "h1280dp")
     public void sessionOpensItsQuestionsFromTheServer() throws Exception {
         Activity top = AppHost.tap(openModule(), SESSION, 5);
