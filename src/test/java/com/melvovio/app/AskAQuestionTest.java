@@ -278,6 +278,12 @@ public class AskAQuestionTest extends JobTestBase {
 
         assertEquals(14, rows.getAdapter().getItemCount());
         assertEquals(14, DatabaseHelper.countMatching("question", "question_sessionid = ?", new String[]{"2005"}));
+
+        // One frame scrolled back to the top: binding the top row keeps one page below it.
+        rows.scrollToPosition(0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        assertEquals(11, rows.getAdapter().getItemCount());
     }
 
     @Test
