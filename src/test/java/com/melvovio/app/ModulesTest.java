@@ -32,13 +32,16 @@ public class ModulesTest extends JobTestBase {
     public void favoritesListShowsTheStarredSession() throws Exception {
         api.table("100", "favoritesv2").add(row("id", "28001", "eventid", "100", "tableid", "2002",
                 "table_value", "sessions", "isDeleted", "0", "isSynced", "1"));
+        api.appTable("favoritesv2").add(row("id", "28002", "eventid", "200", "tableid", "2004",
+                "table_value", "sessions", "isDeleted", "0", "isSynced", "1"));
 
         Activity top = AppHost.tap(AppHost.launch(null, 12), "Favorites", 5);
 
         assertEquals(FavoritesFragment.class.getName(), top.getIntent().getStringExtra("clazz"));
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.contains("Building Event Apps"));
-        assertTrue(texts.toString(), texts.contains("11h00 - 12h00"));
+        assertTrue(texts.toString(), texts.contains("11h00 - 12h00") && !texts.contains("Closing Panel"));
+        assertEquals("200", DatabaseHelper.queryFirstWhere("favoritesv2", "id", "28002").getText("eventid"));
         assertEquals(1, DatabaseHelper.countMatching("favoritesv2", "tableid = ? AND table_value = ?",
                 new String[]{"2002", "sessions"}));
     }

@@ -1161,6 +1161,9 @@ public class ApiStandIn {
 
     /** One app-level table, as getApp serves it. */
     public JsonArray appTable(String table) {
+        if (!state.getAsJsonObject("app").has(table)) {
+            state.getAsJsonObject("app").add(table, new JsonArray());
+        }
         return state.getAsJsonObject("app").getAsJsonArray(table);
     }
 
