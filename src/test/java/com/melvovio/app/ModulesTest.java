@@ -145,6 +145,20 @@ public class ModulesTest extends JobTestBase {
     }
 
     @Test
+    public void aFavouriteSentWithoutAnAnswerStaysUnsynced() throws Exception {
+        api.table("100", "favoritesv2").add(row("id", "28001", "eventid", "100", "tableid", "2002",
+                "table_value", "sessions", "isDeleted", "0", "isSynced", "0"));
+        Activity top = AppHost.menu(AppHost.tap(AppHost.launch(null, 12), "Favorites", 5), 234, 3);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) AppHost.findOf(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText("mia@example.com");
+        api.stop();
+
+        AppHost.tap(dialog, top, "OK", 3);
+
+        assertEquals("0", DatabaseHelper.queryFirstWhere("favoritesv2", "id", "28001").getText("isSynced"));
+    }
+
+    @Test
     public void aContactRequestIsAcceptedFromItsNotificationAndAnotherDenied() throws Exception {
         api.networking("100").add(row("id", "r2", "requestid", "28301", "status", "received"));
         api.networking("100").add(row("id", "r1", "requestid", "28302", "status", "received"));
