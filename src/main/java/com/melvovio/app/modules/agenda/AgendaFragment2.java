@@ -68,7 +68,6 @@ import com.melvovio.app.views.DialogUtils;
 import com.melvovio.app.views.PagerSlidingTabStrip;
 import com.melvovio.deutschepostag36783.R;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
