@@ -145,12 +145,10 @@ public class PushTest extends JobTestBase {
         api.table("100", "conversation").add(JsonParser.parseString("{'id':'30502','eventid':'100','name':'Speakers','muted':'0'}"));
 
         // PubNub's cloud delivers a message of a channel the app has not loaded yet to the app's listener.
-        new PubNubCallback(AppHost.app()).message(TCApplication.getPubNub("100"), PNMessageResult.builder().channel("30502")
-                .message(JsonParser.parseString("{'messageConversationId':'30502','messageSenderId':'30009',"
-                        + "'messageTimestamp':'1780000000','messageBody':'Slides are up','isNotification':'1',"
-                        + "'pn_apns':{'aps':{'alert':{'title':'Ana','body':'Slides are up'},'payload':{'eventid':'100'}}}}")).build());
+        deliver("30502", JsonParser.parseString("{'messageConversationId':'30502','messageSenderId':'30009',"
+                + "'messageTimestamp':'1780000000','messageBody':'Slides are up','isNotification':'1',"
+                + "'pn_apns':{'aps':{'alert':{'title':'Ana','body':'Slides are up'},'payload':{'eventid':'100'}}}}"));
         String[] stored = {"30502", "Slides are up"};
-        waitUntil(() -> DatabaseHelper.countMatching("chatmessage", "conversationid = ? AND messagebody = ?", stored) > 0);
 
         assertEquals(1, DatabaseHelper.countMatching("chatmessage", "conversationid = ? AND messagebody = ?", stored));
         assertEquals("Speakers", DatabaseHelper.queryFirstWhere("conversation", "id", "30502").getText("name"));
@@ -173,8 +171,7 @@ public class PushTest extends JobTestBase {
             message.addProperty("messageTimestamp", m[0]);
             message.addProperty("messageBody", m[1]);
             message.addProperty("messagePayload", m[2]);
-            new PubNubCallback(AppHost.app()).message(TCApplication.getPubNub("100"), PNMessageResult.builder().channel("30503").message(message).build());
-            waitUntil(() -> DatabaseHelper.countWhere("chatmessage", "messagebody", m[1]) > 0);
+            deliver("30503", message);
         }
         Activity top = AppHost.tap(launcher, "Notifications", 6);
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) AppHost.findOf(
@@ -225,6 +222,13 @@ public class PushTest extends JobTestBase {
         settings.addProperty("pubnubpublishkey", "pub-c-30");
         api.table("100", "launchers").add(JsonParser.parseString(
                 "{'id':'30101','eventid':'100','moduletypeid':'101','title':'Notifications','order':'5'}"));
+    }
+
+    /** PubNub's cloud hands a message of the channel to the app's listener; waits until it is stored. */
+    private static void deliver(String channel, com.google.gson.JsonElement message) throws Exception {
+        new PubNubCallback(AppHost.app()).message(TCApplication.getPubNub("100"), PNMessageResult.builder().channel(channel).message(message).build());
+        String body = message.getAsJsonObject().get("messageBody").getAsString();
+        waitUntil(() -> DatabaseHelper.countWhere("chatmessage", "messagebody", body) > 0);
     }
 
     private static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
